@@ -1,0 +1,161 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class IntroScreen {
+
+    public IntroScreen() {
+        short[][] wiz_poses = {{4,22,39,228,261,16,2,14,23,47,157,254},{55,58,49,44,63,133,57,52,62,42,42,53}};
+    }
+
+    /**
+     * introFrame 0 uses background 100, frames 1 and 2 use 101, 3 uses 102 and 4 uses 103. swapped
+     * records which one, so 106 + 4 * swapped and 107 + 4 * swapped pick that frame's variant,
+     * e.g. 114 and 115 when swapped is 2. Above 4, swapped stays 0.
+     */
+    public final void paint(Graphics g) {
+
+        int swapped = 0;
+
+        Game.resetClip(g);
+
+
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+
+        if (Game.introFrame == 0)//start
+        {
+            swapped = 0;
+            g.drawImage(ResourceLoader.loadImage(100), 0, 0, 20);
+
+            // On frame 0 the blink flips on every paint, even while blinkPaused is set.
+            if (Game.introBlink == false) {
+                g.drawImage(ResourceLoader.loadImage(107), 0, 9, 20);
+                g.drawImage(ResourceLoader.loadImage(108), 75, 15, 20);
+                Game.introBlink = true;
+                g.setColor(0xB5AF15);
+            } else {
+                g.drawImage(ResourceLoader.loadImage(109), 73, 14, 20);
+                Game.introBlink = false;
+                g.setColor(0xB5AF15);
+            }
+
+
+        } else if (Game.introFrame < 3) {
+            swapped = 1;
+
+            g.drawImage(ResourceLoader.loadImage(101), 0, 0, 20);
+
+            Image cou = ResourceLoader.loadImage(105);
+
+            if (Game.introBlink) {
+                g.drawImage(ResourceLoader.loadImage(112), 50, 9, 20);
+                // The clip keeps the copies of image 105 inside x 3 to 171, y 8 to 17. It is reset
+                // before the copy at 84, which is drawn unclipped.
+                g.setClip(3, 8, 169, 10);
+
+                g.drawImage(cou, 20, 9, 20);
+                g.drawImage(cou, 153, 9, 20);
+
+            } else {
+                g.drawImage(ResourceLoader.loadImage(113), 48, 8, 20);
+                g.setClip(3, 8, 169, 10);
+                g.drawImage(cou, 5, 9, 20);
+                g.drawImage(cou, 16, 9, 20);
+                g.drawImage(cou, 141, 9, 20);
+
+
+            }
+
+            Game.resetClip(g);
+            g.drawImage(cou, 84, 10, 20);
+        } else if (Game.introFrame < 4) {
+
+            swapped = 2;
+
+            g.drawImage(ResourceLoader.loadImage(102), 0, 0, 20);
+
+
+            Image lit = ResourceLoader.loadImage(105);
+
+            if (Game.introBlink) {
+                // Anchor 17 is TOP | HCENTER, so these images are centred on x 88.
+                g.drawImage(ResourceLoader.loadImage(116), 88, 9, 17);
+                g.drawImage(lit, 37, 11, 20);
+                g.drawImage(lit, 17, 10, 20);
+                g.drawImage(lit, 130, 11, 20);
+            } else {
+                g.drawImage(ResourceLoader.loadImage(117), 88, 9, 17);
+                g.drawImage(lit, 37, 11, 20);
+                g.drawImage(lit, 130, 11, 20);
+            }
+
+
+        } else if (Game.introFrame < 5) {
+            swapped = 3;
+
+            g.drawImage(ResourceLoader.loadImage(103), 0, 0, 20);
+            if (Game.introBlink) {
+                g.drawImage(ResourceLoader.loadImage(120), 88, 14, 17);
+            } else {
+                g.drawImage(ResourceLoader.loadImage(121), 88, 9, 17);
+            }
+            g.drawImage(ResourceLoader.loadImage(105), 15, 12, 20);
+            g.drawImage(ResourceLoader.loadImage(105), 161, 12, 20);
+        }
+
+
+        // The branch is chosen before introBlink flips, so the top and bottom drawing of one paint
+        // share a phase. With blinkPaused set the phase stays fixed.
+        if (Game.introFrame > 0) {
+
+            if (Game.introBlink) {
+                if (Game.blinkPaused == false) {
+                    Game.introBlink = false;
+                }
+
+                g.drawImage(ResourceLoader.loadImage(107 + (4 * swapped)), 156, 66, 20);
+                g.drawImage(ResourceLoader.loadImage(104), 157, 35, 20);
+
+                g.drawImage(ResourceLoader.loadImage(106 + (4 * swapped)), 11, 73, 20);
+                // Image 106 is mirrored on the left here, while the other phase draws it
+                // unmirrored on the right.
+                drawSlidingImage(g, ResourceLoader.loadImage(106), 13, 64);
+
+
+            } else {
+                if (Game.blinkPaused == false) {
+                    Game.introBlink = true;
+                }
+
+                g.drawImage(ResourceLoader.loadImage(106 + (4 * swapped)), 146, 73, 20);
+                g.drawImage(ResourceLoader.loadImage(106), 148, 64, 20);
+
+
+                // With pos_x -1 the mirrored image covers columns 0 to width - 1.
+                drawSlidingImage(g, ResourceLoader.loadImage(107 + (4 * swapped)), -1, 66);
+                drawSlidingImage(g, ResourceLoader.loadImage(104), -1, 35);
+            }
+        }
+
+
+        Game.lastIntroFrame = Game.introFrame;
+
+    }
+
+    /**
+     * Column i is drawn at pos_x + width - i through a one-pixel clip. For width 10 at pos_x 0,
+     * column 0 lands at x 10 and column 9 at x 1. The clip is reset after every column.
+     */
+    public final void drawSlidingImage(Graphics g, Image img, int pos_x, int pos_y) {
+
+
+        //draw the image mirrored horizontally, one column at a time
+        for (int i = 0; i < img.getWidth(); i++) {
+
+            g.setClip((pos_x + img.getWidth()) - i, pos_y, 1, img.getHeight());
+            g.drawImage(img, (pos_x + img.getWidth()) - (i * 2), pos_y, 20);
+            Game.resetClip(g);
+        }
+
+    }
+}

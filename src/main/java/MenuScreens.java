@@ -1,0 +1,579 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreens {
+	public Game game;
+	public ResourceLoader resources;
+	public BitmapFont textRenderer;
+	public GameFont textFont;
+	public int screenWidth = 0;
+	public int screenHeight = 0;
+
+	public MenuScreens(Game game) {
+		this.game = game;
+		this.resources = game.resources;
+		this.textRenderer = game.bitmapFont;
+		this.textFont = game.gameFont;
+		// The screen size is copied once here; this class never updates it.
+		screenHeight = Game.screenHeight;
+		screenWidth = Game.screenWidth;
+	}
+
+	/**
+	 * Leaves game, resources and fonts null; the drawing methods need the other constructor.
+	 */
+	public MenuScreens()
+	{
+	}
+
+	public final void drawTitleLogo(Graphics g) {
+
+		try {
+			int centerX = Game.displayWidth;
+			int centerY = Game.displayHeight;
+			Image sprite = null;
+			// In mode 'F', the bottom edge comes from the splash buffer's height.
+			if (Game.mode == 'F') {
+				centerY = SplashCanvas.buffer.getHeight();
+			}
+
+			sprite = this.resources.loadImg(1);
+			// Anchor 24 is TOP|RIGHT, 20 TOP|LEFT, 40 BOTTOM|RIGHT and 36 BOTTOM|LEFT, so the two
+			// images meet at mid-width at both top and bottom. centerX and centerY hold the full
+			// size; only x is halved.
+			g.drawImage(sprite, centerX / 2, 0, 24);
+			g.drawImage(sprite, centerX / 2, centerY, 40);
+			sprite = this.resources.loadImg(2);
+			g.drawImage(sprite, centerX / 2, 0, 20);
+			g.drawImage(sprite, centerX / 2, centerY, 36);
+		} catch (Exception e) {
+
+		}
+
+	}
+
+	public final void drawAboutScreen(Graphics graphics) {
+		try {
+			int width = this.game.viewWidth();
+			short screenHeight = Game.screenHeight;
+			String[] strings = this.resources.loadStrings(49);
+			this.drawMenuFrame(graphics, "ABOUT", "* BACK");
+			this.textRenderer.fgColor = 16776960;
+			this.textRenderer.shadowColor = 5263440;
+			this.textRenderer.drawTextVariant(graphics, strings[0], width / 2 - 25, screenHeight / 2 - 47 - 5, (byte) 3);
+			this.game.drawLabel(graphics, strings[1], width / 2, screenHeight / 2 - 33 - 5, true, (byte) 50);
+			this.game.drawLabel(graphics, strings[3], width / 2, screenHeight / 2 - 21 - 5, true, (byte) 50);
+			this.textRenderer.drawTextVariant(graphics, strings[4], width / 2 - 20, screenHeight / 2 + 4, (byte) 3);
+			this.game.drawLabel(graphics, strings[5], width / 2, screenHeight / 2 + 16, true, (byte) 50);
+			this.game.drawLabel(graphics, strings[6], width / 2, screenHeight / 2 + 28, true, (byte) 50);
+		} catch (Exception e) {
+		}
+
+	}
+
+	public final void drawHelpScreen(Graphics graphics) {
+		try {
+			int width = game.viewWidth();
+			int screenHeight = Game.screenHeight;
+			int margin = width / 20;
+			drawMenuFrame(graphics, "HELP", "* BACK");
+			String[] lines;
+			if ((lines = this.resources.loadStrings(this.game.helpPage)) != null) {
+				// wrapWidth is an absolute x, so text starting at margin gets the same right
+				// margin. For example, width 240 gives a start at 12 and a wrap at 228.
+				this.textFont.wrapWidth = width - margin;
+				this.textFont.outlineEnabled = true;
+				// A nonzero outline color gives bitmap glyphs no outline; this orange shows only
+				// around system-font text.
+				this.textFont.outlineColor = 0xFF8A00;
+				this.textFont.setTextColor(0xFFFF00);
+				this.textFont.drawTextAt(graphics, lines[0], margin,
+						screenHeight / 2 - 45 - 12);
+				this.textFont.setTextColor(0xFFFFFF);
+				this.textFont.drawTextAt(graphics, lines[1], margin,
+						screenHeight / 2 - 45 - 12 + 12);
+			}
+			this.textFont.setTextColor(0xA7A7A7);
+			// helpPage is 0-based, so page 0 shows "(1/19)". The grey color selects the system
+			// font, and after the page text outlineEnabled has already been cleared by drawTextAt.
+			this.textFont.drawStyledString(graphics, "("+(this.game.helpPage+1)+"/19)", width-margin, screenHeight/2-45-14, Graphics.TOP|Graphics.RIGHT);
+		} catch (Exception e) {
+		}
+	}
+
+	public final void drawMenuFrame(Graphics graphics, String topText, String bottomText) {
+		int width = this.game.viewWidth();
+		short screenHeight = Game.displayHeight;
+		int offset = 0;
+		// Screens under 170 px move the title down 8 and the footer up 4. The decoration images
+		// need more than 170, so a screen of exactly 170 gets neither.
+		if (screenHeight < 170) {
+			offset = 8;
+		}
+
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, width, screenHeight);
+		if (!Game.showBackground) {
+			this.resources.drawBorders(graphics);
+		}
+
+		graphics.drawImage(this.resources.loadImg(4), width / 2, screenHeight / 2 - 67, 24);
+		graphics.drawImage(this.resources.loadImg(5), width / 2, screenHeight / 2 - 67, 20);
+		if (Game.displayHeight > 170) {
+			graphics.drawImage(ResourceLoader.loadImage(7), width / 2 - 120, screenHeight / 2 - 93, 20);
+			int footerX;
+			// Clamped for screens narrower than 240. For example, width 176 gives 88 - 120 = -32,
+			// so the footer is drawn at 0.
+			if ((footerX = width / 2 - 120) < 0) {
+				footerX = 0;
+			}
+
+			graphics.drawImage(ResourceLoader.loadImage(8), footerX, screenHeight / 2 + 67 + 2, 20);
+		}
+
+		this.textRenderer.scale = 1;
+		this.textRenderer.shadowColor = 0;
+		// This compares references, so only the interned "" literal suppresses the text; an empty
+		// string built at runtime is still drawn.
+		if (topText != "") {
+			this.textRenderer.fgColor = 16777215;
+			this.textRenderer.drawTextVariant(graphics, topText, width / 2 + width / 4, screenHeight / 2 - 67 - 19 + offset, (byte) 3);
+		}
+
+		if (bottomText != "") {
+			int bottomX;
+			if ((bottomX = width / 2 - 120 + 4) < 0) {
+				bottomX = 0;
+			}
+
+			this.textRenderer.fgColor = 9803157;
+			this.textRenderer.drawTextVariant(graphics, bottomText, bottomX, screenHeight / 2 + 67 + 2 + 4 - offset / 2, (byte) 1);
+		}
+
+	}
+
+	public final void drawIntroScreen(Graphics g) {
+		try {
+			int width = game.viewWidth();
+			String[] strings = resources.loadStrings(19);
+			g.setColor(0);
+			g.fillRect(0, 0, width, this.screenHeight);
+			Image mosaic = this.resources.loadImg(3);
+			int y = 0;
+
+			while (y < this.screenHeight) {
+				// Each row is shifted left by randomInt(20, 60), so the 56 px tiles cover the left
+				// edge with a varying offset.
+				int x = -game.randomInt(20, 60);
+
+				while (x < width) {
+					g.drawImage(mosaic, x, y, 20);
+					x += 56;
+				}
+
+				y += 56;
+			}
+			g.setColor(0xF3C9F9); // dashed border
+
+			for (int i = 5; i < width - 5; ++i) {
+				// Horizontal dashes are 5 px on and 3 off; the vertical ones below are 4 on and 3
+				// off.
+				if (i % 8 < 5) {
+					g.fillRect(i, this.screenHeight / 2 - 57, 1, 2); //top
+					g.fillRect(i, this.screenHeight / 2 + 60, 1, 2); //bot
+				}
+			}
+
+			for (int i = this.screenHeight / 2 - 57; i < this.screenHeight / 2 + 60; ++i) {
+				if (i % 7 > 2) {
+					g.fillRect(5, i, 2, 1);
+					g.fillRect(width - 5, i, 2, 1);
+				}
+			}
+
+			this.textFont.wrapWidth = width - 10;
+			this.textFont.anchor = Graphics.HCENTER | Graphics.TOP;
+			this.textFont.outlineEnabled = true;
+			this.textFont.outlineColor = 0xFF8A00;
+			// 0xFEFE00 is not one of the two bitmap colors, so this text always uses the system
+			// font and the useSystemFont branch is always taken.
+			this.textFont.setTextColor(0xFEFE00);
+			if (this.textFont.useSystemFont) {
+				this.textFont.drawTextAt(g, strings[0], width / 2, this.screenHeight / 2 - 65);
+			} else {
+				this.textFont.drawTextAt(g, strings[0], width / 2 - 45, this.screenHeight / 2 - 65);
+			}
+
+			this.textFont.outlineEnabled = true;
+			this.textFont.outlineColor = 0;
+			this.textFont.setTextColor(0xFFFF00);
+
+			// drawTextAt reset the anchor to LEFT|TOP, so this line is left-aligned at x 15.
+			this.textFont.drawTextAt(g, strings[1], 15, this.screenHeight / 2 - 30);
+		} catch (Exception ignored) {
+		}
+	}
+
+	public final void drawCharacterSelect(Graphics graphics) {
+		try {
+			int screenWidth = this.game.viewWidth();
+			short screenHeight = Game.displayHeight;
+			// On half-pixel layouts, screens shorter than 200 px are laid out as if 200 px tall.
+			if (SplashCanvas.halfPixelLayout && screenHeight < 200) {
+				screenHeight = 200;
+			}
+
+			String[] menuStrings = this.resources.loadStrings(24);
+			Image rowSprite;
+			// Each row is drawn into a 15 px image and blitted at a 14 px pitch, so consecutive
+			// rows overlap by 1 px.
+			Graphics rowGraphics = (rowSprite = Image.createImage(screenWidth, 15)).getGraphics();
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			this.drawTitleLogo(graphics);
+			this.game.sprites[0] = ResourceLoader.loadImage(46);
+			this.game.sprites[1] = ResourceLoader.loadImage(45);
+			this.game.sprites[2] = ResourceLoader.loadImage(41);
+			// Set past the right edge so row labels wrap only beyond the screen.
+			this.textFont.wrapWidth = screenWidth + 10;
+			this.textFont.outlineColor = 0;
+			this.textFont.setTextColor(0xFFFF00);
+
+			for (int row = 0; row < 10; ++row) {
+				if(row%2 == 0) {
+					rowGraphics.setColor(0x0B1C0C);
+				} else {
+					rowGraphics.setColor(0x1F3223);
+				}
+				rowGraphics.fillRect(0, 0, screenWidth, 15);
+
+				this.textFont.outlineEnabled = true;
+				// String indexes 3 to 12 are the rows, 0 and 1 the headers and 2 the title. A
+				// shorter table throws, and the catch leaves the screen partly drawn.
+				this.textFont.drawTextAt(rowGraphics, menuStrings[row + 3], screenWidth / 2 - 85,
+						1);
+
+
+				if(row%2 == 0) {
+					rowGraphics.setColor(0x1F3223);
+				} else {
+					rowGraphics.setColor(0x0B1C0C);
+				}
+				rowGraphics.fillRect(screenWidth / 2 + 5, 0, 14, 14);
+
+
+				graphics.drawImage(rowSprite, 0, screenHeight / 2 - 57 + 14 * row, 20);
+			}
+
+			// 0x126212 is nonzero, so the white bitmap headers get no outline.
+			this.textFont.outlineColor = 0x126212;
+			this.textFont.setTextColor(16777215);
+			for (int i = 0; i < 2; ++i) {
+				graphics.setColor(0x1F3223);
+
+				graphics.fillRect(0, screenHeight / 2 - 86 + 14 * i, screenWidth, 15);
+				this.textFont.outlineEnabled = true;
+				this.textFont.drawTextAt(graphics, menuStrings[i], screenWidth / 2 - 85,
+						screenHeight / 2 - 85 + 14 * i);
+			}
+
+			this.textFont.outlineColor = 4605510;
+			// This is not a bitmap color, so the title uses the system font with a grey outline.
+			this.textFont.setTextColor(7405431);
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawTextAt(graphics, menuStrings[2], screenWidth / 2 - 85, screenHeight / 2 - 99 - 3);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+
+
+			rowGraphics.setColor(0);
+			rowGraphics.fillRect(0, 0, screenWidth, 15);
+
+
+			this.textFont.outlineColor = 1513239;
+			this.textFont.setTextColor(7405431);
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawTextAt(rowGraphics, "[*]RANDOM", 2, 0);
+
+			this.textFont.outlineEnabled = true;
+			// drawStyledString does not reset outlineEnabled or anchor, unlike drawTextAt.
+			this.textFont.drawStyledString(rowGraphics, "[#]NEXT", Game.displayWidth - 2, 0, Graphics.TOP | Graphics.RIGHT);
+
+			if (Game.selectedMenu == -1) {
+				this.textFont.outlineEnabled = true;
+				this.textFont.anchor = Graphics.HCENTER | Graphics.TOP;
+				this.textFont.drawTextAt(rowGraphics, "[0]BACK", Game.displayWidth / 2 + 7, 0);
+			}
+
+
+			graphics.drawImage(rowSprite, 0, screenHeight / 2 + 84, 20);
+
+
+			for (int i = 0; i < 10; ++i) {
+				this.game.drawItem(graphics, i);
+				if (i == this.game.selectedRow) {
+					// Bars sit 6 px below their row's top (row at center-57, bar at center-51, 14
+					// px pitch). Style 1 marks the selected row and style 2 the others.
+					this.game.drawRow(graphics, this.game.rightBars[i], screenWidth / 2 + 19 + 2 + this.game.rightBars[i] / 2,
+							screenHeight / 2 - 53 + 1 + i * 14 + 1, 1);
+				} else {
+					this.game.drawRow(graphics, this.game.rightBars[i], screenWidth / 2 + 19 + 2 + this.game.rightBars[i] / 2,
+							screenHeight / 2 - 53 + 1 + i * 14 + 1, 2);
+				}
+			}
+
+
+			this.game.drawHeader(graphics);
+			this.game.drawFooter(graphics);
+
+		} catch (Exception ignored) {
+		}
+	}
+
+
+
+	public final void drawSplashScreen(Graphics graphics) {
+		int screenWidth = this.game.viewWidth();
+		this.game.drawBackdrop(graphics);
+		Image logo = this.resources.loadImg(21);
+		graphics.drawImage(logo, 1, 1, 20);
+		Image loadingImg = ResourceLoader.loadImage(12);
+		graphics.drawImage(loadingImg, screenWidth / 2 - 60, this.screenHeight / 2 - 18, 20);
+		logo = ResourceLoader.loadImage(13);
+		// The flipped image becomes sprites[0], which drawCursorImage draws.
+		logo = this.game.flipImage(logo);
+		this.game.sprites[0] = logo;
+	}
+
+	/**
+	 * There is no try/catch here, so a missing string table throws to the caller.
+	 */
+	public final void drawSelectMenu(Graphics graphics) {
+		int screenWidth = this.game.viewWidth();
+		short screenHeight = Game.displayHeight;
+		String[] labels = this.resources.loadStrings(20);
+		String[] values = this.resources.loadStrings(21 + this.game.opponentFace);
+		int offset = 0;
+		if (screenHeight < 170) {
+			offset = 8;
+		}
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		this.drawMenuFrame(graphics, "", "*SELECT");
+		this.textFont.wrapWidth = screenWidth;
+		this.textFont.outlineEnabled = true;
+		this.textFont.outlineColor = 2697513;
+		this.textFont.setTextColor(16777215);
+		if (SplashCanvas.width > 176) {
+			this.textFont.drawTextAt(graphics, labels[0], screenWidth - 95,
+					screenHeight / 2 - 87 + offset);
+		} else {
+			this.textFont.drawTextAt(graphics, labels[0], screenWidth - 75,
+					screenHeight / 2 - 87 + offset);
+		}
+
+		// Text starts at screenWidth/2 - 25, which leaves 113 px before wrapping.
+		this.textFont.wrapWidth = screenWidth / 2 + 88;
+		FaceImages.drawLargeFace(graphics, this.game.opponentFace * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, 20);
+		this.textFont.setTextColor(16776960);
+
+
+		for (int i = 0; i < 4; ++i) {
+			this.textFont.outlineEnabled = true;
+			this.textFont.outlineColor = 0;
+
+			this.textFont.drawTextAt(graphics,
+					String.valueOf(String.valueOf(labels[i + 2])) + values[i],
+					screenWidth / 2 - 25, screenHeight / 2 - 55 + 14 * i);
+		}
+
+		this.textFont.outlineEnabled = true;
+		this.textFont.outlineColor = 0;
+		this.textFont.drawTextAt(graphics,
+				String.valueOf(String.valueOf(labels[6])) + values[4],
+				screenWidth / 2 - 85, screenHeight / 2 - 45 + 47);
+	}
+
+	public final void drawPlayerStats(Graphics graphics) {
+		try {
+			int gap = 15;
+			if (this.screenHeight > 250) {
+				gap = 30;
+			}
+
+			// Faces are 56 px. The player sits upper left and the opponent mirrored lower right,
+			// with the gap from center doubling to 30 on screens taller than 250.
+			int playerY = this.screenHeight / 2 - gap - 56;
+			int opponentY = this.screenHeight / 2 + gap;
+			int playerX = Game.displayWidth / 30;
+			int opponentX = Game.displayWidth - Game.displayWidth / 30;
+			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.playerFace, 2);
+			FaceImages.drawFaceScaled(graphics, opponentX - 56, opponentY, this.game.opponentFace, 2);
+			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.playerRank);
+			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.opponentRank);
+			// Text and bars start 3 px past the 56 px face.
+			playerX += 59;
+			opponentX -= 59;
+			playerY -= 2;
+			opponentY -= 2;
+			this.textFont.wrapWidth = this.screenWidth + 150;
+			this.textFont.outlineColor = 0;
+			this.textFont.setTextColor(16776960);
+			Image statsFrame = ResourceLoader.loadImage(43);
+			// Read after setTextColor(yellow), so this is the bitmap glyph height.
+			int lineHeight = this.textFont.getLineHeight();
+			Game.drawOverlay(graphics);
+			graphics.drawImage(statsFrame, playerX, playerY + 20, 20);
+			graphics.drawImage(statsFrame, opponentX - statsFrame.getWidth(), opponentY + 20 + 3 * lineHeight, 20);
+
+			for (int i = 0; i < 10; ++i) {
+				this.game.drawStat(graphics, playerX + i * 10, playerY, this.game.leftBars[i] / 5);
+				this.game.drawStat(graphics, opponentX + i * 10 - statsFrame.getWidth(),
+						opponentY + 3 * lineHeight, this.game.rightBars[i] / 5);
+			}
+
+			playerY += 20 + statsFrame.getHeight();
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawTextAt(graphics,
+					String.valueOf(String.valueOf(this.game.playerName)) + " (" + this.game.playerAge + "years)",
+					playerX, playerY);
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawTextAt(graphics, this.game.playerStyle, playerX, playerY + lineHeight);
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawTextAt(graphics, "(" + this.game.rankName(this.game.playerRank) + ")",
+					playerX, playerY + 2 * lineHeight);
+			this.textFont.outlineEnabled = true;
+			// Opponent lines are right-aligned at opponentX, mirroring the player's left-aligned
+			// lines.
+			this.textFont.drawStyledString(graphics,
+					String.valueOf(String.valueOf(this.game.opponentName)) + " (" + this.game.opponentAge + "years)",
+					opponentX, opponentY + lineHeight, Graphics.RIGHT | Graphics.TOP);
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawStyledString(graphics, this.game.opponentStyle, opponentX, opponentY + 2 * lineHeight,
+					Graphics.RIGHT | Graphics.TOP);
+			this.textFont.outlineEnabled = true;
+			this.textFont.drawStyledString(graphics, "(" + this.game.rankName(this.game.opponentRank) + ")",
+					opponentX, opponentY + 3 * lineHeight, Graphics.RIGHT | Graphics.TOP);
+			Game.drawOverlay(graphics);
+		} catch (Exception ignored) {
+		}
+	}
+
+
+	public final void drawTennisRocksTitle(Graphics graphics) {
+		try {
+			this.game.drawBackdrop(graphics);
+			int barX = this.game.courtX;
+			int topY = this.screenHeight / 2 - 50;
+			this.drawTitleLogo(graphics);
+			graphics.setColor(0x7D7D7D);
+			graphics.fillRect(barX, topY - 4, this.screenWidth, 3);
+			graphics.fillRect(barX, topY + 101, this.screenWidth, 3);
+			this.textRenderer.scale = 1;
+			this.textRenderer.fgColor = 0x2D2D2D;
+			this.textRenderer.shadowColor = 0x7D7D7D;
+			this.textRenderer.drawTextVariant(graphics, "TENNIS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 2);
+			this.textRenderer.drawTextVariant(graphics, "ROCKS", this.screenWidth / 2 - 30, topY - 14, (byte) 1);
+			this.textRenderer.fgColor = 0x7D7D7D;
+			this.textRenderer.shadowColor = 0x2D2D2D;
+			// Each word is drawn twice, swapping the fg and shadow colors and the top and bottom
+			// positions.
+			this.textRenderer.drawTextVariant(graphics, "TENNIS", this.screenWidth / 2 - 30, topY - 14, (byte) 2);
+			this.textRenderer.drawTextVariant(graphics, "ROCKS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 1);
+			this.game.drawForeground(graphics);
+			// selectedMenu is used as an image index here.
+			this.game.sprites[0] = ResourceLoader.loadImage(Game.selectedMenu);
+		} catch (Exception ignored) {
+		}
+	}
+
+	public final void drawCourtPreview(Graphics graphics) {
+		int offsetY = 0;
+		int clipY = this.screenHeight / 2 - 50;
+		int clipHeight = 100;
+		graphics.setClip(0, clipY, this.screenWidth, clipHeight);
+		if (this.game.showPlayer) {
+			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
+		} else {
+			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
+		}
+
+		this.drawCursorImage(graphics);
+	}
+
+	public final void drawCursorImage(Graphics graphics) {
+		// Anchor 3 (HCENTER|VCENTER) centers the sprite at the portrait offset from screen center.
+		graphics.drawImage(this.game.sprites[0], this.game.portraitX + Game.screenWidth / 2, this.game.portraitY +
+				Game.screenHeight / 2, 3);
+	}
+
+	public final void drawWinScreen(Graphics graphics) {
+		try {
+			int screenWidth = this.game.viewWidth();
+			this.game.drawBackdrop(graphics);
+			// Anchors 10 (VCENTER|RIGHT) and 6 (VCENTER|LEFT) place the two images side by side,
+			// meeting at the center.
+			graphics.drawImage(this.resources.loadImg(8), screenWidth / 2, this.screenHeight / 2, 10);
+			graphics.drawImage(this.resources.loadImg(9), screenWidth / 2, this.screenHeight / 2, 6);
+			this.game.drawForeground(graphics);
+		} catch (Exception ignored) {
+		}
+	}
+
+	public final void drawLoseScreen(Graphics graphics) {
+		try {
+			int screenWidth = this.game.viewWidth();
+			this.game.drawBackdrop(graphics);
+			// Same split layout as the win screen, using images 6 and 7.
+			graphics.drawImage(this.resources.loadImg(6), screenWidth / 2, this.screenHeight / 2, 10);
+			graphics.drawImage(this.resources.loadImg(7), screenWidth / 2, this.screenHeight / 2, 6);
+			this.game.drawForeground(graphics);
+		} catch (Exception ignored) {
+		}
+	}
+
+	public final void drawDrawScreen(Graphics graphics) {
+		try {
+			int screenWidth = this.game.viewWidth();
+			this.game.drawBackdrop(graphics);
+			graphics.drawImage(this.resources.loadImg(10), screenWidth / 2, this.screenHeight / 2, 10);
+			graphics.drawImage(this.resources.loadImg(11), screenWidth / 2, this.screenHeight / 2, 6);
+			this.game.drawForeground(graphics);
+		} catch (Exception ignored) {
+		}
+	}
+
+	public final void drawInfoPanel(Graphics graphics) {
+		int textX = this.screenWidth / 2 - 85;
+		int textY = this.screenHeight / 2 - 38;
+		String[] info = this.resources.loadStrings(42 + Game.selectedMenu);
+		int viewWidth = this.game.viewWidth();
+		// The 100 px clip from drawCourtPreview stays in force for the heading and the host line.
+		// The host line's bitmap draw then resets it to the full screen.
+		this.drawCourtPreview(graphics);
+		this.textFont.wrapWidth = this.screenWidth / 2 + 82;
+		this.textFont.outlineColor = 4408131;
+		this.textFont.setTextColor(16757760);
+		this.textFont.outlineEnabled = true;
+		this.textFont.drawTextAt(graphics, "Information", textX, textY - 7 - 4);
+		this.textFont.outlineEnabled = true;
+		this.textFont.setTextColor(16777215);
+		this.textFont.outlineColor = 0;
+		this.textFont.drawTextAt(graphics,
+				String.valueOf(String.valueOf("host: ")) + info[0], textX, textY + 14 - 10);
+		this.textFont.outlineEnabled = true;
+		this.textFont.drawTextAt(graphics,
+				String.valueOf(String.valueOf("member: ")) + info[1], textX, textY + 28 - 10);
+		this.textFont.outlineEnabled = true;
+		this.textFont.drawTextAt(graphics, "court: ", textX, textY + 42 - 10);
+		this.textFont.outlineEnabled = true;
+		this.textFont.setTextColor(16776960);
+		// Continues at the cursor left by "court: ", so the value follows on the same line.
+		// Wrapped lines restart at that x, not at textX.
+		this.textFont.drawText(graphics, info[2]);
+		this.textFont.outlineEnabled = true;
+		this.textFont.setTextColor(16777215);
+		this.textFont.drawTextAt(graphics, "characteristic of the court: ", textX, textY + 56 - 10);
+		this.textFont.outlineEnabled = true;
+		this.textFont.setTextColor(16776960);
+		this.textFont.drawTextAt(graphics, info[3], textX, textY + 56);
+	}
+}

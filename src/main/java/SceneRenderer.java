@@ -1,0 +1,121 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SceneRenderer {
+
+    public SceneRenderer() {
+        short[] codes = new short[]{4, 22, 39, 228, 261, 16, 2, 14,
+             23, 47, 157, 254};
+        short[] alternateCodes = new short[]{55, 58, 49, 44, 63, 133, 57,
+             52, 62, 42, 42, 53};
+    }
+    
+    public final void paint(Graphics g) {
+        int phaseIndex = 0;
+        System.gc();
+        Game.drawBackdrop(g);
+        
+        g.setColor(0x000000);
+        // Resets the clip, which drawScrolledImage may have left one column wide on the previous
+        // frame.
+        g.setClip(0,0,SplashCanvas.screenWidth,SplashCanvas.screenHeight);
+        g.fillRect(0,0,SplashCanvas.screenWidth,SplashCanvas.screenHeight);
+        if(Game.phase == 0) {
+            phaseIndex = 0;
+            this.drawCorners(g, 0);
+            if(Game.toggle) {
+                // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER, 36 is BOTTOM|LEFT and 40 is
+                // BOTTOM|RIGHT.
+                g.drawImage(ResourceLoader.loadImage(109), 114, 22, 20);
+                Game.toggle = false;
+            } else {
+                g.drawImage(ResourceLoader.loadImage(107), 0, 13, 20);
+                g.drawImage(ResourceLoader.loadImage(108), 116, 22, 20);
+                Game.toggle = true;
+            }
+            g.setColor(0xB5AF15);
+        } else if(Game.phase < 3) {
+            phaseIndex = 1;
+            this.drawCorners(g, 1);
+            if(Game.toggle) {
+                g.drawImage(ResourceLoader.loadImage(112), 75, 13, 20);
+                g.drawImage(ResourceLoader.loadImage(105), 128, 42, 36);
+            } else {
+                g.drawImage(ResourceLoader.loadImage(113), 75, 12, 20);
+                g.drawImage(ResourceLoader.loadImage(105), 128, 42, 36);
+            }
+        } else if(Game.phase < 4) {
+            phaseIndex = 2;
+            this.drawCorners(g, 2);
+            if(Game.toggle) {
+                g.drawImage(ResourceLoader.loadImage(116), 135, 15, 17);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 42, 36);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 42, 40);
+            } else {
+                g.drawImage(ResourceLoader.loadImage(117), 135, 15, 17);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 42, 36);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 42, 40);
+            }
+        } else if(Game.phase < 5) {
+            phaseIndex = 3;
+            this.drawCorners(g, 3);
+            if(Game.toggle) {
+                g.drawImage(ResourceLoader.loadImage(120), 135, 17, 17);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 45, 36);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 45, 40);
+            } else {
+                g.drawImage(ResourceLoader.loadImage(121), 135, 15, 17);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 45, 36);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 45, 40);
+            }
+        }
+        // Phases 5 and up draw no corners and keep phaseIndex 0. The toggle flips only when not
+        // looping, after the per-phase branches have read it.
+        if(Game.phase > 0) {
+            if(Game.toggle) {
+                if(!Game.looping) {
+                    Game.toggle = false;
+                }
+                // Four ids per phase: phaseIndex 2 gives 115 here and 114 below.
+                g.drawImage(ResourceLoader.loadImage(107 + phaseIndex * 4), 242, 104, 20);
+                g.drawImage(ResourceLoader.loadImage(104), 243, 57, 20);
+                g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 14, 113, 20);
+                this.drawScrolledImage(g, ResourceLoader.loadImage(106), 19, 100);
+            } else {
+                if(!Game.looping) {
+                    Game.toggle = true;
+                }
+                g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 230, 113, 20);
+                g.drawImage(ResourceLoader.loadImage(106), 232, 100, 20);
+                this.drawScrolledImage(g, ResourceLoader.loadImage(107 + phaseIndex * 4), 0, 104);
+                this.drawScrolledImage(g, ResourceLoader.loadImage(104), 0, 57);
+            }
+        }
+        Game.lastPhase = Game.phase;
+    }
+
+    public final void drawCorners(Graphics g, int set) {
+        System.gc();
+        // Each set uses four consecutive image ids, so set 3 uses 134 to 137.
+        g.drawImage(ResourceLoader.loadImage(122 + set * 4), 0, 0, 20);
+        System.gc();
+        g.drawImage(ResourceLoader.loadImage(123 + set * 4), 135, 0, 20);
+        System.gc();
+        g.drawImage(ResourceLoader.loadImage(124 + set * 4), 0, 120, 20);
+        System.gc();
+        g.drawImage(ResourceLoader.loadImage(125 + set * 4), 135, 120, 20);
+    }
+
+    // Draws the image one pixel column at a time through a one-column clip.
+    public final void drawScrolledImage(Graphics g, Image img, int x, int y) {
+        for (int i = 0; i < img.getWidth(); i++) {
+            // Column i of the image lands on screen column x + width - i, so the image comes out
+            // mirrored and shifted one pixel right. Example: width 10, i = 3 puts the clip at x +
+            // 7 and the image at x + 4, showing image column 3 there. The clip is left one column
+            // wide on return.
+            g.setClip(x + img.getWidth() - i, y, 1, img.getHeight());
+            g.drawImage(img, x + img.getWidth() - i * 2, y, 20);
+            Game.drawBackdrop(g);
+        }
+    }
+}
