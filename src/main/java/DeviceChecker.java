@@ -50,7 +50,7 @@ public final class DeviceChecker {
         // The flag is set only when a Game was supplied. The result is returned either way.
         if (skModel == true) {
             if (game != null) {
-                game.skDevice = true;
+                game.imagesDisabled = true;
             }
             return true;
         }
@@ -92,7 +92,7 @@ public final class DeviceChecker {
         Runtime r = Runtime.getRuntime();
         r.totalMemory();
         if (game != null) {
-            game.memoryChecked = true;
+            game.narrowScreen = true;
         }
         return true;
     }

@@ -1,6 +1,7 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -14,10 +15,10 @@ public final class Game
   implements Runnable
 {
   public boolean armed = false;
-  public byte mode = 0;
-  public static short barHeight = 180;
-  public static short arcRadius = 200;
-  public MIDlet midlet;
+    public byte mode = 0;
+    public static short barHeight = 180;
+    public static short arcRadius = 200;
+    public MIDlet midlet = null;
   public static short screenWidth;
   public static short screenHeight;
   public static short screenWidth2;
@@ -30,193 +31,229 @@ public final class Game
    */
   public int frameCounter2;
   public long startTime;
-  public Thread gameThread = null;
+    public Thread gameThread = null;
   public int frameCounter3;
   public Object lock = null;
-  public boolean running = true;
+    public boolean running = true;
   public SoundPlayer activeScene;
   public byte rowOffset = 0;
   public byte pendingAction = 0;
   public int shiftX = 0;
   public int shiftY = 0;
-  public final int[] colorTable2;
-  public String[] labels;
-  public byte difficulty5;
-  public byte dirB;
-  public byte leftIndex;
-  public byte rightIndex;
+    // Grey shades from near white down to dark grey; the last entry is black.
+    public final int[] colorTable2 = new int[] { 16711422, 14277081, 11776947, 8882055, 6710886, 6184542, 3881787, 0 };
+    public String[] labels = null;
+    public byte difficulty5 = 0;
+    public byte dirB = 0;
+    public byte leftIndex = 0;
+    public byte rightIndex = 0;
   public static boolean isLoaded = false;
-  public final short[] glyphWidths;
-  public int animTick;
-  public int cameraY;
-  public boolean gameStarted;
+    /**
+     * Values never decrease, running from 38 up to 240, and the last four entries all hold 240.
+     */
+    public final short[] glyphWidths = new short[] { 38, 39, 39, 39, 39, 40, 40, 40, 41, 41, 41, 42, 42, 42, 42, 43, 43, 43, 44, 44, 44, 45, 45, 45, 46, 46, 47, 47, 47, 48, 48, 48, 49, 49, 49, 50, 50, 51, 51, 51, 52, 52, 52, 53, 53, 54, 54, 55, 55, 55, 56, 56, 57, 57, 57, 58, 58, 59, 59, 60, 60, 61, 61, 62, 62, 63, 63, 63, 64, 64, 65, 65, 66, 66, 67, 67, 68, 68, 69, 70, 70, 71, 71, 72, 72, 73, 73, 74, 74, 75, 76, 76, 77, 77, 78, 78, 79, 80, 80, 81, 81, 82, 83, 83, 84, 85, 85, 86, 87, 87, 88, 88, 89, 90, 91, 91, 92, 93, 93, 94, 95, 95, 96, 97, 98, 98, 99, 100, 101, 101, 102, 103, 104, 104, 105, 106, 107, 108, 108, 109, 110, 111, 112, 112, 113, 114, 115, 116, 117, 118, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 148, 149, 150, 151, 152, 153, 154, 155, 156, 158, 159, 160, 161, 162, 163, 164, 166, 167, 168, 169, 171, 172, 173, 174, 176, 177, 178, 179, 181, 182, 183, 185, 186, 187, 189, 190, 191, 193, 194, 195, 197, 198, 200, 201, 202, 204, 205, 207, 208, 210, 211, 213, 214, 216, 217, 219, 220, 222, 223, 225, 227, 228, 230, 231, 233, 235, 236, 238, 240, 240, 240, 240 };
+    public int animTick = 0;
+    public int cameraY = 0;
+    public boolean gameStarted = false;
   public short stepX;
   public short stepY;
-  public final byte[] bufferJ;
-  public final byte[] forehandFrameTable;
-  public final byte[] angleTable;
-  public final byte[] ballPathX;
-  public final byte[] ballPathY;
-  public final byte[] dropTable;
-  public final byte[] bufferP;
-  public final byte[] bufferQ;
-  public final byte[] bufferR;
-  public final byte[] bufferS;
-  public final byte[] lanePos;
-  public final byte[] diveFrameTable;
-  public final byte[] laneCount;
-  public final byte[] pieceCols;
-  public final byte[] pieceRotations;
-  public final byte[] leftOffsets;
-  public final byte[] bufferZ;
-  public final byte[] playerAnimTableC;
-  public final byte[] colorTable;
-  public final byte[] ballAnimTableA;
-  public final byte[] ballAnimTableB;
-  public final byte[] ballAnimTableC;
-  public final byte[] forwardSpeeds;
-  public final byte[] backFrames;
-  public final byte[] backSpeeds;
-  public byte[] sampleBuffer;
-  public byte[] frameData;
-  public short[] frameDelayTable;
-  public int carX;
-  public int carY;
-  public byte laneSide;
-  public byte pauseTicks;
-  public boolean animating;
-  public boolean imagesLoaded;
-  public final byte[] pointFrameTable;
-  public byte pointIndex;
-  public final byte[] gameFrameTable;
-  public byte gameIndex;
-  public byte[] clipWidths;
-  public byte[] clipOffsets;
-  public short[] courtTileOffsets;
-  public final byte[] commentaryTable;
-  public final byte[] actionSeqA;
-  public final byte[] actionSeqB;
-  public final byte[] actionSeqC;
-  public final byte[] actionSeqD;
-  public final byte[] actionSeqE;
-  public final byte[] actionSeqF;
-  public final byte[] actionSeqG;
-  public final byte[] actionSeqH;
-  public final byte[] actionSeqI;
-  public final byte[] actionSeqJ;
-  public final byte[] actionSeqK;
-  public final byte[] actionSeqL;
-  public final byte[] actionSeqM;
-  public final byte[] aiRecoverTable;
-  public final byte[] forwardDeltas;
-  public final byte[] backwardSteps;
-  public final byte[] backwardDeltas;
-  public final byte[] actionSeqN;
-  public final byte[] actionSeqO;
-  public final byte[] actionSeqP;
-  public final byte[] actionSeqQ;
-  public byte matchOption;
-  public byte cupType;
-  public byte roundIndex;
-  public byte setIndex;
-  public byte gameIndexB;
-  public final byte[] digitOffsets;
-  public final byte[] faultTable;
-  public final byte[] offsetsY;
-  public byte imageIndex;
-  public final short[] imageOffsetX;
-  public final short[] imageWidths;
-  public int drawX;
-  public int drawY;
-  public int topMargin;
-  public int gamesOpponent;
-  public int currentKey;
+    public final byte[] bufferJ = new byte[] { 0, 1, 2, 1, 3, 1, 2, 1, 3, 0 };
+    public final byte[] forehandFrameTable = new byte[] { 73, 74, 75, 76, 77, 77, 76, 75, 74, 73, 73, 74, 75, 76, 77, 77, 76, 75, 74, 73 };
+    public final byte[] angleTable = new byte[] { 4, 4, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5, 4 };
+    public final byte[] ballPathX = new byte[] { 9, 9, 10, 11, 12, 13 };
+    public final byte[] ballPathY = new byte[] { 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
+    public final byte[] dropTable = new byte[] { 0, 37, 45, 46, 46, 44 };
+    public final byte[] bufferP = new byte[] { 0, 27, 28, 35, 35, 36, 33 };
+    public final byte[] bufferQ = new byte[] { 37, 38, 39, 42, 43, 43, 44, 44 };
+    public final byte[] bufferR = new byte[] { 27, 28, 30, 32, 33, 34, 34, 27 };
+    public final byte[] bufferS = new byte[] { 37, 37, 38, 39, 40, 42, 43, 43, 44 };
+    public final byte[] lanePos = new byte[] { 27, 27, 28, 29, 30, 32, 33, 34, 34 };
+    public final byte[] diveFrameTable = new byte[] { 20, 14, 15, 16, 17, 18, 19, 20 };
+    public final byte[] laneCount = new byte[] { 0, 6, 6, 10, 10, 10, 6, 2 };
+    public final byte[] pieceCols = new byte[] { 20, 19, 18, 17, 16, 15, 14, 20 };
+    /**
+     * Holds the same values as laneCount.
+     */
+    public final byte[] pieceRotations = new byte[] { 0, 6, 6, 10, 10, 10, 6, 2 };
+    /**
+     * leftOffsets, bufferZ, playerAnimTableC and colorTable are each 22 entries long and each starts
+     * with 0.
+     */
+    public final byte[] leftOffsets = new byte[] { 0, 54, 54, 55, 55, 56, 56, 57, 58, 59, 59, 59, 59, 60, 60, 60, 60, 60, 60, 60, 61, 61 };
+    public final byte[] bufferZ = new byte[] { 0, 6, 1, 11, 15, 20, 17, 13, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public final byte[] playerAnimTableC = new byte[] { 0, 47, 47, 48, 48, 49, 50, 51, 51, 51, 51, 51, 52, 52, 52, 52, 52, 52, 52, 52, 53, 53 };
+    public final byte[] colorTable = new byte[] { 0, 3, 1, 11, 15, 22, 17, 13, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public final byte[] ballAnimTableA = new byte[] { 0, 21, 22, 23, 24, 25, 26, 21, 22, 23, 24 };
+    /**
+     * Same layout as ballAnimTableA with every nonzero entry 57 higher (21 becomes 78); both are
+     * 11 long with 0 in slot 0.
+     */
+    public final byte[] ballAnimTableB = new byte[] { 0, 78, 79, 80, 81, 82, 83, 78, 79, 80, 81 };
+    public final byte[] ballAnimTableC = new byte[] { 0, 62, 63, 64, 65, 66, 67 };
+    public final byte[] forwardSpeeds = new byte[] { 0, 1, 4, 1, 4, 1, 4 };
+    public final byte[] backFrames = new byte[] { 0, 68, 69, 70, 71, 72 };
+    public final byte[] backSpeeds = new byte[] { 0, 1, 3, 2, 3, 0 };
+    public byte[] sampleBuffer = null;
+    public byte[] frameData = null;
+    public short[] frameDelayTable = null;
+    public int carX = 0;
+    public int carY = 0;
+    public byte laneSide = 0;
+    public byte pauseTicks = 0;
+    public boolean animating = false;
+    public boolean imagesLoaded = false;
+    public final byte[] pointFrameTable = new byte[] { 0, 1, 0, 1, 2, 0, 1, 0, 1, 0, 2, 2, 1, 0, 1, 0, 1, 0, 1, 0, 2, 0, 0, 1, 0 };
+    public byte pointIndex = 0;
+    public final byte[] gameFrameTable = new byte[] { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 2, 0, 0, 1, 0 };
+    public byte gameIndex = 0;
+    public byte[] clipWidths = null;
+    public byte[] clipOffsets = null;
+    public short[] courtTileOffsets = null;
+    public final byte[] commentaryTable = new byte[] { 0, 1, 2, 3, 4, 4, 3, 2, 1 };
+    public final byte[] actionSeqA = new byte[] { 5, 5, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5 };
+    public final byte[] actionSeqB = new byte[] { 9, 9, 9, 10, 11, 12, 12, 13 };
+    public final byte[] actionSeqC = new byte[] { 22, 22, 23, 24, 25, 26 };
+    public final byte[] actionSeqD = new byte[] { 60, 60, 61, 62, 63, 64 };
+    public final byte[] actionSeqE = new byte[] { 5, 6, 7, 8, 9, 10, 11, 12, 12, 13 };
+    public final byte[] actionSeqF = new byte[] { 14, 14, 15, 16, 17, 18, 19, 20, 21 };
+    public final byte[] actionSeqG = new byte[] { 21, 21, 20, 19, 18, 17, 16, 15, 14 };
+    public final byte[] actionSeqH = new byte[] { 27, 32, 77, 77, 77, 33, 35 };
+    public final byte[] actionSeqI = new byte[] { 36, 39, 78, 78, 40, 42, 43 };
+    public final byte[] actionSeqJ = new byte[] { 27, 28, 29, 30, 32, 33, 34, 34, 35 };
+    public final byte[] actionSeqK = new byte[] { 36, 36, 37, 38, 39, 40, 41, 42, 43 };
+    public final byte[] actionSeqL = new byte[] { 27, 28, 29, 32, 34, 35 };
+    public final byte[] actionSeqM = new byte[] { 36, 36, 37, 39, 40, 41 };
+    public final byte[] aiRecoverTable = new byte[] { 44, 44, 44, 45, 45, 46, 47, 48, 48, 48, 48, 48, 49, 49, 50, 50, 51 };
+    public final byte[] forwardDeltas = new byte[] { 0, 2, 3, 15, 18, 18, 14, 11, 8, 6, 4, 1, 0, 0, 0, 0, 0 };
+    public final byte[] backwardSteps = new byte[] { 52, 52, 52, 53, 53, 54, 55, 56, 57, 57, 57, 57, 57, 58, 58, 58, 59 };
+    /**
+     * Holds the same values as forwardDeltas; both are 17 entries long, like aiRecoverTable and
+     * backwardSteps.
+     */
+    public final byte[] backwardDeltas = new byte[] { 0, 2, 3, 15, 18, 18, 14, 11, 8, 6, 4, 1, 0, 0, 0, 0, 0 };
+    public final byte[] actionSeqN = new byte[] { 66, 66, 67, 68, 69, 71, 65 };
+    /**
+     * Same length as actionSeqN, 7 entries.
+     */
+    public final byte[] actionSeqO = new byte[] { 0, 1, 1, 4, 1, 1, 4 };
+    public final byte[] actionSeqP = new byte[] { 72, 72, 73, 74, 75, 76 };
+    /**
+     * Same length as actionSeqP, 6 entries.
+     */
+    public final byte[] actionSeqQ = new byte[] { 0, 1, 1, 2, 3, 2 };
+    public byte matchOption = 0;
+    public byte cupType = 0;
+    public byte roundIndex = 0;
+    public byte setIndex = 0;
+    public byte gameIndexB = 0;
+    public final byte[] digitOffsets = new byte[] { 0, 15, 30, 40, 40, 40, 50 };
+    public final byte[] faultTable = new byte[] { 17, 23, 33 };
+    public final byte[] offsetsY = new byte[] { 12, 16, 22 };
+    public byte imageIndex = 0;
+    /**
+     * The first six steps are the imageWidths in order (0+18=18, 18+15=33, 33+12=45, 45+9=54,
+     * 54+6=60); the steps after 60 run 6, 6, 9, 12, 15, mirroring them back up.
+     */
+    public final short[] imageOffsetX = new short[] { 0, 18, 33, 45, 54, 60, 66, 72, 81, 93, 108 };
+    public final short[] imageWidths = new short[] { 18, 15, 12, 9, 6, 6 };
+    public int drawX = 0;
+    public int drawY = 0;
+    public int topMargin = 0;
+    public int gamesOpponent = 0;
+    public int currentKey = 0;
   public static boolean menuDone = false;
-  public boolean keyDown;
-  public boolean keyReleasedFlag;
-  public byte lastShot;
-  public int rallyCount;
-  public int ballSpeed;
-  public int ballTimer;
-  public int bounceCount;
-  public final short[] sineTable;
-  public Random random;
+    public boolean keyDown = false;
+    public boolean keyReleasedFlag = false;
+    public byte lastShot = 0;
+    public int rallyCount = 0;
+    public int ballSpeed = 0;
+    public int ballTimer = 0;
+    public int bounceCount = 0;
+    // sin(0..90 degrees) scaled by 1000
+    public final short[] sineTable = new short[] { 0, 17, 35, 52, 70, 87, 105, 122, 139, 156, 174, 191, 208, 225, 242, 259, 276, 292, 309, 326, 342, 358, 375, 391, 407, 423, 438, 454, 469, 485, 500, 515, 530, 545, 559, 574, 588, 602, 616, 629, 643, 656, 669, 682, 695, 707, 719, 731, 743, 755, 766, 777, 788, 799, 809, 819, 829, 839, 848, 857, 866, 875, 883, 891, 899, 906, 914, 921, 927, 934, 940, 946, 951, 956, 961, 966, 970, 974, 978, 982, 985, 988, 990, 993, 995, 996, 998, 999, 999, 1000, 1000 };
+    public Random random = new Random();
   private RecordStore recordStore;
-  public byte[] saveBuffer;
-  public int animStep;
-  public int adjustedY;
-  public int ballX;
-  public int ballY;
-  public int ballZ;
-  public int angle;
-  public int menuIndex;
-  public int opponentX;
-  public int animFrames;
-  public int angleDegrees;
-  public int scaledOffset;
-  public int scaledHeight;
-  public int barX;
-  public int barY;
-  public int barWidth;
-  public boolean ballInPlay;
+    public byte[] saveBuffer = null;
+    public int animStep = 0;
+    public int adjustedY = 0;
+    public int ballX = 0;
+    public int ballY = 0;
+    public int ballZ = 0;
+    public int angle = 0;
+    public int menuIndex = 0;
+    public int opponentX = 0;
+    public int animFrames = 0;
+    public int angleDegrees = 0;
+    public int scaledOffset = 0;
+    public int scaledHeight = 0;
+    public int barX = 0;
+    public int barY = 0;
+    public int barWidth = 0;
+    public boolean ballInPlay = false;
   public static byte gameState;
+  public byte bonusFlag;
+  public int randomRoll;
+  static final byte MODE_GAMEPLAY = 3;
   public byte gameIndex2;
   public byte pointCount;
   public byte levelDifficulty;
   public byte gameCount;
   public byte totalRounds;
-  public byte lineCall;
-  public boolean netHit;
-  public boolean matchOver;
+    public boolean lineCall = false;
+    public boolean netHit = false;
+    public boolean matchOver = false;
   public boolean statusFlag;
   public static byte lastState = -1;
   public byte actionCode;
   public byte state;
-  public byte maxSets;
-  public byte maxGames;
+    public byte maxSets = 3;
+    public byte maxGames = 2;
   public byte creditIndex;
-  public boolean showScore;
-  public boolean resultShown;
-  public boolean inGameMode;
+    public boolean showScore = false;
+    public boolean resultShown = false;
+    public boolean inGameMode = false;
   public static boolean debugFlag = false;
   public int loopIndex;
-  public final String[] cupNames;
-  public Image barImage;
-  public Image[] carImages;
-  public Image courtImage;
-  public Image[] ballImages;
-  public Image carImage;
-  public Image imageButtonA;
-  public Image crowdImage;
-  public Image rightIcon;
-  public Image backImage;
-  public Image bonusImage;
-  public Image cursorImage;
-  public Image fontImage;
-  public Image dialogImage;
-  public Image extraImageA;
-  public Image extraImageB;
-  public Image extraImageC;
-  public Image bannerImage;
-  public Image flashImage;
-  public Image barImage2;
-  public static Image atlasImage = null;
-  public Image aimImage;
-  public Image arrowImage;
-  public Image digitImage;
-  public BitmapFont2 menuView;
-  public SpriteDrawer scoreView;
-  public MenuScreens courtView;
-  public BitmapFont textRenderer;
-  public GameFont fontPainter;
-  public ResourceLoader resources;
-  public OptionsScreen helpScreen;
-  public MenuScreen menuListener;
-  public SplashScreen cupView;
-  public Image[] logoFrames;
+    /**
+     * Entry 0 is empty, so names start at index 1; "CHALLENGE" sits at both 1 and 2.
+     */
+    public final String[] cupNames = new String[] { "", "CHALLENGE", "CHALLENGE", "MS CUP", "REAL CUP" };
+    public Image barImage = null;
+    public Image[] carImages = new Image[8];
+    public Image courtImage = null;
+    public Image[] ballImages = new Image[7];
+    public Image carImage = null;
+    public Image imageButtonA = null;
+    public Image crowdImage = null;
+    public Image rightIcon = null;
+    public Image backImage = null;
+    public Image bonusImage = null;
+    public Image cursorImage = null;
+    public Image fontImage = null;
+    public Image dialogImage = null;
+    public Image extraImageA = null;
+    public Image extraImageB = null;
+    public Image extraImageC = null;
+    public Image bannerImage = null;
+    public Image flashImage = null;
+    public Image barImage2 = null;
+    public static Image atlasImage = null;
+    public Image aimImage = null;
+    public Image arrowImage = null;
+    public Image digitImage = null;
+    public BitmapFont2 menuView = null;
+    public SpriteDrawer scoreView = null;
+    public MenuScreens courtView = null;
+    public BitmapFont textRenderer = null;
+    public GameFont fontPainter = null;
+    public ResourceLoader resources = null;
+    public OptionsScreen helpScreen = null;
+    public MenuScreen menuListener = null;
+    public SplashScreen cupView = null;
+    public Image[] logoFrames = new Image[3];
   public static byte levelIndex = 0;
-  public boolean imagesDisabled;
-  public boolean narrowScreen;
+    public boolean imagesDisabled = false;
+    public boolean narrowScreen = false;
   public int offsetYTop;
   public int flashWidth;
   public int offsetXRight;
@@ -231,28 +268,37 @@ public final class Game
   public String subtitleText;
   public int counterA;
   public int leftAdvantage;
-  public short courtScaleX;
-  public short bonus;
+    public short courtScaleX = 100;
+    public short bonus = 100;
   public short ballsLeft;
   public short bonusTimer;
   public short ballsMax;
-  public byte screenMode;
-  public byte difficulty3;
-  public byte gameSpeed;
+    public byte screenMode = 0;
+    public byte difficulty3 = 2;
+    public byte gameSpeed = 1;
   public int actionCount;
   public byte extraFlag;
   public byte bounceCount2;
-  public boolean crashed;
-  public final String[] faultLabels;
-  public final String[] roundNames;
-  public final String[] pointLabels;
+    public boolean crashed = false;
+    /**
+     * Entry 0 is empty; labels start at index 1.
+     */
+    public final String[] faultLabels = new String[] { "", "FAULT", "DOUBLE FAULT", "1ST SERVICE", "2ND SERVICE", "SERVICE ACE" };
+    /**
+     * Five rounds, indexed 0 to 4.
+     */
+    public final String[] roundNames = new String[] { "1ST ROUND", "2ND ROUND", "3RD ROUND", "SEMI FINAL", "FINAL MATCH" };
+    /**
+     * Entry 0 is empty; labels start at index 1.
+     */
+    public final String[] pointLabels = new String[] { "", "GAME POINT", "SET POINT", "MATCH POINT", "DEUCE", "TIE BREAK", "BREAK POINT" };
   public int stepIndex;
   public int stepCount;
   public int playerLat;
   public int currentX;
   public int ballAngle;
-  public int currentSet;
-  public int currentGame;
+    public int currentSet = 1;
+    public int currentGame = 1;
   public int barX2;
   public int barFraction;
   public int barHeight2;
@@ -260,19 +306,22 @@ public final class Game
   public int targetY;
   public int latStep;
   public int fwdStep;
-  public int dragStep;
+  public int dragActive;
   public short angleA;
   public byte attemptCount;
   public byte dragButton;
   public byte difficulty;
-  public boolean busy;
-  public boolean aiEnabled;
+    public boolean busy = false;
+    public boolean aiEnabled = false;
   public byte difficulty2;
-  public boolean awaitingTurn;
-  public final byte[] barWidths;
-  public final byte[] barShifts;
-  public boolean playerTurn;
-  public boolean flagU;
+    public boolean awaitingTurn = false;
+    public final byte[] barWidths = new byte[] { 4, 4, 4, 3, 3, 3 };
+    /**
+     * Each shift is the sum of the barWidths before it: 0, 4, 8, 12, then 12+3=15 and 15+3=18.
+     */
+    public final byte[] barShifts = new byte[] { 0, 4, 8, 12, 15, 18 };
+    public boolean playerTurn = true;
+    public boolean flagU = true;
   public int markerX;
   public int markerY;
   public int aimX;
@@ -286,17 +335,17 @@ public final class Game
   public byte frame;
   public byte difficulty4;
   public byte divisor;
-  public byte gearLevel;
+    public byte gearLevel = 5;
   public byte hitsA;
   public byte combo;
   public byte rival;
   public int frameIndex;
   public byte courtSide;
-  public boolean active2;
+    public boolean active2 = true;
   public byte comboCount;
   public byte cheatCount;
   public byte bonusCount;
-  public byte[] cooldowns;
+    public byte[] cooldowns = null;
   public byte resultLevel;
   public int drawX2;
   public int drawY2;
@@ -304,7 +353,7 @@ public final class Game
   public byte pendingCount;
   public byte currentSymbol;
   public int sequenceIndex;
-  public boolean active;
+    public boolean active = false;
   public int distance;
   public int minLimit;
   public int aimX2;
@@ -324,7 +373,7 @@ public final class Game
   public byte[] barTopValues;
   public byte[] barBottomValues;
   public byte[] configC;
-  public boolean[] enabledFlags;
+    public boolean[] enabledFlags = new boolean[5];
   public byte configV;
   public byte configW;
   public byte configX;
@@ -335,6 +384,14 @@ public final class Game
   public byte configFc;
   public short highScore;
   public short bestTime;
+  public static final int cursorSound = 5;
+  public static boolean lgDevice = false;
+  public static boolean introBlink = false;
+  public byte selection;
+  public byte previousSelection;
+  public byte selectedItem;
+  public int helpPage;
+  public boolean scrollReverse;
 
   private final void startThread()
   {
@@ -439,4 +496,7538 @@ public final class Game
     // The repaint area uses screenWidth2 and screenHeight2, not screenWidth and screenHeight.
     repaint(0, 0, screenWidth2, screenHeight2);
   }
+
+    /**
+     * Setup order matters: storage, tables, layout and images are all in place before the first
+     * state is set and the game thread starts.
+     */
+    public Game(MIDlet m) {
+
+        // Called first, ahead of initLayout; under MIDP the canvas size can change when
+        // full-screen mode is switched.
+        setFullScreenMode(GameConfig.enabled);
+
+        midlet = m;
+        activeScene = new SoundPlayer();
+        DeviceChecker deviceChecker = new DeviceChecker(this);
+        deviceChecker.isSkModel();
+        deviceChecker.flagMemoryCheck();
+        deviceChecker.isLgModel();
+
+        resources = new ResourceLoader();
+        fontPainter = new GameFont(this);
+        menuView = new BitmapFont2();
+        scoreView = new SpriteDrawer();
+        textRenderer = new BitmapFont();
+        openStorage();
+        initArrays();
+        loadLevels();
+        initLayout();
+        loadImages();
+        // Static field, so every Game instance shares this atlas and the last constructor to run
+        // replaces it.
+        atlasImage = ResourceLoader.loadImage(49);
+        loadPlayer();
+        // screenMode is read only after openStorage and loadPlayer, so a value set by those steps
+        // decides sound; the default of 0 leaves sound on.
+        if (screenMode == 1) {
+            activeScene.soundEnabled = false;
+        } else {
+            activeScene.soundEnabled = true;
+        }
+        // The starting state is set before startThread, so the game thread's first pass already
+        // runs in that state.
+        setState3((byte) 61);
+        startThread();
+        // This runs on the constructing thread after the game thread has started, so it can
+        // overlap the first passes of the loop.
+        resources.loadShortEntry(0);
+    }
+
+    /**
+     * Returns the screen width, limited to the width of the splash buffer.
+     */
+    public final int getClipWidth()
+    {
+        // The result is the smaller of the buffer width and the screen width.
+        if (SplashCanvas.buffer.getWidth() >= screenWidth)
+        {
+            return screenWidth;
+        }
+        else
+        {
+            return SplashCanvas.buffer.getWidth();
+        }
+    }
+
+
+    /**
+     * Updates the current game state and manages state transitions.
+     */
+    public final void updateGame()
+    {
+        // State is loaded and the level set up before the splash check, because levelIndex may
+        // change here.
+        loadState();
+        setupLevelState();
+
+        // Redraw the splash buffer when the level changed
+        if (lastState != levelIndex)
+        {
+            drawSplash(SplashCanvas.bufferGraphics);
+        }
+
+        // Game state transition logic
+        if (gameState == 80)
+        {
+            initImages();
+            initRound();
+
+            // The value 2 is consumed once and cleared here, so the repair or damage and the score
+            // are applied only once.
+            if (extraFlag == 2)
+            {
+                extraFlag = 0;
+                if (actionCode == 100)
+                {
+                    applyRepair(1);
+                    scorePoint((byte)50);
+                }
+                else
+                {
+                    applyDamage(1);
+                    scorePoint((byte)100);
+                }
+            }
+
+            resumeLoop(barHeight);
+
+            // After state 80 the game moves to state 30 or 50 depending on whether state is below
+            // 50. States 95 and 96 are remapped to 40 and 65, and every other state is passed
+            // straight to setState3.
+            if (state < 50)
+            {
+                setGameState((byte)30);
+            }
+            else
+            {
+                setGameState((byte)50);
+            }
+        }
+        else if (gameState == 95)
+        {
+            setState3((byte)40);
+        }
+        else if (gameState == 96)
+        {
+            setState3((byte)65);
+        }
+        else
+        {
+            setState3(gameState);
+        }
+    }
+
+    /**
+     * Returns one string of string table 48.
+     */
+    public final String getMenuString(int index)
+    {
+        // The table is loaded on every call, and index must be within it.
+        String[] strings = resources.loadStrings(48);
+        return strings[index];
+    }
+
+    /**
+     * Draws a selection bar for menu or UI.
+     */
+    public final void drawSelectionBar(Graphics graphics, int index)
+    {
+        int width = getClipWidth();
+        short height = screenHeight;
+        // On half-pixel layouts the height is treated as at least 200, so the fixed offsets from
+        // the centre keep the same positions.
+        if (SplashCanvas.halfPixelLayout && height < 200)
+        {
+            height = 200;
+        }
+
+        graphics.setClip(0, 0, width, height);
+        if (index % 2 == 0)
+        {
+            graphics.setColor(728076);
+        }
+        else
+        {
+            graphics.setColor(2044451);
+        }
+
+        // Rows are 14 pixels apart, starting at height/2 - 52. The 105-wide background is filled
+        // first, and the clip then limits the frame image to barTopValues[index]/2 pixels. For
+        // example, 200 shows 100 pixels.
+        graphics.fillRect(width / 2 + 20, height / 2 - 53 + 1 + index * 14, 105, 7);
+        graphics.setClip(width / 2 + 20, height / 2 - 53 + 1 + index * 14, barTopValues[index] / 2, 7);
+        graphics.drawImage(logoFrames[1], width / 2 + 20, height / 2 - 53 + 1 + index * 14, 20);
+    }
+
+    /**
+     * Draws the upper value bar and its number.
+     */
+    public final void drawHealthBar(Graphics graphics)
+    {
+        int width = getClipWidth();
+        short height = screenHeight;
+        if (SplashCanvas.halfPixelLayout && height < 200)
+        {
+            height = 200;
+        }
+
+        graphics.setClip(0, 0, width, height);
+        graphics.setColor(2044451);
+        graphics.fillRect(width / 2 + 5, height / 2 - 56 - 28 + 1, 78, 7);
+
+        // The value is capped at 100 for the fill, so at most 50 of the 78 pixels are shown. The
+        // number is drawn uncapped, just right of the fill. For example, 60 fills 30 pixels and
+        // puts the digits at width/2 + 36.
+        short value = ballsLeft > 100 ? (short)100 : ballsLeft;
+        graphics.setClip(width / 2 + 5, height / 2 - 56 - 28 + 1, value / 2, 7);
+        graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 56 - 28 + 1, 20);
+
+        drawRow(graphics, ballsLeft, width / 2 + 5 + value / 2 + 1, height / 2 - 56 - 28 + 1 + 1, 0);
+    }
+
+    /**
+     * Draws the lower value bar and its number.
+     */
+    public final void drawStaminaBar(Graphics graphics)
+    {
+        int width = getClipWidth();
+        short height = screenHeight;
+        if (SplashCanvas.halfPixelLayout && height < 200)
+        {
+            height = 200;
+        }
+
+        graphics.setClip(0, 0, width, height);
+        graphics.setColor(2044451);
+        // This bar sits 13 pixels below the upper bar, at height/2 - 70 compared with height/2 -
+        // 83.
+        graphics.fillRect(width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, 78, 7);
+
+        short value = ballsMax > 100 ? (short)100 : ballsMax;
+        graphics.setClip(width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, value / 2, 7);
+        graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, 20);
+
+        drawRow(graphics, ballsMax, width / 2 + 5 + value / 2 + 1, height / 2 - 53 - 28 + 1 + 10 + 1, 0);
+    }
+
+    /**
+     * Allocates and clears the two five-entry byte arrays.
+     */
+    public final void initArrays()
+    {
+        dataK = new byte[5];
+        cooldowns = new byte[5];
+        // The shared loopIndex field is the loop counter, so it is left at 5.
+        loopIndex = 0;
+        while (loopIndex < 5)
+        {
+            dataK[loopIndex] = 0;
+            cooldowns[loopIndex] = 0;
+            loopIndex++;
+        }
+    }
+
+    /**
+     * Clears the screen, draws the logo and the skip prompt.
+     */
+    public final void drawFrame(Graphics graphics)
+    {
+        clearScreen(graphics);
+        drawLogo(graphics);
+        drawSkipPrompt(graphics);
+    }
+
+    /**
+     * Draws the splash buffer centred on the screen.
+     */
+    public final void drawLogo(Graphics graphics)
+    {
+        graphics.setClip(screenWidth2 / 2 - SplashCanvas.bufferWidth / 2, screenHeight2 / 2 - SplashCanvas.bufferHeight / 2, SplashCanvas.bufferWidth, SplashCanvas.bufferHeight);
+        graphics.drawImage(SplashCanvas.buffer, screenWidth2 / 2 - SplashCanvas.bufferWidth / 2, screenHeight2 / 2 - SplashCanvas.bufferHeight / 2, 20);
+        // The logo clip is replaced through applyClip before returning.
+        resetClip(graphics);
+    }
+
+    /**
+     * Resets translation and clip, then fills the screen with black.
+     */
+    public final void drawTransition(Graphics graphics)
+    {
+        resetTranslation(graphics);
+
+        // Unlike clearScreen, this also sets the clip before filling. clearScreen fills within
+        // whatever clip is current.
+        resetClip(graphics);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+    }
+
+    /**
+     * Resets translation, then fills the screen with black.
+     */
+    public final void clearScreen(Graphics graphics)
+    {
+
+        resetTranslation(graphics);
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+    }
+
+    /**
+     * Slides text in from the left along a sine curve; restarts after the given duration.
+     */
+    public final void drawScrollingLeft(Graphics graphics, String text, int duration)
+    {
+        // shiftY counts frames, and offset maps 0..duration frames onto 0..180 for sine. duration
+        // must be non-zero or this division throws.
+        int offset = (180 * shiftY) / duration;
+        // In state 80 the text is centred in the area below topMargin. Elsewhere it is centred on
+        // the whole screen.
+        int yPos = cameraY + topMargin + (screenHeight - topMargin) / 2 - 7 * textRenderer.scale;
+        if (gameState != 80)
+        {
+            yPos = screenHeight / 2 + cameraY - 7 * textRenderer.scale;
+        }
+
+        // Once offset passes 180 nothing is drawn that frame, and the counter restarts. After the
+        // increment below it is 1 again.
+        if (offset < 181)
+        {
+            // animTick and cameraY are added because updateCamera translates by -animTick and
+            // -cameraY. Adding them back keeps the text fixed to the screen rather than the scene.
+            textRenderer.drawTextVariant(graphics, text, -40 + (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
+        }
+        else
+        {
+            shiftY = 0;
+        }
+        shiftY++;
+    }
+
+    /**
+     * Slides text in from the right along a sine curve; restarts after the given duration.
+     */
+    public final void drawScrollingRight(Graphics graphics, String text, int duration)
+    {
+        int offset = (180 * shiftX) / duration;
+        int yPos = cameraY + topMargin + (screenHeight - topMargin) / 2 - 7 * textRenderer.scale;
+        if (gameState != 80)
+        {
+            yPos = screenHeight / 2 + cameraY - 7 * textRenderer.scale;
+        }
+
+        if (offset < 181)
+        {
+            // This mirrors the left slide. It starts at screenWidth + 38 and moves left by the
+            // same curve amount.
+            textRenderer.drawTextVariant(graphics, text, -40 + (screenWidth + 78) - (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
+        }
+        else
+        {
+            shiftX = 0;
+        }
+        shiftX++;
+    }
+
+    /**
+     * Dialogue scene using string table 25.
+     */
+    public final void drawMenuPageA(Graphics graphics)
+    {
+        // frameCounter3 is the scene frame. Frame 1 loads the table and hides both sides, with -1
+        // meaning hidden. A line stays shown until the same side is given a new index. The table
+        // must hold every index used below.
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(25);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+
+        if (frameCounter3 == 15)
+        {
+            setRightIndex(0);
+        }
+        else if (frameCounter3 == 45)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 75)
+        {
+            setRightIndex(2);
+        }
+        else if (frameCounter3 == 105)
+        {
+            setLeftIndex(3);
+        }
+        else if (frameCounter3 == 135)
+        {
+            setRightIndex(4);
+        }
+        else if (frameCounter3 == 165)
+        {
+            setLeftIndex(5);
+        }
+        else if (frameCounter3 == 195)
+        {
+            setRightIndex(6);
+        }
+        else if (frameCounter3 == 225)
+        {
+            setLeftIndex(7);
+        }
+        else if (frameCounter3 == 255)
+        {
+            setRightIndex(8);
+        }
+        else if (frameCounter3 == 285)
+        {
+            setLeftIndex(9);
+        }
+        else if (frameCounter3 == 315)
+        {
+            setRightIndex(10);
+        }
+        else if (frameCounter3 == 345)
+        {
+            setLeftIndex(11);
+        }
+        else if (frameCounter3 == 375)
+        {
+            setRightIndex(12);
+        }
+        else if (frameCounter3 == 405)
+        {
+            setLeftIndex(13);
+        }
+        else if (frameCounter3 == 435)
+        {
+            setLeftIndex(14);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        // The final frame hands over to the next state, leaving a few frames after the last line.
+        if (frameCounter3 == 455)
+        {
+            setState3((byte)42);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 26.
+     */
+    public final void drawMenuPageB(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(26);
+            setLeftIndex(-1);
+        }
+        else if (frameCounter3 == 15)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 45)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 75)
+        {
+            setLeftIndex(2);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (frameCounter3 == 105)
+        {
+            setState3((byte)44);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 27.
+     */
+    public final void drawMenuPageC(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(27);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 10)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 40)
+        {
+            setRightIndex(1);
+        }
+        else if (frameCounter3 == 70)
+        {
+            setLeftIndex(2);
+        }
+        else if (frameCounter3 == 100)
+        {
+            setRightIndex(3);
+        }
+        else if (frameCounter3 == 130)
+        {
+            setLeftIndex(4);
+        }
+        else if (frameCounter3 == 150)
+        {
+            setRightIndex(5);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        if (frameCounter3 == 180)
+        {
+            setState3((byte)49);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 28.
+     */
+    public final void drawMenuPageD(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(28);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 10)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 40)
+        {
+            setRightIndex(1);
+        }
+        else if (frameCounter3 == 70)
+        {
+            setLeftIndex(2);
+        }
+        else if (frameCounter3 == 100)
+        {
+            setRightIndex(3);
+        }
+        else if (frameCounter3 == 130)
+        {
+            setLeftIndex(4);
+        }
+        else if (frameCounter3 == 150)
+        {
+            setRightIndex(5);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        if (frameCounter3 == 180)
+        {
+            setState3((byte)48);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 29.
+     */
+    public final void drawMenuPageE(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(29);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 11)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 41)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 71)
+        {
+            setLeftIndex(2);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (frameCounter3 == 100)
+        {
+            setState3((byte)51);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 30.
+     */
+    public final void drawMenuPageF(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(30);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 11)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 41)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 71)
+        {
+            setLeftIndex(2);
+        }
+        else if (frameCounter3 == 101)
+        {
+            setLeftIndex(3);
+        }
+        else if (frameCounter3 == 131)
+        {
+            setLeftIndex(4);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (frameCounter3 == 160)
+        {
+            setState3((byte)50);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 31.
+     */
+    public final void drawMenuPageG(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(31);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 10)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 40)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 70)
+        {
+            setRightIndex(2);
+        }
+        else if (frameCounter3 == 100)
+        {
+            setLeftIndex(3);
+        }
+        else if (frameCounter3 == 130)
+        {
+            setLeftIndex(4);
+        }
+        else if (frameCounter3 == 160)
+        {
+            setRightIndex(5);
+        }
+        else if (frameCounter3 == 190)
+        {
+            setLeftIndex(6);
+        }
+        else if (frameCounter3 == 220)
+        {
+            setRightIndex(7);
+        }
+        else if (frameCounter3 == 250)
+        {
+            setRightIndex(8);
+        }
+        else if (frameCounter3 == 280)
+        {
+            setLeftIndex(9);
+        }
+        else if (frameCounter3 == 310)
+        {
+            setLeftIndex(10);
+        }
+        else if (frameCounter3 == 340)
+        {
+            setRightIndex(11);
+        }
+        else if (frameCounter3 == 370)
+        {
+            setLeftIndex(12);
+        }
+        else if (frameCounter3 == 400)
+        {
+            setRightIndex(13);
+        }
+        else if (frameCounter3 == 430)
+        {
+            setLeftIndex(14);
+        }
+        else if (frameCounter3 == 460)
+        {
+            setRightIndex(15);
+        }
+        else if (frameCounter3 == 490)
+        {
+            setLeftIndex(16);
+        }
+        else if (frameCounter3 == 520)
+        {
+            setLeftIndex(17);
+        }
+        else if (frameCounter3 == 550)
+        {
+            setRightIndex(18);
+        }
+        else if (frameCounter3 == 580)
+        {
+            setLeftIndex(19);
+        }
+        else if (frameCounter3 == 610)
+        {
+            setRightIndex(20);
+        }
+        else if (frameCounter3 == 640)
+        {
+            setLeftIndex(21);
+        }
+        else if (frameCounter3 == 670)
+        {
+            setRightIndex(22);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        if (frameCounter3 == 720)
+        {
+            setState3((byte)52);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 32.
+     */
+    public final void drawMenuPageH(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(32);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 10)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 40)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 70)
+        {
+            setRightIndex(2);
+        }
+        else if (frameCounter3 == 100)
+        {
+            setLeftIndex(3);
+        }
+        else if (frameCounter3 == 130)
+        {
+            setRightIndex(4);
+        }
+        else if (frameCounter3 == 160)
+        {
+            setLeftIndex(5);
+        }
+        else if (frameCounter3 == 190)
+        {
+            setRightIndex(6);
+        }
+        else if (frameCounter3 == 220)
+        {
+            setLeftIndex(7);
+        }
+        else if (frameCounter3 == 250)
+        {
+            setRightIndex(8);
+        }
+        else if (frameCounter3 == 280)
+        {
+            setRightIndex(9);
+        }
+        else if (frameCounter3 == 310)
+        {
+            setLeftIndex(10);
+        }
+        else if (frameCounter3 == 340)
+        {
+            setRightIndex(11);
+        }
+        else if (frameCounter3 == 370)
+        {
+            setLeftIndex(12);
+        }
+        else if (frameCounter3 == 400)
+        {
+            setLeftIndex(13);
+        }
+        else if (frameCounter3 == 430)
+        {
+            setRightIndex(14);
+        }
+        else if (frameCounter3 == 460)
+        {
+            setLeftIndex(15);
+        }
+        else if (frameCounter3 == 490)
+        {
+            setLeftIndex(16);
+        }
+        else if (frameCounter3 == 520)
+        {
+            setLeftIndex(17);
+        }
+        else if (frameCounter3 == 550)
+        {
+            setRightIndex(18);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        if (frameCounter3 == 580)
+        {
+            setState3((byte)52);
+        }
+    }
+
+    /**
+     * Dialogue scene using string table 33; the first line is prefixed with part of the name.
+     */
+    public final void drawMenuPageI(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(33);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 10)
+        {
+            setLeftIndex(0);
+            // This prefix is applied once, when the line is selected, and rightName needs at least
+            // 4 characters. The label array entry itself is replaced, so later frames draw the
+            // prefixed text.
+            labels[leftIndex] = new StringBuffer(String.valueOf(rightName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
+        }
+        else if (frameCounter3 == 40)
+        {
+            setRightIndex(1);
+        }
+        else if (frameCounter3 == 70)
+        {
+            setLeftIndex(2);
+        }
+        else if (frameCounter3 == 100)
+        {
+            setLeftIndex(3);
+        }
+        else if (frameCounter3 == 130)
+        {
+            setRightIndex(4);
+        }
+        else if (frameCounter3 == 160)
+        {
+            setLeftIndex(5);
+        }
+        else if (frameCounter3 == 190)
+        {
+            setLeftIndex(6);
+        }
+        else if (frameCounter3 == 220)
+        {
+            setLeftIndex(7);
+        }
+        else if (frameCounter3 == 250)
+        {
+            setRightIndex(8);
+        }
+        else if (frameCounter3 == 280)
+        {
+            setLeftIndex(9);
+        }
+        else if (frameCounter3 == 310)
+        {
+            setRightIndex(10);
+        }
+        else if (frameCounter3 == 340)
+        {
+            setLeftIndex(11);
+        }
+        else if (frameCounter3 == 370)
+        {
+            setRightIndex(12);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        if (frameCounter3 == 400)
+        {
+            setState3((byte)60);
+        }
+    }
+
+    /**
+     * Dialogue scene using the string table for the current level, starting at 33.
+     */
+    public final void drawMenuPageJ(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            // Level 0 reads table 33, the same table drawMenuPageI uses.
+            labels = resources.loadStrings(33 + levelIndex);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 20)
+        {
+            setLeftIndex(0);
+        }
+        else if (frameCounter3 == 50)
+        {
+            setRightIndex(1);
+        }
+        else if (frameCounter3 == 80)
+        {
+            setRightIndex(2);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+
+        if (frameCounter3 == 120)
+        {
+            setState3((byte)96);
+        }
+    }
+
+    /**
+     * Saves, closes the record store and ends the MIDlet.
+     */
+    public final void exitGame()
+    {
+        try
+        {
+            // saveRecord runs before the store is closed. Clearing the field makes a repeated call
+            // skip the close.
+            saveRecord();
+            if(recordStore!=null){
+recordStore.closeRecordStore();
+recordStore=null;
+}
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+        // This is reached even when saving or closing throws, because those exceptions are caught
+        // above.
+        midlet.notifyDestroyed();
+    }
+
+    /**
+     * Dialogue scene using the string table for the current level, starting at 37;
+     * the first line is prefixed with part of the name.
+     */
+    public final void drawMenuPageK(Graphics graphics)
+    {
+        if (frameCounter3 == 1)
+        {
+            labels = resources.loadStrings(37 + levelIndex);
+            setLeftIndex(-1);
+            setRightIndex(-1);
+        }
+        else if (frameCounter3 == 15)
+        {
+            setLeftIndex(0);
+            labels[leftIndex] = new StringBuffer(String.valueOf(rightName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
+        }
+        else if (frameCounter3 == 45)
+        {
+            setLeftIndex(1);
+        }
+        else if (frameCounter3 == 75)
+        {
+            setLeftIndex(2);
+        }
+        else if (frameCounter3 == 105)
+        {
+            setRightIndex(3);
+        }
+
+        if (leftIndex > -1)
+        {
+            drawLeftLabel(graphics, labels[leftIndex]);
+        }
+
+        if (rightIndex > -1)
+        {
+            drawRightLabel(graphics, labels[rightIndex]);
+        }
+    }
+
+    /**
+     * Sets the index of the left label to display.
+     * Updates the label and resets the associated run count.
+     */
+    public final void setLeftIndex(int index)
+    {
+        // Selecting a line restarts its text counter, so the text is drawn again from the first
+        // frame.
+        leftIndex = (byte)index;
+        difficulty5 = 0;
+    }
+
+    /**
+     * Sets the index of the right label to display.
+     * Updates the label and resets the associated run count.
+     */
+    public final void setRightIndex(int index)
+    {
+        rightIndex = (byte)index;
+        dirB = 0;
+    }
+
+    /**
+     * Draws the left label with a character and text animation.
+     * Manages the drawing of the left character and the associated text based on frame count.
+     */
+    public final void drawLeftLabel(Graphics graphics, String text)
+    {
+        int yPos = screenHeight2 / 4 - 50;
+        // On screens under 170 pixels tall, the portrait is pinned to the top edge. Anchor 17 is
+        // TOP|HCENTER.
+        if (screenHeight < 170)
+        {
+            yPos = 0;
+        }
+
+        try
+        {
+            // The counter runs 0..40. The portrait is drawn at 0 and at 40, and the text on counts
+            // 0..39. Once the counter reaches 40 it stops increasing, and only the portrait is
+            // drawn each frame. Scenes that switch lines every 30 frames reset the counter before
+            // it reaches 40.
+            if (difficulty5 == 0 || difficulty5 == 40)
+            {
+                graphics.drawImage(ResourceLoader.loadImage(5), screenWidth2 / 2, yPos, 17);
+            }
+
+            if (difficulty5 < 40)
+            {
+                if (difficulty5 == 0)
+                {
+                    resetLeftTalk();
+                }
+
+                fontPainter.setTextColor(0xFFFFFF);
+                // The text starts at half width minus 80 with wrap width half width plus 80, so it
+                // always ends at the right screen edge. For example, a 240-wide screen gives x 40
+                // and wrap width 200.
+                fontPainter.wrapWidth = screenWidth2 / 2 + 80;
+                fontPainter.drawTextAt(graphics, text, screenWidth2 / 2 - 80, yPos + 8);
+                difficulty5++;
+            }
+
+            if (gameState == 40 || gameState == 46 || gameState == 47)
+            {
+                drawAltLeftPortrait(graphics);
+            }
+            else
+            {
+                drawLeftPortrait(graphics);
+            }
+        }
+        catch (Exception e)
+        {
+            // Any exception while loading or drawing skips the rest of the label for this frame
+            // only.
+            ;
+        }
+    }
+
+    /**
+     * Draws the right label with a character and text animation.
+     * Manages the drawing of the right character and the associated text based on frame count.
+     */
+    public final void drawRightLabel(Graphics graphics, String text)
+    {
+        // Anchor 33 is BOTTOM|HCENTER, so yPos is the portrait's bottom edge. On short screens it
+        // sits on the screen bottom, and the text is drawn 60 pixels above it.
+        int yPos = screenHeight2 * 3 / 4 + 50;
+        if (screenHeight < 170)
+        {
+            yPos = screenHeight2;
+        }
+
+        try
+        {
+            if (dirB == 0 || dirB == 40)
+            {
+                graphics.drawImage(ResourceLoader.loadImage(6), screenWidth2 / 2, yPos, 33);
+            }
+
+            if (dirB < 40)
+            {
+                if (dirB == 0)
+                {
+                    resetRightTalk();
+                }
+
+                fontPainter.setTextColor(0xFFFFFF);
+                fontPainter.wrapWidth = screenWidth2 / 2 + 80;
+                fontPainter.drawTextAt(graphics, text, screenWidth2 / 2 - 80, yPos - 60);
+                dirB++;
+            }
+
+            drawRightPortrait(graphics);
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+    }
+
+    /**
+     * Draws the splash buffer at its horizontal offset.
+     */
+    public final void drawBanner(Graphics graphics)
+    {
+        // flashWidth is the left offset initLayout computes when the screen is wider than the
+        // buffer.
+        graphics.drawImage(SplashCanvas.buffer, flashWidth, 0, 20);
+    }
+
+    /**
+     * Draws the "After 6 months" text on the canvas.
+     * Fades the text colour in and out based on the frame counter and centers the text on the screen.
+     */
+    public final void drawAfterMonths(Graphics graphics)
+    {
+        // Frames 20 to 27 step the colour index from 7 down to 0, frames 28 to 36 hold 0, and
+        // frames 37 to 44 step back from 0 to 7. Every other frame uses 7, so colorTable2 needs at
+        // least 8 entries.
+        if (frameCounter3 > 19 && frameCounter3 < 28)
+        {
+            fontPainter.setTextColor(colorTable2[27 - frameCounter3]);
+        }
+        else if (frameCounter3 > 27 && frameCounter3 < 37)
+        {
+            fontPainter.setTextColor(colorTable2[0]);
+        }
+        else if (frameCounter3 > 36 && frameCounter3 < 45)
+        {
+            fontPainter.setTextColor(colorTable2[frameCounter3 - 37]);
+        }
+        else
+        {
+            fontPainter.setTextColor(colorTable2[7]);
+        }
+
+        fontPainter.wrapWidth = screenWidth2;
+        fontPainter.drawStyledString(graphics, "After 6 months...", screenWidth2 / 2, screenHeight2 / 2 - 8, 17);
+        if (frameCounter3 == 50)
+        {
+            setState3((byte)53);
+        }
+    }
+
+    /**
+     * Initializes the layout of the scene based on the screen width and height.
+     * Sets scroll limits, step sizes and the offsets of the splash buffer.
+     */
+    public final void initLayout()
+    {
+        screenWidth2 = screenWidth = (short)GameConfig.screenWidth;
+        screenHeight2 = screenHeight = (short)GameConfig.screenHeight;
+        // For a 176-wide screen this is 94 pixels of horizontal scroll. It becomes negative on
+        // screens wider than 270.
+        scrollMaxX = (short)(270 - screenWidth);
+        frameCounter = (short)(240 - screenHeight);
+        stepX = (short)(screenWidth / 10);
+        stepY = (short)(screenHeight / 10);
+        if (screenWidth > SplashCanvas.bufferWidth)
+        {
+            // flashWidth and offsetXRight are only assigned when the screen is wider than the
+            // buffer. Otherwise they keep their previous values.
+            flashWidth = (screenWidth - SplashCanvas.bufferWidth) / 2;
+            offsetXRight = (screenWidth - SplashCanvas.bufferWidth) / 2;
+        }
+        try
+        {
+            if (narrowScreen)
+            {
+                offsetYTop = screenHeight2 / 2 - 78;
+            }
+
+            // This check runs after the narrowScreen branch, so a buffer shorter than the screen
+            // overrides that offsetYTop.
+            if (SplashCanvas.bufferHeight < screenHeight)
+            {
+                offsetYTop = (screenHeight - SplashCanvas.bufferHeight) / 2;
+            }
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+    }
+
+    /**
+     * Draws the splash screen for the game.
+     * Renders the appropriate splash screen based on the buffer width.
+     */
+    public final void drawSplash(Graphics graphics)
+    {
+        // The intro screen is used only for a 176-wide buffer. Any other width uses SceneRenderer.
+        if (SplashCanvas.bufferWidth == 176)
+        {
+            new IntroScreen().paint(graphics);
+        }
+        else
+        {
+            new SceneRenderer().paint(graphics);
+        }
+    }
+
+    /**
+     * Loads images in the background based on the tick value.
+     * Handles specific image loading at specific tick values for the game level or state transitions.
+     */
+    public final void loadImages(int index)
+    {
+        // Each index loads one piece, spreading the work over successive frames. Null checks keep
+        // images that are already loaded, but courtImage and carImage are reloaded every time
+        // index 25 is reached.
+        try
+        {
+            if (index == 10)
+            {
+                // Garbage is collected before the larger loads that follow.
+                System.gc();
+                resetClip(SplashCanvas.bufferGraphics);
+            }
+
+            // The splash is redrawn here only when the level changed and the state is not 100.
+            if (index == 15 && gameState != 100 && lastState != levelIndex)
+            {
+                drawSplash(SplashCanvas.bufferGraphics);
+            }
+
+            if (index == 20)
+            {
+                loadPortraits();
+            }
+
+            if (index == 25)
+            {
+                courtImage = loadImage(resources.loadPack(1010));
+                carImage = loadImage(resources.loadPack(1002));
+            }
+
+            if (index == 30 && barImage == null)
+            {
+                barImage = loadImage(resources.loadPack(1000));
+            }
+
+            if (index == 35 && aimImage == null)
+            {
+                aimImage = loadImage(resources.loadPack(1001));
+            }
+
+            if (index == 40 && arrowImage == null)
+            {
+                arrowImage = ResourceLoader.loadImage(14);
+            }
+
+            // Button images are not loaded on narrow screens.
+            if (index == 45 && imageButtonA == null && !narrowScreen)
+            {
+                loadButtonImage((byte)100);
+            }
+
+            if (index == 50 && crowdImage == null && !narrowScreen)
+            {
+                loadButtonImage((byte)50);
+            }
+
+            if (index == 55 && bannerImage == null)
+            {
+                bannerImage = copyImage(ResourceLoader.loadImage(10));
+            }
+
+            if (index == 70 && flashImage == null)
+            {
+                flashImage = loadImage(resources.loadPack(1019));
+            }
+
+            if (index == 85 && barImage2 == null)
+            {
+                barImage2 = copyImage(ResourceLoader.loadImage(51));
+            }
+
+            // This runs on every call. If an earlier step throws, it is skipped for that call.
+            loadNextImage();
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+    }
+
+    /**
+     * Loads a button image based on the kind value.
+     * If imagesDisabled is true, the button images are set to null and not loaded.
+     */
+    public final void loadButtonImage(byte kind)
+    {
+        // When images are disabled, both button images are cleared whatever kind is passed. Kinds
+        // other than 100 and 50 load nothing.
+        if (imagesDisabled)
+        {
+            crowdImage = null;
+            imageButtonA = null;
+            return;
+        }
+
+        if (kind == 100)
+        {
+            imageButtonA = ResourceLoader.loadImage(17);
+        }
+        else if (kind == 50)
+        {
+            crowdImage = ResourceLoader.loadImage(18);
+        }
+    }
+
+    /**
+     * Loads the images due at the current frame counter.
+     */
+    public final void tick()
+    {
+        int i = 0;
+        loadImages(frameCounter3);
+    }
+
+    /**
+     * Clears the configuration values, the high score and the best time.
+     */
+    public final void resetState()
+    {
+        configV = 0;
+        configW = 0;
+        bestTime = 0;
+        configX = 0;
+        configY = 0;
+        configZ = 0;
+        configFa = 0;
+        configFc = 0;
+        configFb = 0;
+        highScore = 0;
+    }
+
+    /**
+     * Returns the width stored for a position, one entry per 200 units.
+     * Positions of 50000 and above return 250.
+     */
+    public final int getGlyphWidth(int index)
+    {
+        // There is one entry per 200 units, so glyphWidths needs 250 entries to cover indexes
+        // below 50000. For example, 12345 reads entry 61. Java division truncates toward zero, so
+        // -1 to -199 read entry 0 and -200 or below throw.
+        if (index < 50000)
+        {
+            return glyphWidths[index / 200];
+        }
+        return 250;
+    }
+
+    /**
+     * Calculates the zoom factor for rendering a ball.
+     */
+    public final int computeZoom(int ballYValue, int baseY)
+    {
+        // This method writes animStep, adjustedY, ballY and ballZ as side effects, so those fields
+        // hold this call's values afterwards.
+        animStep = 235000;
+        adjustedY = baseY - 38;
+        ballY = ballYValue;
+        // Worked example: baseY 38 gives adjustedY 0 and ballZ = 493*160/235 = 335. With ballY
+        // 13500, the distance is 10000, animStep = 235000 - 335*10000/100 = 201500, and the result
+        // is 201 - 101 = 100.
+        ballZ = (493 * (adjustedY + 160)) / 235;
+        // At ballY exactly 23500 the result is 235 - 101 = 134. ballZ times the distance from
+        // 23500 must fit in an int.
+        if (ballY < 23500)
+        {
+            animStep = 235000 - ((ballZ * (23500 - ballY)) / 100);
+        }
+        else if (ballY > 23500)
+        {
+            animStep = 235000 + ((ballZ * (ballY - 23500)) / 100);
+        }
+        return (animStep / 1000) - 101;
+    }
+
+    /**
+     * Scales a value by a factor derived from baseY.
+     */
+    public final int computeOffsetY(int value, int baseY)
+    {
+        adjustedY = baseY - 38;
+        // angle is 50 + adjustedY/4, so baseY 38 gives 50 and baseY 238 gives 100. For example,
+        // value 10000 with baseY 238 returns 100. This also overwrites the adjustedY and angle
+        // fields.
+        angle = 50 + ((adjustedY * 25) / 100);
+        return (value * angle) / 10000;
+    }
+
+    /**
+     * Eases the camera towards the target of the current state, clamped to the scroll limits,
+     * and applies the translation.
+     */
+    public final void updateCamera(Graphics graphics)
+    {
+        int targetX = barX2 - screenWidth / 2;
+        int targetY = barFraction - screenHeight / 2;
+        // In this screen mode the camera is fixed. x is 0 and cameraY places world y 78 at the
+        // vertical centre of the screen. The early return skips clamping, easing and the later
+        // overrides.
+        if (SplashCanvas.screenMode == 1750)
+        {
+            animTick = 0;
+            cameraY = 78 - screenHeight2 / 2;
+            graphics.translate(-animTick, -cameraY);
+            return;
+        }
+        else if (state == 35)
+        {
+            // While a drag with one of these buttons is active, the camera follows the aim point
+            // instead of barX2/barFraction.
+            if (dragActive == 1 && (dragButton == 20 || dragButton == 30 || dragButton == 40 || dragButton == 45))
+            {
+                targetX = aimX - screenWidth / 2;
+                targetY = aimY - screenHeight / 2;
+            }
+        }
+        else
+        {
+            if (state == 34 || state == 33)
+            {
+                // In states 33 and 34 the target point is placed at 1/5 or 4/5 of the screen width
+                // and 19/20 of its height, rather than centred. The value 125 in difficulty4 or
+                // facingLeft picks the side, with actionCode 50 reversing the choice.
+                if (actionCode == 50)
+                {
+                    if (difficulty4 == 125)
+                    {
+                        targetX = barX2 - screenWidth * 4 / 5;
+                    }
+                    else
+                    {
+                        targetX = barX2 - screenWidth * 1 / 5;
+                    }
+                    targetY = barFraction - screenHeight * 19 / 20;
+                }
+                else
+                {
+                    if (facingLeft == 125)
+                    {
+                        targetX = barX2 - screenWidth * 1 / 5;
+                    }
+                    else
+                    {
+                        targetX = barX2 - screenWidth * 4 / 5;
+                    }
+                    targetY = barFraction - screenHeight * 19 / 20;
+                }
+            }
+            else if (state != 35)
+            {
+                // All other states aim at the middle of the scroll range.
+                targetX = scrollMaxX / 2;
+                targetY = frameCounter / 2;
+            }
+        }
+
+
+        // The target is clamped to 0..scrollMaxX and 0..frameCounter, both set by initLayout.
+        if (targetX < 0)
+        {
+            targetX = 0;
+        }
+        else if (targetX > scrollMaxX)
+        {
+            targetX = scrollMaxX;
+        }
+
+        if (targetY < 0)
+        {
+            targetY = 0;
+        }
+        else if (targetY > frameCounter)
+        {
+            targetY = frameCounter;
+        }
+
+        if (animTick == targetX)
+        {
+            animTick = (short)targetX;
+        }
+        else if (animTick > targetX)
+        {
+            // The camera moves 3 pixels per frame while more than 2 pixels from the target and 1
+            // pixel when within 2, so it never overshoots the target.
+            if (Math.abs(animTick - targetX) > 2)
+            {
+                animTick -= 3;
+            }
+            else
+            {
+                animTick--;
+            }
+        }
+        else if (Math.abs(animTick - targetX) > 2)
+        {
+            animTick += 3;
+        }
+        else
+        {
+            animTick++;
+        }
+
+        if (cameraY == targetY)
+        {
+            cameraY = (short)targetY;
+        }
+        else if (cameraY > targetY)
+        {
+            if (Math.abs(cameraY - targetY) > 2)
+            {
+                cameraY -= 3;
+            }
+            else
+            {
+                cameraY--;
+            }
+        }
+        else if (Math.abs(cameraY - targetY) > 2)
+        {
+            cameraY += 3;
+        }
+        else
+        {
+            cameraY++;
+        }
+
+        // On screens taller than 240 the vertical scroll limit is negative, and cameraY is pinned
+        // to half of it so the scene sits centred. For example, a 320-pixel-tall screen gives a
+        // limit of -80 and cameraY -40.
+        if (frameCounter < 0)
+        {
+            cameraY = frameCounter / 2;
+        }
+
+        // When the screen is wider than the splash buffer, the horizontal easing is overridden
+        // with a fixed negative offset that centres the scene. For example, a 240-wide screen with
+        // a 176-wide buffer gives offsetXRight 32, so translate shifts everything 32 pixels right.
+        if (offsetXRight > 0)
+        {
+            animTick = -offsetXRight;
+        }
+
+        graphics.translate(-animTick, -cameraY);
+    }
+
+    /**
+     * The offscreen buffer is clipped to its own size. The screen is clipped to whichever of
+     * buffer and screen is larger on each axis, so nothing drawn to either gets cut.
+     */
+    public static final void resetClip(Graphics graphics) {
+        if (graphics == SplashCanvas.bufferGraphics) {
+            graphics.setClip(0, 0, SplashCanvas.buffer.getWidth(), SplashCanvas.buffer.getHeight());
+        } else {
+            graphics.setClip(0, 0, SplashCanvas.bufferWidth > screenWidth2 ? (int) SplashCanvas.bufferWidth : (int) screenWidth2,
+                    SplashCanvas.bufferHeight > screenHeight2 ? (int) SplashCanvas.bufferHeight : (int) screenHeight2);
+        }
+    }
+
+    public static final void resetTranslation(Graphics graphics) {
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+    }
+
+    public final void drawSpinner(Graphics graphics) {
+        int clipX = this.offsetXRight + 5;
+        int clipY = screenHeight2 - 5 - 87;
+        graphics.setClip(clipX, clipY, 72, 72);
+        // Anchor 20 is TOP|LEFT. The 72x72 clip exposes the atlas region that starts at (14, 48).
+        graphics.drawImage(atlasImage, clipX - 14, clipY - 48, 20);
+    }
+
+    public final void drawCursor(Graphics graphics, int x, int y) {
+        graphics.setClip(x, y, 12, 12);
+        // The 12x12 clip exposes the atlas region at (48, 136).
+        graphics.drawImage(atlasImage, x - 48, y - 136, 20);
+    }
+
+    public final void paint(Graphics gfx) {
+        // frameCounter3 acts as the timer for the current state. Checks like == 10 fire on one
+        // frame only.
+        this.frameCounter3++;
+        if (gameState == 80) {
+            if (this.gameStarted) {
+                gfx.setColor(0);
+                gfx.setClip(0, 0, 176, 220);
+                gfx.fillRect(0, 0, 176, 220);
+            }
+            if (this.frameCounter3 < 2) {
+                gfx.setClip(0, 0, screenWidth2, screenHeight2);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, screenWidth2, screenHeight2);
+            }
+
+            // The updates run before drawing. One of them can change gameState, and the frame is
+            // then dropped.
+            this.updateCamera(gfx);
+            this.updatePhysics();
+            this.updateAction();
+            this.updateGame2();
+            this.updateState();
+            this.updatePlayerAnimation();
+
+            if (gameState != 80) return;
+
+            this.drawBackground(gfx);
+            // Depth order: when currentX is below minLimit the ball is painted behind both cars,
+            // above endX in front of both, and otherwise between them.
+            if (this.minLimit > this.currentX) {
+                this.drawPowerBar(gfx);
+                this.drawPlayer(gfx);
+                this.drawCar(gfx);
+            } else if (this.endX < this.currentX) {
+                this.drawPlayer(gfx);
+                this.drawCar(gfx);
+                this.drawPowerBar(gfx);
+            } else {
+                this.drawPlayer(gfx);
+                this.drawPowerBar(gfx);
+                this.drawCar(gfx);
+            }
+            this.paintHud(gfx);
+            resetClip(gfx);
+            this.drawState(gfx);
+            this.paintBackdrop(gfx);
+            // At the start of a match one full frame is drawn, then the state moves to 79.
+            if (this.gameStarted) {
+                gameState = 79;
+                this.gameStarted = false;
+            }
+        } else if (gameState == 79) {
+            this.drawSpinner(gfx);
+            // The cursor starts 9 pixels into the spinner box and moves 14 pixels per menu entry.
+            this.drawCursor(gfx, this.offsetXRight + 5 + 57, screenHeight2 - 5 - 87 + 9 + 14 * this.menuIndex);
+        } else if (gameState == 61) {
+            this.cupView.paintShake(gfx);
+        } else if (gameState == 70 || gameState == 71) {
+            this.menuListener.paintTransition(gfx);
+        } else if (gameState == 76) {
+            this.helpScreen.drawHud(gfx);
+        } else if (gameState == 78 || gameState == 77 || gameState == 90 || gameState == 72 || gameState == 74 || gameState == 93 || gameState == 75) {
+            this.drawZoomFrame(gfx);
+            if (this.frameCounter3 == 10) {
+                this.pauseLoop();
+            }
+        } else if (gameState == 73) {
+            if (this.frameCounter3 == 10) {
+                this.pauseLoop();
+                String str = this.resources.loadStrings(21 + this.carIndex)[0];
+                if (new DeviceChecker().Checker(this.getTotal(), str, this.mode, 1761)) {
+                    this.setState3((byte) 78);
+                }
+            }
+            this.drawZoomFrame(gfx);
+        } else if (gameState == 93) {
+            this.drawZoomFrame(gfx);
+            if (this.frameCounter3 == 10) {
+                this.pauseLoop();
+            }
+        } else if (gameState == 97) {
+            short sw = screenHeight;
+            this.drawTransition(gfx);
+            if (SplashCanvas.halfPixelLayout && sw < 200) {
+                // On short half-pixel screens the menu shifts up (200 - screenHeight) / 10 pixels
+                // per row and is laid out as if 200 tall. At height 160 that is 4 pixels per row.
+                gfx.translate(0, -((200 - screenHeight) / 10) * this.rowOffset);
+                sw = 200;
+            }
+            this.drawZoomFrame(gfx);
+            this.drawCursor(gfx, screenWidth2 / 2 + 6, sw / 2 - 50 - 5 + this.rowOffset * 14);
+        } else if (gameState == 95 || gameState == 96 || gameState == 100) {
+            if (this.frameCounter3 < 2) {
+                resetClip(gfx);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, screenWidth, screenHeight);
+            }
+            if (this.frameCounter3 > 10) {
+                // Past frame 10 the counter gains 5 per paint, so after the += 4 below it reads
+                // 15, 20 and so on up to 110, and the == 110 test matches. The logo clip grows 1.2
+                // pixels per counted frame, reaching 115 at counter 106.
+                gfx.setClip(screenWidth2 / 2 - 60 + 2, (screenHeight2 / 2 - 18 + 15), (this.frameCounter3 - 10) * 120 / 100, 8);
+                gfx.drawImage(this.logoFrames[0], screenWidth2 / 2 - 60 + 2, (screenHeight2 / 2 - 18 + 15), 20);
+                this.frameCounter3 += 4;
+            } else {
+                this.drawZoomFrame(gfx);
+            }
+            this.loadImages(this.frameCounter3);
+            if (this.frameCounter3 == 110) {
+                this.pauseLoop();
+                resetClip(gfx);
+                if (gameState == 100) {
+                    this.updateGame();
+                } else if (gameState == 95) {
+                    this.setState3((byte) 40);
+                } else {
+                    this.setState3((byte) 65);
+                }
+            }
+        } else if (gameState == 65) {
+            if (this.imagesDisabled) {
+                if (this.frameCounter3 == 1) {
+                    this.courtView.drawTennisRocksTitle(gfx);
+                    this.courtView.drawCourtPreview(gfx);
+                    this.textRenderer.scale = 2;
+                    // The text is centred in the area below topMargin, raised 7 pixels per scale
+                    // step.
+                    this.textRenderer.drawTextVariant(gfx, this.cupNames[levelIndex], screenWidth2 / 2, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.textRenderer.scale * 7, (byte) 3);
+                } else if (this.frameCounter3 == 20) {
+                    this.courtView.drawInfoPanel(gfx);
+                }
+            } else {
+                if (this.frameCounter3 < 40) {
+                    if (this.frameCounter3 == 1) {
+                        this.courtView.drawTennisRocksTitle(gfx);
+                    }
+                    this.courtView.drawCourtPreview(gfx);
+                }
+                if (this.frameCounter3 > 10 && this.frameCounter3 < 39) {
+                    // Frames 24 to 26 move the shift 3 pixels in total.
+                    if (this.frameCounter3 > 23 && this.frameCounter3 < 27) {
+                        this.shiftX--;
+                        this.shiftY--;
+                    }
+                    this.textRenderer.scale = 2;
+                    this.textRenderer.fgColor = 0;
+                    this.textRenderer.shadowColor = 5263440;
+                    this.drawScrollingLeft(gfx, this.cupNames[levelIndex], 25);
+                    this.textRenderer.fgColor = 0xFFFF00;
+                    this.drawScrollingRight(gfx, this.cupNames[levelIndex], 25);
+                } else if (this.frameCounter3 == 39) {
+                    this.courtView.drawInfoPanel(gfx);
+                }
+                if (this.frameCounter3 == 40) {
+                    this.pauseLoop();
+                }
+                if (this.flashWidth > 0) {
+                    gfx.setColor(0);
+                    // Translation and clip are reset first so the side bars use screen
+                    // coordinates.
+                    resetTranslation(gfx);
+                    resetClip(gfx);
+                    gfx.fillRect(0, 0, this.flashWidth, screenHeight);
+                    gfx.fillRect(screenWidth - this.flashWidth, 0, this.flashWidth, screenHeight);
+                }
+            }
+        } else if (gameState == 40) {
+            if (this.frameCounter3 < 11) {
+                this.clipZoomFrame(gfx);
+                this.drawFrame(gfx);
+            }
+            this.drawMenuPageB(gfx);
+        } else if (gameState == 42) {
+            if (this.frameCounter3 < 11) {
+                this.clipZoomFrame(gfx);
+                this.drawFrame(gfx);
+            }
+            this.drawMenuPageC(gfx);
+        } else if (gameState == 44) {
+            short sw = screenHeight;
+            this.clipZoomFrame(gfx);
+            if (this.frameCounter3 < 11) {
+                this.drawTransition(gfx);
+                this.drawLogo(gfx);
+                if (this.frameCounter3 == 10) {
+                    this.courtView.drawPlayerStats(gfx);
+                }
+            }
+            try {
+                if (this.frameCounter3 == 1) {
+                    // An exception on any frame only skips that frame's step. Frame 21 still
+                    // pauses the loop.
+                    this.showScene(12, false);
+                } else if (this.frameCounter3 == 20) {
+                    gfx.setClip(0, 0, screenWidth2, sw);
+                    gfx.drawImage(ResourceLoader.loadImage(15), screenWidth2 / 2, sw / 2, 3);
+                } else if (this.frameCounter3 == 21) {
+                    this.pauseLoop();
+                }
+            } catch (Exception exception) {
+            }
+        } else if (gameState == 46) {
+            if (this.frameCounter3 < 11) {
+                this.clipZoomFrame(gfx);
+                this.drawFrame(gfx);
+            }
+            this.drawMenuPageF(gfx);
+        } else if (gameState == 47) {
+            if (this.frameCounter3 < 11) {
+                this.clipZoomFrame(gfx);
+                this.drawFrame(gfx);
+            }
+            this.drawMenuPageE(gfx);
+        } else if (gameState == 49) {
+            if (this.frameCounter3 < 11) {
+                this.clipZoomFrame(gfx);
+                this.drawFrame(gfx);
+            }
+            this.drawMenuPageH(gfx);
+        } else if (gameState == 48) {
+            if (this.frameCounter3 < 11) {
+                this.clipZoomFrame(gfx);
+                this.drawFrame(gfx);
+            }
+            this.drawMenuPageG(gfx);
+        } else if (gameState == 51) {
+            if (this.frameCounter3 < 11) {
+                if (this.frameCounter3 < 2) {
+                    this.drawTransition(gfx);
+                }
+                this.drawZoomFrame(gfx);
+            }
+            this.drawMenuPageI(gfx);
+        } else if (gameState == 50) {
+            if (this.frameCounter3 < 11) {
+                if (this.frameCounter3 < 2) {
+                    this.drawTransition(gfx);
+                }
+                this.drawZoomFrame(gfx);
+            }
+            this.drawMenuPageJ(gfx);
+        } else if (gameState == 52) {
+            if (this.frameCounter3 < 11) {
+                resetTranslation(gfx);
+                this.clipZoomFrame(gfx);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, screenWidth2, screenHeight2);
+            }
+            this.drawAfterMonths(gfx);
+        } else if (gameState == 53) {
+            if (this.frameCounter3 < 11) {
+                if (this.frameCounter3 < 2) {
+                    this.drawTransition(gfx);
+                }
+                this.drawZoomFrame(gfx);
+            }
+            this.drawMenuPageD(gfx);
+        } else if (gameState == 60) {
+            if (this.frameCounter3 < 11) {
+                if (this.frameCounter3 < 2) {
+                    this.drawTransition(gfx);
+                }
+                this.drawZoomFrame(gfx);
+            }
+            this.drawMenuPageA(gfx);
+        } else if (gameState == 30) {
+            if (this.mode == 0 && this.frameCounter3 == 40) {
+                gameState = 90;
+                this.saveState();
+                this.setState3((byte) 31);
+            }
+            if (this.frameCounter3 == 1) {
+                try {
+                    gfx.drawImage(ResourceLoader.loadImage(5), screenWidth2 / 2, screenHeight2 / 2 - 50, 17);
+                    gfx.drawImage(FaceImages.getFace(23), screenWidth2 / 2 - 88 + 10, screenHeight2 / 2 - 50 + 60, 20);
+                } catch (Exception exception) {
+                }
+            } else if (this.frameCounter3 == 2) {
+                this.fontPainter.setTextColor(0xFFFFFF);
+                this.fontPainter.wrapWidth = screenWidth2 / 2 + 82;
+                String[] strs = this.resources.loadStrings(50);
+                if (this.mode > 0) {
+                    this.fontPainter.drawTextAt(gfx, strs[0], screenWidth2 / 2 - 82, screenHeight2 / 2 - 50 + 8);
+                    this.fontPainter.outlineEnabled = true;
+                    this.fontPainter.setTextColor(0xFF0000);
+                    this.fontPainter.outlineColor = 16758711;
+                    // mode is shown as the credit count. With no credits the game-over path above
+                    // is taken at frame 40.
+                    this.fontPainter.drawTextAt(gfx, new StringBuffer("Credit(s): ").append(this.mode).toString(), screenWidth2 / 2 - 20, screenHeight2 / 2 - 50 + 8 + 45);
+                } else {
+                    this.fontPainter.drawTextAt(gfx, strs[1], screenWidth2 / 2 - 82, screenHeight2 / 2 - 50 + 8);
+                }
+            }
+        } else if (gameState == 32) {
+            if (this.frameCounter3 == 1) {
+                this.drawSkipPrompt(gfx);
+            } else if (this.frameCounter3 == 165) {
+                // Cup index 4 with bonusFlag 6 ends the game. Otherwise play moves on to the next
+                // cup through state 60.
+                if (levelIndex == 4 && this.bonusFlag == 6) {
+                    gameState = 90;
+                    this.saveState();
+                    this.setState3((byte) 31);
+                } else {
+                    ++levelIndex;
+                    this.setState3((byte) 60);
+                }
+            }
+            this.drawMenuPageK(gfx);
+        } else if (gameState == 31) {
+            if (this.frameCounter3 < 20) {
+                this.clipZoomFrame(gfx);
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, screenWidth2, screenHeight2);
+                this.textRenderer.scale = 1;
+                this.textRenderer.fgColor = 0xFFFFFF;
+                this.textRenderer.drawTextVariant(gfx, "GAME OVER", screenWidth2 / 2, screenHeight2 / 2 - 5, (byte) 3);
+            } else if (this.frameCounter3 == 40) {
+                this.setState3((byte) 70);
+            }
+        }
+        gfx.setColor(0xFF, 0, 0);
+    }
+
+    public final void drawZoomFrame(Graphics graphics) {
+        // The clip is centred on the screen and grows by stepX and stepY each frame. With stepX 8,
+        // frame 10 gives a width of 1 + 160 = 161.
+        graphics.setClip(screenWidth2 / 2 - this.frameCounter3 * this.stepX, screenHeight2 / 2 - this.frameCounter3 * this.stepY, 1 + this.frameCounter3 * this.stepX * 2, 1 + this.frameCounter3 * this.stepY * 2);
+        this.drawBanner(graphics);
+    }
+
+    public final void clipZoomFrame(Graphics graphics) {
+        graphics.setClip(screenWidth2 / 2 - this.frameCounter3 * this.stepX, screenHeight2 / 2 - this.frameCounter3 * this.stepY, 1 + this.frameCounter3 * this.stepX * 2, 1 + this.frameCounter3 * this.stepY * 2);
+    }
+
+    public final void drawBackground(Graphics graphics) {
+        graphics.setClip(this.animTick, this.cameraY, screenWidth, screenHeight);
+        graphics.drawImage(SplashCanvas.buffer, 0, 0, 20);
+    }
+
+    // Advances the ball by one frame: flight, bounces, court edges and the net.
+    public final void updatePhysics() {
+        // stepIndex counts frames within the current ball state. setBallState zeroes it, so the first
+        // update after a state change sees 1, and the flight formulas divide it by stepCount.
+        ++stepIndex;
+        switch (dragButton) {
+            case 0:
+                stepIndex = 0;
+                resetBall();
+                return;
+            case 10:
+                if (courtSide == 18) {
+                    stepCount = 16;
+                    dragActive = 1;
+                    difficulty = 5;
+                    // The sine argument sweeps 0 to 180 across stepCount (16) frames, so ballAngle
+                    // rises above 4600 and falls back once. flag is true only for stepIndex 1 to 15.
+                    ballAngle = 4600 + sine(180 * stepIndex / stepCount) * difficulty;
+                    if (stepIndex > 0 && stepIndex < stepCount) {
+                        playerTurn = true;
+                        break;
+                    }
+                    playerTurn = false;
+                    break;
+                }
+                stepCount = 16;
+                difficulty = 5;
+                dragActive = 1;
+                ballAngle = 4600 + sine(180 * stepIndex / stepCount) * difficulty;
+                if (stepIndex > 0 && stepIndex < stepCount) {
+                    playerTurn = true;
+                    break;
+                }
+                playerTurn = false;
+                break;
+            case 20:
+                playerTurn = true;
+                currentGame = 1;
+                hitsA = 0;
+                hitsB = 0;
+                playerLat += latStep;
+                currentX += fwdStep;
+                // The argument runs from 180 - angle at stepIndex 0 to 180 at stepIndex == stepCount, so the
+                // height falls to zero as the flight ends.
+                ballAngle = Math.abs(sine(180 - angleA + angleA * stepIndex / stepCount) * difficulty);
+                break;
+            case 25:
+                playerTurn = true;
+                if (dragActive < 6) {
+                    if (currentX < 30000) {
+                        // Movement is damped by bounce: the step is scaled by (4 - hitsA) /
+                        // (dragActive * 3), using hitsA on the low side of 30000 and hitsB
+                        // on the high side. Multiplication happens before division, so latStep 60,
+                        // currentSet 1, hitsA 0 and dragActive 2 give 60 * 4 / 6 = 40.
+                        playerLat += latStep * currentSet * (4 - hitsA) / (dragActive * 3);
+                        currentX += fwdStep * currentGame * (4 - hitsA) / (dragActive * 3);
+                    } else {
+                        playerLat += latStep * currentSet * (4 - hitsB) / (dragActive * 3);
+                        currentX += fwdStep * currentGame * (4 - hitsB) / (dragActive * 3);
+                    }
+                }
+                // From bounce 5 on, the ball stays on the ground and the state becomes 50.
+                // Sideways movement already stopped at bounce 6.
+                if (dragActive < 5) {
+                    if (attemptCount == 0) {
+                        ballAngle = Math.abs(sine(180 * stepIndex / (stepCount * 5 / 3)) * 5 / dragActive);
+                        break;
+                    }
+                    ballAngle = Math.abs(sine(180 * stepIndex / (stepCount - dragActive)) * 5 / dragActive);
+                    break;
+                }
+                ballAngle = 0;
+                setBallState((byte) 50);
+                break;
+            case 26:
+                flagU = false;
+                if (dragActive < 10) {
+                    // The divisor grows by one each frame, so a ball that struck the net slows
+                    // down steadily.
+                    playerLat += latStep * currentSet / (dragActive + stepIndex);
+                    currentX += fwdStep * currentGame / (dragActive + stepIndex);
+                }
+                if (dragActive == 3) {
+                    ballAngle = Math.abs(sine(90 * Math.abs(10 - stepIndex) / 10) * 3);
+                    break;
+                }
+                if (dragActive == 4) {
+                    ballAngle = Math.abs(sine(180 * stepIndex / 10) * 3 / 2);
+                }
+                break;
+            case 30:
+            case 40:
+                playerTurn = true;
+                currentGame = 1;
+                dragActive = 1;
+                playerLat += latStep;
+                currentX += fwdStep;
+                // The launch angle is fitted once, on the first frame of the flight, from the
+                // height the ball had when struck.
+                if (stepIndex == 1) {
+                    computeLaunchAngle();
+                }
+                ballAngle = Math.abs(sine(angleA + (180 - angleA) * stepIndex / stepCount) * difficulty);
+                break;
+            case 45:
+                playerTurn = true;
+                currentGame = 1;
+                dragActive = 1;
+                playerLat += latStep;
+                currentX += fwdStep;
+                angleA = 80;
+                ballAngle = Math.abs(sine(180 - angleA + angleA * stepIndex / stepCount) * difficulty);
+                break;
+            case 50:
+                playerTurn = true;
+                return;
+            default:
+                break;
+        }
+        // The court runs from 1 to 59999 along currentX. Hitting either end counts as a bounce and
+        // flips the sign of currentGame, which reverses fwdStep in state 25.
+        if (currentX <= 0) {
+            currentX = 1;
+            ++dragActive;
+            currentGame *= -1;
+        } else if (currentX >= 60000) {
+            ++dragActive;
+            currentX = 59999;
+            currentGame *= -1;
+        }
+        // Zero height means ground contact. stepIndex restarts so the next arc is timed from this
+        // bounce, and any flight state turns into the bouncing state 25.
+        if (ballAngle == 0) {
+            ++dragActive;
+            stepIndex = 0;
+            if (attemptCount != 0) {
+                stepCount += 10 - difficulty;
+            }
+            if (dragButton == 20 || dragButton == 30 || dragButton == 40 || dragButton == 45) {
+                setBallState((byte) 25);
+            }
+        }
+        // Ball hits the net on its first flight
+        if (Math.abs(currentX - 30000) < 2000 && dragActive == 1 && ballAngle < 1900) {
+            // The ball is put back 500 units on the hitter's side of 30000. Raising dragActive by
+            // 2 makes the dragActive == 1 test above fail, so one flight cannot hit the net
+            // twice.
+            if (difficulty2 == 100) {
+                currentX = 29500;
+            } else if (difficulty2 == 50) {
+                currentX = 30500;
+            }
+            stepIndex = 1;
+            stepCount = 10;
+            setBallState((byte) 26);
+            flagU = false;
+            dragActive += 2;
+            currentGame *= -1;
+            // During a serve the net raises event 7 and returns before extraFlag is touched.
+            if (attemptCount > 0) {
+                bounceCount2 = 7;
+                crashed = true;
+                return;
+            }
+            // awaitingTurn stops a rally from adding to extraFlag more than once until it is cleared.
+            if (!awaitingTurn) {
+                crashed = true;
+                awaitingTurn = true;
+                extraFlag++;
+            }
+        }
+    }
+
+    public final void drawAimMarker(Graphics graphics) {
+        // The marker shows only in the first half of the first flight. aimFrame counts frames left
+        // to mid-flight, capped at 4. With stepCount 14 it stays 4 until stepIndex 4, then counts down to
+        // 0 at stepIndex 8.
+        if (stepIndex <= stepCount / 2 + 1 && dragActive == 1 && (dragButton == 20 || dragButton == 30 || dragButton == 40 || dragButton == 45)) {
+            aimY = getGlyphWidth(targetY);
+            aimX = computeZoom(targetX, aimY);
+            if (narrowScreen) {
+                // Narrow screens scale the 270x240 layout to 176x156.
+                aimX = aimX * 176 / 270;
+                aimY = aimY * 156 / 240;
+            }
+            if (stepCount / 2 + 1 - stepIndex > 4) {
+                aimFrame = 4;
+            } else {
+                aimFrame = (byte) (stepCount / 2 + 1 - stepIndex);
+            }
+            graphics.setClip(aimX - 7, aimY - 4, 15, 13);
+            // The aim image is a strip of 15-pixel frames. The 15x13 clip exposes frame aimFrame.
+            graphics.drawImage(aimImage, aimX - 7 - 15 * aimFrame, aimY - 4, 20);
+        }
+    }
+
+    public final void drawPowerBar(Graphics graphics) {
+        barFraction = getGlyphWidth(currentX);
+        barX2 = computeZoom(playerLat, barFraction);
+        barHeight2 = computeOffsetY(ballAngle, barFraction);
+        if (narrowScreen) {
+            barX2 = barX2 * 176 / 270;
+            barFraction = barFraction * 156 / 240;
+            barHeight2 = barHeight2 * 156 / 240;
+        }
+        this.drawAimMarker(graphics);
+        if (!playerTurn) {
+            return;
+        }
+        // The sprite size depends on screen y, which stands for depth. At 250 or more barStep
+        // keeps its previous value.
+        if (barFraction < 30) {
+            barStep = 4;
+        } else if (barFraction < 100) {
+            barStep = 3;
+        } else if (barFraction < 150) {
+            barStep = 1;
+        } else if (barFraction < 250) {
+            barStep = 0;
+        }
+        // On ground contact the squashed sprites 5 or 2 are used, and the point is saved so the
+        // bounce flash can stay there while dragActive is 2.
+        if (barHeight2 == 0) {
+            if (barStep > 2) {
+                barStep = 5;
+            } else {
+                barStep = 2;
+            }
+            markerX = barX2;
+            markerY = barFraction;
+        }
+        if (dragActive == 2) {
+            graphics.setClip(markerX, markerY, flashImage.getWidth(), flashImage.getHeight());
+            graphics.drawImage(flashImage, markerX, markerY, 17);
+        }
+        // The first slice is the 3-pixel shadow at ground level. The second is the 4-pixel ball
+        // raised by barHeight2 + 1.
+        ballY = barFraction;
+        ballX = barX2 - barWidths[barStep] / 2;
+        graphics.setClip(ballX, barFraction, barWidths[barStep], 3);
+        graphics.drawImage(barImage, ballX - barShifts[barStep], ballY - 4, 20);
+        ballY -= barHeight2 + 1;
+        graphics.setClip(ballX, ballY, barWidths[barStep], 4);
+        graphics.drawImage(barImage, ballX - barShifts[barStep], ballY, 20);
+        if (flagU) {
+            resetClip(graphics);
+            graphics.setColor(16776960);
+            loopIndex = 0;
+            while (loopIndex < barWidths[barStep]) {
+                // Each column of the ball gets a line to last frame's position, so lastX and lastY
+                // must be updated only after this loop.
+                graphics.drawLine(ballX + loopIndex, ballY + 1, lastX, lastY);
+                ++loopIndex;
+            }
+        }
+        lastX = barX2;
+        lastY = ballY;
+    }
+
+    public final void resetBall() {
+        playerTurn = false;
+        attemptCount = 0;
+        if (actionCode == 50) {
+            playerLat = goalLeft + 200;
+            currentX = endX;
+            ballAngle = 4600;
+        } else {
+            playerLat = distance - 200;
+            currentX = minLimit;
+            ballAngle = 4600;
+        }
+        // lastX and lastY are set to the serve position so the first trail line does not start
+        // from where the previous rally ended.
+        barFraction = lastY = getGlyphWidth(currentX);
+        barX2 = lastX = computeZoom(playerLat, lastY);
+        lastY -= computeOffsetY(ballAngle, barFraction);
+    }
+
+    public final void chooseTarget() {
+        if (actionCode == 50) {
+            if (difficulty4 == 125) {
+                // barWidth moves the target 382 units per step. aimX2 is set 5000 toward the court
+                // centre for each branch.
+                targetX = 16500 + barWidth * 382;
+                aimX2 = targetX - 5000;
+            } else {
+                targetX = 30500 + barWidth * 382;
+                aimX2 = targetX + 5000;
+            }
+        } else if (facingLeft == 75) {
+            // The upper bound is 100 + (100 - barBottomValues[1]) * (2 - extraFlag) / 5. Any roll at
+            // 100 or above picks one of the narrow bands on either side of the main band. With
+            // stat 50 and extraFlag 0 the bound is 120. The extra span shrinks as extraFlag nears 2.
+            if (randomInRange(0, 100 + (100 - barBottomValues[1]) * (2 - extraFlag) / 5) < 100) {
+                targetX = 100 * randomInRange(101, 234);
+            } else if (randomInRange(0, 100) < 50) {
+                targetX = 100 * randomInRange(83, 98);
+            } else {
+                targetX = 100 * randomInRange(237, 251);
+            }
+        } else if (randomInRange(0, 100 + (100 - barBottomValues[1]) * (2 - extraFlag) / 5) < 100) {
+            targetX = 100 * randomInRange(236, 369);
+        } else if (randomInRange(0, 100) < 50) {
+            targetX = 100 * randomInRange(218, 233);
+        } else {
+            targetX = 100 * randomInRange(372, 387);
+        }
+    }
+
+    /**
+     * This searches for the first angle whose curve reaches the current ballAngle. If none does,
+     * angle keeps its old value. ballY and loopIndex are shared fields and are overwritten here.
+     */
+    public final void computeLaunchAngle() {
+        // Near the net (23000 to 38000) with difficulty below 6, only angles from 61 to 180 are
+        // tried.
+        if (currentX > 23000 && currentX < 38000 && difficulty < 6) {
+            loopIndex = 1;
+            while (loopIndex < 121) {
+                ballY = Math.abs(sine(60 + loopIndex / stepCount) * difficulty);
+                if (ballY >= ballAngle) {
+                    angleA = (short) (60 + loopIndex);
+                    return;
+                }
+                ++loopIndex;
+            }
+        } else {
+            loopIndex = 1;
+            while (loopIndex < 181) {
+                ballY = Math.abs(sine(loopIndex + (180 - loopIndex) / stepCount) * difficulty);
+                if (ballY >= ballAngle) {
+                    angleA = (short) (loopIndex + 10);
+                    return;
+                }
+                ++loopIndex;
+            }
+        }
+    }
+
+    public final void startShot() {
+        flagU = true;
+        if (actionCode == 50) {
+            difficulty2 = 50;
+            dragActive = 1;
+            angleA = 80;
+            if (ballAngle < 7500) {
+                difficulty = 7;
+            } else if (ballAngle < 8500) {
+                difficulty = 8;
+            } else {
+                difficulty = 9;
+            }
+            // Higher balls and better stats give shorter flights. For example, ballAngle 7200,
+            // stat[1] 50 and stat[4] 40 give (2400 + 1500 + 600 + 300) / 1000 = 4, so stepCount is 14
+            // before the shot and chance adjustments.
+            stepCount = 18 - (ballAngle / 3 + (barTopValues[1] * 30 + barTopValues[4] * 15 + 300)) / 1000;
+            if (courtSide == 19) {
+                targetY = randomInRange(225 - (100 - barTopValues[1]) / 5, 240 + ballAngle / 2000) * 100;
+                stepCount -= 3;
+                courtScaleX -= 10;
+            } else if (courtSide == 20) {
+                targetY = randomInRange(225 - (100 - barTopValues[1]) / 5, 255) * 100;
+                stepCount -= 0;
+                courtScaleX -= 4;
+            } else if (courtSide == 21) {
+                targetY = randomInRange(245 - (100 - barTopValues[1]) / 4, 254 + ballAngle / 2000) * 100;
+                stepCount -= 1;
+                courtScaleX -= 6;
+            }
+            if (randomInRange(0, 110) <= barTopValues[1]) {
+                stepCount -= 1;
+            }
+            if (randomInRange(0, 120) <= barTopValues[4]) {
+                stepCount -= 1;
+            }
+            this.showScene(0, false);
+        } else {
+            difficulty2 = 100;
+            dragActive = 1;
+            angleA = 90;
+            if (ballAngle < 8000) {
+                difficulty = 7;
+            } else if (ballAngle < 9000) {
+                difficulty = 8;
+            } else {
+                difficulty = 9;
+            }
+            stepCount = 18 - (ballAngle / 3 + (barBottomValues[1] * 30 + barBottomValues[4] * 15 + 300)) / 1000;
+            short roll = randomInRange(0, 100);
+            // configC[13] and configC[14] are cumulative limits on one roll from 0 to 100. The
+            // third shot takes everything at or above configC[14].
+            if (roll < configC[13]) {
+                targetY = randomInRange(346 - ballAngle / 2000, 355 + (100 - barBottomValues[1]) / 4) * 100;
+                stepCount -= 3;
+                this.subtractPoints(6);
+            } else if (roll < configC[14]) {
+                targetY = randomInRange(345, 383) * 100;
+                stepCount -= 0;
+                this.subtractPoints(4);
+            } else {
+                targetY = randomInRange(360 - (100 - barBottomValues[1]) / 5, 375 + ballAngle / 2000) * 100;
+                stepCount -= 1;
+                this.subtractPoints(10);
+            }
+            if (randomInRange(0, 110) <= barBottomValues[1]) {
+                stepCount -= 1;
+            }
+            if (randomInRange(0, 120) <= barBottomValues[4]) {
+                stepCount -= 1;
+            }
+            this.showScene(1, false);
+        }
+        // stepCount must be above zero here. Integer division can leave the ball short of its target
+        // by up to stepCount - 1 units on each axis.
+        latStep = (targetX - playerLat) / stepCount;
+        fwdStep = (targetY - currentX) / stepCount;
+        setBallState((byte) 20);
+    }
+
+    /**
+     * Every state change restarts the frame count that the physics formulas use.
+     */
+    public final void setBallState(byte dragButton) {
+        stepIndex = 0;
+        this.dragButton = dragButton;
+    }
+
+    // Draws a white string, optionally with a one pixel black outline
+    public final void drawOutlinedString(Graphics graphics, String text, int x, int y, boolean outlined, byte align)
+    {
+        // 125 anchors right, 50 centres, and any other value anchors left.
+        int anchor = Graphics.TOP | Graphics.LEFT;
+        if(align == 125)
+            anchor = Graphics.TOP | Graphics.RIGHT;
+        else if(align == 50)
+            anchor = Graphics.TOP | Graphics.HCENTER;
+
+        if(outlined)
+        {
+            // The four black copies are drawn before the white one so the white text lands on top.
+            graphics.setColor(0x000000);
+            graphics.drawString(text, x - 1, y, anchor);
+            graphics.drawString(text, x + 1, y, anchor);
+            graphics.drawString(text, x, y - 1, anchor);
+            graphics.drawString(text, x, y + 1, anchor);
+        }
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    // Draws one 14x10 cell of the vertical atlas strip
+    public final void drawIcon(Graphics graphics, int x, int y, int index)
+    {
+        // The whole strip is drawn shifted up by index*10, so only cell index falls inside the
+        // clip. For example, index 3 draws at y-30. The clip stays set after return.
+        graphics.setClip(x, y, 14, 10);
+        graphics.drawImage(atlasImage, x, y - index * 10, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Each table is loaded only while still null, so the first call fixes which entry set is kept.
+     * Width 270 uses entries 200, 201, 204, 205 and shorts 0, 2, and other widths use 202, 203,
+     * 206, 207 and shorts 1, 3. The tables must come from one set, because drawCar indexes them
+     * all by the same frame.
+     */
+    public final void loadImages()
+    {
+        if(SplashCanvas.bufferWidth == 270)
+        {
+            if(sampleBuffer == null)
+                sampleBuffer = resources.loadAEntry(200);
+
+            if(frameData == null)
+                frameData = resources.loadAEntry(201);
+
+            if(frameDelayTable == null)
+                frameDelayTable = resources.loadShortEntry(0);
+
+            if(clipWidths == null)
+                clipWidths = resources.loadAEntry(204);
+
+            if(clipOffsets == null)
+                clipOffsets = resources.loadAEntry(205);
+
+            if(courtTileOffsets == null)
+                courtTileOffsets = resources.loadShortEntry(2);
+        } else
+        {
+            if(sampleBuffer == null)
+                sampleBuffer = resources.loadAEntry(202);
+
+            if(frameData == null)
+                frameData = resources.loadAEntry(203);
+
+            if(frameDelayTable == null)
+                frameDelayTable = resources.loadShortEntry(1);
+
+            if(clipWidths == null)
+                clipWidths = resources.loadAEntry(206);
+
+            if(clipOffsets == null)
+                clipOffsets = resources.loadAEntry(207);
+
+            if(courtTileOffsets == null)
+                courtTileOffsets = resources.loadShortEntry(3);
+        }
+    }
+
+    public final void drawCar(Graphics graphics)
+    {
+        int index = 0;
+        // carY is computed first because computeZoom takes it as input.
+        carY = getGlyphWidth(endX);
+        carX = computeZoom(goalLeft, carY);
+        if(narrowScreen)
+        {
+            // This scales 270x240 coordinates to 176x156. For example, (135, 120) becomes (88,
+            // 78).
+            carX = carX * 176 / 270;
+            carY = carY * 156 / 240;
+        }
+
+        try
+        {
+            resetClip(graphics);
+            graphics.drawImage(courtImage, carX, carY - 4, Graphics.HCENTER | Graphics.TOP);
+
+            // Pick the sprite sheet that holds the current frame
+            if(frame >= 0 && frame <= 13)
+                index = 0;
+            else if(frame >= 14 && frame <= 26)
+                index = 1;
+            else if(frame >= 27 && frame <= 36)
+                index = 2;
+            else if(frame >= 37 && frame <= 46)
+                index = 3;
+            else if(frame >= 47 && frame <= 53)
+                index = 4;
+            else if(frame >= 54 && frame <= 61)
+                index = 5;
+            else if(frame >= 62 && frame <= 72)
+                index = 6;
+            else if(frame >= 73)
+                index = 7;
+
+            // The clip starts frameData[frame] pixels left of carX, is sampleBuffer[frame] wide
+            // and spans the sheet's height, so only one frame's cell shows.
+            graphics.setClip(carX - frameData[frame], (carY - carImages[index].getHeight()), sampleBuffer[frame], carImages[index].getHeight());
+
+            // The sheet is shifted left by frameDelayTable[frame] so that cell lands inside the
+            // clip, with its bottom at carY. All three tables need an entry for every frame value
+            // reached. An exception thrown while drawing skips the rest of the car for that call.
+            graphics.drawImage(carImages[index], carX - frameDelayTable[frame] - frameData[frame], carY, Graphics.BOTTOM | Graphics.LEFT);
+        }
+
+        catch(Exception e)
+        {
+        }
+    }
+
+    public final void updateGame2()
+    {
+        // frameIndex advances before the dispatch. Looping sequences wrap to 1, so entry 0 is
+        // skipped on repeats.
+        frameIndex++;
+        // The gear eases one step toward 5 only on ticks that start with animating false.
+        if(!animating)
+            easeGear();
+
+        if(state == 0x23)
+        {
+            switch(courtSide)
+            {
+                case 13:
+                    animating = false;
+                    combo = 0;
+                    advanceSeqB();
+                    addPower(1);
+
+                    if(armed && lineCall)
+                    {
+                        active2 = true;
+                        tryKeeperSave();
+                    }
+
+                    break;
+
+                case 22:
+                    animating = false;
+                    stepKeeperLeft();
+                    break;
+
+                case 23:
+                    animating = false;
+                    stepKeeperRight();
+                    break;
+
+                case 24:
+                    animating = false;
+                    active2 = true;
+
+                    if(frameIndex >= ballAnimTableC.length)
+                        frameIndex = 1;
+
+                    // Integer math runs left to right. For example, speed 3 and barTopValues[0] 60
+                    // give 3*60 = 180, *5 = 900, /3 = 300. forwardSpeeds is indexed by the same
+                    // frameIndex as ballAnimTableC, so it must be at least as long.
+                    endX -= ((forwardSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
+
+                    // pauseTicks 75 and 125 trade the extra forward 100 for a sidestep of 200 +
+                    // courtScaleX + (b0/2 + b9/5)*10. With courtScaleX 0, b0 60 and b9 50, that is
+                    // 200 + (30+10)*10 = 600.
+                    if(pauseTicks == 75)
+                    {
+                        goalLeft += -(200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        bestTime++;
+                    }else if(pauseTicks == 125)
+                    {
+                        goalLeft += (200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        bestTime++;
+                    }else
+                    {
+                        endX -= 100;
+                    }
+
+                    // Below 32000 the run stops at 32000 and returns to state 13. Otherwise each
+                    // tick costs one power.
+                    if(endX < 32000)
+                    {
+                        endX = 32000;
+                        active2 = true;
+                        setKeeperState((byte)13);
+                    }else
+                        reducePower(1);
+
+                    frame = ballAnimTableC[frameIndex];
+                    break;
+
+                case 25:
+                    animating = false;
+                    active2 = true;
+
+                    if(frameIndex >= backFrames.length)
+                        frameIndex = 1;
+
+                    endX += ((backSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
+
+                    if(pauseTicks == 75)
+                    {
+                        goalLeft += -(200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        bestTime++;
+                    }else if(pauseTicks == 125)
+                    {
+                        goalLeft += (200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        bestTime++;
+                    }else
+                    {
+                        endX += 100;
+                    }
+
+                    // The backward run stops at 50000, mirroring the forward floor.
+                    if(endX > 50000)
+                    {
+                        endX = 50000;
+                        active2 = true;
+                        setKeeperState((byte)13);
+                    }else
+                        reducePower(1);
+
+                    frame = backFrames[frameIndex];
+                    break;
+
+                // While resultLevel is at least 1, each tick spends one hold and steps frameIndex
+                // back. The sequence therefore pauses on its first entry and does not advance.
+                case 35:
+                    if(resultLevel < 1)
+                    {
+                        if(laneSide == 75)
+                        {
+                            // On the second-to-last tick, active2 is raised and the last entry is
+                            // still shown. Once frameIndex equals the length, the state switches
+                            // to 13 before any indexing, so the table is never read past its end.
+                            if(frameIndex >= bufferS.length - 1)
+                            {
+                                active2 = true;
+                                if(frameIndex == bufferS.length)
+                                {
+                                    setKeeperState((byte)13);
+                                    return;
+                                }
+                            }else if(frameIndex == 5)
+                            {
+                                // At tick 5 the event fires. Below ballAngle 2000, a fixed frame
+                                // 41 replaces the table entry for that tick.
+                                triggerEvent((byte)2);
+                                if(ballAngle < 2000)
+                                {
+                                    frame = 41;
+                                    return;
+                                }
+                            }
+                            frame = bufferS[frameIndex];
+                        }else
+                        {
+                            if(frameIndex >= lanePos.length - 1)
+                            {
+                                active2 = true;
+                                if(frameIndex == lanePos.length)
+                                {
+                                    setKeeperState((byte)13);
+                                    return;
+                                }
+                            }else if(frameIndex == 5)
+                            {
+                                triggerEvent((byte)2);
+                                if(ballAngle < 2000)
+                                {
+                                    frame = 31;
+                                    return;
+                                }
+                            }
+                            frame = lanePos[frameIndex];
+                        }
+                    }else
+                    {
+                        resultLevel--;
+                        frameIndex--;
+                        if(laneSide == 75)
+                            frame = bufferS[0];
+                        else
+                            frame = lanePos[0];
+                    }
+                    break;
+
+                case 37:
+                    if(resultLevel < 1)
+                    {
+                        if(laneSide == 75)
+                        {
+                            if(frameIndex >= bufferQ.length - 1)
+                            {
+                                active2 = true;
+                                if(frameIndex == bufferQ.length)
+                                {
+                                    setKeeperState((byte)13);
+                                    return;
+                                }
+                            }
+                            if(frameIndex == 3)
+                            {
+                                triggerEvent((byte)3);
+                                if(ballAngle < 2000)
+                                {
+                                    frame = 41;
+                                    return;
+                                }
+                            }
+                            frame = bufferQ[frameIndex];
+                        }else
+                        {
+                            if(frameIndex >= bufferR.length - 1)
+                            {
+                                active2 = true;
+                                if(frameIndex == bufferR.length)
+                                {
+                                    setKeeperState((byte)13);
+                                    return;
+                                }
+                            }
+                            if(frameIndex == 3)
+                            {
+                                triggerEvent((byte)3);
+                                if(ballAngle < 2000)
+                                {
+                                    frame = 31;
+                                    return;
+                                }
+                            }
+                            frame = bufferR[frameIndex];
+                        }
+                    }else
+                    {
+                        resultLevel--;
+                        frameIndex--;
+                        if(laneSide == 75)
+                            frame = bufferQ[0];
+                        else
+                            frame = bufferR[0];
+                    }
+                    break;
+
+                case 40:
+                    moveTrack(true);
+                    break;
+
+                case 43:
+                    if(laneSide == 75)
+                    {
+                        if(frameIndex >= dropTable.length - 1)
+                        {
+                            active2 = true;
+                            if(frameIndex == dropTable.length)
+                            {
+                                setKeeperState((byte)13);
+                                return;
+                            }
+                        }
+                        // Here resultLevel marks the tick on which event 5 fires, not a hold count
+                        // as in cases 35, 37 and 64.
+                        if(frameIndex == resultLevel)
+                            triggerEvent((byte)5);
+                        frame = dropTable[frameIndex];
+                    }else
+                    {
+                        if(frameIndex >= bufferP.length - 1)
+                        {
+                            active2 = true;
+                            if(frameIndex == bufferP.length)
+                            {
+                                setKeeperState((byte)13);
+                                return;
+                            }
+                        }
+                        if(frameIndex == resultLevel)
+                            triggerEvent((byte)5);
+                        frame = bufferP[frameIndex];
+                    }
+                    break;
+
+                case 44:
+                    animating = false;
+                    active2 = true;
+                    if(frameIndex >= ballAnimTableA.length)
+                        frameIndex = 1;
+                    // The push is 300 + courtScaleX + (b0/2 + b9/5)*10 + combo*50. With
+                    // courtScaleX 0, b0 60, b9 50 and combo 2, that is 300 + 400 + 100 = 800.
+                    goalLeft -= (300 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
+                    reducePower(1);
+                    frame = ballAnimTableA[frameIndex];
+                    bestTime++;
+                    break;
+
+                case 48:
+                    animating = false;
+                    active2 = true;
+                    if(frameIndex >= ballAnimTableB.length)
+                        frameIndex = 1;
+                    goalLeft += (300 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
+                    reducePower(1);
+                    frame = ballAnimTableB[frameIndex];
+                    bestTime++;
+                    break;
+
+                case 60:
+                    animating = false;
+                    if(frameIndex == 1)
+                    {
+                        // This is set only on the first tick. It is the combo minus
+                        // barTopValues[3]/10, floored at 0 and then raised by 3, so it is never
+                        // below 3 and the division below is never by zero.
+                        rival = (byte)((combo) - (barTopValues[3] / 10));
+                        if(rival < 0)
+                            rival = 0;
+                        rival += 3;
+                    }
+
+                    // Over the move the angle climbs to 90. With rival 3, ticks 1 to 3 pass 30, 60
+                    // and 90, and the move ends when frameIndex reaches rival.
+                    goalLeft -= (1000 - Math.abs(sine(90 * frameIndex / (rival)))) ;
+                    if(rival == frameIndex)
+                    {
+                        combo = 0;
+                        active2 = true;
+                        setKeeperState((byte)13);
+                        frame = 20;
+                    }else
+                    {
+                        combo--;
+                        frame = 14;
+                    }
+                    break;
+
+                case 62:
+                    animating = false;
+                    if(frameIndex == 1)
+                    {
+                        rival = (byte)((combo) - (barTopValues[3] / 10));
+                        if(rival < 0)
+                            rival = 0;
+                        rival += 3;
+                    }
+
+                    goalLeft += (1000 - Math.abs(sine(90 * frameIndex / (rival))));
+                    if(rival == frameIndex)
+                    {
+                        combo = 0;
+                        active2 = true;
+                        setKeeperState((byte)13);
+                        frame = 20;
+                    }else
+                    {
+                        combo--;
+                        frame = 19;
+                    }
+                    break;
+
+                case 64:
+                    if(resultLevel < 1)
+                    {
+                        if(frameIndex >= ballPathY.length - 1)
+                        {
+                            active2 = true;
+                            if(frameIndex == ballPathY.length)
+                            {
+                                setKeeperState((byte)13);
+                                return;
+                            }
+                        }
+                        frame = ballPathY[frameIndex];
+                        if(frameIndex == 4)
+                            triggerEvent((byte)7);
+                    }else
+                    {
+                        resultLevel--;
+                        frameIndex--;
+                        frame = ballPathY[0];
+                    }
+                    break;
+
+            }
+        }else if(state == 10 || state == 5 || state == 15 || state == 30 || state == 50 || state == 18 || state == 73 || state == 77 || state == 50)
+        {
+            updateKeeperIdle();
+        }else if(state == 55)
+        {
+            // The pose is 1 when the remainder is 1, and 0 when it is 0 or 3 to 9. Remainder 2
+            // leaves frame unchanged.
+            if(frameCounter3 % 10 == 0)
+                frame = 0;
+            else if(frameCounter3 % 10 == 1)
+                frame = 1;
+            else if(frameCounter3 % 10 > 2)
+                frame = 0;
+
+        }else if(state == 57)
+        {
+            frame = 61;
+
+        }else if(state == 0x21)
+        {
+            switch(courtSide)
+            {
+                // Both 13 and 15 settle on 15 with pose 4.
+                case 13:
+                case 15:
+                    animating = false;
+                    difficulty2 = (byte) 50;
+                    courtSide = 15;
+                    frame = 4;
+                    active2 = true;
+                    break;
+
+                case 22:
+                    animating = false;
+                    if(actionCode == 0x32)
+                        resetBall();
+
+                    stepKeeperLeft();
+                    break;
+
+                case 23:
+                    animating = false;
+                    if(actionCode == 0x32)
+                        resetBall();
+
+                    stepKeeperRight();
+                    break;
+            }
+
+            // Side 125 keeps goalLeft within 26000..37000, and the other side within 10000..21000.
+            // State 0x22 uses somewhat wider limits.
+            if(difficulty4 == 125)
+            {
+                if(goalLeft > 37000)
+                    goalLeft = 37000;
+                else if(goalLeft < 26000)
+                    goalLeft = 26000;
+            }else
+            {
+                if(goalLeft > 21000)
+                    goalLeft = 21000;
+                else if(goalLeft < 10000)
+                    goalLeft = 10000;
+            }
+
+            // Math.abs(barWidth) - 2 < 2 holds only while |barWidth| is below 4.
+            if(armed == true && actionCode == 0x32 && Math.abs(barWidth) - 2 < 2)
+            {
+                chooseTarget();
+                setGameState((byte)0x22);
+            }
+
+        }else if(state == 0x22)
+        {
+            switch(courtSide)
+            {
+                case 13:
+                    animating = false;
+                    // This break leaves the switch, so advanceSeqB and addPower are skipped on
+                    // this path.
+                    if(actionCode == 0x32)
+                    {
+                        frame = 4;
+                        active2 = true;
+                        break;
+                    }
+                    advanceSeqB();
+                    addPower(1);
+                    break;
+
+                case 22:
+                    animating = false;
+                    if(actionCode == 0x32)
+                        resetBall();
+                    stepKeeperLeft();
+                    break;
+
+                case 23:
+                    animating = false;
+                    if(actionCode == 0x32)
+                        resetBall();
+                    stepKeeperRight();
+                    break;
+
+                case 18:
+                    flagU = false;
+
+                    animating = false;
+                    if(frameIndex >= angleTable.length)
+                    {
+                        active2 = true;
+                        setKeeperState((byte)13);
+
+                        setBallState((byte)0);
+                    }else
+                    {
+                        // The second state is set once, on the first tick of the swing.
+                        if(frameIndex == 1)
+                            setBallState((byte)10);
+                        frame = angleTable[frameIndex];
+                    }
+                    break;
+
+                case 19:
+                case 20:
+                case 21:
+                    animating = false;
+                    // When the path frames run out, play moves to state 0x23.
+                    if(frameIndex >= ballPathX.length)
+                    {
+                        active2 = true;
+                        setGameState((byte)0x23);
+                        setKeeperState((byte)13);
+                    }else
+                    {
+                        if(actionCode == 0x32)
+                        {
+                            // setupShot runs once per shot, on its first tick, and costs 5 power.
+                            if(frameIndex == 1)
+                            {
+                                startShot();
+                                reducePower(5);
+                            }
+                        }
+                        frame = ballPathX[frameIndex];
+                    }
+                    break;
+            }
+
+            if(difficulty4 == 125)
+            {
+                if(goalLeft > 37000)
+                    goalLeft = 37000;
+                else if(goalLeft < 24000)
+                    goalLeft = 24000;
+            }else
+            {
+                if(goalLeft > 23000)
+                    goalLeft = 23000;
+                else if(goalLeft < 10000)
+                    goalLeft = 10000;
+            }
+
+            if(armed == true && actionCode == 0x32)
+            {
+                // Tick 9 of an armed shot hands over to state 0x14.
+                if(frameIndex == 9)
+                {
+                    active2 = true;
+                    setKeeperState((byte)0x14);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only amount 1 adds power. Other amounts only reapply the cap of 100.
+     */
+    public final void addPower(int amount)
+    {
+        if(amount == 1)
+        {
+            // The bonus chance grows with b9 + b10. The bonus (b10 + b6/5)/30 can be 0; with b10
+            // 60 and b6 50 it is (60+10)/30 = 2.
+            if(randomInRange(0, 220) < barTopValues[9] + barTopValues[10])
+            {
+                courtScaleX += ((barTopValues[10] + barTopValues[6] / 5) / 30);
+            }else
+                courtScaleX += amount;
+        }
+        if(courtScaleX > 100)
+            courtScaleX = 100;
+    }
+
+    public final void reducePower(int amount)
+    {
+        // Power never drops below -200.
+        courtScaleX -= amount;
+        if(courtScaleX < -200)
+            courtScaleX = -200;
+    }
+
+    public final void triggerEvent(byte kind)
+    {
+        // No event starts while a drag is past step 2, after a crash, or when ballAngle is beyond
+        // the limit for the kind: 6000 for kind 7, 4500 otherwise, and 4000 for kind 4.
+        if(dragActive > 2)
+            return;
+        if(crashed)
+            return;
+
+        if(kind == 7)
+        {
+            if(ballAngle > 6000)
+                return;
+        }else
+        {
+            if(ballAngle > 4500)
+                return;
+            if(kind == 4 && ballAngle > 4000)
+                return;
+        }
+
+        int offsetX = 0;
+        int offsetY = 0;
+        showScene(0, false);
+        dragActive = 1;
+        attemptCount++;
+
+        difficulty2 = (byte)50;
+        setBallState((byte)30);
+
+        // The guards above were already checked against the caller's kind, and only then does AI
+        // play replace it with kind 6.
+        if(aiEnabled)
+            kind = (byte)6;
+
+        switch(kind)
+        {
+
+            case 2: {
+                byte skill = laneSide == 125 ? barTopValues[8] : barTopValues[7];
+                // Higher skill narrows the spread. Skill 40 gives 26 - 10 = 16, and with hitsA 0
+                // the target is drawn from 134..216 hundreds.
+                int spread = (26 - skill / 4);
+                computeBaseSpeed(spread);
+                targetY = randomInRange(150 + 30 * (hitsA) - spread, 200 + 30 * (hitsA) + spread) * 100;
+                clampTargets();
+                // updateRank runs before the step count so its difficulty feeds the formula.
+                updateRank();
+                // The step count grows with the remaining forward distance in hundreds, shrinks
+                // with skill, and is floored at 8.
+                stepCount = ((endX - targetY) / 100 - (barTopValues[4] / 2 + barTopValues[10] / 5 + skill / 3)) / 15 + (difficulty * 2 - 8);
+                if(stepCount < 8)
+                    stepCount = 8;
+                // At hitsA 2 the flight is 4 steps longer and lands 500 deeper.
+                if(hitsA == 2)
+                {
+                    stepCount += 4;
+                    targetY += 500;
+                    difficulty += 2;
+                }else if(hitsA == 0)
+                {
+                    configZ++;
+                }
+
+                reducePower(1);
+            }
+            break;
+
+            case 3: {
+                byte skill = laneSide == 125 ? barTopValues[8] : barTopValues[7];
+                int spread = (29 - skill / 4);
+                computeBaseSpeed(spread);
+                targetY = randomInRange(150 + 30 * (hitsA) - spread, 210 + 30 * (hitsA) + spread) * 100;
+                clampTargets();
+                updateRank();
+                stepCount = ((endX - targetY) / 100 - (barTopValues[4] / 3 + barTopValues[10] / 5 + barTopValues[3] / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = randomInRange(stepCount, stepCount + 2);
+                if(stepCount < 8)
+                    stepCount = 8;
+                if(hitsA == 2)
+                {
+                    stepCount += 4;
+                    targetY += 500;
+                    difficulty += 2;
+                }else if(hitsA == 0)
+                {
+                    configZ++;
+                }
+
+                reducePower(2);
+            }
+            break;
+
+            case 4: {
+                int skill = (barTopValues[3] + barTopValues[2]) / 2;
+                int spread = (30 - (skill) / 4);
+                computeBaseSpeed(spread);
+                targetY = randomInRange(150 + 30 * (hitsA) - spread, 180 + 30 * (hitsA) + spread) * 100;
+                clampTargets();
+                updateRank();
+
+                if(randomInRange(0, 100) > spread)
+                    difficulty += 2;
+
+                int base = Math.abs(endX - (targetY)) / 1000 - (barTopValues[2] + barTopValues[10]) / 20 + (difficulty);
+
+                stepCount = randomInRange(base, base + 4);
+                if(stepCount < 8)
+                    stepCount = 8;
+                reducePower(5);
+            }
+            break;
+
+            case 5: {
+                // Kind 5 checks ballAngle again after dragActive, attemptCount and state were
+                // already updated.
+                if(ballAngle > 4500)
+                    return;
+                int spread = (27 - (barTopValues[4]) / 4);
+                computeBaseSpeed(spread);
+                targetY = randomInRange(150 + 30 * (hitsA) - spread, 200 + 30 * (hitsA) + spread) * 100;
+                clampTargets();
+                difficulty = (byte)5;
+                stepCount = ((endX - targetY) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8) + 3;
+                stepCount = randomInRange(stepCount, stepCount + 3);
+                if(stepCount < 8)
+                    stepCount = 8;
+                reducePower(3);
+
+            }
+            break;
+
+            case 6: {
+                configY++;
+                setBallState((byte)40);
+                int skill = laneSide == 125 ? (barTopValues[8] + barTopValues[2]) / 2 : (barTopValues[7] + barTopValues[2]) / 2;
+                int spread = (28 - (skill) / 4);
+                computeBaseSpeed(spread);
+                hitsA = 0;
+                targetY = randomInRange(150 - spread, 170 + spread) * 100;
+                clampTargets();
+                dragActive = 1;
+                difficulty = (byte)randomInRange(10, 14);
+                stepCount = (Math.abs(endX - targetY) / 100 - (barTopValues[4] / 3 + barTopValues[10] / 5 + barTopValues[3] / 3)) / 15 + difficulty;
+                stepCount = randomInRange(stepCount, stepCount + 5);
+                if(stepCount < 8)
+                    stepCount = 8;
+                reducePower(1);
+            }
+            break;
+
+            case 7: {
+                setBallState((byte)45);
+                byte skill = barTopValues[2];
+                int spread = (26 - skill / 4);
+                computeBaseSpeed(spread);
+                targetY = randomInRange(150 + 30 * (hitsA) - spread, 200 + 30 * (hitsA) + spread) * 100;
+                clampTargets();
+
+                if(ballAngle < 5500)
+                    difficulty = (byte)6;
+                else if(ballAngle < 6500)
+                    difficulty = (byte)7;
+                else
+                    difficulty = (byte)8;
+
+                stepCount = ((endX - targetY) / 100 - (barTopValues[4] / 2 + barTopValues[10] / 5 + skill / 3)) / 15;
+                if(stepCount < 5)
+                    stepCount = 5;
+                if(hitsA == 2)
+                    difficulty++;
+                reducePower(3);
+            }
+            break;
+        }
+
+        updateCrash();
+
+        // The per-step deltas use integer division, so the remainder is dropped. For example, a
+        // gap of 1000 over 8 steps moves 125 per step, and a gap of 1003 ends 3 short. stepCount
+        // must be nonzero here, which is why every case below floors it at 8, or at 5 for kind 7.
+        latStep = (targetX - playerLat) / stepCount;
+        fwdStep = (targetY - currentX) / stepCount;
+
+        // configFa counts events that start with endX below 34000.
+        if(endX < 34000)
+            configFa++;
+    }
+
+    public final void moveTrack(boolean hitCheck)
+    {
+        active2 = false;
+        if(laneSide == 75)
+        {
+            if(frameIndex >= leftOffsets.length - 1)
+            {
+                active2 = true;
+                if(frameIndex == leftOffsets.length)
+                {
+                    setKeeperState((byte)13);
+                    return;
+                }
+            }
+            // divisor must be nonzero. bufferZ pairs entry for entry with leftOffsets, and
+            // colorTable pairs with playerAnimTableC.
+            goalLeft -= ((bufferZ[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
+            frame = leftOffsets[frameIndex];
+        }else
+        {
+            if(frameIndex >= playerAnimTableC.length - 1)
+            {
+                active2 = true;
+                if(frameIndex == playerAnimTableC.length)
+                {
+                    setKeeperState((byte)13);
+                    return;
+                }
+            }
+            goalLeft += ((colorTable[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
+            frame = playerAnimTableC[frameIndex];
+        }
+        if(frameIndex == 2)
+            showScene(2, false);
+
+        // Event 4 fires on the tick equal to resultLevel, only when endX has reached currentX and
+        // the lateral gap is under 5000.
+        if(resultLevel == frameIndex)
+        {
+            if(endX >= currentX)
+            {
+                if(Math.abs(goalLeft - playerLat) < 5000)
+                {
+                    if(hitCheck)
+                        triggerEvent((byte)4);
+                }
+            }
+        }
+        reducePower(1);
+    }
+
+    public final void loadCarData()
+    {
+        // Each car index maps to entry 100 + carIndex.
+        barTopValues = resources.loadAEntry(100 + carIndex);
+    }
+
+    public final void clampTargets()
+    {
+        if(targetY - 15000 < 500)
+            targetY -= 500;
+        else if(targetY > 29000)
+            targetY = 29000;
+
+        if(targetX - 10000 < 500)
+            targetX -= 500;
+        else if(targetX - 37000 < 500)
+            targetY += 500;
+    }
+
+    public final void computeBaseSpeed(int spread)
+    {
+        // Gear 5 centres the draw on 235 hundreds. With spread 16 that is 21900..25100.
+        targetX = randomInRange(100 + 27 * (gearLevel) - spread, 100 + 27 * (gearLevel) + spread) * 100;
+    }
+
+    public final void lowerGear()
+    {
+        gearLevel--;
+        if(gearLevel < 0)
+            gearLevel = 0;
+    }
+
+    public final void raiseGear()
+    {
+        gearLevel++;
+        if(gearLevel > 10)
+            gearLevel = 10;
+    }
+
+    public final void easeGear()
+    {
+        // This steps the gear by one toward 5.
+        if(gearLevel < 5)
+            gearLevel++;
+        else if(gearLevel > 5)
+            gearLevel--;
+    }
+
+    public final void applyDamage(int amount)
+    {
+        // Damage moves points from the top bar's slot 10 to the bottom bar's. The bottom bar is
+        // capped at 100, and the top bar is never below its own slot 6.
+        barTopValues[10] -= amount;
+        barBottomValues[10] += amount;
+
+        if(barBottomValues[10] > 100)
+            barBottomValues[10] = 100;
+
+        if(barTopValues[10] < barTopValues[6])
+            barTopValues[10] = barTopValues[6];
+    }
+
+    public final void applyRepair(int amount)
+    {
+        barTopValues[10] += amount;
+        barBottomValues[10] -= amount;
+
+        if(barTopValues[10] > 100)
+            barTopValues[10] = 100;
+
+        if(barBottomValues[10] < barBottomValues[6])
+            barBottomValues[10] = barBottomValues[6];
+    }
+
+    public final void updateCrash()
+    {
+        // Penalty grows with how far the target lies beyond the bounds
+        int penalty = 0;
+
+        // One penalty point is added per 100 units outside 15000..45000 on Y and 10000..37000 on
+        // X.
+        if(targetY < 15000)
+            penalty += (15000 - targetY) / 100;
+
+        if(targetY > 45000)
+            penalty += (targetY - 45000) / 100;
+
+        if(targetX < 10000)
+            penalty += (10000 - targetX) / 100;
+
+        if(targetX > 37000)
+            penalty += (targetX - 37000) / 100;
+
+        if(penalty == 0)
+        {
+            busy = false;
+            return;
+        }
+        // Value 50 reads the bottom bar, otherwise the top bar. The flag is set when the roll
+        // beats (100 - b6)/10 + penalty; for example, b6 60 and penalty 20 give a threshold of 24,
+        // so rolls 25..100 set it.
+        if(difficulty2 == 50)
+        {
+            if(randomInRange(1, 100) > (100 - barBottomValues[6]) / 10 + penalty)
+                busy = true;
+            else
+                busy = false;
+        }else
+        {
+            if(randomInRange(1, 100) > (100 - barTopValues[6]) / 10 + penalty)
+                busy = true;
+            else
+                busy = false;
+        }
+    }
+
+    public final void updateRank()
+    {
+        // At ballAngle 3000 or more, difficulty and stepCount are left unchanged.
+        if(ballAngle < 600)
+        {
+            difficulty = (byte)7;
+            stepCount += 2;
+        }else if(ballAngle < 1000)
+        {
+            difficulty = (byte)6;
+            stepCount++;
+        }else if(ballAngle < 1500)
+        {
+            difficulty = (byte)5;
+        }else if(ballAngle < 2000)
+        {
+            difficulty = (byte)5;
+        }else if(ballAngle < 3000)
+        {
+            difficulty = (byte)4;
+        }
+    }
+
+    // Follows the ball's path ahead and starts a keeper dive or step when it can be reached.
+    public final boolean tryKeeperSave() {
+        if (!active2) {
+            return false;
+        }
+        if (!crashed && !busy) {
+            // difficulty2 50 never attempts a save.
+            if (difficulty2 == 50) {
+                return false;
+            }
+            // aiEnabled is cleared for every evaluated ball, even when no save starts.
+            aiEnabled = false;
+            int hitStep = 0;
+            int slowed = 0;
+            barY = currentX;
+            barX = playerLat;
+            // This looks at most 14 steps ahead. hitStep is the first step at which the predicted
+            // ball passes endX.
+            for (int step = 0; step < 14; step++) {
+                // Before the bounce depth the ball moves at full speed. From the bounce on it
+                // keeps (4 - hitsB)/6 of its speed, so a depth speed of 600 with
+                // hitsB 1 gives 300 per step. slowed records that the bounce came inside
+                // the look-ahead.
+                if (barY / 100 < targetY / 100) {
+                    barY += fwdStep;
+                    barX += latStep;
+                } else {
+                    slowed = 1;
+                    barY += fwdStep * (4 - hitsB) / 6;
+                    barX += latStep * (4 - hitsB) / 6;
+                }
+                if (endX < barY) {
+                    hitStep = step;
+                    break;
+                }
+            }
+            // hitStep stays 0 both when the ball never passes endX within the 14 steps and
+            // when it passes on step 0, so either way no save is attempted.
+            if (hitStep == 0) {
+                return false;
+            }
+            ballX = goalLeft - barX;
+            int abs;
+            // This branch needs the ball within 3000 laterally, not yet bounced, more than 3 steps
+            // away, and an arc value strictly between 4000 and 6000 at the crossing step. The sine
+            // argument runs from angleA toward 180 as stepIndex + hitStep approaches
+            // stepCount, so stepCount must not be 0. abs is assigned only when the earlier
+            // tests pass.
+            if (Math.abs(ballX) < 3000 && slowed == 0 && (abs = Math.abs(sine(angleA + (180 - angleA) * (stepIndex + hitStep) / stepCount) * difficulty)) > 4000
+                    && abs < 6000 && hitStep > 3) {
+                setKeeperState((byte) 64);
+                resultLevel = (byte) (hitStep - 4);
+                return true;
+            }
+            if (Math.abs(ballX) < 4500) {
+                // A positive or zero ballX means the keeper is at or right of the predicted
+                // ball, giving laneSide 75.
+                if (ballX >= 0) {
+                    laneSide = 75;
+                } else {
+                    laneSide = 125;
+                }
+                resultLevel = 100;
+                // The step count picks the state and the delay. 7-9 steps use state 35 with delay
+                // 2-4, 4-6 use 37 with delay 1-3, and 1-3 use 43 with a delay equal to the step.
+                // 10 or more returns false with resultLevel left at 100.
+                if (hitStep > 6 && hitStep < 10) {
+                    setKeeperState((byte) 35);
+                    resultLevel = (byte) (hitStep - 5);
+                } else if (hitStep != 4 && hitStep != 5 && hitStep != 6) {
+                    if (hitStep != 1 && hitStep != 2 && hitStep != 3) {
+                        return false;
+                    }
+                    setKeeperState((byte) 43);
+                    resultLevel = (byte) hitStep;
+                } else {
+                    setKeeperState((byte) 37);
+                    resultLevel = (byte) (hitStep - 3);
+                }
+            } else {
+                // The reach limit grows with barTopValues[5]: a stat of 10 gives 7000 + 3000 =
+                // 10000, and 20 gives 11000. This method only ever clears animating.
+                if (Math.abs(ballX) >= 7000 + 100 * (barTopValues[5] + 20)) {
+                    animating = false;
+                    return false;
+                }
+                divisor = 1;
+                // The wider reach (2) needs |gap| - 3000 below 50 * (barTopValues[5] + 20). This
+                // branch starts at 4500, so that needs a stat above 10. A stat of 20 gives 2000,
+                // which covers gaps of 4500 to 4999.
+                if (Math.abs(ballX) - 3000 < 50 * (barTopValues[5] + 20)) {
+                    divisor = 2;
+                }
+                resultLevel = 100;
+                if (ballX >= 0) {
+                    laneSide = 75;
+                } else {
+                    laneSide = 125;
+                }
+                // laneSide is already set even when this returns false. Only 1 to 7 steps start
+                // state 40.
+                if (hitStep <= 0 || hitStep >= 8) {
+                    return false;
+                }
+                resultLevel = (byte) hitStep;
+                setKeeperState((byte) 40);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateKeeperIdle() {
+        if (courtSide == 10) {
+            frame = 0;
+            active2 = true;
+            randomRoll = randomInRange(1, 100);
+            // Rolls below 11 start state 11 and rolls above 89 start state 12. All other rolls
+            // stay in state 10.
+            if (randomRoll < 11) {
+                setKeeperState((byte) 11);
+                return;
+            }
+            if (randomRoll > 89) {
+                setKeeperState((byte) 12);
+                return;
+            }
+        } else {
+            if (courtSide == 11) {
+                // Reading entry 0 after the table ends relies on setKeeperState(10) resetting
+                // frameIndex. It does that only while active2 is still true from the
+                // previous tick.
+                if (frameIndex >= bufferJ.length) {
+                    setKeeperState((byte) 10);
+                }
+                active2 = true;
+                frame = bufferJ[frameIndex];
+                return;
+            }
+            if (courtSide == 12) {
+                // State 12 wraps its table and never returns to 10 on its own.
+                updateKeeperAltIdle();
+                return;
+            }
+            // Any other state drops straight back to 10 without setKeeperState, so
+            // frameIndex and active2 are left unchanged.
+            courtSide = 10;
+        }
+    }
+
+    public final void updateKeeperAltIdle() {
+        if (frameIndex >= forehandFrameTable.length) {
+            frameIndex = 0;
+        }
+        active2 = true;
+        frame = forehandFrameTable[frameIndex];
+    }
+
+    public final void stepKeeperLeft() {
+        // In phase 35, a keeper within 6000 depth of the ball jumps from frame 3 to frame 5,
+        // skipping frame 4.
+        if (state == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
+            frameIndex = 5;
+        }
+        active2 = false;
+        // active2 stays false until the index reaches the table's last position. There the
+        // index wraps to 0 before the read, so the last entry is never shown and the keeper is
+        // freed.
+        if (frameIndex >= pieceCols.length - 1) {
+            active2 = true;
+            frameIndex = 0;
+        }
+        frame = pieceCols[frameIndex];
+        // Each step unit moves 100 in phase 35 and 70 otherwise, so a step of 3 moves 300 or 210.
+        if (state == 35) {
+            goalLeft -= pieceRotations[frameIndex] * 100;
+            return;
+        }
+        goalLeft -= pieceRotations[frameIndex] * 70;
+    }
+
+    /**
+     * This mirrors stepKeeperLeft but raises goalLeft, so a larger lateral value is further
+     * right.
+     */
+    public final void stepKeeperRight() {
+        if (state == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
+            frameIndex = 5;
+        }
+        active2 = false;
+        if (frameIndex >= diveFrameTable.length - 1) {
+            active2 = true;
+            frameIndex = 0;
+        }
+        frame = diveFrameTable[frameIndex];
+        if (state == 35) {
+            goalLeft += laneCount[frameIndex] * 100;
+            return;
+        }
+        goalLeft += laneCount[frameIndex] * 70;
+    }
+
+    public final void loadCharacter(int index) {
+        try {
+            // imagesLoaded is set only after every field is assigned. A thrown exception
+            // therefore leaves it false, so a later call retries while keeping whatever was
+            // assigned before the failure.
+            if (imagesLoaded) {
+                return;
+            }
+            // Each character owns three consecutive images from 26, so index 1 uses 29, 30 and 31.
+            rightIcon = FaceImages.getFace(index * 3 + 26);
+            backImage = FaceImages.getFace(index * 3 + 27);
+            bonusImage = FaceImages.getFace(index * 3 + 28);
+            // Text entry 21 + index holds the name in element 0 and the info text in element 3.
+            String[] entry = resources.loadStrings(21 + index);
+            rightName = entry[0];
+            counterA = 0;
+            subtitle = entry[3];
+            // Only indices 0-2 set skill and level. Any other index keeps the previous values.
+            if (index == 0) {
+                levelIndexA = 24;
+                levelIndexC = 6;
+            } else if (index == 1) {
+                levelIndexA = 21;
+                levelIndexC = 2;
+            } else if (index == 2) {
+                levelIndexA = 23;
+                levelIndexC = 6;
+            }
+            imagesLoaded = true;
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Only the base image is replaced here. The talk and blink overlays drawn with it are not
+     * loaded.
+     */
+    public final void loadAltPortrait(int imageId) {
+        try {
+            cursorImage = FaceImages.getFace(imageId);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Only images that are still null are loaded. The right talk and blink images come from
+     * carIndex, which loadCharacter does not set, and the base rightIcon is loaded only
+     * by loadCharacter.
+     */
+    public final void loadPortraits() {
+        if (extraImageA == null) {
+            extraImageA = FaceImages.getFace(23);
+        }
+        if (extraImageB == null) {
+            extraImageB = FaceImages.getFace(24);
+        }
+        if (extraImageC == null) {
+            extraImageC = FaceImages.getFace(25);
+        }
+        if (backImage == null) {
+            backImage = FaceImages.getFace(carIndex * 3 + 27);
+        }
+        if (bonusImage == null) {
+            bonusImage = FaceImages.getFace(carIndex * 3 + 28);
+        }
+    }
+
+    public final void resetLeftTalk() {
+        pointIndex = 0;
+    }
+
+    // Draws the upper portrait, overlaying talk or blink frames from the sequence, then random blinks.
+    public final void drawLeftPortrait(Graphics graphics) {
+        // x = screenWidth2/2 - 82, so a width of 240 gives 38. Screens under 170 tall use a fixed
+        // y of 62. Anchor 20 is TOP | LEFT.
+        int x = screenWidth2 / 2 - 68 - 14;
+        int y = screenHeight2 / 4 + 12;
+        if (screenHeight < 170) {
+            y = 62;
+        }
+        graphics.drawImage(extraImageA, x, y, 20);
+        // Entry 1 overlays the talk frame and entry 2 the blink frame, while anything else shows
+        // the base only. After the sequence ends, a blink is drawn on high random rolls.
+        if (pointIndex < pointFrameTable.length) {
+            switch (pointFrameTable[pointIndex]) {
+                case 1:
+                    graphics.drawImage(extraImageC, x, y, 20);
+                    break;
+                case 2:
+                    graphics.drawImage(extraImageB, x, y, 20);
+                    break;
+                default:
+                    break;
+            }
+        } else if (randomInRange(0, 10) > 8) {
+            graphics.drawImage(extraImageB, x, y, 20);
+        }
+        // The index advances only on even frameCounter3 values, so each entry is held across two
+        // counter values.
+        if (frameCounter3 % 2 == 0) {
+            pointIndex++;
+        }
+    }
+
+    /**
+     * This shares pointIndex and pointFrameTable with drawLeftPortrait. resetLeftTalk restarts
+     * both, and drawing both in one frame advances the index twice.
+     */
+    public final void drawAltLeftPortrait(Graphics graphics) {
+        int x = screenWidth2 / 2 - 68 - 14;
+        int y = screenHeight2 / 4 + 12;
+        if (screenHeight < 170) {
+            y = 62;
+        }
+        graphics.drawImage(cursorImage, x, y, 20);
+        if (pointIndex < pointFrameTable.length) {
+            switch (pointFrameTable[pointIndex]) {
+                case 1:
+                    graphics.drawImage(fontImage, x, y, 20);
+                    break;
+                case 2:
+                    graphics.drawImage(dialogImage, x, y, 20);
+                    break;
+                default:
+                    break;
+            }
+        } else if (randomInRange(0, 10) > 8) {
+            graphics.drawImage(dialogImage, x, y, 20);
+        }
+        if (frameCounter3 % 2 == 0) {
+            pointIndex++;
+        }
+    }
+
+    public final void resetRightTalk() {
+        gameIndex = 0;
+    }
+
+    public final void drawRightPortrait(Graphics graphics) {
+        // x = screenWidth2/2 + 53 and y = screenHeight2*3/4 - 40, so a height of 240 gives 140.
+        // Short screens place the portrait 90 above screenHeight2.
+        int x = screenWidth2 / 2 + 67 - 14;
+        int y = screenHeight2 * 3 / 4 + 50 - 90;
+        if (screenHeight < 170) {
+            y = screenHeight2 - 90;
+        }
+        graphics.drawImage(rightIcon, x, y, 20);
+        if (gameIndex < gameFrameTable.length) {
+            switch (gameFrameTable[gameIndex]) {
+                case 1:
+                    graphics.drawImage(backImage, x, y, 20);
+                    break;
+                case 2:
+                    graphics.drawImage(bonusImage, x, y, 20);
+                    break;
+                default:
+                    break;
+            }
+        } else if (randomInRange(0, 10) > 8) {
+            graphics.drawImage(bonusImage, x, y, 20);
+        }
+        if (frameCounter3 % 2 == 0) {
+            gameIndex++;
+        }
+    }
+
+    // Switches the keeper to a new state once the current animation has finished.
+    public final void setKeeperState(byte state) {
+        // Requests are dropped while active2 is false, so a running keeper animation cannot be
+        // cut off. The animation code must set active2 again.
+        if (!active2) {
+            return;
+        }
+        // Re-requesting the current state keeps the frame index, so that animation continues.
+        if (courtSide != state) {
+            frameIndex = 0;
+        }
+        courtSide = state;
+        active2 = false;
+    }
+
+    public final void drawPlayer(Graphics graphics) {
+        int column = 0;
+        drawY2 = getGlyphWidth(minLimit);
+        drawX2 = computeZoom(distance, drawY2);
+        if (narrowScreen) {
+            // This scales to the small screen: an x of 135 becomes 88 and a y of 120 becomes 78.
+            drawX2 = drawX2 * 176 / 270;
+            drawY2 = drawY2 * 156 / 240;
+        }
+        try {
+            resetClip(graphics);
+            // Anchor 33 is BOTTOM | HCENTER, so the shadow is centred 2 pixels below the projected
+            // point.
+            graphics.drawImage(carImage, drawX2, drawY2 + 2, 33);
+            int sheet;
+            // Pick the sprite sheet that holds the current frame
+            if (currentSymbol >= 0 && currentSymbol <= 13) {
+                sheet = 0;
+            } else if (currentSymbol >= 14 && currentSymbol <= 26) {
+                sheet = 1;
+            } else if (currentSymbol >= 27 && currentSymbol <= 43) {
+                sheet = 2;
+            } else if (currentSymbol >= 44 && currentSymbol <= 51) {
+                sheet = 3;
+            } else if (currentSymbol >= 52 && currentSymbol <= 59) {
+                sheet = 4;
+            } else if (currentSymbol >= 60 && currentSymbol <= 64) {
+                sheet = 5;
+            } else {
+                // Any frame above 64 uses sheet 6.
+                sheet = 6;
+            }
+            // The clip is a window clipWidths[frame] wide and one sheet tall, with its left edge
+            // clipOffsets[frame] left of drawX2. The sheet is drawn BOTTOM | LEFT (anchor 36)
+            // and shifted by courtTileOffsets[frame], so only that frame falls inside the window. The
+            // clip is left in place afterwards.
+            graphics.setClip(drawX2 - clipOffsets[currentSymbol], drawY2 - ballImages[sheet].getHeight(), clipWidths[currentSymbol], ballImages[sheet].getHeight());
+            graphics.drawImage(ballImages[sheet], drawX2 - courtTileOffsets[currentSymbol] - clipOffsets[currentSymbol], drawY2, 36);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    // Rolls the result of a shot against the outcome thresholds.
+    public final void chooseShotOutcome() {
+        // The roll's upper bound is read before prepareShot runs, but the comparisons below read
+        // the thresholds after it.
+        short roll = randomInRange(0, configC[8]);
+        clearFlags();
+        // Exactly one flag is set and none are cleared, so outcomes must be reset before each
+        // call. A very low bonus and a distance strictly between 20500 and 26500 both override
+        // the roll.
+        if (bonus < -80) {
+            enabledFlags[4] = true;
+            return;
+        }
+        if (distance > 20500 && distance < 26500) {
+            enabledFlags[2] = true;
+            return;
+        }
+        // Entries 4-7 must ascend. Each outcome takes the band below its cut point: with 20, 40,
+        // 60, 80, a roll of 45 gives outcomes[2] and rolls of 80 or more give outcomes[4].
+        if (roll < configC[4]) {
+            enabledFlags[0] = true;
+            return;
+        }
+        if (roll < configC[5]) {
+            enabledFlags[1] = true;
+            return;
+        }
+        if (roll < configC[6]) {
+            enabledFlags[2] = true;
+            return;
+        }
+        if (roll < configC[7]) {
+            enabledFlags[3] = true;
+            return;
+        }
+        enabledFlags[4] = true;
+    }
+
+    // Advances the player's animation and movement for the current phase and state.
+    public final void updatePlayerAnimation() {
+        // The index advances before any state runs. Looping states restart at 1, not 0, so entry 0
+        // is not repeated inside a loop.
+        sequenceIndex++;
+        switch (state) {
+            case 5:
+            case 10:
+            case 15:
+            case 18:
+            case 33:
+            case 50:
+            case 73:
+            case 77:
+                advanceSequence();
+                return;
+            case 30:
+                advanceSequence();
+                return;
+            case 34:
+                if (actionCode == 50) {
+                    advanceSequence();
+                    addPoints(1);
+                    return;
+                }
+                switch (pendingCount) {
+                    case 13:
+                        active = true;
+                        advanceSequence();
+                        addPoints(1);
+                        break;
+                    case 18:
+                        flagU = false;
+                        active = false;
+                        // When actionSeqA ends it restarts at 0, and this tick keeps the old
+                        // currentSymbol. The switch to state 20 at index 8 happens only if
+                        // actionSeqA has more than 8 entries.
+                        if (sequenceIndex >= actionSeqA.length) {
+                            sequenceIndex = 0;
+                            break;
+                        }
+                        if (sequenceIndex == 8) {
+                            active = true;
+                            setPendingEvent((byte) 20);
+                            break;
+                        }
+                        currentSymbol = actionSeqA[sequenceIndex];
+                        break;
+                    case 20:
+                        // With actionCode 100, the ball is released on the second start frame.
+                        if (actionCode == 100 && sequenceIndex == 2) {
+                            resetRound();
+                            subtractPoints(5);
+                        }
+                        // When the start animation ends, the player goes idle (13) and play moves
+                        // to phase 35.
+                        if (sequenceIndex >= actionSeqB.length) {
+                            active = true;
+                            setPendingEvent((byte) 13);
+                            setGameState((byte) 35);
+                            break;
+                        }
+                        currentSymbol = actionSeqB[sequenceIndex];
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 35:
+                switch (pendingCount) {
+                    case 13:
+                        active = true;
+                        addPoints(1);
+                        bonusValue = 0;
+                        // handleBallContact comes first. Idle picks a new action only while the
+                        // ball lies between the player and the keeper in depth.
+                        if (!tryOvertake()) {
+                            if (currentX < minLimit) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            if (currentX > endX) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            planTargets();
+                        }
+                        break;
+                    case 22:
+                        active = true;
+                        if (!tryOvertake()) {
+                            if (currentX < minLimit) {
+                                setPendingEvent((byte) 62);
+                                return;
+                            }
+                            if (currentX > endX) {
+                                setPendingEvent((byte) 62);
+                                return;
+                            }
+                            // The run right ends in slide 62 when the ball is behind the player or
+                            // past the keeper, or when the target is more than twice as far in
+                            // depth as sideways. It also ends when the player is no longer more
+                            // than 1000 left of the target.
+                            if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance) * 2) {
+                                setPendingEvent((byte) 62);
+                                return;
+                            }
+                            if (distance - aimX2 > 1000) {
+                                setPendingEvent((byte) 62);
+                                return;
+                            }
+                            if (distance - aimX2 < -1000) {
+                                if (sequenceIndex >= actionSeqD.length) {
+                                    sequenceIndex = 1;
+                                }
+                                // bonusValue climbs by 1 per tick and is pulled back once it is
+                                // above 10, so it tops out at 11, alternating with 10.
+                                if (bonusValue > 10) {
+                                    bonusValue = 10;
+                                } else {
+                                    bonusValue++;
+                                }
+                                // Step = 300 + bonus + (stat0/2 + stat9/5)*10 + 50*bonusValue.
+                                // Stats of 60 and 50 with bonus 0 and bonusValue 4 give 300 +
+                                // 400 + 200 = 900.
+                                distance += 300 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50;
+                                subtractPoints(1);
+                                currentSymbol = actionSeqD[sequenceIndex];
+                                return;
+                            }
+                            setPendingEvent((byte) 62);
+                            return;
+                        }
+                        break;
+                    case 23:
+                        active = true;
+                        if (!tryOvertake()) {
+                            if (currentX < minLimit) {
+                                setPendingEvent((byte) 60);
+                                return;
+                            }
+                            if (currentX > endX) {
+                                setPendingEvent((byte) 60);
+                                return;
+                            }
+                            if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance) * 2) {
+                                setPendingEvent((byte) 60);
+                                return;
+                            }
+                            // This mirrors state 22: the player runs left while more than 1000
+                            // right of the target, and otherwise slides with state 60.
+                            if (distance - aimX2 > 1000) {
+                                if (sequenceIndex >= actionSeqC.length) {
+                                    sequenceIndex = 1;
+                                }
+                                if (bonusValue > 10) {
+                                    bonusValue = 10;
+                                } else {
+                                    bonusValue++;
+                                }
+                                distance += -(300 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50);
+                                subtractPoints(1);
+                                currentSymbol = actionSeqC[sequenceIndex];
+                                return;
+                            }
+                            if (distance - aimX2 < -1000) {
+                                setPendingEvent((byte) 60);
+                                return;
+                            }
+                            setPendingEvent((byte) 60);
+                            return;
+                        }
+                        break;
+                    case 24:
+                        active = true;
+                        if (!tryOvertake()) {
+                            if (sequenceIndex >= actionSeqN.length) {
+                                sequenceIndex = 1;
+                            }
+                            if (currentX < minLimit) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            if (currentX > endX) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            // The run up stops within 500 of the target depth or at the 28000
+                            // ceiling. Sideways drift uses the run formula without bonusValue.
+                            // Within 1000 laterally, the player gains an extra 100 depth instead.
+                            if (Math.abs(aimY2 - minLimit) < 500) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            minLimit += actionSeqO[sequenceIndex] * barBottomValues[0] * 5 / 3;
+                            if (aimX2 - distance < -1000) {
+                                distance += -(200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
+                            } else if (aimX2 - distance > 1000) {
+                                distance += 200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
+                            } else {
+                                minLimit += 100;
+                            }
+                            subtractPoints(1);
+                            currentSymbol = actionSeqN[sequenceIndex];
+                            if (minLimit > 28000) {
+                                minLimit = 28000;
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                        }
+                        break;
+                    case 25:
+                        active = true;
+                        if (!tryOvertake()) {
+                            if (sequenceIndex >= actionSeqP.length) {
+                                sequenceIndex = 1;
+                            }
+                            if (currentX < minLimit) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            if (currentX > endX) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            if (Math.abs(aimY2 - minLimit) < 500) {
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            minLimit += actionSeqQ[sequenceIndex] * barBottomValues[0] * 5 / 3;
+                            // Sideways drift here follows sideA (75 left, 125 right)
+                            // rather than aimX2, and the floor is 8000.
+                            if (sideA == 75) {
+                                distance += -(200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
+                            } else if (sideA == 125) {
+                                distance += 200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
+                            } else {
+                                minLimit -= 100;
+                            }
+                            subtractPoints(1);
+                            currentSymbol = actionSeqP[sequenceIndex];
+                            if (minLimit < 8000) {
+                                minLimit = 8000;
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                        }
+                        break;
+                    case 35:
+                        // The first overtakeIndex ticks hold the table's first frame. After that the
+                        // table is indexed by sequenceIndex - overtakeIndex.
+                        if (sequenceIndex > overtakeIndex) {
+                            // Directions 125 and 50 use the right-hand table, and every other
+                            // direction uses the left one.
+                            if (direction != 125 && direction != 50) {
+                                if (sequenceIndex - overtakeIndex >= actionSeqK.length) {
+                                    active = true;
+                                    setPendingEvent((byte) 13);
+                                    return;
+                                }
+                                // kickBall fires on every tick whose table entry is 39 in the left
+                                // table.
+                                if (actionSeqK[sequenceIndex - overtakeIndex] == 39) {
+                                    startAction((byte) 2);
+                                }
+                                currentSymbol = actionSeqK[sequenceIndex - overtakeIndex];
+                                return;
+                            }
+                            if (sequenceIndex - overtakeIndex >= actionSeqJ.length) {
+                                active = true;
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            if (actionSeqJ[sequenceIndex - overtakeIndex] == 32) {
+                                startAction((byte) 2);
+                            }
+                            currentSymbol = actionSeqJ[sequenceIndex - overtakeIndex];
+                            return;
+                        }
+                        if (direction == 75) {
+                            currentSymbol = actionSeqK[0];
+                            return;
+                        }
+                        currentSymbol = actionSeqJ[0];
+                        return;
+                    case 37:
+                        // This uses the same timing as state 35, with the power tables and
+                        // startAction(3).
+                        if (sequenceIndex > overtakeIndex) {
+                            if (direction != 125 && direction != 50) {
+                                if (sequenceIndex - overtakeIndex >= actionSeqM.length) {
+                                    active = true;
+                                    setPendingEvent((byte) 13);
+                                    return;
+                                }
+                                if (actionSeqM[sequenceIndex - overtakeIndex] == 39) {
+                                    startAction((byte) 3);
+                                }
+                                currentSymbol = actionSeqM[sequenceIndex - overtakeIndex];
+                                return;
+                            }
+                            if (sequenceIndex - overtakeIndex >= actionSeqL.length) {
+                                active = true;
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            if (actionSeqL[sequenceIndex - overtakeIndex] == 32) {
+                                startAction((byte) 3);
+                            }
+                            currentSymbol = actionSeqL[sequenceIndex - overtakeIndex];
+                            return;
+                        }
+                        if (direction == 75) {
+                            currentSymbol = actionSeqM[0];
+                            return;
+                        }
+                        currentSymbol = actionSeqL[0];
+                        return;
+                    case 40:
+                        advancePosition(true);
+                        return;
+                    case 43:
+                        if (direction != 125 && direction != 50) {
+                            if (sequenceIndex >= actionSeqI.length) {
+                                active = true;
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            // The pass indexes its table directly and kicks once, on index
+                            // overtakeIndex + 1.
+                            if (sequenceIndex == overtakeIndex + 1) {
+                                startAction((byte) 5);
+                            }
+                            currentSymbol = actionSeqI[sequenceIndex];
+                            return;
+                        }
+                        if (sequenceIndex >= actionSeqH.length) {
+                            active = true;
+                            setPendingEvent((byte) 13);
+                            return;
+                        }
+                        if (sequenceIndex == overtakeIndex + 1) {
+                            startAction((byte) 5);
+                        }
+                        currentSymbol = actionSeqH[sequenceIndex];
+                        return;
+                    case 52:
+                        // Under difficulty2 100, a finished sidestep restarts at index 1 while the
+                        // target is still more than 3000 to the right. Otherwise the player goes
+                        // idle.
+                        if (sequenceIndex >= actionSeqF.length) {
+                            active = true;
+                            if (difficulty2 == 100) {
+                                if (distance - aimX2 > 3000) {
+                                    setPendingEvent((byte) 52);
+                                    return;
+                                }
+                                if (distance - aimX2 < -3000) {
+                                    sequenceIndex = 1;
+                                } else {
+                                    setPendingEvent((byte) 13);
+                                }
+                            } else {
+                                setPendingEvent((byte) 13);
+                            }
+                        } else {
+                            active = false;
+                        }
+                        // Each step moves 800, halved to 400 on indices 1 and 8.
+                        if (sequenceIndex != 1 && sequenceIndex != 8) {
+                            distance += 800;
+                        } else {
+                            distance += 400;
+                        }
+                        currentSymbol = actionSeqF[sequenceIndex];
+                        return;
+                    case 57:
+                        if (sequenceIndex >= actionSeqG.length) {
+                            active = true;
+                            if (difficulty2 == 100) {
+                                if (distance - aimX2 > 3000) {
+                                    sequenceIndex = 1;
+                                } else {
+                                    if (distance - aimX2 < -3000) {
+                                        setPendingEvent((byte) 52);
+                                        return;
+                                    }
+                                    setPendingEvent((byte) 13);
+                                }
+                            } else {
+                                setPendingEvent((byte) 13);
+                            }
+                        } else {
+                            active = false;
+                        }
+                        if (sequenceIndex != 1 && sequenceIndex != 8) {
+                            distance -= 800;
+                        } else {
+                            distance -= 400;
+                        }
+                        currentSymbol = actionSeqG[sequenceIndex];
+                        return;
+                    case 60:
+                        // Slide length is fixed on the first slide tick as bonusValue -
+                        // barBottomValues[3]/10, not below 0, plus 3. bonusValue 10 with a stat of 40
+                        // gives 9 ticks. The +3 keeps the divisor below at least 3.
+                        if (sequenceIndex == 1) {
+                            targetStep = (byte) (bonusValue - barBottomValues[3] / 10);
+                            if (targetStep < 0) {
+                                targetStep = 0;
+                            }
+                            targetStep += 3;
+                        }
+                        // The sine argument reaches 90 on the last slide tick. bonusValue is spent
+                        // one per tick while sliding.
+                        distance -= 1000 - Math.abs(sine(90 * sequenceIndex / targetStep));
+                        if (targetStep == sequenceIndex) {
+                            bonusValue = 0;
+                            active = true;
+                            setPendingEvent((byte) 13);
+                            currentSymbol = 21;
+                            return;
+                        }
+                        bonusValue--;
+                        currentSymbol = 15;
+                        return;
+                    case 62:
+                        if (sequenceIndex == 1) {
+                            targetStep = (byte) (bonusValue - barBottomValues[3] / 10);
+                            if (targetStep < 0) {
+                                targetStep = 0;
+                            }
+                            targetStep += 3;
+                        }
+                        distance += 1000 - Math.abs(sine(90 * sequenceIndex / targetStep));
+                        if (targetStep == sequenceIndex) {
+                            bonusValue = 0;
+                            active = true;
+                            setPendingEvent((byte) 13);
+                            currentSymbol = 21;
+                            return;
+                        }
+                        bonusValue--;
+                        currentSymbol = 16;
+                        return;
+                    case 64:
+                        // sequenceIndex is held in place while overtakeIndex counts down on
+                        // actionSeqE[0], and the delay is used up here. startAction(7) fires when
+                        // the index reaches 4.
+                        if (overtakeIndex < 1) {
+                            if (sequenceIndex >= actionSeqE.length) {
+                                active = true;
+                                setPendingEvent((byte) 13);
+                                return;
+                            }
+                            currentSymbol = actionSeqE[sequenceIndex];
+                            if (sequenceIndex == 4) {
+                                startAction((byte) 7);
+                                return;
+                            }
+                            break;
+                        }
+                        overtakeIndex--;
+                        sequenceIndex--;
+                        currentSymbol = actionSeqE[0];
+                        return;
+                    default:
+                        break;
+                }
+                break;
+            // Phases 55 and 57 pin the player to a fixed frame without moving him.
+            case 55:
+                currentSymbol = 6;
+                return;
+            case 57:
+                currentSymbol = 3;
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Picks the aim point and queues the movement event that heads toward it.
+    public final void planTargets() {
+        if (difficulty2 == 100) {
+            if (enabledFlags[0]) {
+                aimY2 = 23000;
+                aimX2 = 23500 + targetX / 1000;
+            } else if (enabledFlags[1]) {
+                if (stepIndex < 6) {
+                    aimX2 = 23500 - targetX / 1000;
+                } else {
+                    aimX2 = 23500 + targetX / 1000;
+                }
+            } else if (enabledFlags[2] && minLimit < 28000) {
+                aimY2 = 28000;
+                aimX2 = 23500 + targetX / 1000;
+            } else if (enabledFlags[3]) {
+                aimX2 = playerLat;
+                aimY2 = minLimit;
+            } else {
+                // Aim is clamped to 12000..35000. A distance of 40000 aims at 35000, which is 5000
+                // away, past the 3000 threshold below.
+                if (distance < 12000) {
+                    aimX2 = 12000;
+                } else if (distance > 35000) {
+                    aimX2 = 35000;
+                } else {
+                    aimX2 = distance;
+                }
+                aimY2 = minLimit;
+            }
+            // In this mode a vertical move is preferred only when the vertical gap is over 2000
+            // and more than twice the horizontal gap. Sideways moves need more than 3000 of error,
+            // and currentX below 30000 picks the alternate event pair.
+            if (Math.abs(aimY2 - minLimit) > 2000) {
+                if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance) * 2) {
+                    setPendingEvent((byte) 24);
+                    return;
+                } else if (distance - aimX2 > 3000) {
+                    if (currentX < 30000) {
+                        setPendingEvent((byte) 57);
+                        return;
+                    } else {
+                        setPendingEvent((byte) 23);
+                        return;
+                    }
+                } else if (distance - aimX2 < -3000) {
+                    if (currentX < 30000) {
+                        setPendingEvent((byte) 52);
+                        return;
+                    } else {
+                        setPendingEvent((byte) 22);
+                        return;
+                    }
+                } else {
+                    advanceSequence();
+                    return;
+                }
+            } else if (distance - aimX2 > 3000) {
+                if (currentX < 30000) {
+                    setPendingEvent((byte) 57);
+                    return;
+                } else {
+                    setPendingEvent((byte) 23);
+                    return;
+                }
+            } else if (distance - aimX2 < -3000) {
+                if (currentX < 30000) {
+                    setPendingEvent((byte) 52);
+                    return;
+                } else {
+                    setPendingEvent((byte) 22);
+                    return;
+                }
+            } else {
+                advanceSequence();
+                return;
+            }
+        }
+        // Outside the difficulty2 100 mode the vertical gap only has to exceed the horizontal gap,
+        // and sideways thresholds drop to 1000.
+        if (Math.abs(aimY2 - minLimit) > 2000) {
+            if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance)) {
+                setPendingEvent((byte) 24);
+                return;
+            } else if (distance - aimX2 > 1000) {
+                setPendingEvent((byte) 23);
+                return;
+            } else if (distance - aimX2 < -1000) {
+                setPendingEvent((byte) 22);
+                return;
+            } else {
+                advanceSequence();
+                return;
+            }
+        } else if (distance - aimX2 > 1000) {
+            setPendingEvent((byte) 23);
+            return;
+        } else if (distance - aimX2 < -1000) {
+            setPendingEvent((byte) 22);
+            return;
+        } else {
+            advanceSequence();
+            return;
+        }
+    }
+
+    public final void addPoints(int amount) {
+        if (amount == 1) {
+            // Only an amount of exactly 1 changes bonus. It adds 1, or on a lucky roll
+            // (barBottomValues[10] + barBottomValues[6]/5)/30. With 60 and 50 that is (60 + 10)/30
+            // = 2. Any other amount only reapplies the cap of 100.
+            if (randomInRange(0, 220) < barBottomValues[9] + barBottomValues[10]) {
+                bonus += (barBottomValues[10] + barBottomValues[6] / 5) / 30;
+            } else {
+                bonus += amount;
+            }
+        }
+        if (bonus > 100) {
+            bonus = 100;
+        }
+    }
+
+    public final void subtractPoints(int amount) {
+        bonus -= amount;
+        // bonus never drops below -200, so repeated costs cannot overflow the short.
+        if (bonus < -200) {
+            bonus = -200;
+        }
+    }
+
+    public final void advanceSequence() {
+        if (pendingCount != 10 && pendingCount != 13 && pendingCount != 13) {
+            setPendingEvent((byte) 13);
+        } else if (sequenceIndex >= commentaryTable.length) {
+            sequenceIndex = 0;
+        } else {
+            currentSymbol = commentaryTable[sequenceIndex];
+        }
+    }
+
+    public final void advancePosition(boolean canStrike) {
+        active = false;
+        if (direction == 125) {
+            if (sequenceIndex >= backwardSteps.length) {
+                active = true;
+                setPendingEvent((byte) 13);
+                return;
+            }
+            // The step length scales with barBottomValues[5] + 20 and is divided by speedFactor,
+            // which must be nonzero. tryOvertake sets it to 1 or 2 before queueing event 40. With
+            // delta 3, barBottomValues[5] 40, bonusValue 0 and speedFactor 2, the move is 3*60/2 =
+            // 90.
+            distance -= (backwardDeltas[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
+            currentSymbol = backwardSteps[sequenceIndex];
+        } else {
+            if (sequenceIndex >= aiRecoverTable.length) {
+                active = true;
+                setPendingEvent((byte) 13);
+                return;
+            }
+            distance += (forwardDeltas[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
+            currentSymbol = aiRecoverTable[sequenceIndex];
+        }
+        // A strike fires only on the step stored in overtakeIndex, once the ball is at or past
+        // minLimit and within 4700 laterally.
+        if (overtakeIndex == sequenceIndex && minLimit <= currentX && Math.abs(distance - playerLat) < 4700) {
+            if (canStrike) {
+                startAction((byte) 4);
+            } else {
+                configFb++;
+            }
+        }
+        subtractPoints(1);
+    }
+
+    public final void resetRound() {
+        chooseTarget();
+        startShot();
+        // Set after both calls, so 27000 is what remains even if either call writes aimX2.
+        aimX2 = 27000;
+    }
+
+    public final void randomizeLayout(int spread) {
+        short roll;
+        // configC[9], [10] and [11] act as ascending cumulative thresholds over a roll bounded by
+        // configC[11]. configC[0..3] play the same role for hitsB below.
+        if ((roll = randomInRange(0, configC[11])) < configC[9]) {
+            matchOption = 2;
+        } else if (roll < configC[10]) {
+            matchOption = (byte) (randomInRange(0, 1) > 0 ? 3 : 1);
+        } else if (roll < configC[11]) {
+            matchOption = (byte) (randomInRange(0, 1) > 0 ? 4 : 0);
+        } else {
+            matchOption = (byte) randomInRange(0, 4);
+        }
+        if ((roll = randomInRange(0, configC[3])) < configC[0]) {
+            hitsB = 0;
+        } else if (roll < configC[1]) {
+            hitsB = 2;
+        } else if (roll < configC[2]) {
+            // This band also rerolls difficulty. randomizeLayout must therefore run before any
+            // stepCount formula that reads difficulty.
+            hitsB = 0;
+            difficulty = (byte) randomInRange(10, 14);
+        } else {
+            hitsB = 1;
+        }
+        // The court is split into five lanes 54 units wide, widened by spread on both sides.
+        // matchOption 2 with spread 10 gives 198..272, scaled by 100 to 19800..27200.
+        targetX = randomInRange(100 + 54 * matchOption - spread, 154 + 54 * matchOption + spread) * 100;
+        // Each hitsB level pulls the depth band 30 units closer. The lower bound adds 10 back
+        // after subtracting spread, so hitsB 0 with spread 10 gives 39000..46000.
+        targetY = randomInRange(390 - 30 * hitsB - spread + 10, 450 - 30 * hitsB + spread) * 100;
+    }
+
+    public final void startAction(byte shotType) {
+        int spread = 0;
+        int extraSpread = 0;
+        // A shot is refused while a drag is past stage 2, after a crash, or when ballAngle exceeds
+        // the limit for the type: 6000 for type 7, 4000 for type 4, and 4500 otherwise.
+        if (dragActive > 2) {
+            return;
+        }
+        if (crashed) {
+            return;
+        }
+        if (shotType == 7) {
+            if (ballAngle > 6000) {
+                return;
+            }
+        } else if (ballAngle > 4500) {
+            return;
+        } else {
+            if (shotType == 4 && ballAngle > 4000) {
+                return;
+            }
+        }
+        showScene(1, false);
+        attemptCount++;
+        dragActive = 1;
+        // difficulty2 100 makes tryOvertake return false and switches planTargets to its wider
+        // 3000 thresholds.
+        difficulty2 = 100;
+        setBallState((byte) 30);
+        // attemptCount was just incremented, so the first two attempts become type 6 while
+        // enabledFlags[2] is set.
+        if (enabledFlags[2] && attemptCount < 3) {
+            shotType = 6;
+        }
+        switch (shotType) {
+            case 2: {
+                byte skill = direction == 125 ? barBottomValues[8] : barBottomValues[7];
+                spread = 26 - skill / 4;
+                updateRank();
+                randomizeLayout(spread);
+                // Worked example: targetY 42000 and minLimit 12000 give a gap of 300. Subtracting
+                // 40/2 + 50/5 + 30/3 = 40 leaves 260, and 260/15 = 17. Adding difficulty 6 * 2 - 8
+                // = 4 gives 21.
+                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 2 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = randomInRange(stepCount, stepCount + 1);
+                if (stepCount < 8) {
+                    stepCount = 8;
+                }
+                // Computed after stepCount, so the 1000 pulled off targetY does not shorten the
+                // step count; the 4 extra steps are added instead.
+                if (hitsB == 2) {
+                    stepCount += 4;
+                    targetY -= 1000;
+                    difficulty = (byte) (difficulty + 2);
+                }
+                subtractPoints(1);
+                break;
+            }
+            case 3: {
+                byte skill = direction == 125 ? barBottomValues[8] : barBottomValues[7];
+                spread = 29 - skill / 4;
+                updateRank();
+                randomizeLayout(spread);
+                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = randomInRange(stepCount, stepCount + 2);
+                if (stepCount < 8) {
+                    stepCount = 8;
+                }
+                if (hitsB == 2) {
+                    stepCount += 4;
+                    targetY -= 1000;
+                    difficulty = (byte) (difficulty + 2);
+                }
+                subtractPoints(2);
+                break;
+            }
+            case 4:
+                spread = 30 - (barBottomValues[3] + barBottomValues[2]) / 2 / 4;
+                matchOption = (byte) randomInRange(0, 4);
+                // One reroll when an edge lane comes up, which makes the middle lanes more likely.
+                if (matchOption == 0 || matchOption == 4) {
+                    matchOption = (byte) randomInRange(0, 4);
+                }
+                targetX = randomInRange(100 + 54 * matchOption - spread, 154 + 54 * matchOption + spread) * 100;
+                // Of the draw range, values below 1 give hitsB 2, values 1-8 give 1, and higher
+                // values give 0.
+                hitsB = (byte) randomInRange(0, 10);
+                if (hitsB < 1) {
+                    hitsB = 2;
+                } else if (hitsB < 9) {
+                    hitsB = 1;
+                } else {
+                    hitsB = 0;
+                }
+                targetY = randomInRange(390 - 30 * hitsB - spread, 450 - 30 * hitsB + spread) * 100;
+                updateRank();
+                if (randomInRange(0, 100) > spread) {
+                    difficulty = (byte) (difficulty + 2);
+                }
+                int reach = (Math.abs(targetY - minLimit) / 1000 - (barBottomValues[2] + barBottomValues[10]) / 20) + difficulty;
+                stepCount = randomInRange(reach, reach + 4);
+                if (stepCount < 8) {
+                    stepCount = 8;
+                }
+                subtractPoints(5);
+                break;
+            case 5:
+                randomizeLayout(27 - barBottomValues[4] / 4);
+                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8) + 3;
+                stepCount = randomInRange(stepCount, stepCount + 3) + 3;
+                if (stepCount < 8) {
+                    stepCount = 8;
+                }
+                subtractPoints(3);
+                break;
+            case 6:
+                setBallState((byte) 40);
+                spread = 28 - (direction == 125 ? (barBottomValues[8] + barBottomValues[2]) / 2 : (barBottomValues[7] + barBottomValues[2]) / 2) / 4;
+                matchOption = (byte) randomInRange(0, 4);
+                if (matchOption == 0 || matchOption == 4) {
+                    matchOption = (byte) randomInRange(0, 4);
+                }
+                targetX = randomInRange(100 + 54 * matchOption - spread, 154 + 54 * matchOption + spread) * 100;
+                hitsB = (byte) 0;
+                targetY = randomInRange(430 - spread, 450 + spread) * 100;
+                difficulty = (byte) randomInRange(10, 14);
+                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + difficulty;
+                stepCount = randomInRange(stepCount, stepCount + 2);
+                if (stepCount < 8) {
+                    stepCount = 8;
+                }
+                subtractPoints(1);
+                break;
+            case 7:
+                setBallState((byte) 45);
+                spread = 26 - barBottomValues[2] / 4;
+                if (ballAngle < 5500) {
+                    difficulty = (byte) 6;
+                } else if (ballAngle < 6500) {
+                    difficulty = (byte) 7;
+                } else {
+                    difficulty = (byte) 8;
+                }
+                randomizeLayout(spread);
+                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 2 + barBottomValues[10] / 5 + spread / 3)) / 15;
+                if (stepCount < 5) {
+                    stepCount = 5;
+                }
+                if (hitsB == 2) {
+                    difficulty = (byte) (difficulty + 1);
+                }
+                subtractPoints(3);
+                break;
+        }
+        updateCrash();
+        // For shot types 2 to 7 stepCount has been raised to at least 5 or 8, so these divisions
+        // are by a positive number. Any other shot type skips the switch and reuses the previous
+        // stepCount. Integer division truncates: a gap of 7005 over 8 steps gives 875 per step,
+        // ending 5 short.
+        latStep = (targetX - playerLat) / stepCount;
+        fwdStep = (targetY - currentX) / stepCount;
+    }
+
+    // Traces the ball's path for up to 14 steps and, when it can be reached, queues a return stroke.
+    public final boolean tryOvertake() {
+        if (!active) {
+            return false;
+        }
+        if (crashed || busy) {
+            return false;
+        }
+        if (difficulty2 == 100) {
+            return false;
+        }
+        int hitStep = 0;
+        boolean pastTarget = false;
+        barY = currentX;
+        barX = playerLat;
+        // Simulates the ball up to 14 steps ahead from the current position. While it is still
+        // beyond targetY it moves full steps; after that each step is scaled by (4 - hitsA)/6, so
+        // hitsA 1 gives half steps.
+        for (int step = 0; step < 14; step++) {
+            if (barY / 100 > targetY / 100) {
+                barY += fwdStep;
+                barX += latStep;
+            } else {
+                pastTarget = true;
+                barY += (fwdStep * (4 - hitsA)) / 6;
+                barX += (latStep * (4 - hitsA)) / 6;
+            }
+            // hitStep records the first step whose position falls below minLimit. If none does, it
+            // stays 0, and a crossing on step 0 also leaves 0, so both cases end in a false
+            // return.
+            if (minLimit > barY) {
+                hitStep = step;
+                break;
+            }
+        }
+        aimX2 = barX + latStep;
+        if (dragButton == 40) {
+            aimY2 = targetY + 3500;
+        } else {
+            aimY2 = targetY - 1500;
+        }
+        if (hitStep == 0) {
+            return false;
+        }
+        ballX = distance - aimX2;
+        if (attemptCount == 0 && stepIndex < 5) {
+            return false;
+        }
+        int swing;
+        // The swing value is computed only when the ball is within 3000 sideways and still short
+        // of targetY, because && stops at the first false test. The sine angle runs from angleA
+        // toward 180 over stepCount steps: angleA 30, stepIndex+hitStep 6, stepCount 12 gives 30 +
+        // 150*6/12 = 105.
+        if (Math.abs(ballX) < 3000 && !pastTarget && (swing = Math.abs(sine(angleA + (((180 - angleA) * (stepIndex + hitStep)) / stepCount)) * difficulty)) > 4000 && swing < 6000 && hitStep > 3) {
+            setPendingEvent((byte) 64);
+            overtakeIndex = (byte) (hitStep - 4);
+        } else if (Math.abs(ballX) < 4500) {
+            if (ballX > 500) {
+                direction = 125;
+            } else if (ballX < 500) {
+                direction = 75;
+            } else {
+                direction = 50;
+            }
+            // Setting 100 keeps the strike check in advancePosition from matching any of the first
+            // 100 sequence steps.
+            overtakeIndex = (byte) 100;
+            // Step windows for the stroke: 1-3 queue 43, 4-6 queue 37, 7-9 queue 35, and 10 or
+            // more give up.
+            if (hitStep <= 6 || hitStep >= 10) {
+                if (hitStep == 4 || hitStep == 5 || hitStep == 6) {
+                    setPendingEvent((byte) 37);
+                    overtakeIndex = (byte) (hitStep - 3);
+                } else if (hitStep == 1 || hitStep == 2 || hitStep == 3) {
+                    setPendingEvent((byte) 43);
+                    overtakeIndex = (byte) hitStep;
+                } else {
+                    return false;
+                }
+            } else {
+                setPendingEvent((byte) 35);
+                overtakeIndex = (byte) (hitStep - 4);
+            }
+        } else if (Math.abs(ballX) >= 7000 + 100 * (barBottomValues[5] + 20)) {
+            return false;
+        } else {
+            speedFactor = 1;
+            if (Math.abs(ballX) < 3000 + (100 * (barBottomValues[5] + 20))) {
+                speedFactor = 2;
+            }
+            direction = ballX >= 0 ? (byte) 125 : (byte) 75;
+            if (hitStep <= 0 || hitStep >= 6) {
+                return false;
+            }
+            overtakeIndex = (byte) hitStep;
+            setPendingEvent((byte) 40);
+        }
+        return true;
+    }
+
+    public final void loadLevel(int level) {
+        // Each level owns three consecutive entries: level*3 for the header bytes, +1 for
+        // barBottomValues and +2 for configC. Its names come from string set 100 + level.
+        byte[] info = resources.loadAEntry(level * 3);
+        String[] names = resources.loadStrings(100 + level);
+        levelId = info[0];
+        leftYears = info[1];
+        ballType = info[2];
+        leftAdvantage = info[3];
+        leftName = names[0];
+        subtitleText = names[1];
+        barBottomValues = resources.loadAEntry((level * 3) + 1);
+        configC = resources.loadAEntry((level * 3) + 2);
+        loadAltPortrait((int) levelId);
+    }
+
+    /**
+     * Ignored unless active is true, and it clears active, so only the first event queued after
+     * active is set takes effect. Callers that want their event kept must set active just before
+     * calling, as advancePosition does.
+     */
+    public final void setPendingEvent(byte event) {
+        if (!active) {
+            return;
+        }
+        pendingCount = event;
+        sequenceIndex = 0;
+        active = false;
+    }
+
+    public final void updateState() {
+        switch (state) {
+            case 5:
+                return;
+            case 10:
+                if (actionCount == 0) {
+                    setScoreBannerActive(true);
+                    bounceCount2 = 10;
+                    return;
+                } else if (actionCount == 25) {
+                    setGameState((byte) 15);
+                    return;
+                } else {
+                    return;
+                }
+            case 15:
+                if (actionCount == 0) {
+                    setWinBannerActive(true);
+                    bounceCount2 = 10;
+                    return;
+                } else if (actionCount == 25) {
+                    setGameState((byte) 18);
+                    return;
+                } else {
+                    return;
+                }
+            case 18:
+                if (actionCount == 0) {
+                    saveState();
+                    bounceCount2 = 10;
+                    return;
+                }
+                return;
+            case 30:
+                if (actionCount == 0) {
+                    addPoints(10);
+                    addPower(10);
+                    if (extraFlag == 0) {
+                        bounceCount2 = 3;
+                    } else if (extraFlag == 1) {
+                        bounceCount2 = 4;
+                    }
+                }
+                if (actionCount > 24) {
+                    if (actionCode == 50) {
+                        setGameState((byte) 33);
+                        return;
+                    } else {
+                        setGameState((byte) 34);
+                        return;
+                    }
+                }
+                return;
+            case 33:
+                return;
+            case 34:
+                if (actionCode == 50) {
+                    switch (courtSide) {
+                        case 19:
+                        case 20:
+                        case 21:
+                            if (frameIndex == 2) {
+                                bounceCount2 = 0;
+                                // The boundary check happens only on frame 2 of strokes 19-21.
+                                // When actionCode is 50 the frame and stroke come from frameIndex
+                                // and courtSide, otherwise from sequenceIndex and pendingCount.
+                                if (checkBoundary()) {
+                                    crashed = true;
+                                    extraFlag = (byte) (extraFlag + 1);
+                                    awaitingTurn = true;
+                                    return;
+                                }
+                                awaitingTurn = false;
+                                crashed = false;
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                switch (pendingCount) {
+                    case 19:
+                    case 20:
+                    case 21:
+                        if (sequenceIndex == 2) {
+                            bounceCount2 = 0;
+                            if (checkBoundary()) {
+                                extraFlag = (byte) (extraFlag + 1);
+                                crashed = true;
+                                awaitingTurn = true;
+                                return;
+                            }
+                            awaitingTurn = false;
+                            crashed = false;
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 35:
+                if (bounceCount2 == 1 || bounceCount2 == 2) {
+                    if (actionCount == 12) {
+                        showScene(8, false);
+                        return;
+                    } else if (actionCount == 27) {
+                        endScene();
+                        setPointFlash(false);
+                        if (bounceCount2 == 1) {
+                            setGameState((byte) 30);
+                        } else {
+                            extraFlag = (byte) 0;
+                            if (actionCode == 100) {
+                                applyRepair(2);
+                                scorePoint((byte) 50);
+                            } else {
+                                applyDamage(2);
+                                scorePoint((byte) 100);
+                            }
+                        }
+                        saveState();
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (bounceCount2 == 5) {
+                    if (actionCount == 6) {
+                        showScene(9, false);
+                        return;
+                    } else if (actionCount == 15) {
+                        endScene();
+                        if (actionCode == 100) {
+                            applyDamage(2);
+                            scorePoint((byte) 100);
+                            return;
+                        }
+                        applyRepair(2);
+                        scorePoint((byte) 50);
+                        // configW stops increasing at 5.
+                        if (configW < (byte) 5) {
+                            configW = (byte) (configW + 1);
+                            return;
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (bounceCount2 == 6) {
+                    if (actionCount == 6) {
+                        showScene(9, false);
+                        return;
+                    } else if (actionCount == 15) {
+                        endScene();
+                        if (difficulty2 == 50) {
+                            scorePoint((byte) 50);
+                            return;
+                        } else {
+                            scorePoint((byte) 100);
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else if (bounceCount2 == 7) {
+                    if (actionCount == 15) {
+                        if (difficulty2 == 50) {
+                            applyDamage(1);
+                            scorePoint((byte) 100);
+                            return;
+                        }
+                        applyRepair(1);
+                        scorePoint((byte) 50);
+                        return;
+                    }
+                    return;
+                } else if (bounceCount2 == 8) {
+                    if (actionCount == 6) {
+                        showScene(7, false);
+                        return;
+                    } else if (actionCount == 15) {
+                        endScene();
+                        if (difficulty2 == 50) {
+                            applyDamage(1);
+                            scorePoint((byte) 100);
+                            return;
+                        }
+                        applyRepair(1);
+                        scorePoint((byte) 50);
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (dragActive >= 2) {
+                    if (awaitingTurn) {
+                        // extraFlag counts boundary hits recorded in state 34. One hit leads to
+                        // outcome 1, which replays state 30; two lead to outcome 2, which resets
+                        // extraFlag and scores.
+                        if (extraFlag == 1) {
+                            bounceCount2 = 1;
+                        } else if (extraFlag == 2) {
+                            bounceCount2 = 2;
+                        }
+                        awaitingTurn = false;
+                        return;
+                    } else if (dragActive == 2 && attemptCount > 0 && ballAngle / 100 == 0) {
+                        // Staying inside 15000..45000 by 10000..37000 is not an out on the first
+                        // drag stage.
+                        if (!(currentX < 15000 || currentX > 45000 || playerLat < 10000 || playerLat > 37000)) {
+                            return;
+                        }
+                        bounceCount2 = 8;
+                        crashed = true;
+                        return;
+                    } else if ((actionCode != 100 || currentX <= endX + 3000) && (actionCode != 50 || currentX >= minLimit - 3000)) {
+                        if (dragActive <= 2) {
+                            return;
+                        }
+                        crashed = true;
+                        bounceCount2 = 6;
+                        return;
+                    } else if (attemptCount == 0) {
+                        bounceCount2 = 5;
+                        return;
+                    } else {
+                        // The repair or damage below applies only when a position sits on one of
+                        // the edge rows 15, 44, 10 or 36 thousand. Otherwise only highScore grows.
+                        if (currentX / 1000 != 15) {
+                            if (currentX / 1000 != 44) {
+                                if (playerLat / 1000 != 10) {
+                                    if (playerLat / 1000 != 36) {
+                                        highScore = (short) (highScore + attemptCount);
+                                        bounceCount2 = 6;
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                        if (actionCode == 50) {
+                            configX = (byte) (configX + 1);
+                            applyRepair(3);
+                        } else {
+                            applyDamage(3);
+                        }
+                        highScore = (short) (highScore + attemptCount);
+                        bounceCount2 = 6;
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 50:
+                if (actionCount == 0) {
+                    renderScoreboard();
+                    bounceCount2 = (byte) 20;
+                    saveState();
+                    return;
+                } else if (actionCount == 27) {
+                    // More than half of levelDifficulty in cheatCount ends the match through 55,
+                    // and in flagI through 57. Otherwise the parity of pointCount picks the 73 or
+                    // 77 sequence.
+                    if (cheatCount > levelDifficulty / 2) {
+                        bounceCount2 = 0;
+                        setGameState((byte) 55);
+                    } else if (flagI > levelDifficulty / 2) {
+                        bounceCount2 = 0;
+                        setGameState((byte) 57);
+                    } else if (pointCount % 2 == 1) {
+                        setGameState((byte) 73);
+                    } else {
+                        setGameState((byte) 77);
+                    }
+                    addPoints(50);
+                    addPower(50);
+                    return;
+                } else {
+                    return;
+                }
+            case 55:
+                matchOver = true;
+                if (actionCount == 0) {
+                    shiftX = 0;
+                    shiftY = 0;
+                    actionCount = 0;
+                    bounceCount2 = 37;
+                    return;
+                } else if (actionCount != 33) {
+                    return;
+                } else {
+                    if (levelIndex == 0) {
+                        setState3((byte) 97);
+                        return;
+                    } else if (levelIndex > 0) {
+                        // This branch is taken only on the last round, when bonusFlag equals
+                        // totalRounds - 1.
+                        if ((totalRounds - 1) == bonusFlag) {
+                            shiftX = 0;
+                            shiftY = 0;
+                            actionCount = 0;
+                            setGameState((byte) 88);
+                            bounceCount2 = 42;
+                            return;
+                        }
+                        setState3((byte) 97);
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+            case 57:
+                matchOver = false;
+                if (actionCount == 0) {
+                    shiftX = 0;
+                    shiftY = 0;
+                    actionCount = 0;
+                    bounceCount2 = 39;
+                    return;
+                } else if (actionCount != 33) {
+                    return;
+                } else {
+                    if (levelIndex == 0) {
+                        setState3((byte) 97);
+                        return;
+                    } else if (levelIndex > 0) {
+                        setState3((byte) 30);
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+            case 73:
+                if (actionCount == 0) {
+                    bounceCount2 = (byte) 30;
+                    return;
+                } else if (actionCount == 16) {
+                    drawSplash(SplashCanvas.bufferGraphics);
+                    return;
+                } else if (actionCount == 30) {
+                    setGameState((byte) 18);
+                    return;
+                } else {
+                    return;
+                }
+            case 77:
+                if (actionCount == 0) {
+                    bounceCount2 = (byte) 35;
+                    return;
+                } else if (actionCount == 30) {
+                    setGameState((byte) 18);
+                    return;
+                } else {
+                    return;
+                }
+            case 87:
+                if (actionCount == 1) {
+                    bounceCount2 = 41;
+                    return;
+                } else {
+                    return;
+                }
+            case 88:
+                if (actionCount == 30) {
+                    setState3((byte) 32);
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public final String roundLabel() {
+        // The last two rounds use names 3 and 4 and the first three use names 0..2, so roundNames
+        // needs at least five entries. With totalRounds 8, bonusFlag 6 maps to 3 + 6 - 6 = 3.
+        // Middle rounds print the number, such as "5TH ROUND" for 5.
+        if (bonusFlag > totalRounds - 3) {
+            return roundNames[(3 + bonusFlag) - (totalRounds - 2)];
+        } else if (bonusFlag < 3) {
+            return roundNames[bonusFlag];
+        } else {
+            return new StringBuffer().append(bonusFlag).append("TH ROUND").toString();
+        }
+    }
+    
+    /**
+     * bounceCount2 picks the overlay and actionCount is its frame number. Most slide cases end
+     * when drawSlideText sets bounceCount2 back to 0 after the angle passes 180.
+     */
+    public final void drawState(Graphics graphics)
+    {
+        switch(this.bounceCount2)
+        {
+        case 0: 
+            this.actionCount = 0;
+            break;
+
+        case 1: // '\001'
+        case 2: // '\002'
+            drawSlideText(graphics, faultLabels[extraFlag], 26);
+            break;
+
+        case 3: // '\003'
+        case 4: // '\004'
+            drawSlideText(graphics, faultLabels[(int)bounceCount2], 23);
+            break;
+
+        case 5: // '\005'
+            drawSlideText(graphics, faultLabels[5], 26);
+            break;
+
+        case 6: // '\006'
+            if(this.actionCount == 15)
+                this.bounceCount2 = 0;
+            else
+                this.actionCount++;
+            break;
+
+        case 7: // '\007'
+            drawSlideText(graphics, "NET", 26);
+            break;
+
+        case 8: // '\b'
+            drawSlideText(graphics, "OUT", 26);
+            break;
+        
+        case 10: // '\n'
+        	if(this.state == 10){
+        		if(levelIndex > 0){
+        			drawSlideTextLeft(graphics, roundLabel(), 23);
+        			break;
+        		} 
+        		actionCount++;
+        	}else if(this.state == 15) {
+                drawSlideTextRight(graphics, new StringBuffer().append(levelDifficulty).
+                                   append("SET ").
+                                   append(gameCount).
+                                   append("GAME").
+                                   toString(), 23);
+            } else if(this.state == 18) {
+                int point = 0;
+                if(this.lineCall) {
+                    if(this.flagH == 0 && this.comboCount == 0) {
+                        drawSlideText(graphics, pointLabels[5], 23);
+                        // This runs after drawSlideText has already incremented actionCount. With
+                        // 23 frames, the last drawn frame leaves actionCount at 24, so the switch
+                        // to state 30 happens on that same frame, one call before the slide would
+                        // clear itself.
+                        if(this.actionCount == 24) {
+                            this.setGameState((byte) 30);
+                            this.bounceCount2 = 0;
+                        }
+                        break;
+                    }
+
+                    // In a tie-break no label is shown while both sides are at 5 or below, or
+                    // while they are level. The overlay then moves straight on to state 30.
+                    if(this.flagH <= 5 && this.comboCount <= 5 || Math.abs(this.flagH - this.comboCount) <= 0) {
+                        this.setGameState((byte) 30);
+                        this.bounceCount2 = 0;
+                        break;
+                    }
+
+                    // cheatCount counts sets taken by the 50 side and flagI those taken by the 100
+                    // side. Label 3 is chosen when the side ahead on points also has
+                    // levelDifficulty / 2 sets.
+                    if(this.levelDifficulty / 2 == this.cheatCount && this.comboCount > 5 || this.levelDifficulty / 2 == this.flagI && this.flagH > 5)
+                        drawSlideText(graphics, pointLabels[3], 23);
+                    else
+                        drawSlideText(graphics, pointLabels[2], 23);
+                    if(this.actionCount == 24) {
+                        this.setGameState((byte) 30);
+                        this.bounceCount2 = 0;
+                    }
+                    break;
+                }
+
+                // 3-3 is deuce in the tennis index scale used by scorePoint.
+                if(this.comboCount == 3 && this.flagH == 3) {
+                    drawSlideText(graphics, pointLabels[4], 23);
+                    if(this.actionCount == 24) {
+                        this.setGameState((byte) 30);
+                        this.bounceCount2 = 0;
+                    }
+                    break;
+                }
+
+                // point is left at 0 when the leader is not ahead by at least one, or when it is
+                // one game from gameCount while its game count equals the other side's. In those
+                // cases no label is drawn and the overlay falls through to state 30 below.
+                if(this.comboCount > 2 && this.comboCount > this.flagH) {
+                    if(Math.abs(this.comboCount - this.flagH) > 0)
+                        if(this.bonusCount == this.gameCount - 1) {
+                            if(Math.abs(this.bonusCount - this.flagJ) > 0)
+                                if(this.levelDifficulty / 2 == this.cheatCount)
+                                    point = 3;
+                                else
+                                    point = 2;
+                        } else if(this.actionCode == 100)
+                            point = 6;
+                        else
+                            point = 1;
+                } else if(this.flagH > 2 && this.comboCount < this.flagH && Math.abs(this.comboCount - this.flagH) > 0)
+                    if(this.flagJ == this.gameCount - 1) {
+                        if(Math.abs(this.bonusCount - this.flagJ) > 0)
+                            if(this.levelDifficulty / 2 == this.flagI)
+                                point = 3;
+                            else
+                                point = 2;
+                    } else if(this.actionCode == 50)
+                        point = 6;
+                    else
+                        point = 1;
+                if(point != 0) {
+                    drawSlideText(graphics, pointLabels[point], 23);
+                    if(this.actionCount == 24) {
+                        this.setGameState((byte) 30);
+                        this.bounceCount2 = 0;
+                    }
+                    break;
+                }
+
+                this.setGameState((byte) 30);
+                this.bounceCount2 = 0;
+            }
+            
+            break;
+
+        case 20: // '\024'
+            this.animFrames = 27;
+            // At actionCount 13 the value is knocked back to 12, so the ++ below leaves it at 13
+            // again. The card holds nearly open at 180*13/27 = 86 degrees and only closes if
+            // actionCount is set above 13 outside this case.
+            this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+            if(this.actionCount == 13)
+                this.actionCount--;
+            if(this.actionCount < this.animFrames) {
+                // sine() is used as a value scaled by 1000. At 86 degrees, about 997 of the banner
+                // width is revealed by the clip.
+                this.scaledOffset = (sine(this.angleDegrees) * this.bannerImage.getWidth()) / 1000;
+                this.scaledHeight = (sine(this.angleDegrees) * (this.bannerImage.getHeight() + 1)) / 1000;
+                graphics.setClip(this.animTick + screenWidth / 2 - this.scaledOffset / 2 - 1, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.scaledHeight / 2, this.scaledOffset, this.scaledHeight);
+                drawScoreCard(graphics);
+            } else{
+            	this.bounceCount2 = 0;
+            }
+            this.actionCount++;
+            break;
+
+        case 30: // '\036'
+            graphics.setColor(0x000000);
+            resetClip(graphics);
+            // The black box grows by stepX/stepY per frame up to 15 steps. From frame 16 it uses
+            // 28 - actionCount, so it restarts at 12 steps and shrinks to 1x1 at frame 28.
+            if(this.actionCount < 16)
+                graphics.fillRect((this.animTick + screenWidth2 / 2) - this.actionCount * this.stepX, (this.cameraY + screenHeight2 / 2) - this.actionCount * this.stepY, 1 + this.actionCount * this.stepX * 2, 1 + this.actionCount * this.stepY * 2);
+            else if(this.actionCount > 15)
+                graphics.fillRect((this.animTick + screenWidth2 / 2) - (28 - this.actionCount) * this.stepX, (this.cameraY + screenHeight2 / 2) - (28 - this.actionCount) * this.stepY, 1 + (28 - this.actionCount) * this.stepX * 2, 1 + (28 - this.actionCount) * this.stepY * 2);
+            // With 30 frames the slide angle first exceeds 180 at actionCount 31 (180*31/30 =
+            // 186), and that is when this overlay ends.
+            drawSlideText(graphics, "CHANGE OF ENDS", 30);
+            break;
+
+        case 35: // '#'
+            drawSlideText(graphics, "CHANGE OF SERVE", 30);
+            break;
+
+        case 37: // '%'
+            // shiftX/shiftY move by one on frames 14 to 20 only, 7 steps in all. This case has no
+            // end of its own, and actionCount keeps rising.
+            if(this.actionCount > 13 && this.actionCount < 21)
+            {
+                this.shiftX--;
+                this.shiftY--;
+            }
+            this.textRenderer.scale = 2;
+            this.textRenderer.fgColor = 0;
+            this.textRenderer.shadowColor = 0x505050;
+            drawScrollingLeft(graphics, "YOU WIN", 25);
+            this.textRenderer.fgColor = 0x40c7ff;
+            drawScrollingRight(graphics, "YOU WIN", 25);
+            this.actionCount++;
+            break;
+
+        case 39: // '\''
+            if(this.actionCount > 13 && this.actionCount < 21)
+            {
+                this.shiftX--;
+                this.shiftY--;
+            }
+            this.textRenderer.scale = 2;
+            this.textRenderer.fgColor = 0;
+            this.textRenderer.shadowColor = 0x505050;
+            drawScrollingLeft(graphics, "YOU LOSE", 25);
+            this.textRenderer.fgColor = 0xff42;
+            drawScrollingRight(graphics, "YOU LOSE", 25);
+            this.actionCount++;
+            break;
+
+        case 42: // '*'
+            if(this.actionCount > 2)
+            {
+                if(this.actionCount > 15)
+                {
+                    this.shiftX--;
+                    this.shiftY--;
+                }
+                // The icon is drawn into the shared off-screen buffer only once, on frame 3. The
+                // text starts on that same frame.
+                if(this.actionCount == 3)
+                    drawCenteredIcon(SplashCanvas.bufferGraphics, screenWidth2, screenHeight2);
+                this.textRenderer.scale = 2;
+                this.textRenderer.fgColor = 0;
+                this.textRenderer.shadowColor = 0x505050;
+                drawScrollingLeft(graphics, "VICTORY", 25);
+                this.textRenderer.fgColor = 0xffde40;
+                drawScrollingRight(graphics, "VICTORY", 25);
+            }
+            this.actionCount++;
+            break;
+            
+        default:
+	        break;
+
+        }
+        // These three panels are drawn every frame, after the overlay, and in this order. Each
+        // returns at once while its own counter is 0.
+        drawRally(graphics);
+        drawScoreboardPanel(graphics);
+        drawNameBanner(graphics);
+    }
+    public final void drawCenteredIcon(Graphics graphics, int x, int y) {
+        graphics.drawImage(ResourceLoader.loadImage(levelIndex), this.animTick + (x / 2), this.cameraY + y / 2, 3);
+    }
+
+    
+    public final void drawSkipPrompt(Graphics graphics)
+    {
+        int width = screenWidth;
+        // In these states the prompt is placed against the clip width instead of the full screen
+        // width.
+        if (gameState == 65 || gameState == 51 || gameState == 50 || gameState == 53 || gameState == 60) {
+            width = getClipWidth();
+        }
+        textRenderer.scale = 1;
+        textRenderer.fgColor = 0x6ea0bd;
+        textRenderer.shadowColor = 0x2d2d2d;
+        
+        if (gameState == 65) {
+            textRenderer.drawTextVariant(graphics, "# SKIP", width - 2, screenHeight2 - 12, (byte) 2);
+        }
+        else {
+            textRenderer.drawTextVariant(graphics, "# SKIP", width / 2, (screenHeight2 / 2) - 3, (byte) (2 | 0x1));
+        }
+    }
+    
+    public final void drawScoreboardPanel(Graphics graphics) {
+        this.animFrames = 20;
+        this.animStep = this.setIndex;
+
+        // setIndex timeline: frames 1 to 9 slide in, frames 10 to 22 hold at angle 90, frames 23
+        // to 33 slide out (step = setIndex - 13, so 10 to 20). At 34 the counter resets to 0.
+        if (this.animStep <= 0 || this.animStep >= this.animFrames + 14) {
+            this.setIndex = (byte) 0;
+            return;
+        }
+
+        if (this.setIndex > (this.animFrames - 1) / 2 && this.setIndex < (this.animFrames / 2) + 13) {
+            this.animStep = (this.animFrames + 1) / 2;
+        } else if (this.setIndex > this.animFrames / 2) {
+            this.animStep -= 13;
+        }
+
+        this.angleDegrees = (180 * this.animStep) / this.animFrames;
+        // Example: setIndex 28 gives step 15, then 180*15/20 = 135 degrees, sine about 707, so the
+        // offset is 114*707/1000 = 80 pixels.
+        this.scaledOffset = (sine(this.angleDegrees) * 114) / 1000;
+
+        resetClip(graphics);
+
+        int offsetX = this.offsetXRight + this.animTick + this.scaledOffset - 146;
+        
+        int y1 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40;
+        int leftShadowY = y1 + 17 + 67;
+
+        int offsetX2 = (-this.offsetXRight + this.animTick + screenWidth - this.scaledOffset);
+
+        int y2 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40 + 77 - 47;
+        int rightShadowY = y2 + 17 + 67;
+
+        if (this.imageButtonA != null) {
+            // 0x14 is TOP|LEFT, the same anchor as the 20 used elsewhere.
+            graphics.drawImage(this.imageButtonA, offsetX, y1, 0x14);
+            graphics.drawImage(this.imageButtonA, offsetX, leftShadowY, 0x14);
+
+            graphics.drawImage(this.crowdImage, offsetX2, y2, 0x14);
+            graphics.drawImage(this.crowdImage, offsetX2, rightShadowY, 0x14);
+        }
+
+        graphics.drawImage(this.cursorImage, offsetX + 33, y1 + 3, 0x14);
+        graphics.drawImage(this.rightIcon, offsetX2 + 85, rightShadowY + 3, 0x14);
+
+        if (!this.imagesDisabled && !this.narrowScreen) {
+            paintBanner(graphics, offsetX2 + 41, y2 + 24);
+            paintBanner(graphics, offsetX + 41, leftShadowY + 24);
+
+            // loopIndex is a field, also used as the loop counter in renderScoreboard. Any callee
+            // that loops on it would disturb these loops.
+            for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
+                paintSlot(graphics, offsetX2 + 41 + 6 * loopIndex, y2 + 4, (int)(barBottomValues[loopIndex] / 5));
+            }
+
+            for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
+                paintSlot(graphics, offsetX + 41 + 6 * loopIndex, leftShadowY + 4, (int)(barTopValues[loopIndex] / 5));
+            }
+        }
+
+        resetClip(graphics);
+
+        drawOutlinedString(graphics, this.leftName, offsetX + 63, y1 + 3, true, (byte) 75);
+        drawOutlinedString(graphics, this.rightName, offsetX2 + 85 - 2, rightShadowY + 3, true, (byte) 125);
+
+        // The "up" lines replace the "years" lines only when both counters are nonzero.
+        if (this.counterA != 0 && this.leftAdvantage != 0) {
+            drawOutlinedString(graphics, new StringBuffer().append(this.leftAdvantage).append("up").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
+            drawOutlinedString(graphics, new StringBuffer().append(this.counterA).append("up").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
+        } else {
+            drawOutlinedString(graphics, new StringBuffer().append(this.leftYears).append("years").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
+            drawOutlinedString(graphics, new StringBuffer().append(this.levelIndexA).append("years").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
+        }
+
+        ++this.setIndex;
+    }
+
+    public final void drawNameBanner(Graphics graphics)
+    {
+        this.animFrames = 13;
+        this.animStep = this.gameIndexB;
+        // gameIndexB timeline: frames 1 to 6 slide in, frames 7 to 12 hold at step 7 (96 degrees),
+        // frames 13 to 19 map to steps 7 to 13 and slide out. At 20 the counter resets to 0.
+        if(this.animStep > 0 && this.animStep < this.animFrames + 7)
+        {
+            if(this.gameIndexB > 6 && this.gameIndexB < 13)
+                this.animStep = 7;
+            else
+            if(this.gameIndexB > 9)
+                this.animStep -= 6;
+            this.angleDegrees = (180 * this.animStep) / this.animFrames;
+            int left = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 + 30;
+            int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 - 30;
+            int leftWidth = 16 + this.fontPainter.systemFont.stringWidth(this.leftName);
+            int rightWidth = 16 + this.fontPainter.systemFont.stringWidth(this.rightName);
+            
+            this.scaledOffset = (sine(this.angleDegrees) * (rightWidth + 20)) / 1000;
+            // The locals rightName and leftName are x positions that shadow the String fields.
+            // Only the this. prefix below selects the names.
+            int rightName = screenWidth - this.scaledOffset + 10;
+            this.scaledOffset = (sine(this.angleDegrees) * (leftWidth + 20)) / 1000;
+            int leftName = this.scaledOffset - leftWidth - 10;
+            
+            if(this.imageButtonA != null)
+            {
+                graphics.drawImage(this.crowdImage, rightName, y, 20);
+                graphics.drawImage(this.imageButtonA, leftName, left, 20);
+            }
+            drawOutlinedString(graphics, this.leftName, rightName + 16  - 10, y + 10, true, (byte)75);
+            drawOutlinedString(graphics, this.rightName, leftName, left + 10, true, (byte)75);
+            drawIcon(graphics, rightName   -15, y + 10, this.ballType);
+            drawIcon(graphics, leftName + leftWidth - 14 - 5, left + 10, this.levelIndexC);
+            this.gameIndexB++;
+        }  else
+        {
+            this.gameIndexB = 0;
+        }
+    }
+
+    public final void drawRally(Graphics graphics)
+    {
+        byte action1 = 0, action2 = 0;
+        // cupType timeline: frames 1 to 6 slide in, frames 7 to 9 hold at step 7, frames 10 to 16
+        // map to steps 7 to 13 and slide out. At 17 the counter resets to 0.
+        if((action1 = this.cupType) > 0 && action1 < 17)
+        {
+            if(this.cupType > 6 && this.cupType < 10)
+                action1 = 7;
+            else
+            if(this.cupType > 9)
+                action1 -= 3;
+            this.angleDegrees = (180 * action1) / 13;
+            this.scaledOffset = (sine(this.angleDegrees) * 110) / 1000;
+            resetClip(graphics);
+            
+            int leftAvatarX = this.offsetXRight + this.animTick + this.scaledOffset - 50;  
+            int leftAvatarY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - (screenHeight - this.topMargin) / 4;
+            
+            int rightAvatarX = (-this.offsetXRight + this.animTick + screenWidth - this.scaledOffset + 53);
+            int rightAvatarY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 + (screenHeight - this.topMargin) / 4;
+            
+            if(this.narrowScreen)
+            {
+                leftAvatarY += this.offsetYTop;  
+                rightAvatarY -= this.offsetYTop;  
+            }
+            if(this.imageButtonA != null)
+            {
+                graphics.drawImage(this.imageButtonA, leftAvatarX - 96, leftAvatarY - 17, 20);
+                graphics.drawImage(this.crowdImage, rightAvatarX - 53, rightAvatarY - 17, 20);
+            }
+            graphics.drawImage(this.cursorImage, leftAvatarX - 55, leftAvatarY - 15, 20);   
+            graphics.drawImage(this.rightIcon, rightAvatarX + 24, rightAvatarY - 15, 20);
+
+            byte someAction = this.roundIndex;
+            // netHit is set when an advantage is lost back to deuce. The animated digit then
+            // belongs to the side that did not win the point, so the side is flipped.
+            if(this.netHit)
+            {
+                if (this.roundIndex == (byte)100) someAction = (byte)50;
+                else someAction = (byte)100;
+            }
+                
+            
+            if(someAction == (byte)100)
+            {
+                drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
+                // Frames 6 and 7 draw the new value with sequence 2, and frame 8 with sequence 1.
+                // From frame 9 only the settled value with sequence 0 remains.
+                if(this.cupType == 7 || this.cupType == 6)
+                    drawDigits(graphics, leftAvatarX - 8, leftAvatarY, 2, this.flagH);
+                else if(this.cupType == 8)
+                    drawDigits(graphics, leftAvatarX - 4, leftAvatarY, 1, this.flagH);
+                else if(this.cupType > 8)
+                    drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
+                // Before frame 9 the previous value is also drawn: one above after a lost
+                // advantage, one below otherwise.
+                if(this.cupType < 9)
+                {
+                    if(this.netHit)
+                        drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH + 1);
+                    else
+                        drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH - 1);
+                }
+            } else if(someAction == (byte)50)
+            {
+                drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
+                if(this.cupType == 7 || this.cupType == 6)
+                    drawDigits(graphics, rightAvatarX - 8, rightAvatarY, 2, this.comboCount);
+                else if(this.cupType == 8)
+                    drawDigits(graphics, rightAvatarX - 4, rightAvatarY, 1, this.comboCount);
+                else if(this.cupType > 8)
+                    drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
+                if(this.cupType < 9)
+                {
+                    if(this.netHit)
+                        drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount + 1);
+                    else
+                        drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount - 1);
+                }
+            } else
+            {
+                drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
+                drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
+            }
+            this.cupType++;
+        } else
+        {
+            this.cupType = 0;
+        }
+    }
+
+    public final void drawSlideText(Graphics graphics, String text, int param2)
+    {
+        this.animFrames = param2;
+        // Example with param2 26: frames 0 to 26 draw, and frame 27 gives 186 degrees, which ends
+        // the overlay. cosine moves x from animTick + screenWidth/2 at 0 degrees to well off the
+        // left edge at 180 degrees.
+        this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+        int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
+        if(this.angleDegrees < 181)
+        {
+            this.scaledOffset = (cosine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
+            this.menuView.drawText(graphics, text, this.animTick + (-40) + this.scaledOffset, y, true);
+        } else
+        {
+            this.bounceCount2 = 0;
+        }
+        this.actionCount++;
+    }
+    
+    public final void drawSlideTextLeft(Graphics graphics, String text, int param2)
+    {
+        this.animFrames = param2;
+        this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+        int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
+        if(this.angleDegrees < 181)
+        {
+            // sine starts and ends at 0, so this text enters from x = animTick - 40, peaks at 90
+            // degrees and returns.
+            this.scaledOffset = (sine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
+            this.menuView.drawText(graphics, text, this.animTick + (-40) + this.scaledOffset, y, true);
+        } else
+        {
+            this.bounceCount2 = 0;
+        }
+        this.actionCount++;
+    }
+    
+    public final void drawSlideTextRight(Graphics graphics, String text, int param2)
+    {
+        this.animFrames = param2;
+        this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+        int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
+        if(this.angleDegrees < 181)
+        {
+            // This is the mirror of the sine slide. The text starts at screenWidth + 80, reaches
+            // screenWidth/2 + 40 at 90 degrees, and goes back out.
+            this.scaledOffset =  screenWidth + 80 - (sine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
+            this.menuView.drawText(graphics, text, this.animTick + (-40) + this.scaledOffset, y, true);
+        }
+        else
+        {
+            this.bounceCount2 = 0;
+        }
+        this.actionCount++;
+    }
+    
+    public final void drawScoreCard(Graphics graphics)
+    {
+        int x = this.animTick + screenWidth / 2 - this.bannerImage.getWidth() / 2;
+        int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 44;
+        graphics.drawImage(this.bannerImage, x, y, 20);
+    }
+
+    public final void renderScoreboard() {
+        try {
+            // Drawing into bannerImage needs a mutable image. Any exception ends the drawing
+            // silently, leaving the card as far as it got.
+            Graphics g = this.bannerImage.getGraphics();
+            g.setColor(0x2200);
+            g.fillRect(3, 23, 61, 16);
+            this.fontPainter.wrapWidth = screenWidth2;
+            this.fontPainter.outlineEnabled = true;
+            this.fontPainter.outlineColor = 0x262626;
+            this.fontPainter.setTextColor(0xffff00);
+            this.fontPainter.drawTextAt(g, this.leftName, 5, 25);
+            this.fontPainter.outlineEnabled = true;
+            this.fontPainter.drawTextAt(g, this.rightName, 5, 44);
+            
+            // Set columns from levelDifficulty to 4 are greyed out as unused.
+            for (loopIndex = this.levelDifficulty; loopIndex < 5; ++loopIndex) {
+                g.setColor(0x6600);
+                g.fillRect(68 + 17 * loopIndex, 13, 13, 7);
+            }
+            
+            for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
+                g.setColor(0x39103);
+                g.fillRect(68 + 17 * loopIndex, 23, 13, 16);
+                g.fillRect(68 + 17 * loopIndex, 42, 13, 16);
+                                
+                // A column shows numbers only when either side has a game in that set, so a 0-0
+                // set stays blank. dataK (flagJ) goes in the top row and cooldowns (bonusCount) in
+                // the bottom row.
+                if (this.dataK[loopIndex] != 0 || this.cooldowns[loopIndex] != 0) {
+                    this.textRenderer.scale = 1;
+                    this.textRenderer.fgColor = 0xffffff;
+                    this.textRenderer.shadowColor = 0;
+                    this.textRenderer.drawTextVariant(g, new StringBuffer().append((int) this.dataK[loopIndex]).toString()
+                                                        , 74 + loopIndex * 17, 27, (byte) (2 | 0x1));
+                    this.textRenderer.drawTextVariant(g, new StringBuffer().append((int) this.cooldowns[loopIndex]).toString()
+                            , 74 + loopIndex * 17, 46, (byte) (2 | 0x1));
+                }    	
+            }
+            
+            g.setColor(0x2200);
+            g.fillRect(3, 67, 139, 19);
+            this.fontPainter.wrapWidth = screenWidth2;
+            this.fontPainter.outlineEnabled = true;
+            this.fontPainter.outlineColor = 0x484848;
+            this.fontPainter.setTextColor(0xffff00);
+            this.fontPainter.drawTextAt(g, new StringBuffer("Experience of this game: ").append(bonusTimer).toString(), 5, 70);
+            
+            return;
+        } catch (Exception e) {
+        }
+        
+    }
+
+    /**
+     * In a tie-break, digit is a raw point count and may need two glyphs (10 and above). Otherwise
+     * it is an index into digitOffsets, and its two decimal digits are drawn.
+     */
+    public final void drawDigits(Graphics graphics, int param2, int param3, int param4, int digit)
+    {
+        if(this.lineCall)
+        {
+            if(digit > 9) 
+            {
+                this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, digit / 10);
+                this.scoreView.drawSequence(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, digit % 10);
+            } else
+            {
+                this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, digit);
+            }
+            return;
+        }
+        if(digit > 0) 
+        {
+            this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] / 10);
+            this.scoreView.drawSequence(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] % 10);
+            // Index 4 also gets a badge above the score.
+            if(digit == 4)
+                this.scoreView.drawBadge(graphics, param2, param3 - 10);
+        } else
+        {
+            this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit]);
+        }
+    }
+    
+    public final void setShotKind(byte shotType)
+    {
+    	setPointFlash(true);
+        this.roundIndex = shotType;
+    }
+    
+    public final void scorePoint(byte pointType)
+    {
+         this.extraFlag = 0;
+         if(this.lineCall)
+         {
+            // Tie-break: first to 7 with a two-point lead
+            if(pointType == 100)
+                this.flagH++;
+            else
+            if(pointType == 50)
+                this.comboCount++;
+            // The tie-break continues while neither side is past 6 or the lead is at most one. For
+            // example, 7-6 continues and 7-5 ends it.
+            if(this.flagH <= 6 && this.comboCount <= 6 || Math.abs(this.flagH - this.comboCount) <= 1)
+            {
+                if (pointType == 100) {
+            		setShotKind((byte) 100);
+            	} else if (pointType == 50){
+            		setShotKind((byte) 50);
+            	}
+                // The every-six-points check comes first, so on totals 6 and 12 the sides are not
+                // toggled here.
+                if((this.flagH + this.comboCount) % 6 == 0)
+                    this.setGameState((byte) 73);
+                else
+                if((this.flagH + this.comboCount) % 2 == 1)
+                    this.setGameState((byte) 77);
+                else {
+                    this.toggleSides();
+                    this.setGameState((byte) 18);	
+                }
+            } else
+            {
+                // The winner of the tie-break gets one more game in the current set's column. The
+                // set index then advances and all game and point counters are cleared.
+                this.pointCount++;
+                this.lineCall = false;
+                if(pointType == 100)
+                {
+                    this.flagJ++;
+                    this.dataK[this.gameIndex2] = this.flagJ;
+                    this.cooldowns[this.gameIndex2] = this.bonusCount;
+                    this.gameIndex2++;
+                    this.flagI++;
+                } else
+                if(pointType == 50)
+                {
+                    this.bonusCount++;
+                    this.dataK[this.gameIndex2] = this.flagJ;
+                    this.cooldowns[this.gameIndex2] = this.bonusCount;
+                    this.gameIndex2++;
+                    this.cheatCount++;
+                }
+                this.bonusCount = 0;
+                this.flagJ = 0;
+                this.comboCount = 0;
+                this.flagH = 0;
+                this.pointCount = 0;
+                setPointFlash(false);
+                this.bounceCount2 = 0;
+                this.setGameState((byte) 50);
+            }
+            saveState();
+            return;
+        }
+        // In the normal game, 0 to 3 are the ordinary scores, 4 is advantage and 5 is game. Deuce
+        // is 3-3.
+        if(this.flagH == 3 && this.comboCount == 3)
+        {
+            this.netHit = false;
+            this.configFc++;
+            if(pointType == 100)
+                this.flagH++;
+            else
+                this.comboCount++;
+        } else
+        if(this.flagH == 4 && this.comboCount == 3)
+        {
+            if(pointType == 100)
+            {
+                this.flagH++;
+            } else
+            {
+                // Losing the advantage returns to 3-3 and sets netHit, which drawRally uses to
+                // animate the losing side's digit.
+                this.netHit = true;
+                this.flagH--;
+            }
+        } else
+        if(this.flagH == 3 && this.comboCount == 4)
+        {
+            if(pointType == 100)
+            {
+                this.comboCount--;
+                this.netHit = true;
+            } else
+            {
+                this.comboCount++;
+            }
+        } else
+        if(pointType == 100)
+        {
+            // At 3 against an opponent below 3, a won point goes straight to 5, which means game.
+            if(this.flagH == 3)
+            {
+                this.flagH = 5;
+            } else
+            {
+                this.flagH++;
+            }
+            this.netHit = false;
+        } else
+        {
+            if(this.comboCount == 3)
+            {
+                this.comboCount = 5;
+            } else
+            {
+                this.comboCount++;
+            }
+            this.netHit = false;
+        }
+        this.resolveRally(pointType);
+        
+    }
+
+    
+    
+    /**
+     * Turns a point into a game, set or tie-break result and chooses the next state. State 50
+     * follows a finished game; state 18 follows any other point.
+     */
+    public final void resolveRally(byte pointType)
+    {
+        if(pointType == 50)
+        {
+            if(this.comboCount == 5)
+            {
+                this.bonusCount++;
+                // The current set's column is written before the set-end test, so the table always
+                // shows the game just won.
+                this.cooldowns[this.gameIndex2] = this.bonusCount;
+                this.dataK[this.gameIndex2] = this.flagJ;
+                this.configV++;
+                this.pointCount++;
+                // The set ends at 6 games or more with a lead of two, for example 6-4 or 7-5. 6-5
+                // continues.
+                if(this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) > 1)
+                {
+                    this.gameIndex2++;
+                    this.cheatCount++;
+                    this.pointCount = 0;
+                    this.bonusCount = 0;
+                    this.flagJ = 0;
+                    this.comboCount = 0;
+                    this.flagH = 0;
+                    this.lineCall = false;
+                } else
+                if(this.flagJ > 5 && this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) == 0)
+                {
+                    this.lineCall = true;
+                    this.netHit = false;
+                }
+
+                this.updateExperience();
+                setPointFlash(false);
+                this.bounceCount2 = 0;
+                this.setGameState((byte) 50);
+            } else
+            {
+                setShotKind((byte) 50);
+                toggleSides();
+                this.setGameState((byte) 18);
+            }
+        } else
+        if(this.flagH == 5)
+        {
+            this.flagJ++;
+            this.configV++;
+            this.dataK[this.gameIndex2] = this.flagJ;
+            this.cooldowns[this.gameIndex2] = this.bonusCount;
+            this.pointCount++;
+            if(this.flagJ > 5 && Math.abs(this.flagJ - this.bonusCount) > 1)
+            {
+                this.gameIndex2++;
+                this.flagI++;
+                this.pointCount = 0;
+                this.bonusCount = 0;
+                this.flagJ = 0;
+                this.lineCall = false;
+            } else
+            if(this.flagJ > 5 && this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) == 0)
+            {
+                this.lineCall = true;
+                this.netHit = false;
+            }
+            this.updateExperience();
+            setPointFlash(false);
+            this.bounceCount2 = 0;
+            this.setGameState((byte) 50);
+        } else
+        {
+            setShotKind((byte) 100);
+            toggleSides();
+            this.setGameState((byte) 18);
+        }
+        // This runs after every point handled here. The tie-break branch of scorePoint saves on
+        // its own and never reaches this method.
+        saveState();
+    }
+    
+    /**
+     * true starts the drawRally animation at frame 1. false stops it and clears the recorded
+     * scorer.
+     */
+    public final void setPointFlash(boolean active)
+    {
+        if(active)
+        {
+            this.cupType = 1;
+        } else
+        {
+            this.cupType = 0;
+            this.roundIndex = 0;
+        }
+    }
+    
+    /**
+     * Starts or stops the drawScoreboardPanel timeline.
+     */
+    public final void setWinBannerActive(boolean active)
+    {
+        if(active)
+        {
+            this.setIndex = 1;
+        } else
+        {
+            this.setIndex = 0;
+        }
+    }
+    
+    /**
+     * Starts or stops the drawNameBanner timeline.
+     */
+    public final void setScoreBannerActive(boolean active)
+    {
+        if(active)
+        {
+            this.gameIndexB = 1;
+        } else
+        {
+            this.gameIndexB = 0;
+        }
+    }
+    
+    public final void updateExperience()
+    {
+        // A computeScore result outside the short range wraps when cast.
+        this.bonusTimer = (short) computeScore();
+    }
+
+    // True when the target point lies outside the expected landing box for the current side.
+    public final boolean checkBoundary() {
+        ballInPlay = false;
+        if (actionCode == 50) {
+            if (targetY > 22000 && targetY < 30000) {
+                if (facingLeft == 75) {
+                    if (targetX > 23500 && targetX < 37000) {
+                        ballInPlay = false;
+                    } else {
+                        ballInPlay = true;
+                    }
+                } else if (targetX > 10000 && targetX < 23500) {
+                    ballInPlay = false;
+                } else {
+                    ballInPlay = true;
+                }
+            } else {
+                ballInPlay = true;
+            }
+        } else if (targetY > 30000 && targetY < 38000) {
+            if (difficulty4 == 125) {
+                if (targetX > 23500 && targetX < 37000) {
+                    ballInPlay = false;
+                } else {
+                    ballInPlay = true;
+                }
+            } else if (targetX > 10000 && targetX < 23500) {
+                ballInPlay = false;
+            } else {
+                ballInPlay = true;
+            }
+        } else {
+            ballInPlay = true;
+        }
+        return ballInPlay;
+    }
+
+    public final void loadNextImage() {
+        // imageIndex 11..17 fills ballImages[0..6] from packs 1003..1009, and 18..25 fills
+        // carImages[0..7] from packs 1011..1018. Other indices only advance the counter.
+        if (imageIndex > 10 && imageIndex < 18) {
+            int index = imageIndex - 11;
+            // Slots that are already filled are never reloaded. A slot left null by a failed load
+            // is retried on the next pass.
+            if (ballImages[index] == null) {
+                ballImages[index] = loadImage(resources.loadPack(index + 1003));
+            }
+        } else if (imageIndex > 17 && imageIndex < 26) {
+            int index = imageIndex - 18;
+            if (carImages[index] == null) {
+                carImages[index] = loadImage(resources.loadPack(index + 1011));
+            }
+        }
+        imageIndex++;
+    }
+
+    public final void initImages() {
+        System.out.println("gameplay imgInit ");
+        imageIndex = 0;
+        // 30 steps cover indices 0..29, which spans both image ranges.
+        for (int step = 0; step < 30; step++) {
+            loadNextImage();
+        }
+    }
+
+    public final void initRound() {
+        playerTurn = false;
+        active2 = true;
+        setKeeperState((byte) 10);
+        active = true;
+        setPendingEvent((byte) 10);
+        setBallState((byte) 0);
+        // Side 125 draws the distance in the 100..125 range scaled by 100, otherwise in the
+        // 345..370 range scaled by 100. This keeps it in the same units as the 10000..46000 court
+        // values below.
+        if (facingLeft == 125) {
+            distance = randomInRange(100, 125) * 100;
+            minLimit = 14500;
+        } else {
+            int nextRound = randomInRange(345, 370) * 100;
+            distance = nextRound;
+            minLimit = 14500;
+        }
+        if (difficulty4 == 125) {
+            goalLeft = 33500;
+            endX = 46000;
+        } else {
+            goalLeft = 13500;
+            endX = 46000;
+        }
+        // actionCode 50 starts from the goal-side values and returns early, so distance and
+        // minLimit are computed but not used for the position.
+        if (actionCode == 50) {
+            playerLat = goalLeft;
+            currentX = endX;
+            return;
+        }
+        playerLat = distance;
+        currentX = minLimit;
+    }
+
+    public final void setupLevelState() {
+        loadCharacter((int) carIndex);
+        switch (levelIndex) {
+            // Practice mode sets levelIndex to -1 in state 93, so it shares the single-round setup
+            // of level 0.
+            case -1:
+            case 0:
+                totalRounds = 1;
+                levelDifficulty = 1;
+                gameCount = 6;
+                loadLevel(0);
+                break;
+            case 1:
+                totalRounds = 4;
+                // A bonusFlag outside the listed cases for this level matches no case. loadLevel
+                // is then skipped, and levelDifficulty and gameCount keep their previous values.
+                switch (bonusFlag) {
+                    case 0:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(1);
+                        break;
+                    case 1:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(2);
+                        break;
+                    case 2:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(3);
+                        break;
+                    case 3:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(4);
+                        break;
+                }
+                break;
+            case 2:
+                totalRounds = 5;
+                switch (bonusFlag) {
+                    case 0:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(5);
+                        break;
+                    case 1:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(6);
+                        break;
+                    case 2:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(7);
+                        break;
+                    case 3:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(8);
+                        break;
+                    case 4:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(9);
+                        break;
+                }
+                break;
+            case 3:
+                totalRounds = 6;
+                switch (bonusFlag) {
+                    case 0:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(10);
+                        break;
+                    case 1:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(11);
+                        break;
+                    case 2:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(12);
+                        break;
+                    case 3:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(13);
+                        break;
+                    case 4:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(14);
+                        break;
+                    case 5:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(15);
+                        break;
+                }
+                break;
+            case 4:
+                totalRounds = 7;
+                switch (bonusFlag) {
+                    case 0:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(16);
+                        break;
+                    case 1:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(17);
+                        break;
+                    case 2:
+                        levelDifficulty = 1;
+                        gameCount = 6;
+                        loadLevel(18);
+                        break;
+                    case 3:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(19);
+                        break;
+                    case 4:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(20);
+                        break;
+                    case 5:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(21);
+                        break;
+                    case 6:
+                        levelDifficulty = 3;
+                        gameCount = 6;
+                        loadLevel(22);
+                        break;
+                }
+                break;
+        }
+        // This runs only after the switch above has called loadLevel, so the jitter applies to the
+        // freshly loaded value. The cast wraps, so a loaded value near 127 or -128 can flip sign.
+        barTopValues[10] = (byte)randomInRange(barTopValues[10] - 5, barTopValues[10] + 5);
+        // The bottom bar gets the same ±5 jitter as the top bar at index 10, drawn independently.
+        barBottomValues[10] = (byte)randomInRange(barBottomValues[10] - 5, barBottomValues[10] + 5);
+    }
+
+    /**
+     * The sides are only ever 75 or 125. Any other value becomes 125 on the first toggle.
+     */
+    public final void toggleSides() {
+        if (facingLeft == 125) {
+            facingLeft = 75;
+        } else {
+            facingLeft = 125;
+        }
+        if (difficulty4 == 125) {
+            difficulty4 = 75;
+        } else {
+            difficulty4 = 125;
+        }
+    }
+
+    public final void returnToTitle() {
+        setState3((byte) 80);
+    }
+
+    public final void setGameState(byte newState) {
+        System.out.println(new StringBuffer("GAMEPLAY state = ").append(newState).toString());
+        this.state = newState;
+        switch (this.state) {
+            case 5:
+                frameCounter3 = 0;
+                // restart runs before the state is forced to 10. Case 10's own setState(0) is not
+                // run on this path.
+                restart();
+                bounceCount2 = 0;
+                this.state = 10;
+                resumeLoop(barHeight);
+                break;
+            case 10:
+                setBallState((byte) 0);
+                break;
+            case 18:
+                resumeLoop(barHeight);
+                crashed = false;
+                dragActive = 1;
+                busy = false;
+                initRound();
+                setBallState((byte) 0);
+                break;
+            case 30:
+                frameCounter3 = 0;
+                // Points and power are awarded before initRound resets positions. saveState comes
+                // last so the new round is what gets stored.
+                addPoints(10);
+                addPower(10);
+                chooseShotOutcome();
+                initRound();
+                setBallState((byte) 0);
+                bounceCount2 = 0;
+                saveState();
+                break;
+            case 33:
+                // With actionCode 50 the meter width is zeroed so paintHud starts the swing from
+                // the centre.
+                if (actionCode == 50) {
+                    barWidth = 0;
+                    setKeeperState((byte) 15);
+                } else {
+                    setKeeperState((byte) 13);
+                    setPendingEvent((byte) 18);
+                }
+                break;
+            case 34:
+                if (actionCode == 50) {
+                    active2 = true;
+                    setKeeperState((byte) 18);
+                    active = true;
+                    setPendingEvent((byte) 13);
+                } else {
+                    active2 = true;
+                    setKeeperState((byte) 13);
+                    active = true;
+                    setPendingEvent((byte) 18);
+                    setBallState((byte) 10);
+                }
+                break;
+            case 50:
+                actionCount = 0;
+                comboCount = 0;
+                flagH = 0;
+                netHit = false;
+                break;
+            case 55:
+                showScene(13, false);
+                break;
+            case 57:
+                showScene(14, false);
+                break;
+            case 73:
+            case 77:
+                active2 = true;
+                setKeeperState((byte) 10);
+                active = true;
+                setPendingEvent((byte) 10);
+                // This flips actionCode between 100 and 50; any value other than 100 becomes 100.
+                // Both sides are then reset to 125 whichever way it flipped.
+                if (actionCode == 100) {
+                    actionCode = 50;
+                } else {
+                    actionCode = 100;
+                }
+                difficulty4 = 125;
+                facingLeft = 125;
+                break;
+            case 87:
+                actionCount = 0;
+                break;
+        }
+    }
+
+    public final int computeScore() {
+        // Each threshold scales with levelDifficulty, which setupLevelState sets to 1 or 3. For
+        // example, configV of 13 earns 2 points at difficulty 1 but nothing at difficulty 3.
+        int score = 0;
+        // This local copy shadows the field for the rest of the method.
+        byte levelDifficulty = this.levelDifficulty;
+        if (configV > levelDifficulty * 12) {
+            score += 2;
+        } else if (configV > levelDifficulty * 7) {
+            ++score;
+        }
+        if (configW > levelDifficulty * 4) {
+            score += 2;
+        } else if (configW > levelDifficulty) {
+            ++score;
+        }
+        if (configX > levelDifficulty * 4) {
+            score += 2;
+        } else if (configX > levelDifficulty - 1) {
+            ++score;
+        }
+        if (configY > levelDifficulty * 4) {
+            score += 2;
+        } else if (configY > levelDifficulty - 1) {
+            ++score;
+        }
+        if (configZ > levelDifficulty * 4) {
+            score += 2;
+        } else if (configZ > levelDifficulty) {
+            ++score;
+        }
+        if (configFa > levelDifficulty * 4) {
+            score += 2;
+        } else if (configFa > levelDifficulty - 1) {
+            ++score;
+        }
+        if (configFb > levelDifficulty * 4) {
+            score += 2;
+        } else if (configFb > levelDifficulty * 2) {
+            ++score;
+        }
+        if (configFc > levelDifficulty * 5) {
+            score += 4;
+        } else if (configFc > levelDifficulty * 2) {
+            score += 2;
+        }
+        if (highScore > levelDifficulty * 20) {
+            ++score;
+        }
+        // The stat points are doubled, then a time bonus, +1 and a cap of 40 are applied. For
+        // example, score 5 and bestTime 210 at difficulty 1 give 10 + 210/70 + 1 = 14. The result
+        // is never below 1.
+        int total = score * 2;
+        // The time bonus only counts above 120 per difficulty level and then adds one point per 70
+        // per level.
+        if (bestTime > levelDifficulty * 120) {
+            total += bestTime / (levelDifficulty * 70);
+        }
+        ++total;
+        return total > 40 ? 40 : total;
+    }
+
+    public final void setState3(byte newGameState) {
+        System.out.println(new StringBuffer("Set State ").append(newGameState).toString());
+        labels = null;
+        gameState = newGameState;
+        frameCounter3 = 0;
+        // labels are dropped and collection is requested before any case loads images or screens,
+        // so the old state's data can be freed first.
+        System.gc();
+        switch (gameState) {
+            case 30:
+                loadPortraits();
+                break;
+            case 32:
+                loadPortraits();
+                break;
+            case 40:
+                pauseLoop();
+                loadCharacter((int) carIndex);
+                loadLevel(0);
+                if (fontImage == null) {
+                    fontImage = FaceImages.getFace(35);
+                    dialogImage = FaceImages.getFace(36);
+                }
+                saveState();
+                showScene(11, true);
+                resumeLoop(arcRadius);
+                break;
+            case 42:
+                pauseLoop();
+                loadPortraits();
+                saveState();
+                showScene(11, true);
+                resumeLoop(arcRadius);
+                break;
+            case 44:
+                pauseLoop();
+                drawSplash(SplashCanvas.bufferGraphics);
+                endScene();
+                resetState();
+                setupLevelState();
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                tick();
+                saveState();
+                resumeLoop(barHeight);
+                break;
+            case 46:
+            case 47:
+                pauseLoop();
+                drawSplash(SplashCanvas.bufferGraphics);
+                if (fontImage == null) {
+                    fontImage = FaceImages.getFace(35);
+                    dialogImage = FaceImages.getFace(36);
+                }
+                saveState();
+                showScene(23, true);
+                resumeLoop(arcRadius);
+                break;
+            case 48:
+            case 49:
+                pauseLoop();
+                loadPortraits();
+                saveState();
+                showScene(23, true);
+                resumeLoop(arcRadius);
+                break;
+            case 50:
+            case 51:
+                pauseLoop();
+                loadPortraits();
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawLoseScreen(SplashCanvas.bufferGraphics);
+                saveState();
+                showScene(23, true);
+                resumeLoop(arcRadius);
+                break;
+            case 52:
+                pauseLoop();
+                loadPortraits();
+                levelIndex = 1;
+                saveState();
+                resumeLoop(arcRadius);
+                break;
+            case 53:
+                pauseLoop();
+                loadPortraits();
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawWinScreen(SplashCanvas.bufferGraphics);
+                saveState();
+                showScene(11, true);
+                resumeLoop(arcRadius);
+                break;
+            case 60:
+                pauseLoop();
+                loadPortraits();
+                bonusFlag = 0;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawDrawScreen(SplashCanvas.bufferGraphics);
+                saveState();
+                showScene(21, true);
+                resumeLoop(arcRadius);
+                break;
+            case 61:
+                cupView = new SplashScreen(this);
+                cupView.paintLogo(SplashCanvas.bufferGraphics);
+                showScene(24, true);
+                break;
+            case 65:
+                pauseLoop();
+                drawSplash(SplashCanvas.bufferGraphics);
+                animTick = 0;
+                cameraY = 0;
+                shiftX = 0;
+                shiftY = 0;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                saveState();
+                showScene(18, true);
+                resumeLoop(arcRadius);
+                break;
+            case 70:
+                pauseLoop();
+                lastState = -2;
+                cupView = null;
+                menuDone = false;
+                // The limits of 2 sets and 3 games are forced only when the first save byte is not
+                // 111.
+                if (saveBuffer[0] != 111) {
+                    maxSets = 2;
+                    maxGames = 3;
+                }
+            // State 70 has no break, so after its own resets it always continues into the menu
+            // setup of state 71.
+            case 71:
+                pauseLoop();
+                helpScreen = null;
+                if (menuListener == null) {
+                    menuListener = new MenuScreen(this);
+                }
+                menuListener.paintIntro(SplashCanvas.bufferGraphics);
+                showScene(22, true);
+                resumeLoop(arcRadius);
+                break;
+            case 72:
+                menuListener = null;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawAboutScreen(SplashCanvas.bufferGraphics);
+                resumeLoop(arcRadius);
+                break;
+            case 73:
+            case 78:
+                String[] lines;
+                endScene();
+                pauseLoop();
+                if (gameState == 73) {
+                    lines = resources.loadStrings(54);
+                } else {
+                    lines = resources.loadStrings(55);
+                }
+                SplashCanvas.bufferGraphics.setColor(0);
+                SplashCanvas.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                SplashCanvas.bufferGraphics.setColor(0xFFFFFF);
+                for (int line = 0; line < lines.length; ++line) {
+                    // Lines are centred horizontally from the top; 17 is HCENTER|TOP. Integer
+                    // division shifts the block: 4 lines on a 200-pixel-high buffer start at y=70,
+                    // then 85, 100, 115.
+                    SplashCanvas.bufferGraphics.drawString(lines[line], screenWidth2 / 2, screenHeight2 / 2 - lines.length / 2 * 15 + line * 15, 17);
+                }
+                resumeLoop(arcRadius);
+                break;
+            case 74:
+                menuListener = null;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawHelpScreen(SplashCanvas.bufferGraphics);
+                resumeLoop(arcRadius);
+                break;
+            case 75:
+            case 77:
+                endScene();
+                pauseLoop();
+                if (gameState == 75) {
+                    lines = resources.loadStrings(51);
+                } else {
+                    (lines = resources.loadStrings(53))[0] = new StringBuffer("\uce20+? ").append(getTotal()).append("-? +\ud640\u3136+.").toString();
+                }
+                SplashCanvas.bufferGraphics.setColor(0);
+                SplashCanvas.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                SplashCanvas.bufferGraphics.setColor(0xFFFFFF);
+                for (int line = 0; line < lines.length; ++line) {
+                    SplashCanvas.bufferGraphics.drawString(lines[line], screenWidth2 / 2, screenHeight2 / 2 - lines.length / 2 * 15 + line * 15, 17);
+                }
+                resumeLoop(arcRadius);
+                break;
+            case 76:
+                endScene();
+                menuListener = null;
+                if (helpScreen == null) {
+                    helpScreen = new OptionsScreen(this);
+                }
+                helpScreen.drawOptions(SplashCanvas.bufferGraphics);
+                resumeLoop(arcRadius);
+                break;
+            case 80:
+                endScene();
+                helpScreen = null;
+                menuListener = null;
+                courtView = null;
+                digitImage = null;
+                backImage = null;
+                bonusImage = null;
+                fontImage = null;
+                dialogImage = null;
+                extraImageA = null;
+                extraImageB = null;
+                extraImageC = null;
+                tick();
+                // setGameState(5) runs before saveState so the saved data already reflects the
+                // restarted round. This state also drops the menu and screen images first so they
+                // can be collected.
+                setGameState((byte) 5);
+                saveState();
+                resumeLoop(barHeight);
+                break;
+            case 90:
+                menuListener = null;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawIntroScreen(SplashCanvas.bufferGraphics);
+                showScene(17, true);
+                resumeLoop(arcRadius);
+                break;
+            case 93:
+                pauseLoop();
+                levelIndex = -1;
+                ballsLeft = 5;
+                ballsMax = 0;
+                loadCarData();
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawSelectMenu(SplashCanvas.bufferGraphics);
+                saveState();
+                showScene(20, true);
+                resumeLoop(arcRadius);
+                break;
+            case 95:
+                endScene();
+                levelIndex = 0;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawSplashScreen(SplashCanvas.bufferGraphics);
+                saveState();
+                resumeLoop(arcRadius);
+                break;
+            case 96:
+                endScene();
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawSplashScreen(SplashCanvas.bufferGraphics);
+                saveState();
+                resumeLoop(arcRadius);
+                break;
+            case 97:
+                pauseLoop();
+                ballsLeft += bonusTimer;
+                ballsMax += 5;
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawCharacterSelect(SplashCanvas.bufferGraphics);
+                showScene(19, true);
+                saveState();
+                resumeLoop(arcRadius);
+                break;
+            case 100:
+                pauseLoop();
+                endScene();
+                menuListener = null;
+                // Without 111 in the first save byte this redirects to the locked screen (90). The
+                // early return keeps the mode screen below from also being painted.
+                if (saveBuffer[0] != 111) {
+                    setState3((byte) 90);
+                    return;
+                }
+                if (courtView == null) {
+                    courtView = new MenuScreens(this);
+                }
+                courtView.drawSplashScreen(SplashCanvas.bufferGraphics);
+                resumeLoop(arcRadius);
+                break;
+            case 105:
+                break;
+        }
+    }
+
+    /**
+     * Returns null on any failure, including null data, whose length access throws inside the try.
+     * Callers see a null slot instead of an exception.
+     */
+    public final Image loadImage(byte[] data) {
+        try {
+            return Image.createImage(data, 0, data.length);
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer("Load image failed: ").append(ex.getMessage()).toString());
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public final void paintBackdrop(Graphics graphics) {
+        graphics.setColor(0);
+        resetTranslation(graphics);
+        resetClip(graphics);
+        if (flashWidth > 0) {
+            // Two side bars, each half of |scrollMaxX| wide, mask both edges while flashWidth is
+            // positive.
+            graphics.fillRect(0, 0, (Math.abs(scrollMaxX) / 2), screenHeight);
+            graphics.fillRect(screenWidth - (Math.abs(scrollMaxX) / 2), 0, (Math.abs(scrollMaxX) / 2), screenHeight);
+        }
+        if (offsetYTop > 0) {
+            graphics.fillRect(0, SplashCanvas.bufferHeight + offsetYTop, screenWidth, offsetYTop);
+        }
+    }
+
+    public final void paintMeter(Graphics graphics, int x, int y, int width) {
+        graphics.setClip(x, y, 47, 15);
+        // The atlas is shifted up so the clip shows the meter background row at 120; the second
+        // draw at 135 overlays the fill.
+        graphics.drawImage(atlasImage, x, y - 120, 20);
+        if (width > 0) {
+            // The clip is |width| wide. A negative width moves its start left by the full width,
+            // so the fill grows to the other side.
+            graphics.setClip(carX + width / 2, y, Math.abs(width), 15);
+        } else {
+            graphics.setClip(carX + width / 2 + width, y, Math.abs(width), 15);
+        }
+        graphics.drawImage(atlasImage, x, y - 135, 20);
+    }
+
+    public final void paintHud(Graphics graphics) {
+        switch (state) {
+            case 33:
+                if (actionCode == 50) {
+                    angle = 5 + (barTopValues[1] / 5);
+                    // opponentX advances once per frame in state 33. A larger barTopValues[1]
+                    // raises angle and slows the phase step. For example, 20 gives angle 9 and a
+                    // step of 40 per frame.
+                    barWidth = sine(360 * opponentX / angle) * 22 / 1000;
+                    barX = carX - 24 + barWidth / 2;
+                    barY = carY - 70;
+                    paintMeter(graphics, barX, barY, barWidth);
+                    ++opponentX;
+                    break;
+                }
+                break;
+            case 34:
+                paintSideMarker(graphics);
+                break;
+        }
+        paintFooter(graphics);
+
+        int leftX = offsetXRight + animTick + 1;
+        int leftY = cameraY + 1 + offsetYTop;
+        // The right bar mirrors the left one: it is inset by offsetXRight from the right edge and
+        // offsetYTop from the bottom.
+        int rightX = -offsetXRight + animTick + screenWidth - 52;
+        int rightY = cameraY + screenHeight - 6 - offsetYTop;
+
+        resetClip(graphics);
+
+        graphics.setColor(0);
+        // Each bar backing is drawn twice, offset by one pixel, to give a shadow under the
+        // 50-pixel bar.
+        graphics.fillRect(leftX, leftY, 50, 4);
+        graphics.fillRect(leftX + 1, leftY + 1, 50, 4);
+        graphics.fillRect(rightX + 1, rightY + 1, 50, 4);
+        graphics.fillRect(rightX, rightY, 50, 4);
+
+        // The bar fill is (100 + value)/4 pixels wide: a value of 0 shows 25 pixels and 100 fills
+        // the whole 50-pixel backing.
+        graphics.setClip(leftX, leftY, (100 + bonus) / 4, 4);
+        graphics.drawImage(barImage2, leftX, leftY, 20);
+
+        graphics.setClip(rightX, rightY, (100 + courtScaleX) / 4, 4);
+        graphics.drawImage(barImage2, rightX, rightY, 20);
+
+        paintBottomBar(graphics);
+    }
+
+    public final void paintBottomBar(Graphics graphics) {
+        drawY = cameraY + screenHeight - 8 - offsetYTop;
+        drawX = animTick + 1 + 18 + offsetXRight;
+        // Segment 5 is always drawn as the centre marker; gearLevel 5 draws nothing more.
+        graphics.setClip(drawX, drawY, imageWidths[5], 7);
+        graphics.drawImage(arrowImage, drawX - imageOffsetX[5], drawY, 20);
+        // Below 5 an extra segment of width imageWidths[gearLevel] is drawn immediately left of
+        // the marker.
+        if (gearLevel < 5) {
+            drawX = animTick + 1 + 18 - imageWidths[gearLevel] + offsetXRight;
+            graphics.setClip(drawX, drawY, imageWidths[gearLevel], 7);
+            graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
+        } else if (gearLevel > 5) {
+            drawX = animTick + 1 + 6 + 18 + offsetXRight;
+            graphics.setClip(drawX, drawY, imageWidths[10 - gearLevel], 7);
+            graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
+        }
+    }
+
+    public final void paintFooter(Graphics graphics) {
+        // The footer label only shows in states 18 and 30.
+        if (state == 18 || state == 30) {
+            int x = animTick + screenWidth / 2 - 17;
+            int y = cameraY + screenHeight - 8 - offsetYTop;
+            graphics.setClip(x, y, 34, 8);
+            graphics.drawImage(atlasImage, x - 14, y, 20);
+        }
+    }
+
+    public final void paintSideMarker(Graphics graphics) {
+        // The side marker is drawn only for actionCode 50, on the left for side 125 and on the
+        // right otherwise.
+        if (actionCode == 50) {
+            int y = 0 + cameraY + screenWidth / 2;
+            if (difficulty4 == 125) {
+                int x = offsetXRight + animTick + 15;
+                graphics.setClip(x, y, 41, 26);
+                graphics.drawImage(atlasImage, x - 14, y - 9, 20);
+            } else {
+                int x = -offsetXRight + animTick + screenWidth - 20 - 41;
+                graphics.setClip(x, y, 41, 26);
+                graphics.drawImage(atlasImage, x - 14, y - 9, 20);
+            }
+        }
+    }
+
+    public final void paintBanner(Graphics graphics, int x, int y) {
+        // Anchor 20 is TOP|LEFT; the atlas is shifted so the 67x7 banner region lands at (x, y).
+        graphics.setClip(x, y, 67, 7);
+        graphics.drawImage(atlasImage, x - 14, y - 41, 20);
+    }
+
+    public final void paintSlot(Graphics graphics, int x, int y, int offset) {
+        // The clip rises by offset, so a larger offset reveals more of the 20-pixel slot from the
+        // bottom up.
+        graphics.setClip(x, y + 20 - offset, 9, 20);
+        graphics.drawImage(atlasImage, x - 55, y, 20);
+    }
+
+    /**
+     * Layout: byte 0 is the 'o' marker, 1-3 hold the settings read by loadLevels, and the fields
+     * follow at fixed offsets. loadState reads the same offsets back, so both methods must change
+     * together. Bytes 31-39, 51-59 and 71-79 are not written here.
+     */
+    public final void saveState() {
+        try {
+            // 'o' marks a valid save buffer
+            saveBuffer[0] = (byte) 'o';
+            packSettings();
+            saveBuffer[4] = gameState;
+            saveBuffer[5] = gameIndex2;
+            saveBuffer[6] = pointCount;
+            saveBuffer[7] = bonusFlag;
+            saveBuffer[8] = levelIndex;
+            saveBuffer[9] = carIndex;
+            saveBuffer[10] = mode;
+            writeShort(11, ballsLeft);
+            writeShort(13, ballsMax);
+            saveBuffer[15] = state;
+            writeBoolean(16, lineCall);
+            writeBoolean(17, netHit);
+            saveBuffer[18] = actionCode;
+            saveBuffer[19] = extraFlag;
+            saveBuffer[20] = flagH;
+            saveBuffer[21] = flagI;
+            saveBuffer[22] = flagJ;
+            // writeBytes writes the whole array, but loadState reads back only 5 bytes (23-27). A
+            // longer dataK would overwrite bonus at 28.
+            writeBytes(23, dataK);
+            writeShort(28, bonus);
+            saveBuffer[30] = facingLeft;
+            saveBuffer[40] = comboCount;
+            saveBuffer[41] = cheatCount;
+            saveBuffer[42] = bonusCount;
+            // Read back as 5 bytes (43-47); courtScaleX starts at 48.
+            writeBytes(43, cooldowns);
+            writeShort(48, courtScaleX);
+            saveBuffer[50] = difficulty4;
+            // Read back as 11 bytes (60-70); configV starts at 80.
+            writeBytes(60, barTopValues);
+            saveBuffer[80] = configV;
+            saveBuffer[81] = configW;
+            saveBuffer[82] = configX;
+            saveBuffer[83] = configY;
+            saveBuffer[84] = configZ;
+            saveBuffer[85] = configFa;
+            saveBuffer[86] = configFb;
+            saveBuffer[87] = configFc;
+            writeShort(88, highScore);
+            writeShort(90, bestTime);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void loadLevels() {
+        //Check for validity
+        if (saveBuffer[0] == 'o') {
+            screenMode = saveBuffer[1];
+            difficulty3 = saveBuffer[2];
+            gameSpeed = saveBuffer[3];
+        } else {
+            saveBuffer[1] = screenMode = 0;
+            saveBuffer[2] = difficulty3 = 2;
+            saveBuffer[3] = gameSpeed = 1;
+        }
+        setStage(screenMode);
+        setLevel(difficulty3);
+    }
+
+    public final void loadPlayer() {
+        // Unlike loadState, this does not check the 'o' marker.
+        carIndex = saveBuffer[9];
+        mode = saveBuffer[10];
+        barTopValues = readBytes(60, 11);
+    }
+
+    public final void loadState() {
+        //Check for validity
+        if (saveBuffer[0] != 'o') {
+            // With no valid save, every field keeps its current value.
+            return;
+        }
+        gameState = saveBuffer[4];
+        gameIndex2 = saveBuffer[5];
+        pointCount = saveBuffer[6];
+        bonusFlag = saveBuffer[7];
+        levelIndex = saveBuffer[8];
+        carIndex = saveBuffer[9];
+        mode = saveBuffer[10];
+        ballsLeft = readShort(11);
+        ballsMax = readShort(13);
+        state = saveBuffer[15];
+        lineCall = readBoolean(16);
+        netHit = readBoolean(17);
+        actionCode = saveBuffer[18];
+        extraFlag = saveBuffer[19];
+        flagH = saveBuffer[20];
+        flagI = saveBuffer[21];
+        flagJ = saveBuffer[22];
+        dataK = readBytes(23, 5);
+        bonus = readShort(28);
+        facingLeft = saveBuffer[30];
+        comboCount = saveBuffer[40];
+        cheatCount = saveBuffer[41];
+        bonusCount = saveBuffer[42];
+        cooldowns = readBytes(43, 5);
+        courtScaleX = readShort(48);
+        difficulty4 = saveBuffer[50];
+        barTopValues = readBytes(60, 11);
+        configV = saveBuffer[80];
+        configW = saveBuffer[81];
+        configX = saveBuffer[82];
+        configY = saveBuffer[83];
+        configZ = saveBuffer[84];
+        configFa = saveBuffer[85];
+        configFb = saveBuffer[86];
+        configFc = saveBuffer[87];
+        highScore = readShort(88);
+        bestTime = readShort(90);
+    }
+
+    /**
+     * loopIndex is a shared field, also used by readBytes and resetAll. Calling one of these from
+     * inside another's loop would corrupt the outer count.
+     */
+    public final void writeBytes(int offset, byte data[]) {
+        for (loopIndex = 0; loopIndex < data.length; loopIndex++) {
+            saveBuffer[(offset + loopIndex)] = data[loopIndex];
+        }
+    }
+
+    public final void writeBoolean(int offset, boolean value) {
+        try {
+            saveBuffer[offset] = (byte) (value ? 1 : 0);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stored big-endian, high byte first. For example, 300 becomes 0x01, 0x2C, and -2 becomes
+     * 0xFF, 0xFE.
+     */
+    public final void writeShort(final int offset, final short value) {
+        try {
+            saveBuffer[offset] = (byte) (value >> 8);
+            saveBuffer[offset + 1] = (byte) (value);
+        } catch (Exception e) {
+        }
+    }
+
+    public final short readShort(final int offset) {
+        // Bytes are signed, so each byte is masked before combining to stop sign extension. For
+        // example, 0x01, 0x2C gives 300. The short cast restores negatives, so 0xFF, 0xFE gives
+        // -2.
+        return (short) (saveBuffer[offset] << 8 & '\uFF00' | saveBuffer[offset + 1] & 255);
+    }
+
+    public final boolean readBoolean(final int index) {
+        // Any nonzero byte reads as true, not only the 1 that writeBoolean stores.
+        if (saveBuffer[index] == 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public final byte[] readBytes(final int offset, final int length) {
+        final byte[] result = new byte[length];
+        for (loopIndex = 0; loopIndex < length; loopIndex++) {
+            result[loopIndex] = saveBuffer[(offset + loopIndex)];
+        }
+        return result;
+    }
+
+    /**
+     * The parameter hides the static levelIndex, which stays unchanged. barHeight = 220 - 20 *
+     * level, so level 2 gives 180, the field's initial value.
+     */
+    public final void setLevel(byte levelIndex) {
+        barHeight = (short)(220-levelIndex*20);
+      difficulty3 = levelIndex;
+      return;
+   }
+
+   public final void setStage(byte stage) {
+      int offset = 0;
+      this.screenMode = stage;
+      return;
+   }
+   public final void resetAll() {
+      mode =  Game.MODE_GAMEPLAY;
+      carIndex = 0;
+            bonusFlag = 0;
+      levelIndex = 0;
+      imagesLoaded = false;
+      comboCount = 0;
+      bonusCount = 0;
+      cheatCount = 0;
+      courtSide = 0;
+      active2 = true;
+      flagH = 0;
+      flagJ = 0;
+      flagI = 0;
+      pendingCount = 0;
+      active = true;
+      // Image references are dropped before the System.gc() call below, so that call can reclaim
+      // them.
+      bannerImage = null;
+      courtImage = null;
+      carImage = null;
+      barImage = null;
+      arrowImage = null;
+      imageButtonA = null;
+      crowdImage = null;
+      barImage2 = null;
+      for (loopIndex = 0; loopIndex < carImages.length; loopIndex++) {
+        carImages[loopIndex] = null;
+      }
+      for (loopIndex = 0; loopIndex < ballImages.length; loopIndex++) {
+        ballImages[loopIndex] = null;
+      }
+      ballsLeft = 0;
+      bonusTimer = 0;
+      ballsMax = 0;
+      extraFlag = 0;
+      resetState();
+      System.gc();
+
+   }
+ public final void restart() {
+    initArrays();
+    gameIndex2 = 0;
+    pointCount = 0;
+    lineCall = false;
+    courtScaleX = 100;
+    bonus = 100;
+    comboCount = 0;
+    cheatCount = 0;
+    bonusCount = 0;
+    courtSide = 0;
+    active2 = true;
+    flagH = 0;
+    flagJ = 0;
+    flagI = 0;
+    pendingCount = 0;
+    active = true;
+    facingLeft = 125;
+    difficulty4 = 125;
+   // actionCode is 50 or 100 depending on the result of randomInRange(0, 1).
+   if(randomInRange(0,1)>0)
+    actionCode = 50;
+   else
+    actionCode = 100;
+
+    initRound();
+    setupLevelState();
+    initImages();
+}
+   public final void clearFlags() {
+      int index = 0;
+
+      while(index < this.enabledFlags.length) {
+         this.enabledFlags[index] = false;
+         ++index;
+      }
+   }
+
+    public final short randomInRange(int lo, int hi) {
+        return (short) (lo + random.nextInt(hi - lo + 1));
+    }
+
+    public final int sine(int deg) {
+        deg %= 360;
+        if (deg < 0) {
+            deg += 360;
+        }
+        if (deg <= 90) {
+            return sineTable[deg];
+        }
+        if (deg <= 180) {
+            return sineTable[180 - deg];
+        }
+        if (deg <= 270) {
+            return -sineTable[deg - 180];
+        }
+        return -sineTable[360 - deg];
+    }
+
+    public final int cosine(int deg) {
+        return sine(deg + 90);
+    }
+
+    public final void showScene(int n, boolean loop) {
+        activeScene.play(n, loop);
+    }
+
+    public final void endScene() {
+        activeScene.stop();
+    }
+
+    public final Image copyImage(Image source) {
+        Image copy = Image.createImage(source.getWidth(), source.getHeight());
+        copy.getGraphics().drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
+        return copy;
+    }
+
+    public final void packSettings() {
+        saveBuffer[1] = screenMode;
+        saveBuffer[2] = difficulty3;
+        saveBuffer[3] = gameSpeed;
+    }
+
+    public final void openStorage() {
+        saveBuffer = new byte[92];
+        try {
+            recordStore = RecordStore.openRecordStore("save", true);
+            if (recordStore.getNumRecords() > 0) {
+                byte[] data = recordStore.getRecord(1);
+                System.arraycopy(data, 0, saveBuffer, 0, Math.min(data.length, saveBuffer.length));
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void saveRecord() {
+        try {
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
+            } else {
+                recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void update() {
+        endScene();
+        saveRecord();
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+        resumeLoop(0);
+    }
+
+    public final int getTotal() {
+        return ballsMax;
+    }
+
+    public final void advanceSeqB() {
+        if (courtSide != 10 && courtSide != 13) {
+            setKeeperState((byte) 13);
+        } else if (frameIndex >= commentaryTable.length) {
+            frameIndex = 0;
+        } else {
+            frame = commentaryTable[frameIndex];
+        }
+    }
+
+    public final void drawRow(Graphics graphics, int value, int x, int y, int style) {
+        resetClip(graphics);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        if (style == 1) {
+            graphics.setColor(0xFFFF00);
+        } else if (style == 2) {
+            graphics.setColor(0xA7A7A7);
+        } else {
+            graphics.setColor(0xFFFFFF);
+        }
+        graphics.drawString(String.valueOf(value), x, y - 3, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public final void updateAction() {
+    }
 }

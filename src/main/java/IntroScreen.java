@@ -22,7 +22,7 @@ public final class IntroScreen {
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
 
-        if (Game.introFrame == 0)//start
+        if (Game.levelIndex == 0)//start
         {
             swapped = 0;
             g.drawImage(ResourceLoader.loadImage(100), 0, 0, 20);
@@ -40,7 +40,7 @@ public final class IntroScreen {
             }
 
 
-        } else if (Game.introFrame < 3) {
+        } else if (Game.levelIndex < 3) {
             swapped = 1;
 
             g.drawImage(ResourceLoader.loadImage(101), 0, 0, 20);
@@ -68,7 +68,7 @@ public final class IntroScreen {
 
             Game.resetClip(g);
             g.drawImage(cou, 84, 10, 20);
-        } else if (Game.introFrame < 4) {
+        } else if (Game.levelIndex < 4) {
 
             swapped = 2;
 
@@ -90,7 +90,7 @@ public final class IntroScreen {
             }
 
 
-        } else if (Game.introFrame < 5) {
+        } else if (Game.levelIndex < 5) {
             swapped = 3;
 
             g.drawImage(ResourceLoader.loadImage(103), 0, 0, 20);
@@ -106,10 +106,10 @@ public final class IntroScreen {
 
         // The branch is chosen before introBlink flips, so the top and bottom drawing of one paint
         // share a phase. With blinkPaused set the phase stays fixed.
-        if (Game.introFrame > 0) {
+        if (Game.levelIndex > 0) {
 
             if (Game.introBlink) {
-                if (Game.blinkPaused == false) {
+                if (Game.menuDone == false) {
                     Game.introBlink = false;
                 }
 
@@ -123,7 +123,7 @@ public final class IntroScreen {
 
 
             } else {
-                if (Game.blinkPaused == false) {
+                if (Game.menuDone == false) {
                     Game.introBlink = true;
                 }
 
@@ -138,7 +138,7 @@ public final class IntroScreen {
         }
 
 
-        Game.lastIntroFrame = Game.introFrame;
+        Game.lastState = Game.levelIndex;
 
     }
 

@@ -112,16 +112,16 @@ public final class MenuScreen {
     public final void paintTransition(Graphics graphics) {
         // handleKey resets frameCount to 0 when the selection moves. Nothing is drawn past 35, and
         // frame 35 ends the transition and still draws.
-        int to_paint = g.frameCount;
+        int to_paint = g.frameCounter3;
         int num_frames = to_paint;
 
         int w = Game.screenWidth;
         int h = Game.screenHeight;
 
-        int old_z = g.screenOffsetX;//screen x offset
+        int old_z = g.flashWidth;//screen x offset
 
         if (!painted) {
-            g.frameCount--;
+            g.frameCounter3--;
 
             return;
         }
@@ -145,18 +145,18 @@ public final class MenuScreen {
         {
             // The bounce amplitude shrinks by 2 every 7 frames: 8 for frames 7 to 13, 6 for 14 to
             // 20, down to 0 at 35. The phase restarts every 7 frames.
-            amount = Math.abs((10 - ((to_paint / 7) * 2)) * g.sin((180 * (to_paint % 7) / (1 *  7)) ) / 1000);
+            amount = Math.abs((10 - ((to_paint / 7) * 2)) * g.sine((180 * (to_paint % 7) / (1 *  7)) ) / 1000);
 
             // After the slide, the old row is dropped so later frames draw at the new selection.
             g.previousSelection = g.selection;
         } else if (num_frames < 7) {
 
              // Both remaining branches are identical, so for frames 0 to 7 the amplitude is 10.
-             amount = Math.abs(10 * g.sin(180 * to_paint / (1 * 7)) / 1000);
+             amount = Math.abs(10 * g.sine(180 * to_paint / (1 * 7)) / 1000);
 
         } else {
 
-             amount = Math.abs(10 * g.sin(180 * to_paint / (1 * 7)) / 1000);
+             amount = Math.abs(10 * g.sine(180 * to_paint / (1 * 7)) / 1000);
         }
 
         int incremental_or_decremental = 0;
@@ -171,7 +171,7 @@ public final class MenuScreen {
 
 
         if (num_frames == 35) {
-            g.finishTransition();
+            g.pauseLoop();
         }
 
         if (to_paint < 2) {
@@ -232,7 +232,7 @@ public final class MenuScreen {
                 case -4:
                 case -2://down
 
-                g.playSound(Game.cursorSound);
+                g.showScene(Game.cursorSound, false);
                 g.previousSelection = g.selection;
                 g.selection++;
                 if (g.selection > 5)//number of options
@@ -240,13 +240,13 @@ public final class MenuScreen {
                     g.previousSelection = g.selection = 2;
                 }
                 // Restarts the transition animation.
-                g.frameCount = 0;
+                g.frameCounter3 = 0;
                 break handled;
 
                 //prev option
                 case -3:
                 case -1://up
-                g.playSound(Game.cursorSound);
+                g.showScene(Game.cursorSound, false);
                 g.previousSelection = g.selection;
                 g.selection--;
                 if (g.selection < 2)//number of options
@@ -254,7 +254,7 @@ public final class MenuScreen {
                     g.previousSelection = g.selection = 5;
                 }
 
-                g.frameCount = 0;
+                g.frameCounter3 = 0;
                 break handled;
 
                 // -5 runs the current selection, and the number keys pick an option and run it at
@@ -287,24 +287,24 @@ public final class MenuScreen {
 
             }
 
-            Game.blinkPaused = false;
+            Game.menuDone = false;
 
             switch (g.selection) {
                 case 2:
-                g.setState((byte) 90);
+                g.setState3((byte) 90);
                 break;
                 case 3:
-                g.setState((byte) 100);
+                g.setState3((byte) 100);
                 break;
                 case 4:
-                g.setState((byte) 76);
+                g.setState3((byte) 76);
                 break;
                 case 5:
                 // State 71 opens on its first option, and its option 1 sets 5 again before
                 // returning to state 70.
                 g.selection = 1;
                 g.previousSelection = g.selection;
-                g.setState((byte) 71);
+                g.setState3((byte) 71);
                 break;
                 default:
                 break;
@@ -317,20 +317,20 @@ public final class MenuScreen {
                 case -4:
                 case -2://down
 
-                g.playSound(Game.cursorSound);
+                g.showScene(Game.cursorSound, false);
                 g.previousSelection = g.selection;
                 g.selection++;
                 if (g.selection > 4)//number of options
                 {
                     g.previousSelection = g.selection = 1;
                 }
-                g.frameCount = 0;
+                g.frameCounter3 = 0;
                 break handled;
 
                 //prev option
                 case -3:
                 case -1://up
-                g.playSound(Game.cursorSound);
+                g.showScene(Game.cursorSound, false);
                 g.previousSelection = g.selection;
                 g.selection--;
                 if (g.selection < 1)//number of options
@@ -338,7 +338,7 @@ public final class MenuScreen {
                     g.previousSelection = g.selection = 4;
                 }
 
-                g.frameCount = 0;
+                g.frameCounter3 = 0;
                 break handled;
 
                 case -5:
@@ -369,27 +369,27 @@ public final class MenuScreen {
 
             }
 
-            Game.blinkPaused = false;
+            Game.menuDone = false;
 
             switch (g.selection) {
                 case 1:
                 g.selection = 5;
                 g.previousSelection = g.selection;
-                g.setState((byte) 70);
+                g.setState3((byte) 70);
                 break;
                 case 2:
                 // The state is set before startGame runs.
-                g.setState((byte) 74);
+                g.setState3((byte) 74);
 
-                g.startGame(20, false);
+                g.showScene(20, false);
 
                 break;
                 case 3:
-                g.setState((byte) 72);
+                g.setState3((byte) 72);
                 break;
                 case 4:
 
-                g.quit();
+                g.exitGame();
 
                 break;
                 default:

@@ -12,8 +12,8 @@ public final class MenuScreens {
 	public MenuScreens(Game game) {
 		this.game = game;
 		this.resources = game.resources;
-		this.textRenderer = game.bitmapFont;
-		this.textFont = game.gameFont;
+		this.textRenderer = game.textRenderer;
+		this.textFont = game.fontPainter;
 		// The screen size is copied once here; this class never updates it.
 		screenHeight = Game.screenHeight;
 		screenWidth = Game.screenWidth;
@@ -29,11 +29,11 @@ public final class MenuScreens {
 	public final void drawTitleLogo(Graphics g) {
 
 		try {
-			int centerX = Game.displayWidth;
-			int centerY = Game.displayHeight;
+			int centerX = Game.screenWidth2;
+			int centerY = Game.screenHeight2;
 			Image sprite = null;
 			// In mode 'F', the bottom edge comes from the splash buffer's height.
-			if (Game.mode == 'F') {
+			if (Game.gameState == 'F') {
 				centerY = SplashCanvas.buffer.getHeight();
 			}
 
@@ -54,18 +54,18 @@ public final class MenuScreens {
 
 	public final void drawAboutScreen(Graphics graphics) {
 		try {
-			int width = this.game.viewWidth();
+			int width = this.game.getClipWidth();
 			short screenHeight = Game.screenHeight;
 			String[] strings = this.resources.loadStrings(49);
 			this.drawMenuFrame(graphics, "ABOUT", "* BACK");
 			this.textRenderer.fgColor = 16776960;
 			this.textRenderer.shadowColor = 5263440;
 			this.textRenderer.drawTextVariant(graphics, strings[0], width / 2 - 25, screenHeight / 2 - 47 - 5, (byte) 3);
-			this.game.drawLabel(graphics, strings[1], width / 2, screenHeight / 2 - 33 - 5, true, (byte) 50);
-			this.game.drawLabel(graphics, strings[3], width / 2, screenHeight / 2 - 21 - 5, true, (byte) 50);
+			this.game.drawOutlinedString(graphics, strings[1], width / 2, screenHeight / 2 - 33 - 5, true, (byte) 50);
+			this.game.drawOutlinedString(graphics, strings[3], width / 2, screenHeight / 2 - 21 - 5, true, (byte) 50);
 			this.textRenderer.drawTextVariant(graphics, strings[4], width / 2 - 20, screenHeight / 2 + 4, (byte) 3);
-			this.game.drawLabel(graphics, strings[5], width / 2, screenHeight / 2 + 16, true, (byte) 50);
-			this.game.drawLabel(graphics, strings[6], width / 2, screenHeight / 2 + 28, true, (byte) 50);
+			this.game.drawOutlinedString(graphics, strings[5], width / 2, screenHeight / 2 + 16, true, (byte) 50);
+			this.game.drawOutlinedString(graphics, strings[6], width / 2, screenHeight / 2 + 28, true, (byte) 50);
 		} catch (Exception e) {
 		}
 
@@ -73,7 +73,7 @@ public final class MenuScreens {
 
 	public final void drawHelpScreen(Graphics graphics) {
 		try {
-			int width = game.viewWidth();
+			int width = game.getClipWidth();
 			int screenHeight = Game.screenHeight;
 			int margin = width / 20;
 			drawMenuFrame(graphics, "HELP", "* BACK");
@@ -102,8 +102,8 @@ public final class MenuScreens {
 	}
 
 	public final void drawMenuFrame(Graphics graphics, String topText, String bottomText) {
-		int width = this.game.viewWidth();
-		short screenHeight = Game.displayHeight;
+		int width = this.game.getClipWidth();
+		short screenHeight = Game.screenHeight2;
 		int offset = 0;
 		// Screens under 170 px move the title down 8 and the footer up 4. The decoration images
 		// need more than 170, so a screen of exactly 170 gets neither.
@@ -113,13 +113,13 @@ public final class MenuScreens {
 
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, width, screenHeight);
-		if (!Game.showBackground) {
+		if (!Game.menuDone) {
 			this.resources.drawBorders(graphics);
 		}
 
 		graphics.drawImage(this.resources.loadImg(4), width / 2, screenHeight / 2 - 67, 24);
 		graphics.drawImage(this.resources.loadImg(5), width / 2, screenHeight / 2 - 67, 20);
-		if (Game.displayHeight > 170) {
+		if (Game.screenHeight2 > 170) {
 			graphics.drawImage(ResourceLoader.loadImage(7), width / 2 - 120, screenHeight / 2 - 93, 20);
 			int footerX;
 			// Clamped for screens narrower than 240. For example, width 176 gives 88 - 120 = -32,
@@ -154,7 +154,7 @@ public final class MenuScreens {
 
 	public final void drawIntroScreen(Graphics g) {
 		try {
-			int width = game.viewWidth();
+			int width = game.getClipWidth();
 			String[] strings = resources.loadStrings(19);
 			g.setColor(0);
 			g.fillRect(0, 0, width, this.screenHeight);
@@ -164,7 +164,7 @@ public final class MenuScreens {
 			while (y < this.screenHeight) {
 				// Each row is shifted left by randomInt(20, 60), so the 56 px tiles cover the left
 				// edge with a varying offset.
-				int x = -game.randomInt(20, 60);
+				int x = -game.randomInRange(20, 60);
 
 				while (x < width) {
 					g.drawImage(mosaic, x, y, 20);
@@ -216,8 +216,8 @@ public final class MenuScreens {
 
 	public final void drawCharacterSelect(Graphics graphics) {
 		try {
-			int screenWidth = this.game.viewWidth();
-			short screenHeight = Game.displayHeight;
+			int screenWidth = this.game.getClipWidth();
+			short screenHeight = Game.screenHeight2;
 			// On half-pixel layouts, screens shorter than 200 px are laid out as if 200 px tall.
 			if (SplashCanvas.halfPixelLayout && screenHeight < 200) {
 				screenHeight = 200;
@@ -230,9 +230,9 @@ public final class MenuScreens {
 			Graphics rowGraphics = (rowSprite = Image.createImage(screenWidth, 15)).getGraphics();
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			this.drawTitleLogo(graphics);
-			this.game.sprites[0] = ResourceLoader.loadImage(46);
-			this.game.sprites[1] = ResourceLoader.loadImage(45);
-			this.game.sprites[2] = ResourceLoader.loadImage(41);
+			this.game.logoFrames[0] = ResourceLoader.loadImage(46);
+			this.game.logoFrames[1] = ResourceLoader.loadImage(45);
+			this.game.logoFrames[2] = ResourceLoader.loadImage(41);
 			// Set past the right edge so row labels wrap only beyond the screen.
 			this.textFont.wrapWidth = screenWidth + 10;
 			this.textFont.outlineColor = 0;
@@ -295,12 +295,12 @@ public final class MenuScreens {
 
 			this.textFont.outlineEnabled = true;
 			// drawStyledString does not reset outlineEnabled or anchor, unlike drawTextAt.
-			this.textFont.drawStyledString(rowGraphics, "[#]NEXT", Game.displayWidth - 2, 0, Graphics.TOP | Graphics.RIGHT);
+			this.textFont.drawStyledString(rowGraphics, "[#]NEXT", Game.screenWidth2 - 2, 0, Graphics.TOP | Graphics.RIGHT);
 
-			if (Game.selectedMenu == -1) {
+			if (Game.levelIndex == -1) {
 				this.textFont.outlineEnabled = true;
 				this.textFont.anchor = Graphics.HCENTER | Graphics.TOP;
-				this.textFont.drawTextAt(rowGraphics, "[0]BACK", Game.displayWidth / 2 + 7, 0);
+				this.textFont.drawTextAt(rowGraphics, "[0]BACK", Game.screenWidth2 / 2 + 7, 0);
 			}
 
 
@@ -308,21 +308,21 @@ public final class MenuScreens {
 
 
 			for (int i = 0; i < 10; ++i) {
-				this.game.drawItem(graphics, i);
-				if (i == this.game.selectedRow) {
+				this.game.drawSelectionBar(graphics, i);
+				if (i == this.game.rowOffset) {
 					// Bars sit 6 px below their row's top (row at center-57, bar at center-51, 14
 					// px pitch). Style 1 marks the selected row and style 2 the others.
-					this.game.drawRow(graphics, this.game.rightBars[i], screenWidth / 2 + 19 + 2 + this.game.rightBars[i] / 2,
+					this.game.drawRow(graphics, this.game.barTopValues[i], screenWidth / 2 + 19 + 2 + this.game.barTopValues[i] / 2,
 							screenHeight / 2 - 53 + 1 + i * 14 + 1, 1);
 				} else {
-					this.game.drawRow(graphics, this.game.rightBars[i], screenWidth / 2 + 19 + 2 + this.game.rightBars[i] / 2,
+					this.game.drawRow(graphics, this.game.barTopValues[i], screenWidth / 2 + 19 + 2 + this.game.barTopValues[i] / 2,
 							screenHeight / 2 - 53 + 1 + i * 14 + 1, 2);
 				}
 			}
 
 
-			this.game.drawHeader(graphics);
-			this.game.drawFooter(graphics);
+			this.game.drawHealthBar(graphics);
+			this.game.drawStaminaBar(graphics);
 
 		} catch (Exception ignored) {
 		}
@@ -331,26 +331,26 @@ public final class MenuScreens {
 
 
 	public final void drawSplashScreen(Graphics graphics) {
-		int screenWidth = this.game.viewWidth();
-		this.game.drawBackdrop(graphics);
+		int screenWidth = this.game.getClipWidth();
+		this.game.drawTransition(graphics);
 		Image logo = this.resources.loadImg(21);
 		graphics.drawImage(logo, 1, 1, 20);
 		Image loadingImg = ResourceLoader.loadImage(12);
 		graphics.drawImage(loadingImg, screenWidth / 2 - 60, this.screenHeight / 2 - 18, 20);
 		logo = ResourceLoader.loadImage(13);
 		// The flipped image becomes sprites[0], which drawCursorImage draws.
-		logo = this.game.flipImage(logo);
-		this.game.sprites[0] = logo;
+		logo = this.game.copyImage(logo);
+		this.game.logoFrames[0] = logo;
 	}
 
 	/**
 	 * There is no try/catch here, so a missing string table throws to the caller.
 	 */
 	public final void drawSelectMenu(Graphics graphics) {
-		int screenWidth = this.game.viewWidth();
-		short screenHeight = Game.displayHeight;
+		int screenWidth = this.game.getClipWidth();
+		short screenHeight = Game.screenHeight2;
 		String[] labels = this.resources.loadStrings(20);
-		String[] values = this.resources.loadStrings(21 + this.game.opponentFace);
+		String[] values = this.resources.loadStrings(21 + this.game.carIndex);
 		int offset = 0;
 		if (screenHeight < 170) {
 			offset = 8;
@@ -372,7 +372,7 @@ public final class MenuScreens {
 
 		// Text starts at screenWidth/2 - 25, which leaves 113 px before wrapping.
 		this.textFont.wrapWidth = screenWidth / 2 + 88;
-		FaceImages.drawLargeFace(graphics, this.game.opponentFace * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, 20);
+		FaceImages.drawLargeFace(graphics, this.game.carIndex * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, 20);
 		this.textFont.setTextColor(16776960);
 
 
@@ -403,12 +403,12 @@ public final class MenuScreens {
 			// with the gap from center doubling to 30 on screens taller than 250.
 			int playerY = this.screenHeight / 2 - gap - 56;
 			int opponentY = this.screenHeight / 2 + gap;
-			int playerX = Game.displayWidth / 30;
-			int opponentX = Game.displayWidth - Game.displayWidth / 30;
-			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.playerFace, 2);
-			FaceImages.drawFaceScaled(graphics, opponentX - 56, opponentY, this.game.opponentFace, 2);
-			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.playerRank);
-			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.opponentRank);
+			int playerX = Game.screenWidth2 / 30;
+			int opponentX = Game.screenWidth2 - Game.screenWidth2 / 30;
+			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.levelId, 2);
+			FaceImages.drawFaceScaled(graphics, opponentX - 56, opponentY, this.game.carIndex, 2);
+			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.ballType);
+			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.levelIndexC);
 			// Text and bars start 3 px past the 56 px face.
 			playerX += 59;
 			opponentX -= 59;
@@ -420,39 +420,39 @@ public final class MenuScreens {
 			Image statsFrame = ResourceLoader.loadImage(43);
 			// Read after setTextColor(yellow), so this is the bitmap glyph height.
 			int lineHeight = this.textFont.getLineHeight();
-			Game.drawOverlay(graphics);
+			Game.resetClip(graphics);
 			graphics.drawImage(statsFrame, playerX, playerY + 20, 20);
 			graphics.drawImage(statsFrame, opponentX - statsFrame.getWidth(), opponentY + 20 + 3 * lineHeight, 20);
 
 			for (int i = 0; i < 10; ++i) {
-				this.game.drawStat(graphics, playerX + i * 10, playerY, this.game.leftBars[i] / 5);
-				this.game.drawStat(graphics, opponentX + i * 10 - statsFrame.getWidth(),
-						opponentY + 3 * lineHeight, this.game.rightBars[i] / 5);
+				this.game.paintSlot(graphics, playerX + i * 10, playerY, this.game.barBottomValues[i] / 5);
+				this.game.paintSlot(graphics, opponentX + i * 10 - statsFrame.getWidth(),
+						opponentY + 3 * lineHeight, this.game.barTopValues[i] / 5);
 			}
 
 			playerY += 20 + statsFrame.getHeight();
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawTextAt(graphics,
-					String.valueOf(String.valueOf(this.game.playerName)) + " (" + this.game.playerAge + "years)",
+					String.valueOf(String.valueOf(this.game.leftName)) + " (" + this.game.leftYears + "years)",
 					playerX, playerY);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawTextAt(graphics, this.game.playerStyle, playerX, playerY + lineHeight);
+			this.textFont.drawTextAt(graphics, this.game.subtitleText, playerX, playerY + lineHeight);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawTextAt(graphics, "(" + this.game.rankName(this.game.playerRank) + ")",
+			this.textFont.drawTextAt(graphics, "(" + this.game.getMenuString(this.game.ballType) + ")",
 					playerX, playerY + 2 * lineHeight);
 			this.textFont.outlineEnabled = true;
 			// Opponent lines are right-aligned at opponentX, mirroring the player's left-aligned
 			// lines.
 			this.textFont.drawStyledString(graphics,
-					String.valueOf(String.valueOf(this.game.opponentName)) + " (" + this.game.opponentAge + "years)",
+					String.valueOf(String.valueOf(this.game.rightName)) + " (" + this.game.levelIndexA + "years)",
 					opponentX, opponentY + lineHeight, Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawStyledString(graphics, this.game.opponentStyle, opponentX, opponentY + 2 * lineHeight,
+			this.textFont.drawStyledString(graphics, this.game.subtitle, opponentX, opponentY + 2 * lineHeight,
 					Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawStyledString(graphics, "(" + this.game.rankName(this.game.opponentRank) + ")",
+			this.textFont.drawStyledString(graphics, "(" + this.game.getMenuString(this.game.levelIndexC) + ")",
 					opponentX, opponentY + 3 * lineHeight, Graphics.RIGHT | Graphics.TOP);
-			Game.drawOverlay(graphics);
+			Game.resetClip(graphics);
 		} catch (Exception ignored) {
 		}
 	}
@@ -460,8 +460,8 @@ public final class MenuScreens {
 
 	public final void drawTennisRocksTitle(Graphics graphics) {
 		try {
-			this.game.drawBackdrop(graphics);
-			int barX = this.game.courtX;
+			this.game.drawTransition(graphics);
+			int barX = this.game.offsetXRight;
 			int topY = this.screenHeight / 2 - 50;
 			this.drawTitleLogo(graphics);
 			graphics.setColor(0x7D7D7D);
@@ -478,9 +478,9 @@ public final class MenuScreens {
 			// positions.
 			this.textRenderer.drawTextVariant(graphics, "TENNIS", this.screenWidth / 2 - 30, topY - 14, (byte) 2);
 			this.textRenderer.drawTextVariant(graphics, "ROCKS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 1);
-			this.game.drawForeground(graphics);
+			this.game.drawSkipPrompt(graphics);
 			// selectedMenu is used as an image index here.
-			this.game.sprites[0] = ResourceLoader.loadImage(Game.selectedMenu);
+			this.game.logoFrames[0] = ResourceLoader.loadImage(Game.levelIndex);
 		} catch (Exception ignored) {
 		}
 	}
@@ -490,7 +490,7 @@ public final class MenuScreens {
 		int clipY = this.screenHeight / 2 - 50;
 		int clipHeight = 100;
 		graphics.setClip(0, clipY, this.screenWidth, clipHeight);
-		if (this.game.showPlayer) {
+		if (this.game.imagesDisabled) {
 			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
 		} else {
 			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
@@ -501,42 +501,42 @@ public final class MenuScreens {
 
 	public final void drawCursorImage(Graphics graphics) {
 		// Anchor 3 (HCENTER|VCENTER) centers the sprite at the portrait offset from screen center.
-		graphics.drawImage(this.game.sprites[0], this.game.portraitX + Game.screenWidth / 2, this.game.portraitY +
+		graphics.drawImage(this.game.logoFrames[0], this.game.animTick + Game.screenWidth / 2, this.game.cameraY +
 				Game.screenHeight / 2, 3);
 	}
 
 	public final void drawWinScreen(Graphics graphics) {
 		try {
-			int screenWidth = this.game.viewWidth();
-			this.game.drawBackdrop(graphics);
+			int screenWidth = this.game.getClipWidth();
+			this.game.drawTransition(graphics);
 			// Anchors 10 (VCENTER|RIGHT) and 6 (VCENTER|LEFT) place the two images side by side,
 			// meeting at the center.
 			graphics.drawImage(this.resources.loadImg(8), screenWidth / 2, this.screenHeight / 2, 10);
 			graphics.drawImage(this.resources.loadImg(9), screenWidth / 2, this.screenHeight / 2, 6);
-			this.game.drawForeground(graphics);
+			this.game.drawSkipPrompt(graphics);
 		} catch (Exception ignored) {
 		}
 	}
 
 	public final void drawLoseScreen(Graphics graphics) {
 		try {
-			int screenWidth = this.game.viewWidth();
-			this.game.drawBackdrop(graphics);
+			int screenWidth = this.game.getClipWidth();
+			this.game.drawTransition(graphics);
 			// Same split layout as the win screen, using images 6 and 7.
 			graphics.drawImage(this.resources.loadImg(6), screenWidth / 2, this.screenHeight / 2, 10);
 			graphics.drawImage(this.resources.loadImg(7), screenWidth / 2, this.screenHeight / 2, 6);
-			this.game.drawForeground(graphics);
+			this.game.drawSkipPrompt(graphics);
 		} catch (Exception ignored) {
 		}
 	}
 
 	public final void drawDrawScreen(Graphics graphics) {
 		try {
-			int screenWidth = this.game.viewWidth();
-			this.game.drawBackdrop(graphics);
+			int screenWidth = this.game.getClipWidth();
+			this.game.drawTransition(graphics);
 			graphics.drawImage(this.resources.loadImg(10), screenWidth / 2, this.screenHeight / 2, 10);
 			graphics.drawImage(this.resources.loadImg(11), screenWidth / 2, this.screenHeight / 2, 6);
-			this.game.drawForeground(graphics);
+			this.game.drawSkipPrompt(graphics);
 		} catch (Exception ignored) {
 		}
 	}
@@ -544,8 +544,8 @@ public final class MenuScreens {
 	public final void drawInfoPanel(Graphics graphics) {
 		int textX = this.screenWidth / 2 - 85;
 		int textY = this.screenHeight / 2 - 38;
-		String[] info = this.resources.loadStrings(42 + Game.selectedMenu);
-		int viewWidth = this.game.viewWidth();
+		String[] info = this.resources.loadStrings(42 + Game.levelIndex);
+		int viewWidth = this.game.getClipWidth();
 		// The 100 px clip from drawCourtPreview stays in force for the heading and the host line.
 		// The host line's bitmap draw then resets it to the full screen.
 		this.drawCourtPreview(graphics);

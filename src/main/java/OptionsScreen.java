@@ -20,13 +20,13 @@ public final class OptionsScreen {
         screenWidth = Game.screenWidth;
         screenHeight = Game.screenHeight;
         this.images = g.resources;
-        this.font = g.font;
-        this.settings = g.settings;
+        this.font = g.textRenderer;
+        this.settings = g.activeScene;
     }
 
     public final void drawOptions(Graphics g) {
 
-        final int cx = game.getViewWidth();
+        final int cx = game.getClipWidth();
         final int cy = screenHeight;
 
         drawPanel(g, "SETTING", "* BACK");
@@ -62,9 +62,9 @@ public final class OptionsScreen {
         int my = screenHeight / 2;
 
         // Cursor rows at -18, -1 and +16 sit one pixel above the label rows at -17, 0 and +17.
-        game.drawCursor(g, mx + 40 * game.soundIndex, my - 18);
-        game.drawCursor(g, mx + 10 * game.speedIndex, my - 1);
-        game.drawCursor(g, mx + 20 * game.difficultyIndex, my + 16);
+        game.drawCursor(g, mx + 40 * game.screenMode, my - 18);
+        game.drawCursor(g, mx + 10 * game.difficulty3, my - 1);
+        game.drawCursor(g, mx + 20 * game.gameSpeed, my + 16);
 
         // Drawn last so the highlighted label lies over the backdrop and cursors.
         drawSelectedItem(g);
@@ -74,7 +74,7 @@ public final class OptionsScreen {
 
         // This colour stays set after return, so later text sets its own fgColor.
         this.font.fgColor = 0x72FF00;
-        Game.drawBackdrop(g);
+        Game.resetClip(g);
 
         final int cy = screenHeight;
         final int cx = screenWidth;
@@ -101,18 +101,18 @@ public final class OptionsScreen {
      */
     public final void drawPanel(Graphics g, String titleString, String leftString) {
 
-        final int cx = game.getViewWidth();
-        final int cy = Game.canvasHeight;
+        final int cx = game.getClipWidth();
+        final int cy = Game.screenHeight2;
         int compactOffset = 0;
 
         // On canvases under 170 px the title moves down 8 px and the back label moves up 4 px.
-        if(Game.canvasHeight < 170)
+        if(Game.screenHeight2 < 170)
             compactOffset = 8;
 
         // Background
         g.setColor(0);
         g.fillRect(0, 0, cx, cy);
-        if (!Game.simpleMode) {
+        if (!Game.menuDone) {
             images.drawBorders(g);
         }
 
@@ -122,7 +122,7 @@ public final class OptionsScreen {
         g.drawImage(images.loadImg(5), cx / 2, cy / 2 - 67, Graphics.TOP | Graphics.LEFT);
 
         // Corner decorations only on tall screens
-        if (Game.canvasHeight > 170) {
+        if (Game.screenHeight2 > 170) {
             // Top left decoration
             g.drawImage(ResourceLoader.loadImage(7), cx / 2 - 120, cy / 2 - 93, Graphics.TOP | Graphics.LEFT);
 
@@ -166,7 +166,7 @@ public final class OptionsScreen {
                 if (game.selectedItem < 0) {
                     game.selectedItem = 2;
                 }
-                game.setState(5, false);
+                game.showScene(5, false);
                 return;
 
             // Down wraps from the last row back to the first.
@@ -176,62 +176,62 @@ public final class OptionsScreen {
                 if (game.selectedItem > 2) {
                     game.selectedItem = 0;
                 }
-                game.setState(5, false);
+                game.showScene(5, false);
                 return;
 
             // Left clamps each value at 0.
             case -3:
             case Canvas.KEY_NUM4:
                 if (game.selectedItem == 0) {
-                    game.soundIndex--;
-                    if (game.soundIndex < 0) {
-                        game.soundIndex = 0;
+                    game.screenMode--;
+                    if (game.screenMode < 0) {
+                        game.screenMode = 0;
                     }
                     // Sound index 0 turns sound on. Index 1, reached with right, turns it off.
-                    if (game.soundIndex == 0) {
+                    if (game.screenMode == 0) {
                         settings.soundEnabled = true;
                     }
 
                 } else if (game.selectedItem == 1) {
-                    game.speedIndex--;
-                    if (game.speedIndex < 0) {
-                        game.speedIndex = 0;
+                    game.difficulty3--;
+                    if (game.difficulty3 < 0) {
+                        game.difficulty3 = 0;
                     }
                 } else if (game.selectedItem == 2) {
-                    game.difficultyIndex--;
-                    if (game.difficultyIndex < 0) {
-                        game.difficultyIndex = 0;
+                    game.gameSpeed--;
+                    if (game.gameSpeed < 0) {
+                        game.gameSpeed = 0;
                     }
                 }
                 // Sound is pushed on every left or right press, whichever row is selected.
-                game.setSound(game.soundIndex);
-                game.setState(6, false);
+                game.setStage(game.screenMode);
+                game.showScene(6, false);
                 return;
 
             // Right clamps at each row's top: sound 1, speed 4, difficulty 2.
             case -4:
             case Canvas.KEY_NUM6:
                 if (game.selectedItem == 0) {
-                    game.soundIndex++;
-                    if (game.soundIndex > 1) {
-                        game.soundIndex = 1;
+                    game.screenMode++;
+                    if (game.screenMode > 1) {
+                        game.screenMode = 1;
                     }
-                    if (game.soundIndex == 1) {
+                    if (game.screenMode == 1) {
                         settings.soundEnabled = false;
                     }
                 } else if (game.selectedItem == 1) {
-                    game.speedIndex++;
-                    if (game.speedIndex > 4) {
-                        game.speedIndex = 4;
+                    game.difficulty3++;
+                    if (game.difficulty3 > 4) {
+                        game.difficulty3 = 4;
                     }
                 } else if (game.selectedItem == 2) {
-                    game.difficultyIndex++;
-                    if (game.difficultyIndex > 2) {
-                        game.difficultyIndex = 2;
+                    game.gameSpeed++;
+                    if (game.gameSpeed > 2) {
+                        game.gameSpeed = 2;
                     }
                 }
-                game.setSound(game.soundIndex);
-                game.setState(6, false);
+                game.setStage(game.screenMode);
+                game.showScene(6, false);
                 return;
 
             default:
@@ -240,21 +240,21 @@ public final class OptionsScreen {
                     case Canvas.KEY_STAR:
                     // Confirm applies speed and sound before leaving the screen.
                     case -5:
-                        game.setSpeed(game.speedIndex);
-                        game.setSound(game.soundIndex);
+                        game.setLevel(game.difficulty3);
+                        game.setStage(game.screenMode);
 
-                        game.difficultyIndex = game.difficultyIndex;
-                        game.refresh();
+                        game.gameSpeed = game.gameSpeed;
+                        game.packSettings();
 
                         // In simple mode drawing is sent back to the splash canvas's shared buffer
                         // before the mode change. Otherwise the game handles action 70.
-                        if (Game.simpleMode) {
-                            game.useGraphics(SplashCanvas.bufferGraphics);
-                            Game.menuTimer = 80;
-                            game.setMode(Game.screenMode);
-                            game.dirty = true;
+                        if (Game.menuDone) {
+                            game.drawSplash(SplashCanvas.bufferGraphics);
+                            Game.gameState = 80;
+                            game.resumeLoop(Game.barHeight);
+                            game.gameStarted = true;
                         } else {
-                            game.performAction((byte) 70);
+                            game.setState3((byte) 70);
                         }
 
                 }

@@ -337,13 +337,13 @@ public final class ResourceLoader {
      */
     public final void drawBorders(Graphics g) {
         try {
-            short width = GameScreen.screenWidth;
-            int height = GameScreen.screenHeight;
+            short width = Game.screenWidth;
+            int height = Game.screenHeight;
             if (SplashCanvas.halfPixelLayout) {
                 width = SplashCanvas.bufferWidth;
                 height = SplashCanvas.bufferHeight;
             }
-            if (GameScreen.state == 70) {
+            if (Game.gameState == 70) {
                 width = (short) (SplashCanvas.bufferWidth > 200 ? 240 : 176);
                 height = SplashCanvas.buffer.getHeight();
             }

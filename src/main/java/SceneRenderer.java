@@ -13,41 +13,41 @@ public final class SceneRenderer {
     public final void paint(Graphics g) {
         int phaseIndex = 0;
         System.gc();
-        Game.drawBackdrop(g);
+        Game.resetClip(g);
         
         g.setColor(0x000000);
         // Resets the clip, which drawScrolledImage may have left one column wide on the previous
         // frame.
-        g.setClip(0,0,SplashCanvas.screenWidth,SplashCanvas.screenHeight);
-        g.fillRect(0,0,SplashCanvas.screenWidth,SplashCanvas.screenHeight);
-        if(Game.phase == 0) {
+        g.setClip(0,0,SplashCanvas.width,SplashCanvas.height);
+        g.fillRect(0,0,SplashCanvas.width,SplashCanvas.height);
+        if(Game.levelIndex == 0) {
             phaseIndex = 0;
             this.drawCorners(g, 0);
-            if(Game.toggle) {
+            if(Game.introBlink) {
                 // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER, 36 is BOTTOM|LEFT and 40 is
                 // BOTTOM|RIGHT.
                 g.drawImage(ResourceLoader.loadImage(109), 114, 22, 20);
-                Game.toggle = false;
+                Game.introBlink = false;
             } else {
                 g.drawImage(ResourceLoader.loadImage(107), 0, 13, 20);
                 g.drawImage(ResourceLoader.loadImage(108), 116, 22, 20);
-                Game.toggle = true;
+                Game.introBlink = true;
             }
             g.setColor(0xB5AF15);
-        } else if(Game.phase < 3) {
+        } else if(Game.levelIndex < 3) {
             phaseIndex = 1;
             this.drawCorners(g, 1);
-            if(Game.toggle) {
+            if(Game.introBlink) {
                 g.drawImage(ResourceLoader.loadImage(112), 75, 13, 20);
                 g.drawImage(ResourceLoader.loadImage(105), 128, 42, 36);
             } else {
                 g.drawImage(ResourceLoader.loadImage(113), 75, 12, 20);
                 g.drawImage(ResourceLoader.loadImage(105), 128, 42, 36);
             }
-        } else if(Game.phase < 4) {
+        } else if(Game.levelIndex < 4) {
             phaseIndex = 2;
             this.drawCorners(g, 2);
-            if(Game.toggle) {
+            if(Game.introBlink) {
                 g.drawImage(ResourceLoader.loadImage(116), 135, 15, 17);
                 g.drawImage(ResourceLoader.loadImage(105), 30, 42, 36);
                 g.drawImage(ResourceLoader.loadImage(105), 240, 42, 40);
@@ -56,10 +56,10 @@ public final class SceneRenderer {
                 g.drawImage(ResourceLoader.loadImage(105), 30, 42, 36);
                 g.drawImage(ResourceLoader.loadImage(105), 240, 42, 40);
             }
-        } else if(Game.phase < 5) {
+        } else if(Game.levelIndex < 5) {
             phaseIndex = 3;
             this.drawCorners(g, 3);
-            if(Game.toggle) {
+            if(Game.introBlink) {
                 g.drawImage(ResourceLoader.loadImage(120), 135, 17, 17);
                 g.drawImage(ResourceLoader.loadImage(105), 30, 45, 36);
                 g.drawImage(ResourceLoader.loadImage(105), 240, 45, 40);
@@ -71,10 +71,10 @@ public final class SceneRenderer {
         }
         // Phases 5 and up draw no corners and keep phaseIndex 0. The toggle flips only when not
         // looping, after the per-phase branches have read it.
-        if(Game.phase > 0) {
-            if(Game.toggle) {
-                if(!Game.looping) {
-                    Game.toggle = false;
+        if(Game.levelIndex > 0) {
+            if(Game.introBlink) {
+                if(!Game.menuDone) {
+                    Game.introBlink = false;
                 }
                 // Four ids per phase: phaseIndex 2 gives 115 here and 114 below.
                 g.drawImage(ResourceLoader.loadImage(107 + phaseIndex * 4), 242, 104, 20);
@@ -82,8 +82,8 @@ public final class SceneRenderer {
                 g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 14, 113, 20);
                 this.drawScrolledImage(g, ResourceLoader.loadImage(106), 19, 100);
             } else {
-                if(!Game.looping) {
-                    Game.toggle = true;
+                if(!Game.menuDone) {
+                    Game.introBlink = true;
                 }
                 g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 230, 113, 20);
                 g.drawImage(ResourceLoader.loadImage(106), 232, 100, 20);
@@ -91,7 +91,7 @@ public final class SceneRenderer {
                 this.drawScrolledImage(g, ResourceLoader.loadImage(104), 0, 57);
             }
         }
-        Game.lastPhase = Game.phase;
+        Game.lastState = Game.levelIndex;
     }
 
     public final void drawCorners(Graphics g, int set) {
@@ -115,7 +115,7 @@ public final class SceneRenderer {
             // wide on return.
             g.setClip(x + img.getWidth() - i, y, 1, img.getHeight());
             g.drawImage(img, x + img.getWidth() - i * 2, y, 20);
-            Game.drawBackdrop(g);
+            Game.resetClip(g);
         }
     }
 }

@@ -14,8 +14,8 @@ public final class SplashScreen
     {
         game = game_;
         // The display size is captured once here, and paintShake uses it.
-        w = (int)Game.displayWidth;
-        h = (int)Game.displayHeight;
+        w = (int)Game.screenWidth2;
+        h = (int)Game.screenHeight2;
         resources = game.resources;
 
     }
@@ -23,8 +23,8 @@ public final class SplashScreen
 
     public final void paintLogo(Graphics graphics) {
         int b = 0;
-        short sw = Game.displayWidth;
-        short sh = Game.displayHeight;
+        short sw = Game.screenWidth2;
+        short sh = Game.screenHeight2;
 
         if(SplashCanvas.halfPixelLayout){
             sw = SplashCanvas.bufferWidth;
@@ -53,7 +53,7 @@ public final class SplashScreen
 
 
                 // Image 23 is cached for paintShake to blink, so paintLogo must run first.
-                game.cachedImages[0] = resources.loadImg(23);
+                game.logoFrames[0] = resources.loadImg(23);
             } else {
                 resources.drawBorders(graphics);
 
@@ -62,11 +62,11 @@ public final class SplashScreen
                 graphics.drawImage(i, sw / 2, (sh / 2) + 40, Graphics.TOP | Graphics.HCENTER);
 
                 resources.drawImageAt(graphics, 12, sw / 2, sh / 2, Graphics.VCENTER | Graphics.HCENTER);
-                game.cachedImages[0] = resources.loadImg(23);
+                game.logoFrames[0] = resources.loadImg(23);
             }
 
             // Placed by the real display width, even in the half-pixel layout.
-            resources.drawImageAt(graphics, 30, Game.displayWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
+            resources.drawImageAt(graphics, 30, Game.screenWidth2 - 1, 1, Graphics.TOP | Graphics.RIGHT);
         } catch (Exception e) {
             System.out.println("err" + e);
         }
@@ -76,7 +76,7 @@ public final class SplashScreen
     public final void paintShake(Graphics graphics) {
         if (SplashCanvas.halfPixelLayout) {
             // reverse the scroll direction at either end
-            if(Math.abs(SplashCanvas.buffer.getHeight() - h) == game.frameCount)
+            if(Math.abs(SplashCanvas.buffer.getHeight() - h) == game.frameCounter3)
             {
                 if(game.scrollReverse)
                 {
@@ -85,21 +85,21 @@ public final class SplashScreen
                 }else{
                     game.scrollReverse = true;
                 }
-                game.frameCount = 0;
+                game.frameCounter3 = 0;
             }
             // The offset is frameCount going one way and the height difference minus frameCount
             // coming back. A 300-high buffer on a 220 screen gives a range of 80.
             if(!game.scrollReverse)
             {
-                graphics.translate(0, -game.frameCount);
+                graphics.translate(0, -game.frameCounter3);
             }else{
                 //bottom
-                graphics.translate(0 , -(Math.abs(SplashCanvas.buffer.getHeight() - h) - game.frameCount));
+                graphics.translate(0 , -(Math.abs(SplashCanvas.buffer.getHeight() - h) - game.frameCounter3));
             }
         }
 
         // The first two frames clear the screen before the buffer is drawn.
-        if (game.frameCount < 2)
+        if (game.frameCounter3 < 2)
         {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 500, 500);
@@ -111,17 +111,17 @@ public final class SplashScreen
             graphics.drawImage(SplashCanvas.buffer, (w - SplashCanvas.buffer.getWidth()) / 2, 0, Graphics.LEFT | Graphics.TOP);
             // Image 23 shows on three of every four frames here, and on frames 0 to 2 of every six
             // in the other layout.
-            if((game.frameCount % 4) != 0)
+            if((game.frameCounter3 % 4) != 0)
             {
-                graphics.drawImage(game.cachedImages[0], w / 2, SplashCanvas.buffer.getHeight() - 27, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(game.logoFrames[0], w / 2, SplashCanvas.buffer.getHeight() - 27, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
         }else{
             graphics.drawImage(SplashCanvas.buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-            if((game.frameCount % 6) < 3)
+            if((game.frameCounter3 % 6) < 3)
             {
-                graphics.drawImage(game.cachedImages[0], w / 2, h - 27, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(game.logoFrames[0], w / 2, h - 27, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 

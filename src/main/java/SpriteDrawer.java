@@ -61,9 +61,9 @@ public final class SpriteDrawer {
      * afterwards.
      */
     public final void drawBadge(Graphics g, int x, int y) {
-        if (GameScreen.hudImage != null) {
+        if (Game.atlasImage != null) {
             g.setClip(x - 20, y, 40, 16);
-            g.drawImage(GameScreen.hudImage, x - 20 - 48, y - 120, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Game.atlasImage, x - 20 - 48, y - 120, Graphics.TOP | Graphics.LEFT);
         }
     }
     

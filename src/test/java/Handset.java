@@ -1,0 +1,87 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet in MicroEmulator's headless host, as the README does, and reads
+ * or drives the running game by reflection (its classes live in the emulator's MIDlet class
+ * loader).
+ */
+final class Handset {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6;
+    static final int STAR = 42, POUND = 35;
+
+    final MIDlet midlet;
+    final Object game;
+
+    private Handset(MIDlet midlet, Object game) {
+        this.midlet = midlet;
+        this.game = game;
+    }
+
+    static Handset start() throws Exception {
+        Headless.main(new String[] {"--appclasspath", "target/classes", "ptennis3_Sony_K750"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        Object canvas = field(midlet, "canvas");
+        long end = System.currentTimeMillis() + 20000;
+        Object game = null;
+        while ((game = field(canvas, "mainGame")) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Handset h = new Handset(midlet, game);
+        h.waitState(61, 20000);
+        return h;
+    }
+
+    int state() throws Exception {
+        return ((Number) get("gameState")).intValue();
+    }
+
+    boolean waitState(int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (state() != state) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    void press(int key) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    Object get(String name) throws Exception {
+        return field(game, name);
+    }
+
+    void set(String name, Object value) throws Exception {
+        find(game.getClass(), name).set(game, value);
+    }
+
+    Object call(String name, Object... args) throws Exception {
+        for (Method m : game.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                return m.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        return find(target.getClass(), name).get(target);
+    }
+
+    private static Field find(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
