@@ -121,7 +121,10 @@ public final class DeviceChecker {
         StreamConnection con = null;
         DataInputStream dataIn = null;
         DataOutputStream dataOut = null;
-        String serverUrl = "socket://203.0.113.10:7007";
+        String serverUrl = System.getProperty("registration.server");
+        if (serverUrl == null) {
+            serverUrl = "socket://203.0.113.10:7007";
+        }
         String number = s;
 
         String response = null;

@@ -1,9 +1,11 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 /**
@@ -23,13 +25,37 @@ final class Handset {
         this.game = game;
     }
 
+    /** Starts the game with an empty record store. */
     static Handset start() throws Exception {
-        Headless.main(new String[] {"--appclasspath", "target/classes", "ptennis3_Sony_K750"});
+        delete(Config.getConfigPath());
+        return launch();
+    }
+
+    /** Ends the MIDlet as the host does on exit and starts it again on the same record store. */
+    Handset restart() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        return launch();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    private static Handset launch() throws Exception {
+        Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes", "ptennis3_Sony_K750"});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Object canvas = field(midlet, "canvas");
         long end = System.currentTimeMillis() + 20000;
         Object game = null;
         while ((game = field(canvas, "mainGame")) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        while (MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent() != game
+                && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         Handset h = new Handset(midlet, game);
