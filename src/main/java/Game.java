@@ -8028,6 +8028,271 @@ recordStore=null;
         graphics.drawString(String.valueOf(value), x, y - 3, Graphics.TOP | Graphics.LEFT);
     }
 
+    public final int keyAction(int keyCode) {
+        switch (keyCode) {
+            case KEY_NUM2:
+                return -1;
+            case KEY_NUM8:
+                return -2;
+            case KEY_NUM4:
+                return -3;
+            case KEY_NUM6:
+                return -4;
+            case KEY_NUM5:
+                return -5;
+            default:
+                return keyCode;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        int key = keyAction(keyCode);
+        currentKey = key;
+        keyDown = true;
+        keyReleasedFlag = false;
+        switch (gameState) {
+            case 61:
+                selection = previousSelection = 2;
+                setState3((byte) 70);
+                break;
+            case 70:
+            case 71:
+                menuListener.handleKey(keyCode);
+                if (gameState == 70 || gameState == 71) {
+                    resumeLoop(arcRadius);
+                }
+                break;
+            case 76:
+                helpScreen.handleKey(keyCode);
+                break;
+            case 72:
+                if (key == KEY_STAR) {
+                    setState3((byte) 71);
+                }
+                break;
+            case 74:
+                if (key == KEY_STAR) {
+                    setState3((byte) 71);
+                } else if (key == -3 || key == -4) {
+                    helpPage += key == -3 ? -1 : 1;
+                    if (helpPage < 0) {
+                        helpPage = 18;
+                    } else if (helpPage > 18) {
+                        helpPage = 0;
+                    }
+                    setState3((byte) 74);
+                }
+                break;
+            case 90:
+                if (key == -5) {
+                    resetAll();
+                    setState3((byte) 93);
+                }
+                break;
+            case 93:
+                if (key == -3 || key == -4) {
+                    carIndex += key == -3 ? -1 : 1;
+                    if (carIndex < 0) {
+                        carIndex = 2;
+                    } else if (carIndex > 2) {
+                        carIndex = 0;
+                    }
+                    loadCarData();
+                    courtView.drawSelectMenu(SplashCanvas.bufferGraphics);
+                    repaint();
+                } else if (key == KEY_STAR || key == -5) {
+                    setState3((byte) 97);
+                }
+                break;
+            case 97:
+                pickStat(key);
+                break;
+            case 40:
+            case 42:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 60:
+                if (key == KEY_POUND) {
+                    setState3(sceneEnd());
+                }
+                break;
+            case 32:
+                if (key == KEY_POUND && frameCounter3 < 164) {
+                    frameCounter3 = 164;
+                }
+                break;
+            case 44:
+            case 65:
+                setState3((byte) 80);
+                break;
+            case 30:
+                if (key == -5 && mode > 0) {
+                    mode--;
+                    setState3((byte) 80);
+                }
+                break;
+            case 80:
+                if (key == -6 || key == -7) {
+                    gameStarted = true;
+                }
+                break;
+            case 79:
+                if (key == -1 && menuIndex > 0) {
+                    menuIndex--;
+                } else if (key == -2 && menuIndex < 2) {
+                    menuIndex++;
+                } else if (key == -5) {
+                    if (menuIndex == 0) {
+                        gameState = 80;
+                    } else if (menuIndex == 1) {
+                        menuDone = true;
+                        setState3((byte) 76);
+                    } else {
+                        saveState();
+                        setState3((byte) 70);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        keyReleasedFlag = true;
+    }
+
+    public final byte sceneEnd() {
+        switch (gameState) {
+            case 40:
+                return 44;
+            case 42:
+                return 49;
+            case 46:
+                return 50;
+            case 47:
+                return 51;
+            case 48:
+                return 52;
+            case 49:
+                return 52;
+            case 50:
+                return 96;
+            case 51:
+                return 60;
+            case 52:
+                return 53;
+            case 53:
+                return 48;
+            default:
+                return 42;
+        }
+    }
+
+    public final void pickStat(int key) {
+        if (key == -1 && rowOffset > 0) {
+            rowOffset--;
+        } else if (key == -2 && rowOffset < 9) {
+            rowOffset++;
+        } else if ((key == -4 || key == -5) && ballsLeft > 0 && barTopValues[rowOffset] < 100) {
+            barTopValues[rowOffset]++;
+            ballsLeft--;
+        } else if (key == KEY_STAR) {
+            while (ballsLeft > 0) {
+                int row = randomInRange(0, 9);
+                if (barTopValues[row] < 100) {
+                    barTopValues[row]++;
+                    ballsLeft--;
+                }
+            }
+        } else if (key == KEY_NUM0 && levelIndex == -1) {
+            setState3((byte) 93);
+            return;
+        } else if (key == KEY_POUND) {
+            if (levelIndex == -1) {
+                setState3((byte) 95);
+            } else if (levelIndex == 0) {
+                setState3(matchOver ? (byte) 47 : (byte) 46);
+            } else {
+                bonusFlag++;
+                setState3((byte) 80);
+            }
+            return;
+        }
+        courtView.drawCharacterSelect(SplashCanvas.bufferGraphics);
+        repaint();
+    }
+
+    public final void hideNotify() {
+        endScene();
+        if (gameState == 80) {
+            gameStarted = true;
+        }
+    }
+
+    public final void showNotify() {
+        if (gameState == 79) {
+            gameState = 80;
+            gameStarted = true;
+        }
+    }
+
     public final void updateAction() {
+        if (keyReleasedFlag && !keyDown) {
+            keyReleasedFlag = false;
+            if (courtSide >= 22 && courtSide <= 25 && currentKey >= -4 && currentKey <= -1) {
+                active2 = true;
+                setKeeperState((byte) 13);
+            }
+        }
+        if (!keyDown) {
+            return;
+        }
+        if (state == 33) {
+            if (currentKey == -3 || currentKey == -4) {
+                active2 = true;
+                setKeeperState(currentKey == -3 ? (byte) 22 : (byte) 23);
+            } else if (currentKey == -5 && actionCode == 50) {
+                chooseTarget();
+                setGameState((byte) 34);
+            }
+        } else if (state == 34) {
+            if (currentKey == -5 && courtSide == 18) {
+                active2 = true;
+                setKeeperState((byte) 20);
+            } else if (currentKey == -5 && courtSide == 13) {
+                setKeeperState((byte) 18);
+            }
+        } else if (state == 35) {
+            if (courtSide == 35 || courtSide == 37 || courtSide == 40 || courtSide == 43 || courtSide == 64) {
+                if (currentKey == -3) {
+                    lowerGear();
+                    animating = true;
+                } else if (currentKey == -4) {
+                    raiseGear();
+                    animating = true;
+                }
+            } else if (currentKey >= -4 && currentKey <= -1) {
+                if (courtSide == 13) {
+                    active2 = true;
+                }
+                setKeeperState(currentKey == -3 ? (byte) 22 : currentKey == -4 ? (byte) 23 : currentKey == -1 ? (byte) 24 : (byte) 25);
+            }
+            if (currentKey == -5) {
+                active2 = true;
+                tryKeeperSave();
+            }
+        } else if (state == 50 && bounceCount2 == 20) {
+            actionCount = 14;
+        }
+        if (keyReleasedFlag || currentKey == -5 || state != 33 && state != 35) {
+            keyDown = false;
+        }
     }
 }

@@ -13,6 +13,8 @@ public class ptennis3_Sony_K750 extends MIDlet{
         if (canvas == null) {
             canvas = new SplashCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
+        } else if (canvas.mainGame != null) {
+            Display.getDisplay(this).setCurrent(canvas.mainGame);
         } else {
             Display.getDisplay(this).setCurrent(canvas);
 
