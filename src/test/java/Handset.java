@@ -1,4 +1,7 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -17,8 +20,33 @@ final class Handset {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6;
     static final int STAR = 42, POUND = 35;
 
+    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+
+    static {
+        System.setOut(tee(System.out));
+        System.setErr(tee(System.err));
+    }
+
     final MIDlet midlet;
     final Object game;
+
+    private static PrintStream tee(final PrintStream console) {
+        return new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                synchronized (LOG) {
+                    LOG.write(b);
+                }
+            }
+        }, true);
+    }
+
+    /** What the game and the host printed since the game was started. */
+    static String log() {
+        synchronized (LOG) {
+            return LOG.toString();
+        }
+    }
 
     private Handset(MIDlet midlet, Object game) {
         this.midlet = midlet;
@@ -27,7 +55,16 @@ final class Handset {
 
     /** Starts the game with an empty record store. */
     static Handset start() throws Exception {
+        MIDlet running = MIDletBridge.getCurrentMIDlet();
+        if (running != null) {
+            MIDletBridge.getMIDletAccess(running).destroyApp(true);
+        }
         delete(Config.getConfigPath());
+        return launch();
+    }
+
+    /** Starts the game again on the record store the last run left. */
+    static Handset startAgain() throws Exception {
         return launch();
     }
 
@@ -46,6 +83,9 @@ final class Handset {
     }
 
     private static Handset launch() throws Exception {
+        synchronized (LOG) {
+            LOG.reset();
+        }
         Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes", "ptennis3_Sony_K750"});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Object canvas = field(midlet, "canvas");
@@ -61,6 +101,10 @@ final class Handset {
         Handset h = new Handset(midlet, game);
         h.waitState(61, 20000);
         return h;
+    }
+
+    boolean destroyed() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     int state() throws Exception {

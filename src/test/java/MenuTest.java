@@ -1,0 +1,131 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+    private static int number(Handset h, String field) throws Exception {
+        return ((Number) h.get(field)).intValue();
+    }
+
+    private static Handset mainMenu() throws Exception {
+        Handset h = Handset.start();
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(70, 5000));
+        return h;
+    }
+
+    /** A new career is saved at the character screen; settings are read back only from a save. */
+    private static Handset savedCareer() throws Exception {
+        Handset h = mainMenu();
+        h.press('1');
+        assertTrue(h.waitState(90, 5000));
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(93, 5000));
+        h = h.restart();
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(70, 5000));
+        return h;
+    }
+
+    @Test
+    public void titleOpensMenuWhoseSubMenuLeadsBack() throws Exception {
+        Handset h = mainMenu();
+        assertEquals(2, number(h, "selection"));
+        h.press(Handset.DOWN);
+        h.press(Handset.DOWN);
+        h.press(Handset.DOWN);
+        assertEquals(5, number(h, "selection"));
+        h.press(Handset.DOWN);
+        assertEquals(2, number(h, "selection"));
+        h.press(Handset.UP);
+        assertEquals(5, number(h, "selection"));
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(71, 5000));
+        assertEquals(1, number(h, "selection"));
+        h.press('1');
+        assertTrue(h.waitState(70, 5000));
+        assertEquals(5, number(h, "selection"));
+    }
+
+    @Test
+    public void helpPagesWrapBothWaysAndStarGoesBack() throws Exception {
+        Handset h = mainMenu();
+        h.press('4');
+        assertTrue(h.waitState(71, 5000));
+        h.press('2');
+        assertTrue(h.waitState(74, 5000));
+        for (int page = 1; page <= 19; page++) {
+            h.press(Handset.RIGHT);
+            assertEquals(page % 19, number(h, "helpPage"));
+        }
+        h.press(Handset.LEFT);
+        assertEquals(18, number(h, "helpPage"));
+        h.press(Handset.STAR);
+        assertTrue(h.waitState(71, 5000));
+    }
+
+    @Test
+    public void aboutGoesBackWithStarOnly() throws Exception {
+        Handset h = mainMenu();
+        h.press('4');
+        assertTrue(h.waitState(71, 5000));
+        h.press('3');
+        assertTrue(h.waitState(72, 5000));
+        h.press(Handset.FIRE);
+        assertEquals(72, h.state());
+        h.press(Handset.STAR);
+        assertTrue(h.waitState(71, 5000));
+    }
+
+    @Test
+    public void settingsTakeEffectAndAreReadBackAfterRestart() throws Exception {
+        Handset h = savedCareer();
+        h.press('3');
+        assertTrue(h.waitState(76, 5000));
+        h.press(Handset.RIGHT);
+        h.press(Handset.RIGHT);
+        h.press(Handset.DOWN);
+        h.press(Handset.RIGHT);
+        h.press(Handset.RIGHT);
+        h.press(Handset.RIGHT);
+        h.press(Handset.RIGHT);
+        h.press(Handset.DOWN);
+        h.press(Handset.LEFT);
+        h.press(Handset.LEFT);
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(70, 5000));
+        Object sound = h.get("activeScene");
+        assertFalse((Boolean) Handset.field(sound, "soundEnabled"));
+        assertEquals(140, number(h, "barHeight"));
+        assertEquals(0, number(h, "gameSpeed"));
+
+        h = h.restart();
+        assertEquals(1, number(h, "screenMode"));
+        assertEquals(4, number(h, "difficulty3"));
+        assertEquals(0, number(h, "gameSpeed"));
+        assertEquals(140, number(h, "barHeight"));
+        assertFalse((Boolean) Handset.field(h.get("activeScene"), "soundEnabled"));
+    }
+
+    @Test
+    public void exitEndsTheMidletWithSettingsStored() throws Exception {
+        Handset h = savedCareer();
+        h.press('3');
+        assertTrue(h.waitState(76, 5000));
+        h.press(Handset.DOWN);
+        h.press(Handset.LEFT);
+        h.press(Handset.STAR);
+        assertTrue(h.waitState(70, 5000));
+        h.press('4');
+        assertTrue(h.waitState(71, 5000));
+        h.press('4');
+        Thread.sleep(500);
+        assertTrue(h.destroyed());
+
+        h = Handset.startAgain();
+        assertEquals(1, number(h, "difficulty3"));
+        assertEquals(200, number(h, "barHeight"));
+    }
+}
