@@ -8154,6 +8154,7 @@ recordStore=null;
                         menuDone = true;
                         setState3((byte) 76);
                     } else {
+                        gameState = 80;
                         saveState();
                         setState3((byte) 70);
                     }
@@ -8262,7 +8263,7 @@ recordStore=null;
                 chooseTarget();
                 setGameState((byte) 34);
             }
-        } else if (state == 34) {
+        } else if (state == 34 && actionCode == 50) {
             if (currentKey == -5 && courtSide == 18) {
                 active2 = true;
                 setKeeperState((byte) 20);
@@ -8288,7 +8289,7 @@ recordStore=null;
                 active2 = true;
                 tryKeeperSave();
             }
-        } else if (state == 50 && bounceCount2 == 20) {
+        } else if (state == 50 && bounceCount2 == 20 && actionCount < 14) {
             actionCount = 14;
         }
         if (keyReleasedFlag || currentKey == -5 || state != 33 && state != 35) {

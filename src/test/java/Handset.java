@@ -122,10 +122,19 @@ final class Handset {
         return true;
     }
 
+    /** A key pressed and released, then a pause for the screen to follow. */
     void press(int key) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        hold(key);
+        release(key);
         Thread.sleep(150);
+    }
+
+    void hold(int key) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+    }
+
+    void release(int key) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
     }
 
     Object get(String name) throws Exception {

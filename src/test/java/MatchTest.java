@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MatchTest {
+    static int number(Handset h, String field) throws Exception {
+        return ((Number) h.get(field)).intValue();
+    }
+
+    /** A new career up to its first match, with the keys a player would use. */
+    static Handset firstMatch() throws Exception {
+        Handset h = Handset.start();
+        h.press(Handset.FIRE);
+        h.press('1');
+        assertTrue(h.waitState(90, 5000));
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(93, 5000));
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(97, 5000));
+        h.press(Handset.POUND);
+        assertTrue(h.waitState(40, 30000));
+        h.press(Handset.POUND);
+        assertTrue(h.waitState(44, 5000));
+        h.press(Handset.FIRE);
+        assertTrue(h.waitState(80, 5000));
+        return h;
+    }
+
+    @Test
+    public void matchPlayedWithKeysRunsToItsResult() throws Exception {
+        Handset h = firstMatch();
+        h.call("setLevel", (byte) 10);
+        boolean served = false;
+        boolean swung = false;
+        int held = 0;
+        long end = System.currentTimeMillis() + 240000;
+        while (h.state() == 80 && System.currentTimeMillis() < end) {
+            int sub = number(h, "state");
+            int stroke = number(h, "courtSide");
+            boolean serving = number(h, "actionCode") == 50;
+            served |= serving && sub == 34 && stroke >= 19 && stroke <= 21;
+            swung |= stroke == 35 || stroke == 37 || stroke == 40 || stroke == 43 || stroke == 64;
+            int want = 0;
+            if (sub == 33 && serving && Math.abs(number(h, "barWidth")) < 4) {
+                want = Handset.FIRE;
+            } else if (sub == 34 && serving && stroke == 18 && number(h, "frameIndex") >= 8) {
+                want = Handset.FIRE;
+            } else if (sub == 35 && number(h, "fwdStep") > 0) {
+                int steps = Math.max(0, number(h, "endX") - number(h, "currentX")) / number(h, "fwdStep");
+                int gap = number(h, "goalLeft") - number(h, "playerLat") - number(h, "latStep") * steps;
+                want = gap > 2500 ? Handset.LEFT : gap < -2500 ? Handset.RIGHT : Handset.FIRE;
+            } else if (sub == 50 && number(h, "bounceCount2") == 20) {
+                want = Handset.FIRE;
+            }
+            if (want != held) {
+                if (held != 0) {
+                    h.release(held);
+                }
+                held = 0;
+                if (want == Handset.LEFT || want == Handset.RIGHT) {
+                    h.hold(want);
+                    held = want;
+                } else if (want != 0) {
+                    h.hold(want);
+                    h.release(want);
+                }
+            }
+            Thread.sleep(15);
+        }
+        assertTrue("served", served);
+        assertTrue("swung", swung);
+        String log = Handset.log();
+        assertTrue(log.contains("GAMEPLAY state = 55\n") || log.contains("GAMEPLAY state = 57\n"));
+        assertTrue(h.waitState(97, 5000));
+    }
+}

@@ -1,0 +1,160 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The match rules, run on a game set up for its first match and then parked in the idle state
+ * 105, so that the rules are driven only by these calls. Points: comboCount (player) and flagH
+ * (opponent), 0, 15, 30, 40, advantage, game as 0 to 5; games bonusCount and flagJ; sets
+ * cheatCount and flagI.
+ */
+public class ScoringTest {
+    private static final byte PLAYER = 50;
+    private static final byte OPPONENT = 100;
+    private static Handset h;
+
+    @BeforeClass
+    public static void parkedMatch() throws Exception {
+        h = MatchTest.firstMatch();
+        h.call("setState3", (byte) 105);
+        Thread.sleep(500);
+    }
+
+    @Before
+    public void newSet() throws Exception {
+        score(0, 0, 0, 0);
+        h.set("lineCall", false);
+        h.set("gameIndex2", (byte) 0);
+        h.set("cheatCount", (byte) 0);
+        h.set("flagI", (byte) 0);
+        h.set("extraFlag", (byte) 0);
+    }
+
+    private static void score(int player, int opponent, int playerGames, int opponentGames) throws Exception {
+        h.set("comboCount", (byte) player);
+        h.set("flagH", (byte) opponent);
+        h.set("bonusCount", (byte) playerGames);
+        h.set("flagJ", (byte) opponentGames);
+    }
+
+    private static int n(String field) throws Exception {
+        return MatchTest.number(h, field);
+    }
+
+    private static void point(byte side) throws Exception {
+        h.call("scorePoint", side);
+    }
+
+    @Test
+    public void deuceAdvantageAndGame() throws Exception {
+        score(3, 2, 0, 0);
+        point(OPPONENT);
+        assertEquals(3, n("flagH"));
+        point(PLAYER);
+        assertEquals(4, n("comboCount"));
+        point(OPPONENT);
+        assertEquals(3, n("comboCount"));
+        assertEquals(3, n("flagH"));
+        assertTrue((Boolean) h.get("netHit"));
+        point(OPPONENT);
+        point(OPPONENT);
+        assertEquals(1, n("flagJ"));
+        assertEquals(0, n("bonusCount"));
+        assertEquals(50, n("state"));
+        assertEquals(0, n("flagH"));
+
+        score(3, 1, 0, 1);
+        point(PLAYER);
+        assertEquals(1, n("bonusCount"));
+        assertEquals(0, n("comboCount"));
+    }
+
+    @Test
+    public void setNeedsSixGamesAndTwoClear() throws Exception {
+        score(3, 0, 5, 5);
+        point(PLAYER);
+        assertEquals(6, n("bonusCount"));
+        assertEquals(0, n("cheatCount"));
+        score(3, 0, 6, 5);
+        point(PLAYER);
+        assertEquals(1, n("cheatCount"));
+        assertEquals(1, n("gameIndex2"));
+        assertEquals(0, n("bonusCount"));
+        assertEquals(7, ((byte[]) h.get("cooldowns"))[0]);
+        assertEquals(5, ((byte[]) h.get("dataK"))[0]);
+
+        score(0, 3, 2, 5);
+        point(OPPONENT);
+        assertEquals(1, n("flagI"));
+        assertEquals(2, n("gameIndex2"));
+        assertEquals(6, ((byte[]) h.get("dataK"))[1]);
+    }
+
+    @Test
+    public void sixAllGoesToTieBreakWonByTwoClear() throws Exception {
+        score(0, 3, 6, 5);
+        point(OPPONENT);
+        assertTrue((Boolean) h.get("lineCall"));
+        assertEquals(0, n("flagI"));
+        h.set("comboCount", (byte) 6);
+        h.set("flagH", (byte) 6);
+        point(PLAYER);
+        assertTrue((Boolean) h.get("lineCall"));
+        assertEquals(7, n("comboCount"));
+        point(PLAYER);
+        assertFalse((Boolean) h.get("lineCall"));
+        assertEquals(1, n("cheatCount"));
+        assertEquals(7, ((byte[]) h.get("cooldowns"))[0]);
+        assertEquals(6, ((byte[]) h.get("dataK"))[0]);
+        assertEquals(50, n("state"));
+    }
+
+    private static boolean out(int server, int receiverSide, int x, int y) throws Exception {
+        h.set("actionCode", (byte) server);
+        h.set("facingLeft", (byte) receiverSide);
+        h.set("difficulty4", (byte) receiverSide);
+        h.set("targetX", x);
+        h.set("targetY", y);
+        return (Boolean) h.call("checkBoundary");
+    }
+
+    @Test
+    public void serveMustLandInTheDiagonalServiceBox() throws Exception {
+        assertFalse(out(PLAYER, 125, 15000, 25000));
+        assertTrue(out(PLAYER, 125, 30000, 25000));
+        assertTrue(out(PLAYER, 125, 15000, 31000));
+        assertFalse(out(PLAYER, 75, 30000, 25000));
+        assertFalse(out(OPPONENT, 125, 30000, 35000));
+        assertTrue(out(OPPONENT, 125, 15000, 35000));
+        assertTrue(out(OPPONENT, 75, 15000, 39000));
+    }
+
+    private static void serveOut() throws Exception {
+        h.set("state", (byte) 34);
+        h.set("courtSide", (byte) 20);
+        h.set("frameIndex", 2);
+        assertTrue(out(PLAYER, 125, 30000, 25000));
+        h.call("updateState");
+        h.set("state", (byte) 35);
+        h.set("dragActive", 2);
+        h.call("updateState");
+        h.set("actionCount", 27);
+        h.call("updateState");
+    }
+
+    @Test
+    public void faultGivesSecondServeAndDoubleFaultThePoint() throws Exception {
+        serveOut();
+        assertEquals(1, n("extraFlag"));
+        assertEquals(30, n("state"));
+        assertEquals(0, n("flagH"));
+        serveOut();
+        assertEquals(0, n("extraFlag"));
+        assertEquals(1, n("flagH"));
+        assertEquals(0, n("comboCount"));
+    }
+}
