@@ -1266,7 +1266,7 @@ public final class Game
 
         if (frameCounter3 == 720)
         {
-            setState3((byte)52);
+            setState3((byte)50);
         }
     }
 
@@ -2465,19 +2465,21 @@ recordStore=null;
         } else if (gameState == 32) {
             if (this.frameCounter3 == 1) {
                 this.drawSkipPrompt(gfx);
-            } else if (this.frameCounter3 == 165) {
+            }
+            this.drawMenuPageK(gfx);
+            if (this.frameCounter3 == 165) {
                 // Cup index 4 with bonusFlag 6 ends the game. Otherwise play moves on to the next
-                // cup through state 60.
+                // cup through state 50.
                 if (levelIndex == 4 && this.bonusFlag == 6) {
                     gameState = 90;
                     this.saveState();
                     this.setState3((byte) 31);
                 } else {
                     ++levelIndex;
-                    this.setState3((byte) 60);
+                    this.bonusFlag = 0;
+                    this.setState3((byte) 50);
                 }
             }
-            this.drawMenuPageK(gfx);
         } else if (gameState == 31) {
             if (this.frameCounter3 < 20) {
                 this.clipZoomFrame(gfx);
@@ -7707,6 +7709,7 @@ recordStore=null;
             saveBuffer[87] = configFc;
             writeShort(88, highScore);
             writeShort(90, bestTime);
+            saveRecord();
         } catch (Exception e) {
         }
     }
@@ -8180,7 +8183,7 @@ recordStore=null;
             case 47:
                 return 51;
             case 48:
-                return 52;
+                return 50;
             case 49:
                 return 52;
             case 50:

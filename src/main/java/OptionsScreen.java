@@ -245,6 +245,7 @@ public final class OptionsScreen {
 
                         game.gameSpeed = game.gameSpeed;
                         game.packSettings();
+                        game.saveRecord();
 
                         // In simple mode drawing is sent back to the splash canvas's shared buffer
                         // before the mode change. Otherwise the game handles action 70.

@@ -145,6 +145,11 @@ final class Handset {
         find(game.getClass(), name).set(game, value);
     }
 
+    /** Shortens the frame delay of the story scenes, which is the static arcRadius. */
+    void fastScenes() throws Exception {
+        find(game.getClass(), "arcRadius").set(null, (short) 5);
+    }
+
     Object call(String name, Object... args) throws Exception {
         for (Method m : game.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
