@@ -10,12 +10,7 @@ public class CareerTest {
 
     /** A new career at its stat screen, before the first match (levelIndex -1). */
     private static Handset statScreen() throws Exception {
-        Handset h = Handset.start();
-        h.press(Handset.FIRE);
-        h.press('1');
-        assertTrue(h.waitState(90, 5000));
-        h.press(Handset.FIRE);
-        assertTrue(h.waitState(93, 5000));
+        Handset h = Handset.newCareer();
         h.press(Handset.FIRE);
         assertTrue(h.waitState(97, 5000));
         return h;
@@ -37,22 +32,10 @@ public class CareerTest {
 
     @Test
     public void newCareerReachesItsFirstMatchWithKeys() throws Exception {
-        Handset h = Handset.start();
-        h.press(Handset.FIRE);
-        h.press('1');
-        assertTrue(h.waitState(90, 5000));
-        h.press(Handset.FIRE);
-        assertTrue(h.waitState(93, 5000));
+        Handset h = Handset.newCareer();
         h.press(Handset.LEFT);
         assertEquals(2, number(h, "carIndex"));
-        h.press(Handset.FIRE);
-        assertTrue(h.waitState(97, 5000));
-        h.press(Handset.POUND);
-        assertTrue(h.waitState(40, 30000));
-        h.press(Handset.POUND);
-        assertTrue(h.waitState(44, 5000));
-        h.press(Handset.FIRE);
-        assertTrue(h.waitState(80, 5000));
+        MatchTest.toFirstMatch(h);
         assertEquals(2, number(h, "carIndex"));
         assertEquals(0, number(h, "levelIndex"));
         assertTrue(Handset.log().contains("GAMEPLAY state = 5\n"));

@@ -103,6 +103,21 @@ final class Handset {
         return h;
     }
 
+    /** A fresh game taken from the title through the main menu to a new career's character screen. */
+    static Handset newCareer() throws Exception {
+        Handset h = start();
+        h.press(FIRE);
+        h.press('1');
+        if (!h.waitState(90, 5000)) {
+            throw new AssertionError("no career intro");
+        }
+        h.press(FIRE);
+        if (!h.waitState(93, 5000)) {
+            throw new AssertionError("no character screen");
+        }
+        return h;
+    }
+
     boolean destroyed() {
         return MIDletBridge.getCurrentMIDlet() != midlet;
     }

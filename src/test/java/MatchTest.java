@@ -9,12 +9,11 @@ public class MatchTest {
 
     /** A new career up to its first match, with the keys a player would use. */
     static Handset firstMatch() throws Exception {
-        Handset h = Handset.start();
-        h.press(Handset.FIRE);
-        h.press('1');
-        assertTrue(h.waitState(90, 5000));
-        h.press(Handset.FIRE);
-        assertTrue(h.waitState(93, 5000));
+        return toFirstMatch(Handset.newCareer());
+    }
+
+    /** From the character screen through the stat screen and the first scene to the match. */
+    static Handset toFirstMatch(Handset h) throws Exception {
         h.press(Handset.FIRE);
         assertTrue(h.waitState(97, 5000));
         h.press(Handset.POUND);

@@ -18,12 +18,7 @@ public class MenuTest {
 
     /** A new career is saved at the character screen; settings are read back only from a save. */
     private static Handset savedCareer() throws Exception {
-        Handset h = mainMenu();
-        h.press('1');
-        assertTrue(h.waitState(90, 5000));
-        h.press(Handset.FIRE);
-        assertTrue(h.waitState(93, 5000));
-        h = h.restart();
+        Handset h = Handset.newCareer().restart();
         h.press(Handset.FIRE);
         assertTrue(h.waitState(70, 5000));
         return h;
