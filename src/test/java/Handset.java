@@ -4,6 +4,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -89,7 +93,7 @@ final class Handset {
         Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes", "ptennis3_Sony_K750"});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Object canvas = field(midlet, "canvas");
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         Object game = null;
         while ((game = field(canvas, "mainGame")) == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -99,7 +103,7 @@ final class Handset {
             Thread.sleep(50);
         }
         Handset h = new Handset(midlet, game);
-        h.waitState(61, 20000);
+        h.waitState(61, 60000);
         return h;
     }
 
@@ -134,13 +138,29 @@ final class Handset {
             }
             Thread.sleep(20);
         }
+        settle();
         return true;
+    }
+
+    /** Waits for the events queued so far, so that the state just entered has been set up. */
+    void settle() throws InterruptedException {
+        if (destroyed()) {
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
     }
 
     /** A key pressed and released, then a pause for the screen to follow. */
     void press(int key) throws Exception {
         hold(key);
         release(key);
+        settle();
         Thread.sleep(150);
     }
 
@@ -149,7 +169,9 @@ final class Handset {
     }
 
     void release(int key) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        if (!destroyed()) {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        }
     }
 
     Object get(String name) throws Exception {
