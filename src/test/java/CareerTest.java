@@ -4,10 +4,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class CareerTest {
-    private static int number(Handset h, String field) throws Exception {
-        return MatchTest.number(h, field);
-    }
-
     /** A new career at its stat screen, before the first match (levelIndex -1). */
     private static Handset statScreen() throws Exception {
         Handset h = Handset.newCareer();
@@ -23,7 +19,7 @@ public class CareerTest {
         h.call("setGameState", (byte) 50);
         long end = System.currentTimeMillis() + 20000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
-            if (number(h, "state") == 50 && number(h, "bounceCount2") == 20) {
+            if (h.number("state") == 50 && h.number("bounceCount2") == 20) {
                 h.press(Handset.FIRE);
             }
             Thread.sleep(20);
@@ -34,10 +30,10 @@ public class CareerTest {
     public void newCareerReachesItsFirstMatchWithKeys() throws Exception {
         Handset h = Handset.newCareer();
         h.press(Handset.LEFT);
-        assertEquals(2, number(h, "carIndex"));
+        assertEquals(2, h.number("carIndex"));
         MatchTest.toFirstMatch(h);
-        assertEquals(2, number(h, "carIndex"));
-        assertEquals(0, number(h, "levelIndex"));
+        assertEquals(2, h.number("carIndex"));
+        assertEquals(0, h.number("levelIndex"));
         assertTrue(Handset.log().contains("GAMEPLAY state = 5\n"));
     }
 
@@ -50,12 +46,12 @@ public class CareerTest {
 
         h = MatchTest.firstMatch();
         long end = System.currentTimeMillis() + 60000;
-        while (number(h, "flagH") + number(h, "comboCount") == 0 && System.currentTimeMillis() < end) {
+        while (h.number("flagH") + h.number("comboCount") == 0 && System.currentTimeMillis() < end) {
             h.press(Handset.FIRE);
         }
         Thread.sleep(500);
-        int player = number(h, "comboCount");
-        int opponent = number(h, "flagH");
+        int player = h.number("comboCount");
+        int opponent = h.number("flagH");
         assertTrue(player + opponent > 0);
 
         h = h.restart();
@@ -63,8 +59,8 @@ public class CareerTest {
         assertTrue(h.waitState(70, 5000));
         h.press('2');
         assertTrue(h.waitState(80, 30000));
-        assertEquals(player, number(h, "comboCount"));
-        assertEquals(opponent, number(h, "flagH"));
+        assertEquals(player, h.number("comboCount"));
+        assertEquals(opponent, h.number("flagH"));
     }
 
     @Test
@@ -76,22 +72,22 @@ public class CareerTest {
         int before = stats[2];
         h.press(Handset.RIGHT);
         assertEquals(before + 1, stats[2]);
-        assertEquals(4, number(h, "ballsLeft"));
+        assertEquals(4, h.number("ballsLeft"));
         stats[3] = 100;
         h.press(Handset.DOWN);
         h.press(Handset.FIRE);
         assertEquals(100, stats[3]);
-        assertEquals(4, number(h, "ballsLeft"));
+        assertEquals(4, h.number("ballsLeft"));
         for (int i = 0; i < 12; i++) {
             h.press(Handset.UP);
         }
-        assertEquals(0, number(h, "rowOffset"));
+        assertEquals(0, h.number("rowOffset"));
         int sum = 0;
         for (int i = 0; i < stats.length; i++) {
             sum += stats[i];
         }
         h.press(Handset.STAR);
-        assertEquals(0, number(h, "ballsLeft"));
+        assertEquals(0, h.number("ballsLeft"));
         int after = 0;
         for (int i = 0; i < stats.length; i++) {
             after += stats[i];
@@ -122,7 +118,7 @@ public class CareerTest {
         assertEquals(97, h.state());
         h.press(Handset.POUND);
         assertTrue(h.waitState(80, 5000));
-        assertEquals(2, number(h, "bonusFlag"));
+        assertEquals(2, h.number("bonusFlag"));
     }
 
     private static void scene(Handset h, int scene, int next) throws Exception {
@@ -155,15 +151,15 @@ public class CareerTest {
         scene(h, 60, 42);
         scene(h, 42, 49);
         scene(h, 49, 52);
-        assertEquals(1, number(h, "levelIndex"));
+        assertEquals(1, h.number("levelIndex"));
         scene(h, 52, 53);
         scene(h, 53, 48);
         scene(h, 48, 50);
         scene(h, 50, 96);
         h.set("bonusFlag", (byte) 3);
         scene(h, 32, 50);
-        assertEquals(2, number(h, "levelIndex"));
-        assertEquals(0, number(h, "bonusFlag"));
+        assertEquals(2, h.number("levelIndex"));
+        assertEquals(0, h.number("bonusFlag"));
         h.set("levelIndex", (byte) 4);
         h.set("bonusFlag", (byte) 6);
         scene(h, 32, 31);
@@ -179,11 +175,11 @@ public class CareerTest {
         h.press(Handset.FIRE);
         finishMatch(h, false);
         assertTrue(h.waitState(30, 10000));
-        assertEquals(3, number(h, "mode"));
+        assertEquals(3, h.number("mode"));
         h.press(Handset.FIRE);
         assertTrue(h.waitState(80, 5000));
-        assertEquals(2, number(h, "mode"));
-        assertEquals(0, number(h, "bonusFlag"));
+        assertEquals(2, h.number("mode"));
+        assertEquals(0, h.number("bonusFlag"));
         h.set("mode", (byte) 0);
         finishMatch(h, false);
         assertTrue(h.waitState(30, 10000));

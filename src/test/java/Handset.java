@@ -127,7 +127,11 @@ final class Handset {
     }
 
     int state() throws Exception {
-        return ((Number) get("gameState")).intValue();
+        return number("gameState");
+    }
+
+    int number(String name) throws Exception {
+        return ((Number) get(name)).intValue();
     }
 
     boolean waitState(int state, long millis) throws Exception {

@@ -3,10 +3,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MatchTest {
-    static int number(Handset h, String field) throws Exception {
-        return ((Number) h.get(field)).intValue();
-    }
-
     /** A new career up to its first match, with the keys a player would use. */
     static Handset firstMatch() throws Exception {
         return toFirstMatch(Handset.newCareer());
@@ -34,21 +30,21 @@ public class MatchTest {
         int held = 0;
         long end = System.currentTimeMillis() + 240000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
-            int sub = number(h, "state");
-            int stroke = number(h, "courtSide");
-            boolean serving = number(h, "actionCode") == 50;
+            int sub = h.number("state");
+            int stroke = h.number("courtSide");
+            boolean serving = h.number("actionCode") == 50;
             served |= serving && sub == 34 && stroke >= 19 && stroke <= 21;
             swung |= stroke == 35 || stroke == 37 || stroke == 40 || stroke == 43 || stroke == 64;
             int want = 0;
-            if (sub == 33 && serving && Math.abs(number(h, "barWidth")) < 4) {
+            if (sub == 33 && serving && Math.abs(h.number("barWidth")) < 4) {
                 want = Handset.FIRE;
-            } else if (sub == 34 && serving && stroke == 18 && number(h, "frameIndex") >= 8) {
+            } else if (sub == 34 && serving && stroke == 18 && h.number("frameIndex") >= 8) {
                 want = Handset.FIRE;
-            } else if (sub == 35 && number(h, "fwdStep") > 0) {
-                int steps = Math.max(0, number(h, "endX") - number(h, "currentX")) / number(h, "fwdStep");
-                int gap = number(h, "goalLeft") - number(h, "playerLat") - number(h, "latStep") * steps;
+            } else if (sub == 35 && h.number("fwdStep") > 0) {
+                int steps = Math.max(0, h.number("endX") - h.number("currentX")) / h.number("fwdStep");
+                int gap = h.number("goalLeft") - h.number("playerLat") - h.number("latStep") * steps;
                 want = gap > 2500 ? Handset.LEFT : gap < -2500 ? Handset.RIGHT : Handset.FIRE;
-            } else if (sub == 50 && number(h, "bounceCount2") == 20) {
+            } else if (sub == 50 && h.number("bounceCount2") == 20) {
                 want = Handset.FIRE;
             }
             if (want != held) {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MenuTest {
-    private static int number(Handset h, String field) throws Exception {
-        return ((Number) h.get(field)).intValue();
-    }
-
     private static Handset mainMenu() throws Exception {
         Handset h = Handset.start();
         h.press(Handset.FIRE);
@@ -27,21 +23,21 @@ public class MenuTest {
     @Test
     public void titleOpensMenuWhoseSubMenuLeadsBack() throws Exception {
         Handset h = mainMenu();
-        assertEquals(2, number(h, "selection"));
+        assertEquals(2, h.number("selection"));
         h.press(Handset.DOWN);
         h.press(Handset.DOWN);
         h.press(Handset.DOWN);
-        assertEquals(5, number(h, "selection"));
+        assertEquals(5, h.number("selection"));
         h.press(Handset.DOWN);
-        assertEquals(2, number(h, "selection"));
+        assertEquals(2, h.number("selection"));
         h.press(Handset.UP);
-        assertEquals(5, number(h, "selection"));
+        assertEquals(5, h.number("selection"));
         h.press(Handset.FIRE);
         assertTrue(h.waitState(71, 5000));
-        assertEquals(1, number(h, "selection"));
+        assertEquals(1, h.number("selection"));
         h.press('1');
         assertTrue(h.waitState(70, 5000));
-        assertEquals(5, number(h, "selection"));
+        assertEquals(5, h.number("selection"));
     }
 
     @Test
@@ -53,10 +49,10 @@ public class MenuTest {
         assertTrue(h.waitState(74, 5000));
         for (int page = 1; page <= 19; page++) {
             h.press(Handset.RIGHT);
-            assertEquals(page % 19, number(h, "helpPage"));
+            assertEquals(page % 19, h.number("helpPage"));
         }
         h.press(Handset.LEFT);
-        assertEquals(18, number(h, "helpPage"));
+        assertEquals(18, h.number("helpPage"));
         h.press(Handset.STAR);
         assertTrue(h.waitState(71, 5000));
     }
@@ -93,14 +89,14 @@ public class MenuTest {
         assertTrue(h.waitState(70, 5000));
         Object sound = h.get("activeScene");
         assertFalse((Boolean) Handset.field(sound, "soundEnabled"));
-        assertEquals(140, number(h, "barHeight"));
-        assertEquals(0, number(h, "gameSpeed"));
+        assertEquals(140, h.number("barHeight"));
+        assertEquals(0, h.number("gameSpeed"));
 
         h = h.restart();
-        assertEquals(1, number(h, "screenMode"));
-        assertEquals(4, number(h, "difficulty3"));
-        assertEquals(0, number(h, "gameSpeed"));
-        assertEquals(140, number(h, "barHeight"));
+        assertEquals(1, h.number("screenMode"));
+        assertEquals(4, h.number("difficulty3"));
+        assertEquals(0, h.number("gameSpeed"));
+        assertEquals(140, h.number("barHeight"));
         assertFalse((Boolean) Handset.field(h.get("activeScene"), "soundEnabled"));
     }
 
@@ -120,7 +116,7 @@ public class MenuTest {
         assertTrue(h.destroyed());
 
         h = Handset.startAgain();
-        assertEquals(1, number(h, "difficulty3"));
-        assertEquals(200, number(h, "barHeight"));
+        assertEquals(1, h.number("difficulty3"));
+        assertEquals(200, h.number("barHeight"));
     }
 }

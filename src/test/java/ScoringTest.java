@@ -42,7 +42,7 @@ public class ScoringTest {
     }
 
     private static int n(String field) throws Exception {
-        return MatchTest.number(h, field);
+        return h.number(field);
     }
 
     private static void point(byte side) throws Exception {
