@@ -8050,6 +8050,9 @@ recordStore=null;
 
     public final void keyPressed(int keyCode) {
         int key = keyAction(keyCode);
+        if (keyReleasedFlag && currentKey == -5) {
+            armed = false;
+        }
         currentKey = key;
         keyDown = true;
         keyReleasedFlag = false;
@@ -8170,6 +8173,9 @@ recordStore=null;
 
     public final void keyReleased(int keyCode) {
         keyReleasedFlag = true;
+        if (keyAction(keyCode) == -5 && currentKey != -5) {
+            armed = false;
+        }
     }
 
     public final byte sceneEnd() {
@@ -8247,30 +8253,37 @@ recordStore=null;
         }
     }
 
+    public final byte diagonalSide(int key) {
+        return (byte) (key == KEY_NUM1 || key == KEY_NUM7 ? 75 : key == KEY_NUM3 || key == KEY_NUM9 ? 125 : 0);
+    }
+
     public final void updateAction() {
         if (keyReleasedFlag && !keyDown) {
             keyReleasedFlag = false;
-            if (courtSide >= 22 && courtSide <= 25 && currentKey >= -4 && currentKey <= -1) {
-                active2 = true;
-                setKeeperState((byte) 13);
+            if (currentKey == -5) {
+                armed = false;
+            }
+            if (currentKey >= -4 && currentKey <= -1 || diagonalSide(currentKey) != 0) {
+                pauseTicks = 0;
+                if (courtSide >= 22 && courtSide <= 25) {
+                    active2 = true;
+                    setKeeperState((byte) 13);
+                }
             }
         }
         if (!keyDown) {
             return;
         }
+        if (currentKey == -5) {
+            armed = true;
+        }
         if (state == 33) {
             if (currentKey == -3 || currentKey == -4) {
                 active2 = true;
                 setKeeperState(currentKey == -3 ? (byte) 22 : (byte) 23);
-            } else if (currentKey == -5 && actionCode == 50) {
-                chooseTarget();
-                setGameState((byte) 34);
             }
         } else if (state == 34 && actionCode == 50) {
-            if (currentKey == -5 && courtSide == 18) {
-                active2 = true;
-                setKeeperState((byte) 20);
-            } else if (currentKey == -5 && courtSide == 13) {
+            if (currentKey == -5 && courtSide == 13) {
                 setKeeperState((byte) 18);
             }
         } else if (state == 35) {
@@ -8281,12 +8294,20 @@ recordStore=null;
                 } else if (currentKey == -4) {
                     raiseGear();
                     animating = true;
+                } else if (currentKey == -1 && hitsA < 2) {
+                    hitsA++;
+                } else if (currentKey == -2 && hitsA > 0) {
+                    hitsA--;
                 }
-            } else if (currentKey >= -4 && currentKey <= -1) {
-                if (courtSide == 13) {
-                    active2 = true;
+            } else {
+                byte side = diagonalSide(currentKey);
+                if (currentKey >= -4 && currentKey <= -1 || side != 0) {
+                    pauseTicks = side;
+                    if (courtSide == 13) {
+                        active2 = true;
+                    }
+                    setKeeperState((byte) (currentKey == -3 ? 22 : currentKey == -4 ? 23 : currentKey == -1 || currentKey == KEY_NUM1 || currentKey == KEY_NUM3 ? 24 : 25));
                 }
-                setKeeperState(currentKey == -3 ? (byte) 22 : currentKey == -4 ? (byte) 23 : currentKey == -1 ? (byte) 24 : (byte) 25);
             }
             if (currentKey == -5) {
                 active2 = true;

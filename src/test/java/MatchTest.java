@@ -1,4 +1,7 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -21,6 +24,50 @@ public class MatchTest {
         return h;
     }
 
+    static boolean stroking(int courtSide) {
+        return courtSide == 35 || courtSide == 37 || courtSide == 40 || courtSide == 43 || courtSide == 64;
+    }
+
+    /**
+     * One step of a player's keys: fire held through the serve and the toss, arrows held to reach
+     * the ball, fire tapped to swing and to close the score card; strokeKey, if any, held during
+     * the player's strokes. Returns the key now held.
+     */
+    static int play(Handset h, int held, int strokeKey) throws Exception {
+        int sub = h.number("state");
+        int stroke = h.number("courtSide");
+        boolean serving = h.number("actionCode") == 50;
+        int want = 0;
+        boolean tap = false;
+        if (serving && (sub == 33 || sub == 34 && stroke == 18)) {
+            want = Handset.FIRE;
+        } else if (sub == 35 && strokeKey != 0 && stroking(stroke)) {
+            want = strokeKey;
+        } else if (sub == 35 && h.number("fwdStep") > 0) {
+            int steps = Math.max(0, h.number("endX") - h.number("currentX")) / h.number("fwdStep");
+            int gap = h.number("goalLeft") - h.number("playerLat") - h.number("latStep") * steps;
+            want = gap > 2500 ? Handset.LEFT : gap < -2500 ? Handset.RIGHT : Handset.FIRE;
+            tap = want == Handset.FIRE;
+        } else if (sub == 50 && h.number("bounceCount2") == 20) {
+            want = Handset.FIRE;
+            tap = true;
+        }
+        if (want != held) {
+            if (held != 0) {
+                h.release(held);
+            }
+            held = 0;
+            if (tap) {
+                h.hold(want);
+                h.release(want);
+            } else if (want != 0) {
+                h.hold(want);
+                held = want;
+            }
+        }
+        return held;
+    }
+
     @Test
     public void matchPlayedWithKeysRunsToItsResult() throws Exception {
         Handset h = firstMatch();
@@ -30,36 +77,10 @@ public class MatchTest {
         int held = 0;
         long end = System.currentTimeMillis() + 240000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
-            int sub = h.number("state");
             int stroke = h.number("courtSide");
-            boolean serving = h.number("actionCode") == 50;
-            served |= serving && sub == 34 && stroke >= 19 && stroke <= 21;
-            swung |= stroke == 35 || stroke == 37 || stroke == 40 || stroke == 43 || stroke == 64;
-            int want = 0;
-            if (sub == 33 && serving && Math.abs(h.number("barWidth")) < 4) {
-                want = Handset.FIRE;
-            } else if (sub == 34 && serving && stroke == 18 && h.number("frameIndex") >= 8) {
-                want = Handset.FIRE;
-            } else if (sub == 35 && h.number("fwdStep") > 0) {
-                int steps = Math.max(0, h.number("endX") - h.number("currentX")) / h.number("fwdStep");
-                int gap = h.number("goalLeft") - h.number("playerLat") - h.number("latStep") * steps;
-                want = gap > 2500 ? Handset.LEFT : gap < -2500 ? Handset.RIGHT : Handset.FIRE;
-            } else if (sub == 50 && h.number("bounceCount2") == 20) {
-                want = Handset.FIRE;
-            }
-            if (want != held) {
-                if (held != 0) {
-                    h.release(held);
-                }
-                held = 0;
-                if (want == Handset.LEFT || want == Handset.RIGHT) {
-                    h.hold(want);
-                    held = want;
-                } else if (want != 0) {
-                    h.hold(want);
-                    h.release(want);
-                }
-            }
+            served |= h.number("actionCode") == 50 && h.number("state") == 34 && stroke >= 19 && stroke <= 21;
+            swung |= stroking(stroke);
+            held = play(h, held, 0);
             Thread.sleep(15);
         }
         assertTrue("served", served);
@@ -67,5 +88,93 @@ public class MatchTest {
         String log = Handset.log();
         assertTrue(log.contains("GAMEPLAY state = 55\n") || log.contains("GAMEPLAY state = 57\n"));
         assertTrue(h.waitState(97, 5000));
+    }
+
+    /** Plays until the match is in sub-state sub with field at value, and lets go of the keys. */
+    private static void playTo(Handset h, int sub, String field, int value) throws Exception {
+        int held = 0;
+        long end = System.currentTimeMillis() + 90000;
+        while (h.number("state") != sub || h.number(field) != value) {
+            assertTrue(System.currentTimeMillis() < end);
+            held = play(h, held, 0);
+            Thread.sleep(10);
+        }
+        if (held != 0) {
+            h.release(held);
+        }
+    }
+
+    @Test
+    public void fireServesOnlyNearTheMiddleOfTheMeter() throws Exception {
+        Handset h = firstMatch();
+        h.call("setLevel", (byte) 5);
+        playTo(h, 33, "actionCode", 50);
+        while (Math.abs(h.number("barWidth")) < 19) {
+            Thread.sleep(5);
+        }
+        h.press(Handset.FIRE);
+        Thread.sleep(500);
+        assertEquals(33, h.number("state"));
+        h.hold(Handset.FIRE);
+        long end = System.currentTimeMillis() + 5000;
+        while (h.number("state") == 33 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        h.release(Handset.FIRE);
+        assertEquals(34, h.number("state"));
+        assertTrue(Math.abs(h.number("barWidth")) < 4);
+    }
+
+    @Test
+    public void diagonalKeyRunsSideways() throws Exception {
+        Handset h = firstMatch();
+        h.call("setLevel", (byte) 5);
+        playTo(h, 35, "courtSide", 13);
+        int lateral = h.number("goalLeft");
+        int depth = h.number("endX");
+        h.hold('1');
+        Thread.sleep(300);
+        assertTrue(h.number("goalLeft") < lateral);
+        assertTrue(h.number("endX") < depth);
+        h.release('1');
+    }
+
+    /**
+     * Plays to the player's next stroke that meets the ball with the given depth (hitsA) already
+     * set before it met the ball, with key held during strokes; the target of that shot.
+     */
+    private static int strokeTarget(Handset h, int key, int depth) throws Exception {
+        int held = 0;
+        boolean ready = false;
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            assertTrue(System.currentTimeMillis() < end);
+            boolean atDepth = h.number("hitsA") == depth;
+            boolean hit = h.number("difficulty2") == 50;
+            if (!stroking(h.number("courtSide"))) {
+                ready = false;
+            } else if (!hit) {
+                ready = atDepth;
+            } else if (ready) {
+                break;
+            }
+            held = play(h, held, key);
+            Thread.sleep(10);
+        }
+        int target = h.number("targetY");
+        if (held != 0) {
+            h.release(held);
+        }
+        return target;
+    }
+
+    @Test
+    public void upDuringAStrokeAimsDeeperThanDown() throws Exception {
+        Handset h = firstMatch();
+        h.call("setLevel", (byte) 5);
+        Arrays.fill((byte[]) h.get("barTopValues"), (byte) 100);
+        int down = strokeTarget(h, Handset.DOWN, 0);
+        int up = strokeTarget(h, Handset.UP, 2);
+        assertTrue(up + " > " + down, up > down);
     }
 }
