@@ -14,6 +14,8 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletThread;
+import org.microemu.app.util.MIDletTimer;
 
 /**
  * Test helper: starts the MIDlet in MicroEmulator's headless host, as the README does, and reads
@@ -87,6 +89,7 @@ final class Handset {
     }
 
     private static Handset launch() throws Exception {
+        awaitTeardown();
         synchronized (LOG) {
             LOG.reset();
         }
@@ -96,7 +99,11 @@ final class Handset {
         long end = System.currentTimeMillis() + 60000;
         Object game = null;
         while ((game = field(canvas, "mainGame")) == null && System.currentTimeMillis() < end) {
+            wake(field(canvas, "repaintTimer"));
             Thread.sleep(50);
+        }
+        if (game == null) {
+            throw new AssertionError("the game did not appear: the splash built no Game in 60 s\n" + log());
         }
         while (MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent() != game
                 && System.currentTimeMillis() < end) {
@@ -105,6 +112,31 @@ final class Handset {
         Handset h = new Handset(midlet, game);
         h.waitState(61, 60000);
         return h;
+    }
+
+    /**
+     * Waits, as MicroEmulator's own test runner does, until the threads of a destroyed MIDlet
+     * have ended (the host gives them up to 5 s), so that the next MIDlet starts alone.
+     */
+    private static void awaitTeardown() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3L * MIDletThread.graceTerminationPeriod;
+        while (MIDletThread.hasRunningThreads(null) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * MicroEmulator's MIDletTimer starts its thread before the first task is scheduled. When that
+     * thread finds no task, is held up, and only then waits with no timeout, it has missed the
+     * schedule's notify and never runs the splash's repaint task. Waking it lets it see the task.
+     */
+    private static void wake(Object timer) throws Exception {
+        if (timer instanceof MIDletTimer) {
+            Object tasks = find(MIDletTimer.class, "tasks").get(timer);
+            synchronized (tasks) {
+                tasks.notifyAll();
+            }
+        }
     }
 
     /** A fresh game taken from the title through the main menu to a new career's character screen. */
