@@ -209,7 +209,7 @@ public final class DeviceChecker {
         }
 
         // Example: "1234567890" becomes "01234567890". An 11-character reply is left as it is.
-        if (response.substring(0, 1).equals("1") && response.length() < 11) {
+        if (response.startsWith("1") && response.length() < 11) {
             response = new StringBuffer("0").append(response).toString();
         }
 

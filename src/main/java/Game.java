@@ -482,9 +482,8 @@ public final class Game
           // If the frame overran, it still sleeps 10 ms so other threads get time.
           Thread.sleep(10L);
         }
-        // The time taken before sleeping becomes the next reference, so the sleep counts toward
-        // the next frame's elapsed time.
-        startTime = timeB;
+        // The time after sleeping, when the frame is drawn, becomes the next reference.
+        startTime = System.currentTimeMillis();
         repaintView();
       }
     }
@@ -3892,14 +3891,14 @@ recordStore=null;
     public final void clampTargets()
     {
         if(targetY - 15000 < 500)
-            targetY -= 500;
+            targetY += 500;
         else if(targetY > 29000)
             targetY = 29000;
 
         if(targetX - 10000 < 500)
+            targetX += 500;
+        else if(37000 - targetX < 500)
             targetX -= 500;
-        else if(targetX - 37000 < 500)
-            targetY += 500;
     }
 
     public final void computeBaseSpeed(int spread)
@@ -5410,7 +5409,7 @@ recordStore=null;
         } else if (Math.abs(ballX) < 4500) {
             if (ballX > 500) {
                 direction = 125;
-            } else if (ballX < 500) {
+            } else if (ballX < -500) {
                 direction = 75;
             } else {
                 direction = 50;
@@ -5856,13 +5855,13 @@ recordStore=null;
     public final String roundLabel() {
         // The last two rounds use names 3 and 4 and the first three use names 0..2, so roundNames
         // needs at least five entries. With totalRounds 8, bonusFlag 6 maps to 3 + 6 - 6 = 3.
-        // Middle rounds print the number, such as "5TH ROUND" for 5.
+        // Middle rounds print the number, such as "5TH ROUND" for 4.
         if (bonusFlag > totalRounds - 3) {
             return roundNames[(3 + bonusFlag) - (totalRounds - 2)];
         } else if (bonusFlag < 3) {
             return roundNames[bonusFlag];
         } else {
-            return new StringBuffer().append(bonusFlag).append("TH ROUND").toString();
+            return new StringBuffer().append(bonusFlag + 1).append("TH ROUND").toString();
         }
     }
     
@@ -6231,8 +6230,8 @@ recordStore=null;
             this.angleDegrees = (180 * this.animStep) / this.animFrames;
             int left = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 + 30;
             int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 - 30;
-            int leftWidth = 16 + this.fontPainter.systemFont.stringWidth(this.leftName);
-            int rightWidth = 16 + this.fontPainter.systemFont.stringWidth(this.rightName);
+            int leftWidth = 16 + this.fontPainter.systemFont.stringWidth(this.rightName);
+            int rightWidth = 16 + this.fontPainter.systemFont.stringWidth(this.leftName);
             
             this.scaledOffset = (sine(this.angleDegrees) * (rightWidth + 20)) / 1000;
             // The locals rightName and leftName are x positions that shadow the String fields.

@@ -169,6 +169,7 @@ public final class GameFont {
 			if (i == s.length() - 1) {
 				this.drawStyledString(g, s.substring(lineStart, i + 1), startX, penY, this.anchor);
 				this.cursorY = penY;
+				penX += charWidth;
 			} else if (penX + charWidth > this.wrapWidth) {
 				this.drawStyledString(g, s.substring(lineStart, i), startX, penY, this.anchor);
 				penY += this.useSystemFont ? this.systemFont.getHeight() : this.activeGlyphs.glyphHeight;

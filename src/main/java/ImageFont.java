@@ -142,6 +142,8 @@ public final class ImageFont {
     public final int charWidth(char ch) {
         if (font != null) {
             return font.charWidth(ch);
+        } else if (ch < firstChar || ch > lastChar) {
+            return 0;
         } else {
             int gl = glyphIndex[(ch - firstChar)];
             return glyphMetrics[1 + (gl * 3)] + 1;

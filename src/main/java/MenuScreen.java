@@ -42,7 +42,7 @@ public final class MenuScreen {
             Image i = resources.loadImg(3);
 
 
-            graphics.drawImage(i, width / 2, 20, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(i, width / 2, 20, Graphics.TOP | Graphics.HCENTER);
             graphics.drawImage(i, width / 2, height - 20, Graphics.HCENTER | Graphics.BOTTOM);
 
             // Net offsets are height / 2 - 99 and height / 2 + 1, so with height 220 the two

@@ -90,7 +90,7 @@ public final class PngEncoder {
         int i, j;
 
         final int scanLength = width + 1;	// one byte per scanline for filter byte
-        final int numColors = palette.length / 3;
+        final int numColors = palette.length / 3 - offsetPal;
         // Example: a 10x10 image with 16 colours needs 110 + 48 + 20 + 60 = 238 bytes.
         dataLength = (scanLength * height);
         dataLength += numColors * 3	// palette

@@ -251,7 +251,9 @@ public final class ResourceLoader {
                 i++;
             }
             is.skip(offset);
-            is.read(buffer);
+            if (buffer != null) {
+                is.read(buffer);
+            }
             is.close();
         } catch (Exception ex) {
         }
@@ -286,7 +288,9 @@ public final class ResourceLoader {
                 }
             }
             is.skip(offset * 2);
-            is.read(buffer);
+            if (buffer != null) {
+                is.read(buffer);
+            }
             is.close();
             result = new short[buffer.length / 2];
             for (i = 0; i < buffer.length; i += 2) {

@@ -37,8 +37,7 @@ public final class SplashCanvas extends Canvas {
             }
         };
 
-        // First run is immediate, then one every 100 ms until the game takes over or a key is
-        // pressed.
+        // First run is immediate, then one every 100 ms until the game takes over.
         repaintTimer.schedule(repaintTask, 0L, 100L);
     }
 
@@ -162,7 +161,7 @@ public final class SplashCanvas extends Canvas {
         // On step 0 the start time is still 0, but mainGame is null, so nothing switches. From
         // step 1 on, the switch waits 500 ms.
         if (System.currentTimeMillis() - splashStartTime > 500L) {
-            if (mainGame != null) {
+            if (mainGame != null && repaintTimer != null) {
                 repaintTimer.cancel();
                 repaintTimer = null;
                 display.setCurrent(mainGame);
@@ -173,15 +172,16 @@ public final class SplashCanvas extends Canvas {
     }
 
     public final void keyPressed(int i) {
-        // Only the first key after the first paint stops the timer. touchEnabled keeps a second
-        // press from reaching the timer that is already null.
-        if (state <= 0 || touchEnabled) {
+        // Only the first key once the game is built stops the timer and hands the display over.
+        // touchEnabled keeps a second press from reaching the timer that is already null.
+        if (state <= 0 || touchEnabled || mainGame == null) {
             return;
         }
 
         touchEnabled = true;
         repaintTimer.cancel();
         repaintTimer = null;
+        display.setCurrent(mainGame);
     }
 
     public final void tickGame() {

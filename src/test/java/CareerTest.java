@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import javax.microedition.lcdui.Image;
 
 public class CareerTest {
     /** A new career at its stat screen, before the first match (levelIndex -1). */
@@ -187,5 +188,26 @@ public class CareerTest {
         assertTrue(h.waitState(31, 20000));
         assertTrue(h.waitState(70, 20000));
         assertEquals(90, ((byte[]) h.get("saveBuffer"))[4]);
+    }
+
+    @Test
+    public void middleCupRoundsAreNumberedFromOne() throws Exception {
+        Handset h = Handset.start();
+        h.set("totalRounds", (byte) 8);
+        h.set("bonusFlag", (byte) 3);
+        assertEquals("4TH ROUND", h.call("roundLabel"));
+    }
+
+    @Test
+    public void faceImagePaletteStartsAtItsOffset() throws Exception {
+        Handset h = Handset.start();
+        Class<?> png = h.game.getClass().getClassLoader().loadClass("PngEncoder");
+        byte[] palette = {0, 0, 0, (byte) 255, 0, 0, 0, 0, (byte) 255};
+        Image image = (Image) png.getMethod("createImage", int.class, int.class, byte[].class, byte[].class, int.class, int.class)
+                .invoke(null, 2, 1, new byte[] {0, 1}, palette, 0, 1);
+        int[] rgb = new int[2];
+        image.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+        assertEquals(0x0000FF, rgb[1] & 0xFFFFFF);
     }
 }

@@ -61,23 +61,32 @@ final class Handset {
 
     /** Starts the game with an empty record store. */
     static Handset start() throws Exception {
+        return start(false);
+    }
+
+    /** Starts the game with an empty record store and presses fire while the splash shows. */
+    static Handset startPressingOnSplash() throws Exception {
+        return start(true);
+    }
+
+    private static Handset start(boolean keyOnSplash) throws Exception {
         MIDlet running = MIDletBridge.getCurrentMIDlet();
         if (running != null) {
             MIDletBridge.getMIDletAccess(running).destroyApp(true);
         }
         delete(Config.getConfigPath());
-        return launch();
+        return launch(keyOnSplash);
     }
 
     /** Starts the game again on the record store the last run left. */
     static Handset startAgain() throws Exception {
-        return launch();
+        return launch(false);
     }
 
     /** Ends the MIDlet as the host does on exit and starts it again on the same record store. */
     Handset restart() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
-        return launch();
+        return launch(false);
     }
 
     private static void delete(File file) {
@@ -88,7 +97,7 @@ final class Handset {
         file.delete();
     }
 
-    private static Handset launch() throws Exception {
+    private static Handset launch(boolean keyOnSplash) throws Exception {
         awaitTeardown();
         synchronized (LOG) {
             LOG.reset();
@@ -98,6 +107,13 @@ final class Handset {
         Object canvas = field(midlet, "canvas");
         long end = System.currentTimeMillis() + 60000;
         Object game = null;
+        while (keyOnSplash && ((Number) field(canvas, "state")).intValue() == 0 && System.currentTimeMillis() < end) {
+            wake(field(canvas, "repaintTimer"));
+            Thread.sleep(1);
+        }
+        if (keyOnSplash) {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(FIRE);
+        }
         while ((game = field(canvas, "mainGame")) == null && System.currentTimeMillis() < end) {
             wake(field(canvas, "repaintTimer"));
             Thread.sleep(50);
@@ -110,7 +126,9 @@ final class Handset {
             Thread.sleep(50);
         }
         Handset h = new Handset(midlet, game);
-        h.waitState(61, 60000);
+        if (!keyOnSplash) {
+            h.waitState(61, 60000);
+        }
         return h;
     }
 

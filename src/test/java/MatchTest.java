@@ -75,7 +75,7 @@ public class MatchTest {
         boolean served = false;
         boolean swung = false;
         int held = 0;
-        long end = System.currentTimeMillis() + 240000;
+        long end = System.currentTimeMillis() + 480000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
             int stroke = h.number("courtSide");
             served |= h.number("actionCode") == 50 && h.number("state") == 34 && stroke >= 19 && stroke <= 21;

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import static org.junit.Assert.assertArrayEquals;
 
 public class MenuTest {
     private static Handset mainMenu() throws Exception {
@@ -118,5 +121,20 @@ public class MenuTest {
         h = Handset.startAgain();
         assertEquals(1, h.number("difficulty3"));
         assertEquals(200, h.number("barHeight"));
+    }
+
+    @Test
+    public void menuIntroCentresItsTopTileAboveTheBottomOne() throws Exception {
+        Handset h = mainMenu();
+        Image screen = Image.createImage(176, 220);
+        Object menu = h.get("menuListener");
+        menu.getClass().getMethod("paintIntro", Graphics.class).invoke(menu, screen.getGraphics());
+        int height = h.number("screenHeight");
+        int[] top = new int[120];
+        int[] bottom = new int[120];
+        screen.getRGB(top, 0, 120, 28, 20 + 40, 120, 1);
+        screen.getRGB(bottom, 0, 120, 28, height - 20 - 56 + 40, 120, 1);
+        assertFalse(top[32] == top[0] && top[36] == top[0]);
+        assertArrayEquals(bottom, top);
     }
 }

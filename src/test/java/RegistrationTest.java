@@ -1,9 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +47,27 @@ public class RegistrationTest {
         } finally {
             server.destroy();
             server.waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void emptyReplyKeepsTheCheckScreenWithoutException() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(30000);
+            System.setProperty("registration.server", "socket://127.0.0.1:" + server.getLocalPort());
+            Handset h = Handset.start();
+            h.call("setState3", (byte) 73);
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(20000);
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                in.readFully(new byte[15 + 12]);
+                new DataOutputStream(s.getOutputStream()).writeInt(0);
+                in.readFully(new byte[2]);
+            }
+            h.settle();
+            Thread.sleep(500);
+            assertEquals(73, h.state());
+            assertFalse(Handset.log(), Handset.log().contains("Exception"));
         }
     }
 }

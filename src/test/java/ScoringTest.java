@@ -157,4 +157,16 @@ public class ScoringTest {
         assertEquals(1, n("flagH"));
         assertEquals(0, n("comboCount"));
     }
+
+    @Test
+    public void shotTargetsNearTheLinesArePulledIn() throws Exception {
+        int[][] cases = {{20000, 20000, 20000, 20000}, {10200, 15200, 10700, 15700}, {36800, 29500, 36300, 29000}};
+        for (int[] c : cases) {
+            h.set("targetX", c[0]);
+            h.set("targetY", c[1]);
+            h.call("clampTargets");
+            assertEquals(c[2], n("targetX"));
+            assertEquals(c[3], n("targetY"));
+        }
+    }
 }
