@@ -95,7 +95,6 @@ public final class SoundPlayer implements Runnable {
             if ((inputStream = getClass().getResourceAsStream("/0/25.mid")) != null) {
                 this.players[25] = Manager.createPlayer(inputStream, "audio/midi");
             }
-            inputStream.close();
         } catch (Exception e) {
 
         }
