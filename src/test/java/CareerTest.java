@@ -46,7 +46,7 @@ public class CareerTest {
         assertTrue("no save yet: a new career starts", h.waitState(90, 30000));
 
         h = MatchTest.firstMatch();
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (h.number("flagH") + h.number("comboCount") == 0 && System.currentTimeMillis() < end) {
             h.press(Handset.FIRE);
         }

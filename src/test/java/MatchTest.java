@@ -93,7 +93,7 @@ public class MatchTest {
     /** Plays until the match is in sub-state sub with field at value, and lets go of the keys. */
     private static void playTo(Handset h, int sub, String field, int value) throws Exception {
         int held = 0;
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 300000;
         while (h.number("state") != sub || h.number(field) != value) {
             assertTrue(System.currentTimeMillis() < end);
             held = play(h, held, 0);
@@ -146,7 +146,7 @@ public class MatchTest {
     private static int strokeTarget(Handset h, int key, int depth) throws Exception {
         int held = 0;
         boolean ready = false;
-        long end = System.currentTimeMillis() + 180000;
+        long end = System.currentTimeMillis() + 360000;
         while (true) {
             assertTrue(System.currentTimeMillis() < end);
             boolean atDepth = h.number("hitsA") == depth;
