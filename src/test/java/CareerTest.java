@@ -1,8 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
 import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
 
 public class CareerTest {
     /** A new career at its stat screen, before the first match (levelIndex -1). */

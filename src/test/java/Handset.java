@@ -107,11 +107,11 @@ final class Handset {
         Object canvas = field(midlet, "canvas");
         long end = System.currentTimeMillis() + 60000;
         Object game = null;
-        while (keyOnSplash && ((Number) field(canvas, "state")).intValue() == 0 && System.currentTimeMillis() < end) {
-            wake(field(canvas, "repaintTimer"));
-            Thread.sleep(1);
-        }
         if (keyOnSplash) {
+            while (((Number) field(canvas, "state")).intValue() == 0 && System.currentTimeMillis() < end) {
+                wake(field(canvas, "repaintTimer"));
+                Thread.sleep(1);
+            }
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(FIRE);
         }
         while ((game = field(canvas, "mainGame")) == null && System.currentTimeMillis() < end) {

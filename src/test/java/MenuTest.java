@@ -1,11 +1,12 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
 
 public class MenuTest {
     private static Handset mainMenu() throws Exception {

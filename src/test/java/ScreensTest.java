@@ -1,11 +1,14 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
-import static org.junit.Assert.assertEquals;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
 
 public class ScreensTest {
     @Test
@@ -37,10 +40,9 @@ public class ScreensTest {
         Graphics g = Image.createImage(176, 220).getGraphics();
         text.getClass().getMethod("setTextColor", int.class).invoke(text, 0xFFFFFF);
         text.getClass().getField("wrapWidth").setInt(text, 176);
-        text.getClass().getMethod("drawTextAt", Graphics.class, String.class, int.class, int.class)
-                .invoke(text, g, "A\tB\n", 0, 0);
-        text.getClass().getMethod("drawTextAt", Graphics.class, String.class, int.class, int.class)
-                .invoke(text, g, "AB", 10, 0);
+        Method draw = text.getClass().getMethod("drawTextAt", Graphics.class, String.class, int.class, int.class);
+        draw.invoke(text, g, "A\tB\n", 0, 0);
+        draw.invoke(text, g, "AB", 10, 0);
         Object glyphs = Handset.field(text, "activeGlyphs");
         int width = (Integer) glyphs.getClass().getMethod("stringWidth", String.class, int.class, int.class)
                 .invoke(glyphs, "AB", 0, 2);
