@@ -65,13 +65,13 @@ public final class BitmapFont {
 	// align: 1 = starts at x, 2 = ends at x, 3 = centred on x
 	public final void drawText(Graphics g, String msg, int x, int y, byte align) {
 		if (Game.lgDevice == true) {
-			int biasVert = Graphics.TOP | Graphics.LEFT;
+			int anchor = Graphics.TOP | Graphics.LEFT;
 			if (align == 2) {
-				biasVert = Graphics.TOP | Graphics.RIGHT;
+				anchor = Graphics.TOP | Graphics.RIGHT;
 			} else if (align == 3) {
-				biasVert = Graphics.TOP | Graphics.HCENTER;
+				anchor = Graphics.TOP | Graphics.HCENTER;
 			}
-			this.drawOutlinedString(g, msg, x, y, biasVert);
+			this.drawOutlinedString(g, msg, x, y, anchor);
 
 			return;
 		}
@@ -139,14 +139,14 @@ public final class BitmapFont {
  * Same layout as drawText, but each glyph is outlined in shadowColor, and '$' rather than
  * backslash maps to glyph 38.
  */
-public final void drawTextVariant(Graphics g, String msg, int x, int y, byte align) {
+public final void drawOutlinedText(Graphics g, String msg, int x, int y, byte align) {
     this.startX = this.penX = this.charCode = 0;
 
     if (Game.lgDevice == true) {
-        int biasVert = Graphics.TOP | Graphics.LEFT;
-        if (align == 2) biasVert = Graphics.TOP | Graphics.RIGHT;
-        else if (align == 3) biasVert = Graphics.TOP | Graphics.HCENTER;
-        this.drawOutlinedString(g, msg, x, y, biasVert);
+        int anchor = Graphics.TOP | Graphics.LEFT;
+        if (align == 2) anchor = Graphics.TOP | Graphics.RIGHT;
+        else if (align == 3) anchor = Graphics.TOP | Graphics.HCENTER;
+        this.drawOutlinedString(g, msg, x, y, anchor);
         return;
     }
 

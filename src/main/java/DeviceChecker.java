@@ -22,26 +22,26 @@ public final class DeviceChecker {
 
     public final boolean isSkModel() {
         String modelData = null;
-        String carrierData = null;
+        String vendor = null;
         boolean skModel = false;
 
         modelData = System.getProperty("m.MODEL");
-        carrierData = System.getProperty("m.VENDER");
+        vendor = System.getProperty("m.VENDER");
         // Either property missing means no match.
-        if (modelData == null || carrierData == null) {
+        if (modelData == null || vendor == null) {
             return false;
         }
 
-        if (carrierData.equals("SK")) {
+        if (vendor.equals("SK")) {
             if (modelData.equals("28") ||
                     modelData.equals("31")) {
                 skModel = true;
             }
-        } else if (carrierData.equals("SS")) {
+        } else if (vendor.equals("SS")) {
             if (modelData.equals("87")) {
                 skModel = true;
             }
-        } else if (carrierData.equals("VK")) {
+        } else if (vendor.equals("VK")) {
             if (modelData.equals("04")) {
                 skModel = true;
             }
@@ -61,16 +61,16 @@ public final class DeviceChecker {
 
     public final boolean isLgModel() {
         String modelData = null;
-        String carrierData = null;
+        String vendor = null;
 
         modelData = System.getProperty("m.MODEL");
-        carrierData = System.getProperty("m.VENDER");
-        if (modelData == null || carrierData == null) {
+        vendor = System.getProperty("m.VENDER");
+        if (modelData == null || vendor == null) {
             return false;
         }
 
         // Any LG handset counts; only the listed models switch to system fonts
-        if (carrierData.equals("LG")) {
+        if (vendor.equals("LG")) {
             if ((modelData.equals("63") ||
                     modelData.equals("45") ||
                     modelData.equals("64") ||

@@ -16,10 +16,10 @@ public final class FaceImages {
         }
     }
 
-    public static final void drawFaceIndexed(Graphics g, int x, int y, int n, int imgi)
+    public static final void drawFaceIndexed(Graphics g, int x, int y, int n, int size)
     {
         // Any imgi other than 1 draws the 56 by 56 face.
-        if(imgi == 1)
+        if(size == 1)
         {
              drawFace(g, n, x, y, Graphics.LEFT | Graphics.TOP);
         }
@@ -29,73 +29,73 @@ public final class FaceImages {
         }
     }
 
-    public static  final void drawFaceScaled(Graphics g, int x, int y, int n, int type)// player faces start at 26, three apart; type 1 draws the small face
+    public static  final void drawCharacterFace(Graphics g, int x, int y, int characterIndex, int size)// player faces start at 26, three apart; type 1 draws the small face
     {
-        if(type == 1)
+        if(size == 1)
         {
              // For example n = 2 draws face 32.
-             drawFace(g, (n * 3) + 26, x, y, Graphics.LEFT | Graphics.TOP);
+             drawFace(g, (characterIndex * 3) + 26, x, y, Graphics.LEFT | Graphics.TOP);
         }
         else
         {
-            drawLargeFace(g, (n * 3) + 26, x, y, Graphics.LEFT | Graphics.TOP);
+            drawLargeFace(g, (characterIndex * 3) + 26, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
 
     // mode is 1 for 28 by 28 , 2 for 56 by 56
-    public static final Image createFace(int f, int m)
+    public static final Image createFace(int faceIndex, int scale)
     {
         try
         {
-            byte[] clut = new byte[768];
-            ResourceLoader.readResourceRange("/face.pal", 0, 768, clut, 0);
+            byte[] palette = new byte[768];
+            ResourceLoader.readResourceRange("/face.pal", 0, 768, palette, 0);
 
             // the 2x face is read into the end of the buffer and expanded in place
-            byte[] pic = new byte[m == 2 ? 3136 : 784];
+            byte[] pixels = new byte[scale == 2 ? 3136 : 784];
             // Faces are 784-byte records, one byte per pixel, so face f starts at f * 784. In 2x
             // mode it lands at 2352 = 3136 - 784, the last quarter of the buffer.
-            ResourceLoader.readResourceRange("/face.pix", f * (784), 784, pic, (m == 2 ? 2352 : 0));//default width and height of 28;
+            ResourceLoader.readResourceRange("/face.pix", faceIndex * (784), 784, pixels, (scale == 2 ? 2352 : 0));//default width and height of 28;
 
-            Image pic_img = null;
+            Image faceImage = null;
 
-            if(m == 2)
+            if(scale == 2)
             {
                 //begin 2x code
 
-                for(int i = 0, d = 2352; i < 28; i++)
+                for(int i = 0, srcIndex = 2352; i < 28; i++)
                 {
                     // Source row i becomes output rows 2i and 2i + 1. Writes never reach a source
                     // byte before it is read: on the last pixel both indexes are 3135, and the
                     // read happens first.
-                    int in = 56 * (i * 2);
+                    int outIndex = 56 * (i * 2);
                     for(int j = 0; j < 28; j++)
                     {
                         // Each source pixel fills a 2x2 block, two bytes on the even row and the
                         // two directly below them.
-                        pic[in] = pic[in + 1] = pic[in + 56 + 1] = pic[in + 56] = pic[d++];
-                        in += 2;
+                        pixels[outIndex] = pixels[outIndex + 1] = pixels[outIndex + 56 + 1] = pixels[outIndex + 56] = pixels[srcIndex++];
+                        outIndex += 2;
                     }
                 }
 
                 //end 2x code
 
-                 pic_img = PngEncoder.createImage(56, 56, pic, clut, 0, 0);
+                 faceImage = PngEncoder.createImage(56, 56, pixels, palette, 0, 0);
 
             }
             else
             {
-                pic_img = PngEncoder.createImage(28, 28, pic, clut, 0, 0);
+                faceImage = PngEncoder.createImage(28, 28, pixels, palette, 0, 0);
             }
 
 
-            return pic_img;
+            return faceImage;
 
         }
         catch (Exception e)
         {
             // Any exception is reported and gives null, which the draw methods skip.
-            System.out.println("Error loading face " + f);
+            System.out.println("Error loading face " + faceIndex);
             e.printStackTrace();
             System.out.println(e.toString());
             return null;

@@ -504,7 +504,7 @@ public final class Game
 
         // Called first, ahead of initLayout; under MIDP the canvas size can change when
         // full-screen mode is switched.
-        setFullScreenMode(GameConfig.enabled);
+        setFullScreenMode(GameConfig.fullScreen);
 
         midlet = m;
         activeScene = new SoundPlayer();
@@ -646,7 +646,7 @@ public final class Game
         short height = screenHeight;
         // On half-pixel layouts the height is treated as at least 200, so the fixed offsets from
         // the centre keep the same positions.
-        if (SplashCanvas.halfPixelLayout && height < 200)
+        if (SplashCanvas.landscape && height < 200)
         {
             height = 200;
         }
@@ -676,7 +676,7 @@ public final class Game
     {
         int width = getClipWidth();
         short height = screenHeight;
-        if (SplashCanvas.halfPixelLayout && height < 200)
+        if (SplashCanvas.landscape && height < 200)
         {
             height = 200;
         }
@@ -702,7 +702,7 @@ public final class Game
     {
         int width = getClipWidth();
         short height = screenHeight;
-        if (SplashCanvas.halfPixelLayout && height < 200)
+        if (SplashCanvas.landscape && height < 200)
         {
             height = 200;
         }
@@ -806,7 +806,7 @@ public final class Game
         {
             // animTick and cameraY are added because updateCamera translates by -animTick and
             // -cameraY. Adding them back keeps the text fixed to the screen rather than the scene.
-            textRenderer.drawTextVariant(graphics, text, -40 + (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
+            textRenderer.drawOutlinedText(graphics, text, -40 + (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
         }
         else
         {
@@ -831,7 +831,7 @@ public final class Game
         {
             // This mirrors the left slide. It starts at screenWidth + 38 and moves left by the
             // same curve amount.
-            textRenderer.drawTextVariant(graphics, text, -40 + (screenWidth + 78) - (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
+            textRenderer.drawOutlinedText(graphics, text, -40 + (screenWidth + 78) - (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
         }
         else
         {
@@ -2224,11 +2224,11 @@ recordStore=null;
             // The cursor starts 9 pixels into the spinner box and moves 14 pixels per menu entry.
             this.drawCursor(gfx, this.offsetXRight + 5 + 57, screenHeight2 - 5 - 87 + 9 + 14 * this.menuIndex);
         } else if (gameState == 61) {
-            this.cupView.paintShake(gfx);
+            this.cupView.paintTitleFrame(gfx);
         } else if (gameState == 70 || gameState == 71) {
-            this.menuListener.paintTransition(gfx);
+            this.menuListener.paintSelectionBox(gfx);
         } else if (gameState == 76) {
-            this.helpScreen.drawHud(gfx);
+            this.helpScreen.drawCursors(gfx);
         } else if (gameState == 78 || gameState == 77 || gameState == 90 || gameState == 72 || gameState == 74 || gameState == 93 || gameState == 75) {
             this.drawZoomFrame(gfx);
             if (this.frameCounter3 == 10) {
@@ -2251,7 +2251,7 @@ recordStore=null;
         } else if (gameState == 97) {
             short sw = screenHeight;
             this.drawTransition(gfx);
-            if (SplashCanvas.halfPixelLayout && sw < 200) {
+            if (SplashCanvas.landscape && sw < 200) {
                 // On short half-pixel screens the menu shifts up (200 - screenHeight) / 10 pixels
                 // per row and is laid out as if 200 tall. At height 160 that is 4 pixels per row.
                 gfx.translate(0, -((200 - screenHeight) / 10) * this.rowOffset);
@@ -2295,7 +2295,7 @@ recordStore=null;
                     this.textRenderer.scale = 2;
                     // The text is centred in the area below topMargin, raised 7 pixels per scale
                     // step.
-                    this.textRenderer.drawTextVariant(gfx, this.cupNames[levelIndex], screenWidth2 / 2, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.textRenderer.scale * 7, (byte) 3);
+                    this.textRenderer.drawOutlinedText(gfx, this.cupNames[levelIndex], screenWidth2 / 2, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.textRenderer.scale * 7, (byte) 3);
                 } else if (this.frameCounter3 == 20) {
                     this.courtView.drawInfoPanel(gfx);
                 }
@@ -2486,7 +2486,7 @@ recordStore=null;
                 gfx.fillRect(0, 0, screenWidth2, screenHeight2);
                 this.textRenderer.scale = 1;
                 this.textRenderer.fgColor = 0xFFFFFF;
-                this.textRenderer.drawTextVariant(gfx, "GAME OVER", screenWidth2 / 2, screenHeight2 / 2 - 5, (byte) 3);
+                this.textRenderer.drawOutlinedText(gfx, "GAME OVER", screenWidth2 / 2, screenHeight2 / 2 - 5, (byte) 3);
             } else if (this.frameCounter3 == 40) {
                 this.setState3((byte) 70);
             }
@@ -6129,10 +6129,10 @@ recordStore=null;
         textRenderer.shadowColor = 0x2d2d2d;
         
         if (gameState == 65) {
-            textRenderer.drawTextVariant(graphics, "# SKIP", width - 2, screenHeight2 - 12, (byte) 2);
+            textRenderer.drawOutlinedText(graphics, "# SKIP", width - 2, screenHeight2 - 12, (byte) 2);
         }
         else {
-            textRenderer.drawTextVariant(graphics, "# SKIP", width / 2, (screenHeight2 / 2) - 3, (byte) (2 | 0x1));
+            textRenderer.drawOutlinedText(graphics, "# SKIP", width / 2, (screenHeight2 / 2) - 3, (byte) (2 | 0x1));
         }
     }
     
@@ -6445,9 +6445,9 @@ recordStore=null;
                     this.textRenderer.scale = 1;
                     this.textRenderer.fgColor = 0xffffff;
                     this.textRenderer.shadowColor = 0;
-                    this.textRenderer.drawTextVariant(g, new StringBuffer().append((int) this.dataK[loopIndex]).toString()
+                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.dataK[loopIndex]).toString()
                                                         , 74 + loopIndex * 17, 27, (byte) (2 | 0x1));
-                    this.textRenderer.drawTextVariant(g, new StringBuffer().append((int) this.cooldowns[loopIndex]).toString()
+                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.cooldowns[loopIndex]).toString()
                             , 74 + loopIndex * 17, 46, (byte) (2 | 0x1));
                 }    	
             }
@@ -6476,24 +6476,24 @@ recordStore=null;
         {
             if(digit > 9) 
             {
-                this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, digit / 10);
-                this.scoreView.drawSequence(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, digit % 10);
+                this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, digit / 10);
+                this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, digit % 10);
             } else
             {
-                this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, digit);
+                this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, digit);
             }
             return;
         }
         if(digit > 0) 
         {
-            this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] / 10);
-            this.scoreView.drawSequence(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] % 10);
+            this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] / 10);
+            this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] % 10);
             // Index 4 also gets a badge above the score.
             if(digit == 4)
                 this.scoreView.drawBadge(graphics, param2, param3 - 10);
         } else
         {
-            this.scoreView.drawSequence(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit]);
+            this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit]);
         }
     }
     
@@ -7341,7 +7341,7 @@ recordStore=null;
                 if (menuListener == null) {
                     menuListener = new MenuScreen(this);
                 }
-                menuListener.paintIntro(SplashCanvas.bufferGraphics);
+                menuListener.paintMenu(SplashCanvas.bufferGraphics);
                 showScene(22, true);
                 resumeLoop(arcRadius);
                 break;
@@ -7458,7 +7458,7 @@ recordStore=null;
                 if (courtView == null) {
                     courtView = new MenuScreens(this);
                 }
-                courtView.drawSplashScreen(SplashCanvas.bufferGraphics);
+                courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 resumeLoop(arcRadius);
                 break;
@@ -7467,7 +7467,7 @@ recordStore=null;
                 if (courtView == null) {
                     courtView = new MenuScreens(this);
                 }
-                courtView.drawSplashScreen(SplashCanvas.bufferGraphics);
+                courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 resumeLoop(arcRadius);
                 break;
@@ -7478,7 +7478,7 @@ recordStore=null;
                 if (courtView == null) {
                     courtView = new MenuScreens(this);
                 }
-                courtView.drawCharacterSelect(SplashCanvas.bufferGraphics);
+                courtView.drawStatAllocation(SplashCanvas.bufferGraphics);
                 showScene(19, true);
                 saveState();
                 resumeLoop(arcRadius);
@@ -7496,7 +7496,7 @@ recordStore=null;
                 if (courtView == null) {
                     courtView = new MenuScreens(this);
                 }
-                courtView.drawSplashScreen(SplashCanvas.bufferGraphics);
+                courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 resumeLoop(arcRadius);
                 break;
             case 105:
@@ -8234,7 +8234,7 @@ recordStore=null;
             }
             return;
         }
-        courtView.drawCharacterSelect(SplashCanvas.bufferGraphics);
+        courtView.drawStatAllocation(SplashCanvas.bufferGraphics);
         repaint();
     }
 

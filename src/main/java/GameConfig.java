@@ -7,5 +7,5 @@ public final class GameConfig {
     public static int screenWidth = 176;
     public static int screenHeight = 222;
         
-    public static boolean enabled = true;
+    public static boolean fullScreen = true;
 }

@@ -44,28 +44,26 @@ public final class ImageFont {
             x += stringWidth(str, offset, len);
             return x;
         } 
-        short[] gi = glyphIndex;
-        short[] gm = glyphMetrics;
         for (int idx = offset, end = offset + len; idx < end; idx++) {
             short ch;
             // Characters outside firstChar to lastChar are skipped without advancing x.
             if ((ch = (short)str.charAt(idx)) < firstChar || ch > lastChar) {
                 continue;
             }
-            int gidx = gi[ch - firstChar] * 3;
-            short w = gm[gidx + 1];
+            int gidx = glyphIndex[ch - firstChar] * 3;
+            short w = glyphMetrics[gidx + 1];
             if (ch == 32) {
                 // spaces are not drawn
                 x += w + 1; // also move over by X distance
                 continue;
             }
-            short dx = gm[gidx];     // source image x
-            short dy = gm[gidx + 2]; // source image y
+            short srcX = glyphMetrics[gidx];     // source image x
+            short srcY = glyphMetrics[gidx + 2]; // source image y
             // The clip limits drawing to one glyph cell, and the sheet is offset so the glyph at
-            // (dx, dy) lands at (x, y). The clip stays on the last glyph afterwards.
+            // (srcX, srcY) lands at (x, y). The clip stays on the last glyph afterwards.
             g.setClip(x, y, w, glyphHeight);
             // Anchor 0 is treated as TOP | LEFT.
-            g.drawImage(glyphs, x - dx, y - dy, 0);
+            g.drawImage(glyphs, x - srcX, y - srcY, 0);
             x += w + 1; // also move over by X distance
         }
         return x;
@@ -177,7 +175,7 @@ public final class ImageFont {
                 // leaves the tables partly filled.
                 glyphIndex[ch - firstChar] = i;
             }
-            for (int i = 0; i < (int) glyphCount; i++) {
+            for (int i = 0; i < glyphCount; i++) {
                 glyphMetrics[(0 + (i * 3))] = (short) (fontFile.read() & 0xFF); // glyph x
                 glyphMetrics[(1 + (i * 3))] = (short) (fontFile.read() & 0xFF); // glyph width
                 glyphMetrics[(2 + (i * 3))] = (short) (fontFile.read() & 0xFF); // glyph y

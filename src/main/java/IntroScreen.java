@@ -4,17 +4,16 @@ import javax.microedition.lcdui.Image;
 public final class IntroScreen {
 
     public IntroScreen() {
-        short[][] wiz_poses = {{4,22,39,228,261,16,2,14,23,47,157,254},{55,58,49,44,63,133,57,52,62,42,42,53}};
     }
 
     /**
-     * introFrame 0 uses background 100, frames 1 and 2 use 101, 3 uses 102 and 4 uses 103. swapped
+     * levelIndex 0 uses background 100, frames 1 and 2 use 101, 3 uses 102 and 4 uses 103. swapped
      * records which one, so 106 + 4 * swapped and 107 + 4 * swapped pick that frame's variant,
      * e.g. 114 and 115 when swapped is 2. Above 4, swapped stays 0.
      */
     public final void paint(Graphics g) {
 
-        int swapped = 0;
+        int phaseIndex = 0;
 
         Game.resetClip(g);
 
@@ -24,10 +23,10 @@ public final class IntroScreen {
 
         if (Game.levelIndex == 0)//start
         {
-            swapped = 0;
+            phaseIndex = 0;
             g.drawImage(ResourceLoader.loadImage(100), 0, 0, 20);
 
-            // On frame 0 the blink flips on every paint, even while blinkPaused is set.
+            // On frame 0 the blink flips on every paint, even while menuDone is set.
             if (Game.introBlink == false) {
                 g.drawImage(ResourceLoader.loadImage(107), 0, 9, 20);
                 g.drawImage(ResourceLoader.loadImage(108), 75, 15, 20);
@@ -41,7 +40,7 @@ public final class IntroScreen {
 
 
         } else if (Game.levelIndex < 3) {
-            swapped = 1;
+            phaseIndex = 1;
 
             g.drawImage(ResourceLoader.loadImage(101), 0, 0, 20);
 
@@ -70,7 +69,7 @@ public final class IntroScreen {
             g.drawImage(cou, 84, 10, 20);
         } else if (Game.levelIndex < 4) {
 
-            swapped = 2;
+            phaseIndex = 2;
 
             g.drawImage(ResourceLoader.loadImage(102), 0, 0, 20);
 
@@ -91,7 +90,7 @@ public final class IntroScreen {
 
 
         } else if (Game.levelIndex < 5) {
-            swapped = 3;
+            phaseIndex = 3;
 
             g.drawImage(ResourceLoader.loadImage(103), 0, 0, 20);
             if (Game.introBlink) {
@@ -105,7 +104,7 @@ public final class IntroScreen {
 
 
         // The branch is chosen before introBlink flips, so the top and bottom drawing of one paint
-        // share a phase. With blinkPaused set the phase stays fixed.
+        // share a phase. With menuDone set the phase stays fixed.
         if (Game.levelIndex > 0) {
 
             if (Game.introBlink) {
@@ -113,13 +112,13 @@ public final class IntroScreen {
                     Game.introBlink = false;
                 }
 
-                g.drawImage(ResourceLoader.loadImage(107 + (4 * swapped)), 156, 66, 20);
+                g.drawImage(ResourceLoader.loadImage(107 + (4 * phaseIndex)), 156, 66, 20);
                 g.drawImage(ResourceLoader.loadImage(104), 157, 35, 20);
 
-                g.drawImage(ResourceLoader.loadImage(106 + (4 * swapped)), 11, 73, 20);
+                g.drawImage(ResourceLoader.loadImage(106 + (4 * phaseIndex)), 11, 73, 20);
                 // Image 106 is mirrored on the left here, while the other phase draws it
                 // unmirrored on the right.
-                drawSlidingImage(g, ResourceLoader.loadImage(106), 13, 64);
+                drawMirroredImage(g, ResourceLoader.loadImage(106), 13, 64);
 
 
             } else {
@@ -127,13 +126,13 @@ public final class IntroScreen {
                     Game.introBlink = true;
                 }
 
-                g.drawImage(ResourceLoader.loadImage(106 + (4 * swapped)), 146, 73, 20);
+                g.drawImage(ResourceLoader.loadImage(106 + (4 * phaseIndex)), 146, 73, 20);
                 g.drawImage(ResourceLoader.loadImage(106), 148, 64, 20);
 
 
                 // With pos_x -1 the mirrored image covers columns 0 to width - 1.
-                drawSlidingImage(g, ResourceLoader.loadImage(107 + (4 * swapped)), -1, 66);
-                drawSlidingImage(g, ResourceLoader.loadImage(104), -1, 35);
+                drawMirroredImage(g, ResourceLoader.loadImage(107 + (4 * phaseIndex)), -1, 66);
+                drawMirroredImage(g, ResourceLoader.loadImage(104), -1, 35);
             }
         }
 
@@ -146,14 +145,14 @@ public final class IntroScreen {
      * Column i is drawn at pos_x + width - i through a one-pixel clip. For width 10 at pos_x 0,
      * column 0 lands at x 10 and column 9 at x 1. The clip is reset after every column.
      */
-    public final void drawSlidingImage(Graphics g, Image img, int pos_x, int pos_y) {
+    public final void drawMirroredImage(Graphics g, Image img, int x, int y) {
 
 
         //draw the image mirrored horizontally, one column at a time
         for (int i = 0; i < img.getWidth(); i++) {
 
-            g.setClip((pos_x + img.getWidth()) - i, pos_y, 1, img.getHeight());
-            g.drawImage(img, (pos_x + img.getWidth()) - (i * 2), pos_y, 20);
+            g.setClip((x + img.getWidth()) - i, y, 1, img.getHeight());
+            g.drawImage(img, (x + img.getWidth()) - (i * 2), y, 20);
             Game.resetClip(g);
         }
 

@@ -3,23 +3,23 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen {
-    public Game g;
+    public Game game;
 
     public ResourceLoader resources;
 
 
     /**
-     * Set true only when paintIntro finishes without an exception. While it is false,
-     * paintTransition only steps frameCount back by one.
+     * Set true only when paintMenu finishes without an exception. While it is false,
+     * paintSelectionBox only steps frameCounter3 back by one.
      */
     public boolean painted = false;//painted yet?
 
     public MenuScreen(Game g_) {
-        g = g_;
-        resources = g.resources;
+        game = g_;
+        resources = game.resources;
     }
 
-    public final void paintIntro(Graphics graphics) {
+    public final void paintMenu(Graphics graphics) {
         short width = 0;
         int height = 0;
 
@@ -27,7 +27,7 @@ public final class MenuScreen {
 
         // In the half-pixel layout, positions follow the off-screen buffer size rather than the
         // screen.
-        if (SplashCanvas.halfPixelLayout) {
+        if (SplashCanvas.landscape) {
             width = SplashCanvas.bufferWidth;
             height = SplashCanvas.buffer.getHeight();
 
@@ -37,7 +37,7 @@ public final class MenuScreen {
         }
 
         try {
-            g.clearScreen(graphics);
+            game.clearScreen(graphics);
             resources.drawBorders(graphics);
             Image i = resources.loadImg(3);
 
@@ -47,13 +47,13 @@ public final class MenuScreen {
 
             // Net offsets are height / 2 - 99 and height / 2 + 1, so with height 220 the two
             // options sit at y 11 and 111.
-            int ideal_menu_y = (height / 2) - 150 - 5;//-150 for the menu options
+            int firstOptionY = (height / 2) - 150 - 5;//-150 for the menu options
 
-            int menu_option_2_y = (height / 2) - 50 - 5;
+            int secondOptionY = (height / 2) - 50 - 5;
 
             //shift for height differences
-            ideal_menu_y += 56;
-            menu_option_2_y += 56;
+            firstOptionY += 56;
+            secondOptionY += 56;
 
 
             resources.drawImageAt(graphics, 27, 0, height / 2, Graphics.VCENTER | Graphics.LEFT);
@@ -61,15 +61,15 @@ public final class MenuScreen {
             resources.drawImageAt(graphics, 28, 100, height / 2, Graphics.VCENTER | Graphics.LEFT);
             resources.drawImageAt(graphics, 29, 170, height / 2, Graphics.VCENTER | Graphics.LEFT);
 
-            resources.drawImageAt(graphics, 24, 7, ideal_menu_y, Graphics.TOP | Graphics.LEFT);
-            resources.drawImageAt(graphics, 25, 7, menu_option_2_y, Graphics.TOP | Graphics.LEFT);
+            resources.drawImageAt(graphics, 24, 7, firstOptionY, Graphics.TOP | Graphics.LEFT);
+            resources.drawImageAt(graphics, 25, 7, secondOptionY, Graphics.TOP | Graphics.LEFT);
 
             if (Game.gameState == 71)
             {
                 graphics.setColor(0x5500);//green
 
-                resources.drawImageAt(graphics, 26, 7, menu_option_2_y + 16, Graphics.TOP | Graphics.LEFT);
-                resources.drawImageAt(graphics, 31, 13, ideal_menu_y + 5 , Graphics.TOP | Graphics.LEFT);
+                resources.drawImageAt(graphics, 26, 7, secondOptionY + 16, Graphics.TOP | Graphics.LEFT);
+                resources.drawImageAt(graphics, 31, 13, firstOptionY + 5 , Graphics.TOP | Graphics.LEFT);
             }
 
             // Wide screens show image 20 whole, while narrower ones show two clipped copies.
@@ -109,109 +109,108 @@ public final class MenuScreen {
 
     }
 
-    public final void paintTransition(Graphics graphics) {
-        // handleKey resets frameCount to 0 when the selection moves. Nothing is drawn past 35, and
+    public final void paintSelectionBox(Graphics graphics) {
+        // handleKey resets frameCounter3 to 0 when the selection moves. Nothing is drawn past 35, and
         // frame 35 ends the transition and still draws.
-        int to_paint = g.frameCounter3;
-        int num_frames = to_paint;
+        int frame = game.frameCounter3;
 
         int w = Game.screenWidth;
         int h = Game.screenHeight;
 
-        int old_z = g.flashWidth;//screen x offset
+        int offsetX = game.flashWidth;//screen x offset
 
         if (!painted) {
-            g.frameCounter3--;
+            game.frameCounter3--;
 
             return;
         }
 
-        int real_width = w;
-        int real_height = h;
+        int viewWidth = w;
+        int viewHeight = h;
 
-        if (SplashCanvas.halfPixelLayout) {
-            real_width = SplashCanvas.bufferWidth;
-            real_height = (short) SplashCanvas.buffer.getHeight();
+        if (SplashCanvas.landscape) {
+            viewWidth = SplashCanvas.bufferWidth;
+            viewHeight = SplashCanvas.buffer.getHeight();
         }
 
-        if (to_paint > 35) {
+        if (frame > 35) {
             return;
         }
 
 
-        int amount = 0;//size of the cursor bounce
+        int bounce = 0;//size of the cursor bounce
 
-        if (num_frames > 7)
+        if (frame > 7)
         {
             // The bounce amplitude shrinks by 2 every 7 frames: 8 for frames 7 to 13, 6 for 14 to
             // 20, down to 0 at 35. The phase restarts every 7 frames.
-            amount = Math.abs((10 - ((to_paint / 7) * 2)) * g.sine((180 * (to_paint % 7) / (1 *  7)) ) / 1000);
+            bounce = Math.abs((10 - ((frame / 7) * 2)) * game.sine((180 * (frame % 7) / 7) ) / 1000);
 
             // After the slide, the old row is dropped so later frames draw at the new selection.
-            g.previousSelection = g.selection;
-        } else if (num_frames < 7) {
+            game.previousSelection = game.selection;
+        } else if (frame < 7) {
 
              // Both remaining branches are identical, so for frames 0 to 7 the amplitude is 10.
-             amount = Math.abs(10 * g.sine(180 * to_paint / (1 * 7)) / 1000);
+             bounce = Math.abs(10 * game.sine(180 * frame / 7) / 1000);
 
         } else {
 
-             amount = Math.abs(10 * g.sine(180 * to_paint / (1 * 7)) / 1000);
+             bounce = Math.abs(10 * game.sine(180 * frame / 7) / 1000);
         }
 
-        int incremental_or_decremental = 0;
+        int slideDirection = 0;
 
         // A wrap or a number key sets both selections equal, which gives 0 and no slide.
-        if (g.previousSelection < g.selection)//selected option is less/greater than the previously selected option
+        if (game.previousSelection < game.selection)//selected option is less/greater than the previously selected option
         {
-            incremental_or_decremental = 1;
-        } else if (g.previousSelection > g.selection) {
-            incremental_or_decremental = -1;
+            slideDirection = 1;
+        } else if (game.previousSelection > game.selection) {
+            slideDirection = -1;
         }
 
 
-        if (num_frames == 35) {
-            g.pauseLoop();
+        if (frame == 35) {
+            game.pauseLoop();
         }
 
-        if (to_paint < 2) {
+        if (frame < 2) {
             // On the first two frames the screen is cleared when the buffer is narrower than the
             // screen.
-            if (real_width < w) {
+            if (viewWidth < w) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, w, h);
             }
         }
 
-        if (SplashCanvas.halfPixelLayout) {
+        if (SplashCanvas.landscape) {
             // keep the cursor in view when the buffer is taller than the screen
-            graphics.translate(0, -(((h / 2) - 95 + (28 * g.previousSelection) + (incremental_or_decremental * to_paint * 4) + 13) * (real_height - h) / h));
+            graphics.translate(0, -(((h / 2) - 95 + (28 * game.previousSelection) + (slideDirection * frame * 4) + 13) * (viewHeight - h) / h));
         }
 
-        graphics.drawImage(SplashCanvas.buffer, old_z, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(SplashCanvas.buffer, offsetX, 0, Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(0xFF00);
 
-        if (to_paint < 7)
+        if (frame < 7)
         {
 
 
 
             // Rows are 28 apart and the box moves 4 pixels per frame. By frame 7 it would have
             // travelled one row, where the other branch takes over.
-            int input_y = (real_height / 2) - 95 + (28 * g.previousSelection) + ((incremental_or_decremental) * to_paint * 4);//+13 half way down image
+            int boxY = (viewHeight / 2) - 95 + (28 * game.previousSelection) + ((slideDirection) * frame * 4);//+13 half way down image
 
             // The box is 81 by 27 at x 12, grown by amount on every side. The bars join it at its
             // middle, 13 below its top.
-            graphics.drawRect(old_z + 12 - amount, (input_y - amount), 81 + (amount * 2), 27 + (amount * 2));
-            graphics.drawLine(old_z + 0,      input_y + 13, old_z + 12 - amount,      input_y + 13);//left horizontal bar
-            graphics.drawLine(old_z + 12 + 81 + amount, input_y + 13, old_z + real_width - 1, input_y + 13);//right horizontal bar
+            graphics.drawRect(offsetX + 12 - bounce, (boxY - bounce), 81 + (bounce * 2), 27 + (bounce * 2));
+            graphics.drawLine(offsetX + 0,      boxY + 13, offsetX + 12 - bounce,      boxY + 13);//left horizontal bar
+            graphics.drawLine(offsetX + 12 + 81 + bounce, boxY + 13, offsetX + viewWidth - 1, boxY + 13);//right horizontal bar
 
         } else {
-            int cy = (real_height / 2) - 95 + (28 * g.selection);
-             graphics.drawRect(old_z + 12 - amount, (cy - amount), 81 + (amount * 2), 27 + (amount * 2));
-            graphics.drawLine(old_z + 0,      cy + 13, old_z + 12 - amount,      cy + 13);//left horizontal bar
-            graphics.drawLine(old_z + 12 + 81 + amount, cy + 13, old_z + real_width - 1, cy + 13);//right horizontal bar
+            int boxY = (viewHeight / 2) - 95 + (28 * game.selection);
+             graphics.drawRect(offsetX + 12 - bounce, (boxY - bounce), 81 + (bounce * 2), 27 + (bounce * 2));
+            graphics.drawLine(offsetX + 0,      boxY + 13, offsetX + 12 - bounce,      boxY + 13);//left horizontal bar
+            graphics.drawLine(offsetX + 12 + 81 + bounce, boxY + 13, offsetX + viewWidth - 1, boxY + 13);//right horizontal bar
 
         }
 
@@ -219,7 +218,7 @@ public final class MenuScreen {
 
     public final void handleKey(int key) {
 
-        // break handled skips the action dispatch and the blinkPaused reset, but the selection is
+        // break handled skips the action dispatch and the menuDone reset, but the selection is
         // still printed.
         handled:
         {
@@ -232,29 +231,29 @@ public final class MenuScreen {
                 case -4:
                 case -2://down
 
-                g.showScene(Game.cursorSound, false);
-                g.previousSelection = g.selection;
-                g.selection++;
-                if (g.selection > 5)//number of options
+                game.showScene(Game.cursorSound, false);
+                game.previousSelection = game.selection;
+                game.selection++;
+                if (game.selection > 5)//number of options
                 {
-                    g.previousSelection = g.selection = 2;
+                    game.previousSelection = game.selection = 2;
                 }
                 // Restarts the transition animation.
-                g.frameCounter3 = 0;
+                game.frameCounter3 = 0;
                 break handled;
 
                 //prev option
                 case -3:
                 case -1://up
-                g.showScene(Game.cursorSound, false);
-                g.previousSelection = g.selection;
-                g.selection--;
-                if (g.selection < 2)//number of options
+                game.showScene(Game.cursorSound, false);
+                game.previousSelection = game.selection;
+                game.selection--;
+                if (game.selection < 2)//number of options
                 {
-                    g.previousSelection = g.selection = 5;
+                    game.previousSelection = game.selection = 5;
                 }
 
-                g.frameCounter3 = 0;
+                game.frameCounter3 = 0;
                 break handled;
 
                 // -5 runs the current selection, and the number keys pick an option and run it at
@@ -263,22 +262,22 @@ public final class MenuScreen {
                 break;
 
                 case Canvas.KEY_NUM1: {
-                    g.previousSelection = g.selection = 2;
+                    game.previousSelection = game.selection = 2;
                     break;
                 }
 
                 case Canvas.KEY_NUM2: {
-                    g.previousSelection = g.selection = 3;
+                    game.previousSelection = game.selection = 3;
                     break;
                 }
 
                 case Canvas.KEY_NUM3: {
-                    g.previousSelection = g.selection = 4;
+                    game.previousSelection = game.selection = 4;
                     break;
                 }
 
                 case Canvas.KEY_NUM4: {
-                    g.previousSelection = g.selection = 5;
+                    game.previousSelection = game.selection = 5;
                     break;
                 }
 
@@ -289,22 +288,22 @@ public final class MenuScreen {
 
             Game.menuDone = false;
 
-            switch (g.selection) {
+            switch (game.selection) {
                 case 2:
-                g.setState3((byte) 90);
+                game.setState3((byte) 90);
                 break;
                 case 3:
-                g.setState3((byte) 100);
+                game.setState3((byte) 100);
                 break;
                 case 4:
-                g.setState3((byte) 76);
+                game.setState3((byte) 76);
                 break;
                 case 5:
                 // State 71 opens on its first option, and its option 1 sets 5 again before
                 // returning to state 70.
-                g.selection = 1;
-                g.previousSelection = g.selection;
-                g.setState3((byte) 71);
+                game.selection = 1;
+                game.previousSelection = game.selection;
+                game.setState3((byte) 71);
                 break;
                 default:
                 break;
@@ -317,50 +316,50 @@ public final class MenuScreen {
                 case -4:
                 case -2://down
 
-                g.showScene(Game.cursorSound, false);
-                g.previousSelection = g.selection;
-                g.selection++;
-                if (g.selection > 4)//number of options
+                game.showScene(Game.cursorSound, false);
+                game.previousSelection = game.selection;
+                game.selection++;
+                if (game.selection > 4)//number of options
                 {
-                    g.previousSelection = g.selection = 1;
+                    game.previousSelection = game.selection = 1;
                 }
-                g.frameCounter3 = 0;
+                game.frameCounter3 = 0;
                 break handled;
 
                 //prev option
                 case -3:
                 case -1://up
-                g.showScene(Game.cursorSound, false);
-                g.previousSelection = g.selection;
-                g.selection--;
-                if (g.selection < 1)//number of options
+                game.showScene(Game.cursorSound, false);
+                game.previousSelection = game.selection;
+                game.selection--;
+                if (game.selection < 1)//number of options
                 {
-                    g.previousSelection = g.selection = 4;
+                    game.previousSelection = game.selection = 4;
                 }
 
-                g.frameCounter3 = 0;
+                game.frameCounter3 = 0;
                 break handled;
 
                 case -5:
                 break;
 
                 case Canvas.KEY_NUM1: {
-                    g.previousSelection = g.selection = 1;
+                    game.previousSelection = game.selection = 1;
                     break;
                 }
 
                 case Canvas.KEY_NUM2: {
-                    g.previousSelection = g.selection = 2;
+                    game.previousSelection = game.selection = 2;
                     break;
                 }
 
                 case Canvas.KEY_NUM3: {
-                    g.previousSelection = g.selection = 3;
+                    game.previousSelection = game.selection = 3;
                     break;
                 }
 
                 case Canvas.KEY_NUM4: {
-                    g.previousSelection = g.selection = 4;
+                    game.previousSelection = game.selection = 4;
                     break;
                 }
 
@@ -371,25 +370,25 @@ public final class MenuScreen {
 
             Game.menuDone = false;
 
-            switch (g.selection) {
+            switch (game.selection) {
                 case 1:
-                g.selection = 5;
-                g.previousSelection = g.selection;
-                g.setState3((byte) 70);
+                game.selection = 5;
+                game.previousSelection = game.selection;
+                game.setState3((byte) 70);
                 break;
                 case 2:
-                // The state is set before startGame runs.
-                g.setState3((byte) 74);
+                // The state is set before showScene runs.
+                game.setState3((byte) 74);
 
-                g.showScene(20, false);
+                game.showScene(20, false);
 
                 break;
                 case 3:
-                g.setState3((byte) 72);
+                game.setState3((byte) 72);
                 break;
                 case 4:
 
-                g.exitGame();
+                game.exitGame();
 
                 break;
                 default:
@@ -399,7 +398,7 @@ public final class MenuScreen {
         }
 
 
-        System.out.println("Sel " + g.selection);
+        System.out.println("Sel " + game.selection);
 
 
     }

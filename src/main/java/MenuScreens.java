@@ -26,26 +26,26 @@ public final class MenuScreens {
 	{
 	}
 
-	public final void drawTitleLogo(Graphics g) {
+	public final void drawBorders(Graphics g) {
 
 		try {
-			int centerX = Game.screenWidth2;
-			int centerY = Game.screenHeight2;
+			int width = Game.screenWidth2;
+			int height = Game.screenHeight2;
 			Image sprite = null;
-			// In mode 'F', the bottom edge comes from the splash buffer's height.
-			if (Game.gameState == 'F') {
-				centerY = SplashCanvas.buffer.getHeight();
+			// In state 70, the bottom edge comes from the splash buffer's height.
+			if (Game.gameState == 70) {
+				height = SplashCanvas.buffer.getHeight();
 			}
 
 			sprite = this.resources.loadImg(1);
 			// Anchor 24 is TOP|RIGHT, 20 TOP|LEFT, 40 BOTTOM|RIGHT and 36 BOTTOM|LEFT, so the two
-			// images meet at mid-width at both top and bottom. centerX and centerY hold the full
+			// images meet at mid-width at both top and bottom. width and height hold the full
 			// size; only x is halved.
-			g.drawImage(sprite, centerX / 2, 0, 24);
-			g.drawImage(sprite, centerX / 2, centerY, 40);
+			g.drawImage(sprite, width / 2, 0, 24);
+			g.drawImage(sprite, width / 2, height, 40);
 			sprite = this.resources.loadImg(2);
-			g.drawImage(sprite, centerX / 2, 0, 20);
-			g.drawImage(sprite, centerX / 2, centerY, 36);
+			g.drawImage(sprite, width / 2, 0, 20);
+			g.drawImage(sprite, width / 2, height, 36);
 		} catch (Exception e) {
 
 		}
@@ -60,10 +60,10 @@ public final class MenuScreens {
 			this.drawMenuFrame(graphics, "ABOUT", "* BACK");
 			this.textRenderer.fgColor = 16776960;
 			this.textRenderer.shadowColor = 5263440;
-			this.textRenderer.drawTextVariant(graphics, strings[0], width / 2 - 25, screenHeight / 2 - 47 - 5, (byte) 3);
+			this.textRenderer.drawOutlinedText(graphics, strings[0], width / 2 - 25, screenHeight / 2 - 47 - 5, (byte) 3);
 			this.game.drawOutlinedString(graphics, strings[1], width / 2, screenHeight / 2 - 33 - 5, true, (byte) 50);
 			this.game.drawOutlinedString(graphics, strings[3], width / 2, screenHeight / 2 - 21 - 5, true, (byte) 50);
-			this.textRenderer.drawTextVariant(graphics, strings[4], width / 2 - 20, screenHeight / 2 + 4, (byte) 3);
+			this.textRenderer.drawOutlinedText(graphics, strings[4], width / 2 - 20, screenHeight / 2 + 4, (byte) 3);
 			this.game.drawOutlinedString(graphics, strings[5], width / 2, screenHeight / 2 + 16, true, (byte) 50);
 			this.game.drawOutlinedString(graphics, strings[6], width / 2, screenHeight / 2 + 28, true, (byte) 50);
 		} catch (Exception e) {
@@ -137,7 +137,7 @@ public final class MenuScreens {
 		// string built at runtime is still drawn.
 		if (topText != "") {
 			this.textRenderer.fgColor = 16777215;
-			this.textRenderer.drawTextVariant(graphics, topText, width / 2 + width / 4, screenHeight / 2 - 67 - 19 + offset, (byte) 3);
+			this.textRenderer.drawOutlinedText(graphics, topText, width / 2 + width / 4, screenHeight / 2 - 67 - 19 + offset, (byte) 3);
 		}
 
 		if (bottomText != "") {
@@ -147,7 +147,7 @@ public final class MenuScreens {
 			}
 
 			this.textRenderer.fgColor = 9803157;
-			this.textRenderer.drawTextVariant(graphics, bottomText, bottomX, screenHeight / 2 + 67 + 2 + 4 - offset / 2, (byte) 1);
+			this.textRenderer.drawOutlinedText(graphics, bottomText, bottomX, screenHeight / 2 + 67 + 2 + 4 - offset / 2, (byte) 1);
 		}
 
 	}
@@ -162,7 +162,7 @@ public final class MenuScreens {
 			int y = 0;
 
 			while (y < this.screenHeight) {
-				// Each row is shifted left by randomInt(20, 60), so the 56 px tiles cover the left
+				// Each row is shifted left by randomInRange(20, 60), so the 56 px tiles cover the left
 				// edge with a varying offset.
 				int x = -game.randomInRange(20, 60);
 
@@ -214,12 +214,12 @@ public final class MenuScreens {
 		}
 	}
 
-	public final void drawCharacterSelect(Graphics graphics) {
+	public final void drawStatAllocation(Graphics graphics) {
 		try {
 			int screenWidth = this.game.getClipWidth();
 			short screenHeight = Game.screenHeight2;
 			// On half-pixel layouts, screens shorter than 200 px are laid out as if 200 px tall.
-			if (SplashCanvas.halfPixelLayout && screenHeight < 200) {
+			if (SplashCanvas.landscape && screenHeight < 200) {
 				screenHeight = 200;
 			}
 
@@ -229,7 +229,7 @@ public final class MenuScreens {
 			// rows overlap by 1 px.
 			Graphics rowGraphics = (rowSprite = Image.createImage(screenWidth, 15)).getGraphics();
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			this.drawTitleLogo(graphics);
+			this.drawBorders(graphics);
 			this.game.logoFrames[0] = ResourceLoader.loadImage(46);
 			this.game.logoFrames[1] = ResourceLoader.loadImage(45);
 			this.game.logoFrames[2] = ResourceLoader.loadImage(41);
@@ -330,7 +330,7 @@ public final class MenuScreens {
 
 
 
-	public final void drawSplashScreen(Graphics graphics) {
+	public final void drawLoadingScreen(Graphics graphics) {
 		int screenWidth = this.game.getClipWidth();
 		this.game.drawTransition(graphics);
 		Image logo = this.resources.loadImg(21);
@@ -338,7 +338,7 @@ public final class MenuScreens {
 		Image loadingImg = ResourceLoader.loadImage(12);
 		graphics.drawImage(loadingImg, screenWidth / 2 - 60, this.screenHeight / 2 - 18, 20);
 		logo = ResourceLoader.loadImage(13);
-		// The flipped image becomes sprites[0], which drawCursorImage draws.
+		// The copy becomes logoFrames[0], which paint reveals while the images load.
 		logo = this.game.copyImage(logo);
 		this.game.logoFrames[0] = logo;
 	}
@@ -381,14 +381,14 @@ public final class MenuScreens {
 			this.textFont.outlineColor = 0;
 
 			this.textFont.drawTextAt(graphics,
-					String.valueOf(String.valueOf(labels[i + 2])) + values[i],
+					labels[i + 2] + values[i],
 					screenWidth / 2 - 25, screenHeight / 2 - 55 + 14 * i);
 		}
 
 		this.textFont.outlineEnabled = true;
 		this.textFont.outlineColor = 0;
 		this.textFont.drawTextAt(graphics,
-				String.valueOf(String.valueOf(labels[6])) + values[4],
+				labels[6] + values[4],
 				screenWidth / 2 - 85, screenHeight / 2 - 45 + 47);
 	}
 
@@ -406,7 +406,7 @@ public final class MenuScreens {
 			int playerX = Game.screenWidth2 / 30;
 			int opponentX = Game.screenWidth2 - Game.screenWidth2 / 30;
 			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.levelId, 2);
-			FaceImages.drawFaceScaled(graphics, opponentX - 56, opponentY, this.game.carIndex, 2);
+			FaceImages.drawCharacterFace(graphics, opponentX - 56, opponentY, this.game.carIndex, 2);
 			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.ballType);
 			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.levelIndexC);
 			// Text and bars start 3 px past the 56 px face.
@@ -433,7 +433,7 @@ public final class MenuScreens {
 			playerY += 20 + statsFrame.getHeight();
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawTextAt(graphics,
-					String.valueOf(String.valueOf(this.game.leftName)) + " (" + this.game.leftYears + "years)",
+					this.game.leftName + " (" + this.game.leftYears + "years)",
 					playerX, playerY);
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawTextAt(graphics, this.game.subtitleText, playerX, playerY + lineHeight);
@@ -444,7 +444,7 @@ public final class MenuScreens {
 			// Opponent lines are right-aligned at opponentX, mirroring the player's left-aligned
 			// lines.
 			this.textFont.drawStyledString(graphics,
-					String.valueOf(String.valueOf(this.game.rightName)) + " (" + this.game.levelIndexA + "years)",
+					this.game.rightName + " (" + this.game.levelIndexA + "years)",
 					opponentX, opponentY + lineHeight, Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawStyledString(graphics, this.game.subtitle, opponentX, opponentY + 2 * lineHeight,
@@ -463,30 +463,29 @@ public final class MenuScreens {
 			this.game.drawTransition(graphics);
 			int barX = this.game.offsetXRight;
 			int topY = this.screenHeight / 2 - 50;
-			this.drawTitleLogo(graphics);
+			this.drawBorders(graphics);
 			graphics.setColor(0x7D7D7D);
 			graphics.fillRect(barX, topY - 4, this.screenWidth, 3);
 			graphics.fillRect(barX, topY + 101, this.screenWidth, 3);
 			this.textRenderer.scale = 1;
 			this.textRenderer.fgColor = 0x2D2D2D;
 			this.textRenderer.shadowColor = 0x7D7D7D;
-			this.textRenderer.drawTextVariant(graphics, "TENNIS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 2);
-			this.textRenderer.drawTextVariant(graphics, "ROCKS", this.screenWidth / 2 - 30, topY - 14, (byte) 1);
+			this.textRenderer.drawOutlinedText(graphics, "TENNIS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 2);
+			this.textRenderer.drawOutlinedText(graphics, "ROCKS", this.screenWidth / 2 - 30, topY - 14, (byte) 1);
 			this.textRenderer.fgColor = 0x7D7D7D;
 			this.textRenderer.shadowColor = 0x2D2D2D;
 			// Each word is drawn twice, swapping the fg and shadow colors and the top and bottom
 			// positions.
-			this.textRenderer.drawTextVariant(graphics, "TENNIS", this.screenWidth / 2 - 30, topY - 14, (byte) 2);
-			this.textRenderer.drawTextVariant(graphics, "ROCKS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 1);
+			this.textRenderer.drawOutlinedText(graphics, "TENNIS", this.screenWidth / 2 - 30, topY - 14, (byte) 2);
+			this.textRenderer.drawOutlinedText(graphics, "ROCKS", this.screenWidth / 2 - 30, topY + 4 + 49 * 2 + 3, (byte) 1);
 			this.game.drawSkipPrompt(graphics);
-			// selectedMenu is used as an image index here.
+			// levelIndex is used as an image index here.
 			this.game.logoFrames[0] = ResourceLoader.loadImage(Game.levelIndex);
 		} catch (Exception ignored) {
 		}
 	}
 
 	public final void drawCourtPreview(Graphics graphics) {
-		int offsetY = 0;
 		int clipY = this.screenHeight / 2 - 50;
 		int clipHeight = 100;
 		graphics.setClip(0, clipY, this.screenWidth, clipHeight);
@@ -496,10 +495,10 @@ public final class MenuScreens {
 			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
 		}
 
-		this.drawCursorImage(graphics);
+		this.drawCupImage(graphics);
 	}
 
-	public final void drawCursorImage(Graphics graphics) {
+	public final void drawCupImage(Graphics graphics) {
 		// Anchor 3 (HCENTER|VCENTER) centers the sprite at the portrait offset from screen center.
 		graphics.drawImage(this.game.logoFrames[0], this.game.animTick + Game.screenWidth / 2, this.game.cameraY +
 				Game.screenHeight / 2, 3);
@@ -545,7 +544,6 @@ public final class MenuScreens {
 		int textX = this.screenWidth / 2 - 85;
 		int textY = this.screenHeight / 2 - 38;
 		String[] info = this.resources.loadStrings(42 + Game.levelIndex);
-		int viewWidth = this.game.getClipWidth();
 		// The 100 px clip from drawCourtPreview stays in force for the heading and the host line.
 		// The host line's bitmap draw then resets it to the full screen.
 		this.drawCourtPreview(graphics);
@@ -558,10 +556,10 @@ public final class MenuScreens {
 		this.textFont.setTextColor(16777215);
 		this.textFont.outlineColor = 0;
 		this.textFont.drawTextAt(graphics,
-				String.valueOf(String.valueOf("host: ")) + info[0], textX, textY + 14 - 10);
+				"host: " + info[0], textX, textY + 14 - 10);
 		this.textFont.outlineEnabled = true;
 		this.textFont.drawTextAt(graphics,
-				String.valueOf(String.valueOf("member: ")) + info[1], textX, textY + 28 - 10);
+				"member: " + info[1], textX, textY + 28 - 10);
 		this.textFont.outlineEnabled = true;
 		this.textFont.drawTextAt(graphics, "court: ", textX, textY + 42 - 10);
 		this.textFont.outlineEnabled = true;

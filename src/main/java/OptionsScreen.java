@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class OptionsScreen {
     public Game game;
-    public SoundPlayer settings;
-    public ResourceLoader images;
+    public SoundPlayer soundPlayer;
+    public ResourceLoader resources;
     public BitmapFont font;
     public int screenWidth;
     public int screenHeight;
@@ -19,9 +19,9 @@ public final class OptionsScreen {
         this.game = g;
         screenWidth = Game.screenWidth;
         screenHeight = Game.screenHeight;
-        this.images = g.resources;
+        this.resources = g.resources;
         this.font = g.textRenderer;
-        this.settings = g.activeScene;
+        this.soundPlayer = g.activeScene;
     }
 
     public final void drawOptions(Graphics g) {
@@ -35,20 +35,20 @@ public final class OptionsScreen {
         this.font.shadowColor = 0x505050;
 
         // Labels end at the screen centre, the value bars start right of it
-        font.drawTextVariant(g, "SOUND", cx / 2, cy / 2 - 17, (byte) 2);
+        font.drawOutlinedText(g, "SOUND", cx / 2, cy / 2 - 17, (byte) 2);
 
-        font.drawTextVariant(g, "SPEED", cx / 2, cy / 2, (byte) 2);
+        font.drawOutlinedText(g, "SPEED", cx / 2, cy / 2, (byte) 2);
 
-        font.drawTextVariant(g, "DIFFICULT", cx / 2, cy / 2 + 17, (byte) 2);
+        font.drawOutlinedText(g, "DIFFICULT", cx / 2, cy / 2 + 17, (byte) 2);
 
         Image img = ResourceLoader.loadImage(11);
         // The bar image starts 13 px right of the centre and 2 px above the SOUND row, in line
-        // with the cursor offsets in drawHud.
+        // with the cursor offsets in drawCursors.
         g.drawImage(img, cx / 2 + 3 + 10, cy / 2 - 19, Graphics.TOP | Graphics.LEFT);
 
     }
 
-    public final void drawHud(Graphics g) {
+    public final void drawCursors(Graphics g) {
 
         game.drawBackground(g);
         // While the game is in state 10 it is advanced on every HUD draw.
@@ -113,13 +113,13 @@ public final class OptionsScreen {
         g.setColor(0);
         g.fillRect(0, 0, cx, cy);
         if (!Game.menuDone) {
-            images.drawBorders(g);
+            resources.drawBorders(g);
         }
 
         //Panel Top
-        g.drawImage(images.loadImg(4), cx / 2, cy / 2 - 67, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(resources.loadImg(4), cx / 2, cy / 2 - 67, Graphics.TOP | Graphics.RIGHT);
         //Panel BAR
-        g.drawImage(images.loadImg(5), cx / 2, cy / 2 - 67, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(resources.loadImg(5), cx / 2, cy / 2 - 67, Graphics.TOP | Graphics.LEFT);
 
         // Corner decorations only on tall screens
         if (Game.screenHeight2 > 170) {
@@ -141,7 +141,7 @@ public final class OptionsScreen {
         this.font.shadowColor = 0;
         if (titleString != "") {
             this.font.fgColor = 0xFFFFFF;
-            font.drawTextVariant(g, titleString, cx / 2 + cx / 4, cy / 2 - 67 - 19 + compactOffset, (byte) 3);
+            font.drawOutlinedText(g, titleString, cx / 2 + cx / 4, cy / 2 - 67 - 19 + compactOffset, (byte) 3);
         }
 
         // Back
@@ -153,7 +153,7 @@ public final class OptionsScreen {
                 backX = 0;
             }
             this.font.fgColor = 0x959595;
-            font.drawTextVariant(g, leftString, backX, cy / 2 + 67 + 2 + 4 - compactOffset / 2, (byte) 1);
+            font.drawOutlinedText(g, leftString, backX, cy / 2 + 67 + 2 + 4 - compactOffset / 2, (byte) 1);
         }
     }
 
@@ -166,7 +166,7 @@ public final class OptionsScreen {
                 if (game.selectedItem < 0) {
                     game.selectedItem = 2;
                 }
-                game.showScene(5, false);
+                game.showScene(Game.cursorSound, false);
                 return;
 
             // Down wraps from the last row back to the first.
@@ -176,7 +176,7 @@ public final class OptionsScreen {
                 if (game.selectedItem > 2) {
                     game.selectedItem = 0;
                 }
-                game.showScene(5, false);
+                game.showScene(Game.cursorSound, false);
                 return;
 
             // Left clamps each value at 0.
@@ -189,7 +189,7 @@ public final class OptionsScreen {
                     }
                     // Sound index 0 turns sound on. Index 1, reached with right, turns it off.
                     if (game.screenMode == 0) {
-                        settings.soundEnabled = true;
+                        soundPlayer.soundEnabled = true;
                     }
 
                 } else if (game.selectedItem == 1) {
@@ -217,7 +217,7 @@ public final class OptionsScreen {
                         game.screenMode = 1;
                     }
                     if (game.screenMode == 1) {
-                        settings.soundEnabled = false;
+                        soundPlayer.soundEnabled = false;
                     }
                 } else if (game.selectedItem == 1) {
                     game.difficulty3++;
@@ -243,7 +243,6 @@ public final class OptionsScreen {
                         game.setLevel(game.difficulty3);
                         game.setStage(game.screenMode);
 
-                        game.gameSpeed = game.gameSpeed;
                         game.packSettings();
                         game.saveRecord();
 

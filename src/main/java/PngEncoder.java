@@ -74,13 +74,13 @@ public final class PngEncoder {
         buffer[PngEncoder.outPos++] = (byte)  (value & 0xff);
     }
 
-    public static final long crc32(byte[] ba, int offset, int len) {
-        int chain = -1;
+    public static final long crc32(byte[] data, int offset, int len) {
+        int crc = -1;
         while (--len >= 0) {
-            chain = crcTable[(chain ^ ba[offset++]) & 0xff] ^ (chain >>> 8);
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ (crc >>> 8);
         }
         // Final inversion, returned unsigned in a long.
-        return (chain ^ 0xffffffff) & 0xffffffffL;
+        return (crc ^ 0xffffffff) & 0xffffffffL;
     }
 
     public static final Image createImage(final int width,
@@ -140,7 +140,7 @@ public final class PngEncoder {
         outPos++;
 
         // Scanline encode
-        int usedIdx = outPos;
+        int scanlineStart = outPos;
         int srcIdx = offsetIdx;
         for (i = 0; i < height; i++) {
             buffer[outPos++] = 0;	// Filter method
@@ -157,7 +157,7 @@ public final class PngEncoder {
         // Adler-32 over the filter bytes and pixels. Reducing at each step keeps s2 within int
         // range.
         for (i = 0; i < scanLength * height; i++) {
-            s1 += (buffer[usedIdx + i]) & 0xff;
+            s1 += (buffer[scanlineStart + i]) & 0xff;
             s2 += s1;
             s1 %= 65521;
             s2 %= 65521;

@@ -50,11 +50,11 @@ public final class ResourceLoader {
      * holds a 2-byte string count and, per string, a 2-byte length and its bytes in the platform
      * default encoding.
      */
-    public final String[] loadStrings(int start) {
+    public final String[] loadStrings(int tableIndex) {
         byte[] buffer = null;
         String[] result = null;
         int offset = 0;
-        int packIdx = start;
+        int packIdx = tableIndex;
         try {
             InputStream is = null;
             byte[] countBuf = new byte[2];
@@ -81,13 +81,13 @@ public final class ResourceLoader {
             // Offsets count from the end of the size table. Sizes {10,20,5} with index 2 skip 30
             // bytes.
             is.skip(offset);
-            byte[] lenBuf = new byte[2];
-            byte[] len2Buf = new byte[2];
-            is.read(lenBuf);
-            result = new String[bytesToInt24(lenBuf)];
-            for (int i = 0; i < bytesToInt24(lenBuf); i++) {
-                is.read(len2Buf);
-                buffer = new byte[bytesToInt24(len2Buf)];
+            byte[] stringCountBuf = new byte[2];
+            byte[] stringLengthBuf = new byte[2];
+            is.read(stringCountBuf);
+            result = new String[bytesToInt24(stringCountBuf)];
+            for (int i = 0; i < bytesToInt24(stringCountBuf); i++) {
+                is.read(stringLengthBuf);
+                buffer = new byte[bytesToInt24(stringLengthBuf)];
                 is.read(buffer);
                 result[i] = new String(buffer);
             }
@@ -160,7 +160,7 @@ public final class ResourceLoader {
         // The count is one unsigned byte, so at most 255. End offsets count from the end of the
         // table, and entry 0 starts at 0. Ends {100,250}: entry 1 skips 100 and reads 150. A bad
         // entry or missing file logs and returns null.
-        byte[] buffer = (byte[]) null;
+        byte[] buffer = null;
         InputStream is = null;
         int offset = 0;
         int length = 0;
@@ -170,17 +170,17 @@ public final class ResourceLoader {
             is.read(header);
             byte[] index = new byte[2 * toUnsigned(header[0])];
             is.read(index);
-            byte[] indexData = new byte[2];
-            byte[] lengthData = new byte[2];
+            byte[] startBytes = new byte[2];
+            byte[] endBytes = new byte[2];
             if (entryIndex > 0) {
-                indexData[0] = index[(entryIndex - 1) * 2];
-                indexData[1] = index[(entryIndex - 1) * 2 + 1];
-                offset = bytesToInt24(indexData);
+                startBytes[0] = index[(entryIndex - 1) * 2];
+                startBytes[1] = index[(entryIndex - 1) * 2 + 1];
+                offset = bytesToInt24(startBytes);
                 is.skip(offset);
             }
-            lengthData[0] = index[entryIndex * 2];
-            lengthData[1] = index[entryIndex * 2 + 1];
-            length = bytesToInt24(lengthData) - offset;
+            endBytes[0] = index[entryIndex * 2];
+            endBytes[1] = index[entryIndex * 2 + 1];
+            length = bytesToInt24(endBytes) - offset;
             buffer = new byte[length];
             is.read(buffer);
             is.close();
@@ -193,7 +193,7 @@ public final class ResourceLoader {
     // Header: entry count, then one 3-byte end offset per entry
     public final byte[] loadBigPackEntry(int entryIndex, String packFile) {
         // Same layout with 3-byte ends, so data may run past 65535 bytes.
-        byte[] buffer = (byte[]) null;
+        byte[] buffer = null;
         InputStream is = null;
         int offset = 0;
         int length = 0;
@@ -203,19 +203,19 @@ public final class ResourceLoader {
             is.read(headerBuf);
             byte[] index = new byte[3 * toUnsigned(headerBuf[0])];
             is.read(index);
-            byte[] indexData = new byte[3];
-            byte[] lengthData = new byte[3];
+            byte[] startBytes = new byte[3];
+            byte[] endBytes = new byte[3];
             if (entryIndex > 0) {
-                indexData[0] = index[(entryIndex - 1) * 3];
-                indexData[1] = index[(entryIndex - 1) * 3 + 1];
-                indexData[2] = index[(entryIndex - 1) * 3 + 2];
-                offset = bytesToInt24(indexData);
+                startBytes[0] = index[(entryIndex - 1) * 3];
+                startBytes[1] = index[(entryIndex - 1) * 3 + 1];
+                startBytes[2] = index[(entryIndex - 1) * 3 + 2];
+                offset = bytesToInt24(startBytes);
                 is.skip(offset);
             }
-            lengthData[0] = index[entryIndex * 3];
-            lengthData[1] = index[entryIndex * 3 + 1];
-            lengthData[2] = index[entryIndex * 3 + 2];
-            length = bytesToInt24(lengthData) - offset;
+            endBytes[0] = index[entryIndex * 3];
+            endBytes[1] = index[entryIndex * 3 + 1];
+            endBytes[2] = index[entryIndex * 3 + 2];
+            length = bytesToInt24(endBytes) - offset;
             buffer = new byte[length];
             is.read(buffer);
             is.close();
@@ -231,7 +231,7 @@ public final class ResourceLoader {
      * null.
      */
     public final byte[] loadAEntry(int index) {
-        byte[] buffer = (byte[]) null;
+        byte[] buffer = null;
         try {
             int offset = 0;
             int i = 0;
@@ -266,8 +266,8 @@ public final class ResourceLoader {
      * 4 shorts. Failure returns null.
      */
     public final short[] loadShortEntry(int index) {
-        byte[] buffer = (byte[]) null;
-        short[] result = (short[]) null;
+        byte[] buffer = null;
+        short[] result = null;
         int offset = 0;
         int i = 0;
         try {
@@ -277,10 +277,10 @@ public final class ResourceLoader {
             entryIndex = index % 100;
             is.read(headerBuf);
             int count = bytesToInt24(headerBuf);
-            byte[] countData = new byte[count * 2];
-            is.read(countData);
+            byte[] sizeTable = new byte[count * 2];
+            is.read(sizeTable);
             for (i = 0; i < count * 2; i += 2) {
-                int value = ((countData[i] << 8) & 65280) + (countData[i + 1] & 255);
+                int value = ((sizeTable[i] << 8) & 65280) + (sizeTable[i + 1] & 255);
                 if (i == entryIndex * 2) {
                     buffer = new byte[value * 2];
                 } else if (i < entryIndex * 2) {
@@ -336,14 +336,14 @@ public final class ResourceLoader {
 
     /**
      * Image 1 ends at the centre line and image 2 starts there, at both top and bottom.
-     * halfPixelLayout switches to the buffer size. State 70 overrides both, using a width of 240
+     * landscape switches to the buffer size. State 70 overrides both, using a width of 240
      * when the buffer is wider than 200, else 176.
      */
     public final void drawBorders(Graphics g) {
         try {
             short width = Game.screenWidth;
             int height = Game.screenHeight;
-            if (SplashCanvas.halfPixelLayout) {
+            if (SplashCanvas.landscape) {
                 width = SplashCanvas.bufferWidth;
                 height = SplashCanvas.bufferHeight;
             }

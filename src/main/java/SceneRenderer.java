@@ -4,10 +4,6 @@ import javax.microedition.lcdui.Image;
 public final class SceneRenderer {
 
     public SceneRenderer() {
-        short[] codes = new short[]{4, 22, 39, 228, 261, 16, 2, 14,
-             23, 47, 157, 254};
-        short[] alternateCodes = new short[]{55, 58, 49, 44, 63, 133, 57,
-             52, 62, 42, 42, 53};
     }
     
     public final void paint(Graphics g) {
@@ -16,7 +12,7 @@ public final class SceneRenderer {
         Game.resetClip(g);
         
         g.setColor(0x000000);
-        // Resets the clip, which drawScrolledImage may have left one column wide on the previous
+        // Resets the clip, which drawMirroredImage may have left one column wide on the previous
         // frame.
         g.setClip(0,0,SplashCanvas.width,SplashCanvas.height);
         g.fillRect(0,0,SplashCanvas.width,SplashCanvas.height);
@@ -80,15 +76,15 @@ public final class SceneRenderer {
                 g.drawImage(ResourceLoader.loadImage(107 + phaseIndex * 4), 242, 104, 20);
                 g.drawImage(ResourceLoader.loadImage(104), 243, 57, 20);
                 g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 14, 113, 20);
-                this.drawScrolledImage(g, ResourceLoader.loadImage(106), 19, 100);
+                this.drawMirroredImage(g, ResourceLoader.loadImage(106), 19, 100);
             } else {
                 if(!Game.menuDone) {
                     Game.introBlink = true;
                 }
                 g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 230, 113, 20);
                 g.drawImage(ResourceLoader.loadImage(106), 232, 100, 20);
-                this.drawScrolledImage(g, ResourceLoader.loadImage(107 + phaseIndex * 4), 0, 104);
-                this.drawScrolledImage(g, ResourceLoader.loadImage(104), 0, 57);
+                this.drawMirroredImage(g, ResourceLoader.loadImage(107 + phaseIndex * 4), 0, 104);
+                this.drawMirroredImage(g, ResourceLoader.loadImage(104), 0, 57);
             }
         }
         Game.lastState = Game.levelIndex;
@@ -107,7 +103,7 @@ public final class SceneRenderer {
     }
 
     // Draws the image one pixel column at a time through a one-column clip.
-    public final void drawScrolledImage(Graphics g, Image img, int x, int y) {
+    public final void drawMirroredImage(Graphics g, Image img, int x, int y) {
         for (int i = 0; i < img.getWidth(); i++) {
             // Column i of the image lands on screen column x + width - i, so the image comes out
             // mirrored and shifted one pixel right. Example: width 10, i = 3 puts the clip at x +

@@ -115,13 +115,13 @@ public final class SoundPlayer implements Runnable {
     /**
      * Does nothing while soundEnabled is false. Any sound already playing is stopped first.
      */
-    public final void play(int n, boolean loop) {
+    public final void play(int slot, boolean loop) {
         if (soundEnabled) {
         if (this.currentPlayer != null) { this.stop(); }
         try {
             // An out-of-range or empty slot throws here and is swallowed. currentPlayer then stays
             // null and run() swallows its own failure, so nothing plays.
-            this.currentPlayer = this.players[n];           
+            this.currentPlayer = this.players[slot];           
             // A loop count of -1 repeats until stopped, and 1 plays once.
             this.currentPlayer.setLoopCount(loop? -1 : 1);
         } catch (Exception ex) {

@@ -18,12 +18,12 @@ public final class SplashCanvas extends Canvas {
     public int state = 0;
     public Timer repaintTimer;
     public TimerTask repaintTask;
-    public boolean touchEnabled = false;
+    public boolean keySkipped = false;
     public static int screenMode;
     public Game mainGame;
 
     public SplashCanvas(MIDlet owner) {
-        setFullScreenMode(GameConfig.enabled);
+        setFullScreenMode(GameConfig.fullScreen);
         System.gc();
         midlet = owner;
         display = Display.getDisplay(midlet);
@@ -83,7 +83,7 @@ public final class SplashCanvas extends Canvas {
 
         // Odd modes are landscape
         if (screenMode % 2 == 1) {
-            halfPixelLayout = true;
+            landscape = true;
         }
 
         switch (screenMode) {
@@ -171,20 +171,20 @@ public final class SplashCanvas extends Canvas {
         state++;
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         // Only the first key once the game is built stops the timer and hands the display over.
-        // touchEnabled keeps a second press from reaching the timer that is already null.
-        if (state <= 0 || touchEnabled || mainGame == null) {
+        // keySkipped keeps a second press from reaching the timer that is already null.
+        if (state <= 0 || keySkipped || mainGame == null) {
             return;
         }
 
-        touchEnabled = true;
+        keySkipped = true;
         repaintTimer.cancel();
         repaintTimer = null;
         display.setCurrent(mainGame);
     }
 
-    public final void tickGame() {
+    public final void shutdownGame() {
         if (mainGame != null) {
             mainGame.update();
         }
@@ -193,7 +193,7 @@ public final class SplashCanvas extends Canvas {
     public static Image buffer = null;
     public static Graphics bufferGraphics;
     public static short width, height;
-    public static boolean halfPixelLayout = false;
+    public static boolean landscape = false;
     public static boolean memoryChecked = false;
     public static short bufferWidth = 270;
     public static short bufferHeight = 240;

@@ -7,26 +7,25 @@ public final class SplashScreen
 
     public ResourceLoader resources;
 
-    public int w;
-    public int h;
+    public int displayWidth;
+    public int displayHeight;
 
     public SplashScreen(Game game_)
     {
         game = game_;
-        // The display size is captured once here, and paintShake uses it.
-        w = (int)Game.screenWidth2;
-        h = (int)Game.screenHeight2;
+        // The display size is captured once here, and paintTitleFrame uses it.
+        displayWidth = Game.screenWidth2;
+        displayHeight = Game.screenHeight2;
         resources = game.resources;
 
     }
 
 
     public final void paintLogo(Graphics graphics) {
-        int b = 0;
         short sw = Game.screenWidth2;
         short sh = Game.screenHeight2;
 
-        if(SplashCanvas.halfPixelLayout){
+        if(SplashCanvas.landscape){
             sw = SplashCanvas.bufferWidth;
             sh = SplashCanvas.bufferHeight;
         }
@@ -52,7 +51,7 @@ public final class SplashScreen
                 resources.drawImageAt(graphics, 22, sw / 2, sh - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 
-                // Image 23 is cached for paintShake to blink, so paintLogo must run first.
+                // Image 23 is cached for paintTitleFrame to blink, so paintLogo must run first.
                 game.logoFrames[0] = resources.loadImg(23);
             } else {
                 resources.drawBorders(graphics);
@@ -73,10 +72,10 @@ public final class SplashScreen
     }
 
 
-    public final void paintShake(Graphics graphics) {
-        if (SplashCanvas.halfPixelLayout) {
+    public final void paintTitleFrame(Graphics graphics) {
+        if (SplashCanvas.landscape) {
             // reverse the scroll direction at either end
-            if(Math.abs(SplashCanvas.buffer.getHeight() - h) == game.frameCounter3)
+            if(Math.abs(SplashCanvas.buffer.getHeight() - displayHeight) == game.frameCounter3)
             {
                 if(game.scrollReverse)
                 {
@@ -87,14 +86,14 @@ public final class SplashScreen
                 }
                 game.frameCounter3 = 0;
             }
-            // The offset is frameCount going one way and the height difference minus frameCount
+            // The offset is frameCounter3 going one way and the height difference minus frameCounter3
             // coming back. A 300-high buffer on a 220 screen gives a range of 80.
             if(!game.scrollReverse)
             {
                 graphics.translate(0, -game.frameCounter3);
             }else{
                 //bottom
-                graphics.translate(0 , -(Math.abs(SplashCanvas.buffer.getHeight() - h) - game.frameCounter3));
+                graphics.translate(0 , -(Math.abs(SplashCanvas.buffer.getHeight() - displayHeight) - game.frameCounter3));
             }
         }
 
@@ -105,15 +104,15 @@ public final class SplashScreen
             graphics.fillRect(0, 0, 500, 500);
         }
 
-        if(SplashCanvas.halfPixelLayout){
+        if(SplashCanvas.landscape){
 
             // The buffer is centred horizontally on the screen.
-            graphics.drawImage(SplashCanvas.buffer, (w - SplashCanvas.buffer.getWidth()) / 2, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(SplashCanvas.buffer, (displayWidth - SplashCanvas.buffer.getWidth()) / 2, 0, Graphics.LEFT | Graphics.TOP);
             // Image 23 shows on three of every four frames here, and on frames 0 to 2 of every six
             // in the other layout.
             if((game.frameCounter3 % 4) != 0)
             {
-                graphics.drawImage(game.logoFrames[0], w / 2, SplashCanvas.buffer.getHeight() - 27, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(game.logoFrames[0], displayWidth / 2, SplashCanvas.buffer.getHeight() - 27, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
         }else{
@@ -121,7 +120,7 @@ public final class SplashScreen
 
             if((game.frameCounter3 % 6) < 3)
             {
-                graphics.drawImage(game.logoFrames[0], w / 2, h - 27, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(game.logoFrames[0], displayWidth / 2, displayHeight - 27, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 

@@ -7,25 +7,25 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteDrawer {
 
-    public Image[] images;
-    public final byte[][] offsets;
-    public final byte[][] sequences;
-    public byte frameIndex;
+    public Image[] segmentImages;
+    public final byte[][] segmentOffsets;
+    public final byte[][] digitSegments;
+    public byte segment;
 
     public SpriteDrawer() {
-        this.offsets = new byte[][]{
+        this.segmentOffsets = new byte[][]{
             {2, 2, 2, 0, 0, 14, 14}, {0, 10, 20, 2, 12, 2, 12}, {3, 3, 3, 0, 0, 18, 18},
             {0, 13, 26, 3, 16, 3, 16}, {4, 4, 4, 0, 0, 26, 26}, {0, 18, 36, 4, 22, 4, 22}
         };
-        this.sequences = new byte[][]{
+        this.digitSegments = new byte[][]{
             {0, 2, 3, 4, 5, 6}, {5, 6}, {0, 1, 2, 4, 5}, {0, 1, 2, 5, 6}, {1, 3, 5, 6}, {0, 1, 2, 3, 6}, {0, 1, 2, 3, 4, 6}, {0, 3, 5, 6}, {0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3, 5, 6}
         };
-        this.frameIndex = 0;
+        this.segment = 0;
         try {
-            this.images = new Image[6];
+            this.segmentImages = new Image[6];
             for (int i = 0; i < 6; i++) {
                 // The six images come from /common/29 to /common/34.
-                this.images[i] = Image.createImage(new StringBuffer("/common/").append(29 + i).toString());
+                this.segmentImages[i] = Image.createImage(new StringBuffer("/common/").append(29 + i).toString());
             }
         } catch (Exception ex) {
         }
@@ -35,20 +35,20 @@ public final class SpriteDrawer {
      * Frames 0–2 draw image 2s and frames 3–6 draw image 2s+1. For s=1, frame 4 draws image 3 at
      * (x+0, y+16). Indexes above 9 draw nothing, and other bad indexes throw and are swallowed.
      */
-    public final void drawSequence(Graphics g, int x, int y, int spriteSet, int sequenceIndex) {
-        if (sequenceIndex > 9) return;
+    public final void drawDigit(Graphics g, int x, int y, int digitSize, int digit) {
+        if (digit > 9) return;
         try {
-            for (int i = 0; i < this.sequences[sequenceIndex].length; i++) {
-                this.frameIndex = this.sequences[sequenceIndex][i];
-                if (this.frameIndex > 2) {
-                    g.drawImage(this.images[spriteSet * 2 + 1],
-                            this.offsets[spriteSet * 2][this.frameIndex] + x,
-                            this.offsets[spriteSet * 2 + 1][this.frameIndex] + y,
+            for (int i = 0; i < this.digitSegments[digit].length; i++) {
+                this.segment = this.digitSegments[digit][i];
+                if (this.segment > 2) {
+                    g.drawImage(this.segmentImages[digitSize * 2 + 1],
+                            this.segmentOffsets[digitSize * 2][this.segment] + x,
+                            this.segmentOffsets[digitSize * 2 + 1][this.segment] + y,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.images[spriteSet * 2],
-                            this.offsets[spriteSet * 2][this.frameIndex] + x,
-                            this.offsets[spriteSet * 2 + 1][this.frameIndex] + y,
+                    g.drawImage(this.segmentImages[digitSize * 2],
+                            this.segmentOffsets[digitSize * 2][this.segment] + x,
+                            this.segmentOffsets[digitSize * 2 + 1][this.segment] + y,
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -57,7 +57,7 @@ public final class SpriteDrawer {
     }
 
     /**
-     * Shows the 40×16 area of hudImage starting at (48,120), centered on x. The clip stays set
+     * Shows the 40×16 area of Game.atlasImage starting at (48,120), centered on x. The clip stays set
      * afterwards.
      */
     public final void drawBadge(Graphics g, int x, int y) {

@@ -25,7 +25,7 @@ public class ptennis3_Sony_K750 extends MIDlet{
 
     public final void destroyApp(boolean unconditional) {
 
-        canvas.tickGame();
+        canvas.shutdownGame();
 
     } 
 }

@@ -129,7 +129,7 @@ public class MenuTest {
         Handset h = mainMenu();
         Image screen = Image.createImage(176, 220);
         Object menu = h.get("menuListener");
-        menu.getClass().getMethod("paintIntro", Graphics.class).invoke(menu, screen.getGraphics());
+        menu.getClass().getMethod("paintMenu", Graphics.class).invoke(menu, screen.getGraphics());
         int height = h.number("screenHeight");
         int[] top = new int[120];
         int[] bottom = new int[120];
