@@ -14,140 +14,140 @@ public final class Game
   extends Canvas
   implements Runnable
 {
-  public boolean armed = false;
-    public byte mode = 0;
-    public static short barHeight = 180;
-    public static short arcRadius = 200;
+  public boolean fireHeld = false;
+    public byte credits = 0;
+    public static short matchFrameDelay = 180;
+    public static short sceneFrameDelay = 200;
     public MIDlet midlet = null;
   public static short screenWidth;
   public static short screenHeight;
-  public static short screenWidth2;
-  public static short screenHeight2;
+  public static short canvasWidth;
+  public static short canvasHeight;
   public short scrollMaxX;
-  public short frameCounter;
+  public short scrollMaxY;
   /**
    * Frame delay in milliseconds used by run(); a value of zero or below makes the loop return at
    * its next check.
    */
-  public int frameCounter2;
+  public int frameDelay;
   public long startTime;
     public Thread gameThread = null;
-  public int frameCounter3;
+  public int stateFrame;
   public Object lock = null;
     public boolean running = true;
-  public SoundPlayer activeScene;
-  public byte rowOffset = 0;
+  public SoundPlayer soundPlayer;
+  public byte selectedStatRow = 0;
   public byte pendingAction = 0;
-  public int shiftX = 0;
-  public int shiftY = 0;
+  public int rightSlideFrame = 0;
+  public int leftSlideFrame = 0;
     // Grey shades from near white down to dark grey; the last entry is black.
-    public final int[] colorTable2 = new int[] { 16711422, 14277081, 11776947, 8882055, 6710886, 6184542, 3881787, 0 };
+    public final int[] fadeColors = new int[] { 16711422, 14277081, 11776947, 8882055, 6710886, 6184542, 3881787, 0 };
     public String[] labels = null;
-    public byte difficulty5 = 0;
-    public byte dirB = 0;
+    public byte leftTextFrame = 0;
+    public byte rightTextFrame = 0;
     public byte leftIndex = 0;
     public byte rightIndex = 0;
   public static boolean isLoaded = false;
     /**
      * Values never decrease, running from 38 up to 240, and the last four entries all hold 240.
      */
-    public final short[] glyphWidths = new short[] { 38, 39, 39, 39, 39, 40, 40, 40, 41, 41, 41, 42, 42, 42, 42, 43, 43, 43, 44, 44, 44, 45, 45, 45, 46, 46, 47, 47, 47, 48, 48, 48, 49, 49, 49, 50, 50, 51, 51, 51, 52, 52, 52, 53, 53, 54, 54, 55, 55, 55, 56, 56, 57, 57, 57, 58, 58, 59, 59, 60, 60, 61, 61, 62, 62, 63, 63, 63, 64, 64, 65, 65, 66, 66, 67, 67, 68, 68, 69, 70, 70, 71, 71, 72, 72, 73, 73, 74, 74, 75, 76, 76, 77, 77, 78, 78, 79, 80, 80, 81, 81, 82, 83, 83, 84, 85, 85, 86, 87, 87, 88, 88, 89, 90, 91, 91, 92, 93, 93, 94, 95, 95, 96, 97, 98, 98, 99, 100, 101, 101, 102, 103, 104, 104, 105, 106, 107, 108, 108, 109, 110, 111, 112, 112, 113, 114, 115, 116, 117, 118, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 148, 149, 150, 151, 152, 153, 154, 155, 156, 158, 159, 160, 161, 162, 163, 164, 166, 167, 168, 169, 171, 172, 173, 174, 176, 177, 178, 179, 181, 182, 183, 185, 186, 187, 189, 190, 191, 193, 194, 195, 197, 198, 200, 201, 202, 204, 205, 207, 208, 210, 211, 213, 214, 216, 217, 219, 220, 222, 223, 225, 227, 228, 230, 231, 233, 235, 236, 238, 240, 240, 240, 240 };
-    public int animTick = 0;
+    public final short[] depthToScreenYTable = new short[] { 38, 39, 39, 39, 39, 40, 40, 40, 41, 41, 41, 42, 42, 42, 42, 43, 43, 43, 44, 44, 44, 45, 45, 45, 46, 46, 47, 47, 47, 48, 48, 48, 49, 49, 49, 50, 50, 51, 51, 51, 52, 52, 52, 53, 53, 54, 54, 55, 55, 55, 56, 56, 57, 57, 57, 58, 58, 59, 59, 60, 60, 61, 61, 62, 62, 63, 63, 63, 64, 64, 65, 65, 66, 66, 67, 67, 68, 68, 69, 70, 70, 71, 71, 72, 72, 73, 73, 74, 74, 75, 76, 76, 77, 77, 78, 78, 79, 80, 80, 81, 81, 82, 83, 83, 84, 85, 85, 86, 87, 87, 88, 88, 89, 90, 91, 91, 92, 93, 93, 94, 95, 95, 96, 97, 98, 98, 99, 100, 101, 101, 102, 103, 104, 104, 105, 106, 107, 108, 108, 109, 110, 111, 112, 112, 113, 114, 115, 116, 117, 118, 118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 148, 149, 150, 151, 152, 153, 154, 155, 156, 158, 159, 160, 161, 162, 163, 164, 166, 167, 168, 169, 171, 172, 173, 174, 176, 177, 178, 179, 181, 182, 183, 185, 186, 187, 189, 190, 191, 193, 194, 195, 197, 198, 200, 201, 202, 204, 205, 207, 208, 210, 211, 213, 214, 216, 217, 219, 220, 222, 223, 225, 227, 228, 230, 231, 233, 235, 236, 238, 240, 240, 240, 240 };
+    public int cameraX = 0;
     public int cameraY = 0;
-    public boolean gameStarted = false;
+    public boolean pauseRequested = false;
   public short stepX;
   public short stepY;
-    public final byte[] bufferJ = new byte[] { 0, 1, 2, 1, 3, 1, 2, 1, 3, 0 };
-    public final byte[] forehandFrameTable = new byte[] { 73, 74, 75, 76, 77, 77, 76, 75, 74, 73, 73, 74, 75, 76, 77, 77, 76, 75, 74, 73 };
-    public final byte[] angleTable = new byte[] { 4, 4, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5, 4 };
-    public final byte[] ballPathX = new byte[] { 9, 9, 10, 11, 12, 13 };
-    public final byte[] ballPathY = new byte[] { 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
-    public final byte[] dropTable = new byte[] { 0, 37, 45, 46, 46, 44 };
-    public final byte[] bufferP = new byte[] { 0, 27, 28, 35, 35, 36, 33 };
-    public final byte[] bufferQ = new byte[] { 37, 38, 39, 42, 43, 43, 44, 44 };
-    public final byte[] bufferR = new byte[] { 27, 28, 30, 32, 33, 34, 34, 27 };
-    public final byte[] bufferS = new byte[] { 37, 37, 38, 39, 40, 42, 43, 43, 44 };
-    public final byte[] lanePos = new byte[] { 27, 27, 28, 29, 30, 32, 33, 34, 34 };
-    public final byte[] diveFrameTable = new byte[] { 20, 14, 15, 16, 17, 18, 19, 20 };
-    public final byte[] laneCount = new byte[] { 0, 6, 6, 10, 10, 10, 6, 2 };
-    public final byte[] pieceCols = new byte[] { 20, 19, 18, 17, 16, 15, 14, 20 };
+    public final byte[] idleFidgetFrames = new byte[] { 0, 1, 2, 1, 3, 1, 2, 1, 3, 0 };
+    public final byte[] idleLoopFrames = new byte[] { 73, 74, 75, 76, 77, 77, 76, 75, 74, 73, 73, 74, 75, 76, 77, 77, 76, 75, 74, 73 };
+    public final byte[] tossFrames = new byte[] { 4, 4, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5, 4 };
+    public final byte[] serveSwingFrames = new byte[] { 9, 9, 10, 11, 12, 13 };
+    public final byte[] smashFrames = new byte[] { 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
+    public final byte[] leftQuickSwingFrames = new byte[] { 0, 37, 45, 46, 46, 44 };
+    public final byte[] rightQuickSwingFrames = new byte[] { 0, 27, 28, 35, 35, 36, 33 };
+    public final byte[] leftShortSwingFrames = new byte[] { 37, 38, 39, 42, 43, 43, 44, 44 };
+    public final byte[] rightShortSwingFrames = new byte[] { 27, 28, 30, 32, 33, 34, 34, 27 };
+    public final byte[] leftFullSwingFrames = new byte[] { 37, 37, 38, 39, 40, 42, 43, 43, 44 };
+    public final byte[] rightFullSwingFrames = new byte[] { 27, 27, 28, 29, 30, 32, 33, 34, 34 };
+    public final byte[] sidestepRightFrames = new byte[] { 20, 14, 15, 16, 17, 18, 19, 20 };
+    public final byte[] sidestepRightSteps = new byte[] { 0, 6, 6, 10, 10, 10, 6, 2 };
+    public final byte[] sidestepLeftFrames = new byte[] { 20, 19, 18, 17, 16, 15, 14, 20 };
     /**
-     * Holds the same values as laneCount.
+     * Holds the same values as sidestepRightSteps.
      */
-    public final byte[] pieceRotations = new byte[] { 0, 6, 6, 10, 10, 10, 6, 2 };
+    public final byte[] sidestepLeftSteps = new byte[] { 0, 6, 6, 10, 10, 10, 6, 2 };
     /**
-     * leftOffsets, bufferZ, playerAnimTableC and colorTable are each 22 entries long and each starts
+     * leftLungeFrames, leftLungeSteps, rightLungeFrames and rightLungeSteps are each 22 entries long and each starts
      * with 0.
      */
-    public final byte[] leftOffsets = new byte[] { 0, 54, 54, 55, 55, 56, 56, 57, 58, 59, 59, 59, 59, 60, 60, 60, 60, 60, 60, 60, 61, 61 };
-    public final byte[] bufferZ = new byte[] { 0, 6, 1, 11, 15, 20, 17, 13, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    public final byte[] playerAnimTableC = new byte[] { 0, 47, 47, 48, 48, 49, 50, 51, 51, 51, 51, 51, 52, 52, 52, 52, 52, 52, 52, 52, 53, 53 };
-    public final byte[] colorTable = new byte[] { 0, 3, 1, 11, 15, 22, 17, 13, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    public final byte[] ballAnimTableA = new byte[] { 0, 21, 22, 23, 24, 25, 26, 21, 22, 23, 24 };
+    public final byte[] leftLungeFrames = new byte[] { 0, 54, 54, 55, 55, 56, 56, 57, 58, 59, 59, 59, 59, 60, 60, 60, 60, 60, 60, 60, 61, 61 };
+    public final byte[] leftLungeSteps = new byte[] { 0, 6, 1, 11, 15, 20, 17, 13, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public final byte[] rightLungeFrames = new byte[] { 0, 47, 47, 48, 48, 49, 50, 51, 51, 51, 51, 51, 52, 52, 52, 52, 52, 52, 52, 52, 53, 53 };
+    public final byte[] rightLungeSteps = new byte[] { 0, 3, 1, 11, 15, 22, 17, 13, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public final byte[] runLeftFrames = new byte[] { 0, 21, 22, 23, 24, 25, 26, 21, 22, 23, 24 };
     /**
-     * Same layout as ballAnimTableA with every nonzero entry 57 higher (21 becomes 78); both are
+     * Same layout as runLeftFrames with every nonzero entry 57 higher (21 becomes 78); both are
      * 11 long with 0 in slot 0.
      */
-    public final byte[] ballAnimTableB = new byte[] { 0, 78, 79, 80, 81, 82, 83, 78, 79, 80, 81 };
-    public final byte[] ballAnimTableC = new byte[] { 0, 62, 63, 64, 65, 66, 67 };
+    public final byte[] runRightFrames = new byte[] { 0, 78, 79, 80, 81, 82, 83, 78, 79, 80, 81 };
+    public final byte[] runForwardFrames = new byte[] { 0, 62, 63, 64, 65, 66, 67 };
     public final byte[] forwardSpeeds = new byte[] { 0, 1, 4, 1, 4, 1, 4 };
     public final byte[] backFrames = new byte[] { 0, 68, 69, 70, 71, 72 };
     public final byte[] backSpeeds = new byte[] { 0, 1, 3, 2, 3, 0 };
-    public byte[] sampleBuffer = null;
-    public byte[] frameData = null;
-    public short[] frameDelayTable = null;
-    public int carX = 0;
-    public int carY = 0;
-    public byte laneSide = 0;
-    public byte pauseTicks = 0;
-    public boolean animating = false;
+    public byte[] playerClipWidths = null;
+    public byte[] playerClipOffsets = null;
+    public short[] playerSheetOffsets = null;
+    public int playerScreenX = 0;
+    public int playerScreenY = 0;
+    public byte strokeSide = 0;
+    public byte diagonalKeySide = 0;
+    public boolean aimAdjusted = false;
     public boolean imagesLoaded = false;
-    public final byte[] pointFrameTable = new byte[] { 0, 1, 0, 1, 2, 0, 1, 0, 1, 0, 2, 2, 1, 0, 1, 0, 1, 0, 1, 0, 2, 0, 0, 1, 0 };
-    public byte pointIndex = 0;
-    public final byte[] gameFrameTable = new byte[] { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 2, 0, 0, 1, 0 };
-    public byte gameIndex = 0;
-    public byte[] clipWidths = null;
-    public byte[] clipOffsets = null;
-    public short[] courtTileOffsets = null;
-    public final byte[] commentaryTable = new byte[] { 0, 1, 2, 3, 4, 4, 3, 2, 1 };
-    public final byte[] actionSeqA = new byte[] { 5, 5, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5 };
-    public final byte[] actionSeqB = new byte[] { 9, 9, 9, 10, 11, 12, 12, 13 };
-    public final byte[] actionSeqC = new byte[] { 22, 22, 23, 24, 25, 26 };
-    public final byte[] actionSeqD = new byte[] { 60, 60, 61, 62, 63, 64 };
-    public final byte[] actionSeqE = new byte[] { 5, 6, 7, 8, 9, 10, 11, 12, 12, 13 };
-    public final byte[] actionSeqF = new byte[] { 14, 14, 15, 16, 17, 18, 19, 20, 21 };
-    public final byte[] actionSeqG = new byte[] { 21, 21, 20, 19, 18, 17, 16, 15, 14 };
-    public final byte[] actionSeqH = new byte[] { 27, 32, 77, 77, 77, 33, 35 };
-    public final byte[] actionSeqI = new byte[] { 36, 39, 78, 78, 40, 42, 43 };
-    public final byte[] actionSeqJ = new byte[] { 27, 28, 29, 30, 32, 33, 34, 34, 35 };
-    public final byte[] actionSeqK = new byte[] { 36, 36, 37, 38, 39, 40, 41, 42, 43 };
-    public final byte[] actionSeqL = new byte[] { 27, 28, 29, 32, 34, 35 };
-    public final byte[] actionSeqM = new byte[] { 36, 36, 37, 39, 40, 41 };
-    public final byte[] aiRecoverTable = new byte[] { 44, 44, 44, 45, 45, 46, 47, 48, 48, 48, 48, 48, 49, 49, 50, 50, 51 };
-    public final byte[] forwardDeltas = new byte[] { 0, 2, 3, 15, 18, 18, 14, 11, 8, 6, 4, 1, 0, 0, 0, 0, 0 };
-    public final byte[] backwardSteps = new byte[] { 52, 52, 52, 53, 53, 54, 55, 56, 57, 57, 57, 57, 57, 58, 58, 58, 59 };
+    public final byte[] leftPortraitOverlays = new byte[] { 0, 1, 0, 1, 2, 0, 1, 0, 1, 0, 2, 2, 1, 0, 1, 0, 1, 0, 1, 0, 2, 0, 0, 1, 0 };
+    public byte leftPortraitStep = 0;
+    public final byte[] rightPortraitOverlays = new byte[] { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 2, 0, 0, 1, 0 };
+    public byte rightPortraitStep = 0;
+    public byte[] opponentClipWidths = null;
+    public byte[] opponentClipOffsets = null;
+    public short[] opponentSheetOffsets = null;
+    public final byte[] readyStanceFrames = new byte[] { 0, 1, 2, 3, 4, 4, 3, 2, 1 };
+    public final byte[] opponentTossFrames = new byte[] { 5, 5, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5 };
+    public final byte[] opponentServeSwingFrames = new byte[] { 9, 9, 9, 10, 11, 12, 12, 13 };
+    public final byte[] opponentRunLeftFrames = new byte[] { 22, 22, 23, 24, 25, 26 };
+    public final byte[] opponentRunRightFrames = new byte[] { 60, 60, 61, 62, 63, 64 };
+    public final byte[] opponentSmashFrames = new byte[] { 5, 6, 7, 8, 9, 10, 11, 12, 12, 13 };
+    public final byte[] opponentSidestepRightFrames = new byte[] { 14, 14, 15, 16, 17, 18, 19, 20, 21 };
+    public final byte[] opponentSidestepLeftFrames = new byte[] { 21, 21, 20, 19, 18, 17, 16, 15, 14 };
+    public final byte[] opponentLeftQuickSwingFrames = new byte[] { 27, 32, 77, 77, 77, 33, 35 };
+    public final byte[] opponentRightQuickSwingFrames = new byte[] { 36, 39, 78, 78, 40, 42, 43 };
+    public final byte[] opponentLeftFullSwingFrames = new byte[] { 27, 28, 29, 30, 32, 33, 34, 34, 35 };
+    public final byte[] opponentRightFullSwingFrames = new byte[] { 36, 36, 37, 38, 39, 40, 41, 42, 43 };
+    public final byte[] opponentLeftShortSwingFrames = new byte[] { 27, 28, 29, 32, 34, 35 };
+    public final byte[] opponentRightShortSwingFrames = new byte[] { 36, 36, 37, 39, 40, 41 };
+    public final byte[] opponentRightLungeFrames = new byte[] { 44, 44, 44, 45, 45, 46, 47, 48, 48, 48, 48, 48, 49, 49, 50, 50, 51 };
+    public final byte[] opponentRightLungeSteps = new byte[] { 0, 2, 3, 15, 18, 18, 14, 11, 8, 6, 4, 1, 0, 0, 0, 0, 0 };
+    public final byte[] opponentLeftLungeFrames = new byte[] { 52, 52, 52, 53, 53, 54, 55, 56, 57, 57, 57, 57, 57, 58, 58, 58, 59 };
     /**
-     * Holds the same values as forwardDeltas; both are 17 entries long, like aiRecoverTable and
-     * backwardSteps.
+     * Holds the same values as opponentRightLungeSteps; both are 17 entries long, like opponentRightLungeFrames and
+     * opponentLeftLungeFrames.
      */
-    public final byte[] backwardDeltas = new byte[] { 0, 2, 3, 15, 18, 18, 14, 11, 8, 6, 4, 1, 0, 0, 0, 0, 0 };
-    public final byte[] actionSeqN = new byte[] { 66, 66, 67, 68, 69, 71, 65 };
+    public final byte[] opponentLeftLungeSteps = new byte[] { 0, 2, 3, 15, 18, 18, 14, 11, 8, 6, 4, 1, 0, 0, 0, 0, 0 };
+    public final byte[] opponentRunForwardFrames = new byte[] { 66, 66, 67, 68, 69, 71, 65 };
     /**
-     * Same length as actionSeqN, 7 entries.
+     * Same length as opponentRunForwardFrames, 7 entries.
      */
-    public final byte[] actionSeqO = new byte[] { 0, 1, 1, 4, 1, 1, 4 };
-    public final byte[] actionSeqP = new byte[] { 72, 72, 73, 74, 75, 76 };
+    public final byte[] opponentRunForwardSpeeds = new byte[] { 0, 1, 1, 4, 1, 1, 4 };
+    public final byte[] opponentRunBackFrames = new byte[] { 72, 72, 73, 74, 75, 76 };
     /**
-     * Same length as actionSeqP, 6 entries.
+     * Same length as opponentRunBackFrames, 6 entries.
      */
-    public final byte[] actionSeqQ = new byte[] { 0, 1, 1, 2, 3, 2 };
-    public byte matchOption = 0;
-    public byte cupType = 0;
-    public byte roundIndex = 0;
-    public byte setIndex = 0;
-    public byte gameIndexB = 0;
-    public final byte[] digitOffsets = new byte[] { 0, 15, 30, 40, 40, 40, 50 };
-    public final byte[] faultTable = new byte[] { 17, 23, 33 };
+    public final byte[] opponentRunBackSpeeds = new byte[] { 0, 1, 1, 2, 3, 2 };
+    public byte targetLane = 0;
+    public byte pointFlashFrame = 0;
+    public byte pointWinner = 0;
+    public byte statsPanelFrame = 0;
+    public byte nameBannerFrame = 0;
+    public final byte[] pointScoreValues = new byte[] { 0, 15, 30, 40, 40, 40, 50 };
+    public final byte[] digitWidths = new byte[] { 17, 23, 33 };
     public final byte[] offsetsY = new byte[] { 12, 16, 22 };
     public byte imageIndex = 0;
     /**
@@ -397,8 +397,8 @@ public final class Game
   {
     try
     {
-      // The initial frame delay is arcRadius, 200 ms unless the static has been changed first.
-      frameCounter2 = arcRadius;
+      // The initial frame delay is sceneFrameDelay, 200 ms unless the static has been changed first.
+      frameDelay = sceneFrameDelay;
       // The lock must exist before the thread starts, because run() synchronizes on it straight
       // away.
       if (lock == null) {
@@ -420,7 +420,7 @@ public final class Game
   // Sets the frame delay and wakes the paused loop.
   public final void resumeLoop(int delay)
   {
-    frameCounter2 = delay;
+    frameDelay = delay;
     // If the loop is already running, only the delay changes. Calling this before startThread has
     // created the lock throws NullPointerException.
     if (!running)
@@ -459,7 +459,7 @@ public final class Game
       {
         // The delay doubles as the stop signal. resumeLoop(0) wakes a paused loop, and it ends
         // after one more frame.
-        if (frameCounter2 <= 0) {
+        if (frameDelay <= 0) {
           return;
         }
         synchronized (lock)
@@ -476,8 +476,8 @@ public final class Game
         timeA = timeB - startTime;
         // Sleeps only the rest of the frame budget. With a 200 ms delay and 150 ms elapsed, it
         // sleeps 50 ms.
-        if (timeA < frameCounter2) {
-          Thread.sleep(frameCounter2 - timeA);
+        if (timeA < frameDelay) {
+          Thread.sleep(frameDelay - timeA);
         } else {
           // If the frame overran, it still sleeps 10 ms so other threads get time.
           Thread.sleep(10L);
@@ -492,8 +492,8 @@ public final class Game
   
   private final void repaintView()
   {
-    // The repaint area uses screenWidth2 and screenHeight2, not screenWidth and screenHeight.
-    repaint(0, 0, screenWidth2, screenHeight2);
+    // The repaint area uses canvasWidth and canvasHeight, not screenWidth and screenHeight.
+    repaint(0, 0, canvasWidth, canvasHeight);
   }
 
     /**
@@ -507,7 +507,7 @@ public final class Game
         setFullScreenMode(GameConfig.fullScreen);
 
         midlet = m;
-        activeScene = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         DeviceChecker deviceChecker = new DeviceChecker(this);
         deviceChecker.isSkModel();
         deviceChecker.flagMemoryCheck();
@@ -530,9 +530,9 @@ public final class Game
         // screenMode is read only after openStorage and loadPlayer, so a value set by those steps
         // decides sound; the default of 0 leaves sound on.
         if (screenMode == 1) {
-            activeScene.soundEnabled = false;
+            soundPlayer.soundEnabled = false;
         } else {
-            activeScene.soundEnabled = true;
+            soundPlayer.soundEnabled = true;
         }
         // The starting state is set before startThread, so the game thread's first pass already
         // runs in that state.
@@ -599,7 +599,7 @@ public final class Game
                 }
             }
 
-            resumeLoop(barHeight);
+            resumeLoop(matchFrameDelay);
 
             // After state 80 the game moves to state 30 or 50 depending on whether state is below
             // 50. States 95 and 96 are remapped to 40 and 65, and every other state is passed
@@ -752,8 +752,8 @@ public final class Game
      */
     public final void drawLogo(Graphics graphics)
     {
-        graphics.setClip(screenWidth2 / 2 - SplashCanvas.bufferWidth / 2, screenHeight2 / 2 - SplashCanvas.bufferHeight / 2, SplashCanvas.bufferWidth, SplashCanvas.bufferHeight);
-        graphics.drawImage(SplashCanvas.buffer, screenWidth2 / 2 - SplashCanvas.bufferWidth / 2, screenHeight2 / 2 - SplashCanvas.bufferHeight / 2, 20);
+        graphics.setClip(canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, SplashCanvas.bufferWidth, SplashCanvas.bufferHeight);
+        graphics.drawImage(SplashCanvas.buffer, canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, 20);
         // The logo clip is replaced through applyClip before returning.
         resetClip(graphics);
     }
@@ -769,7 +769,7 @@ public final class Game
         // whatever clip is current.
         resetClip(graphics);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        graphics.fillRect(0, 0, canvasWidth, canvasHeight);
     }
 
     /**
@@ -781,7 +781,7 @@ public final class Game
         resetTranslation(graphics);
 
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        graphics.fillRect(0, 0, canvasWidth, canvasHeight);
     }
 
     /**
@@ -789,9 +789,9 @@ public final class Game
      */
     public final void drawScrollingLeft(Graphics graphics, String text, int duration)
     {
-        // shiftY counts frames, and offset maps 0..duration frames onto 0..180 for sine. duration
+        // leftSlideFrame counts frames, and offset maps 0..duration frames onto 0..180 for sine. duration
         // must be non-zero or this division throws.
-        int offset = (180 * shiftY) / duration;
+        int offset = (180 * leftSlideFrame) / duration;
         // In state 80 the text is centred in the area below topMargin. Elsewhere it is centred on
         // the whole screen.
         int yPos = cameraY + topMargin + (screenHeight - topMargin) / 2 - 7 * textRenderer.scale;
@@ -804,15 +804,15 @@ public final class Game
         // increment below it is 1 again.
         if (offset < 181)
         {
-            // animTick and cameraY are added because updateCamera translates by -animTick and
+            // cameraX and cameraY are added because updateCamera translates by -cameraX and
             // -cameraY. Adding them back keeps the text fixed to the screen rather than the scene.
-            textRenderer.drawOutlinedText(graphics, text, -40 + (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
+            textRenderer.drawOutlinedText(graphics, text, -40 + (sine(offset) * (screenWidth / 2 + 40)) / 1000 + cameraX, yPos, (byte)3);
         }
         else
         {
-            shiftY = 0;
+            leftSlideFrame = 0;
         }
-        shiftY++;
+        leftSlideFrame++;
     }
 
     /**
@@ -820,7 +820,7 @@ public final class Game
      */
     public final void drawScrollingRight(Graphics graphics, String text, int duration)
     {
-        int offset = (180 * shiftX) / duration;
+        int offset = (180 * rightSlideFrame) / duration;
         int yPos = cameraY + topMargin + (screenHeight - topMargin) / 2 - 7 * textRenderer.scale;
         if (gameState != 80)
         {
@@ -831,13 +831,13 @@ public final class Game
         {
             // This mirrors the left slide. It starts at screenWidth + 38 and moves left by the
             // same curve amount.
-            textRenderer.drawOutlinedText(graphics, text, -40 + (screenWidth + 78) - (sine(offset) * (screenWidth / 2 + 40)) / 1000 + animTick, yPos, (byte)3);
+            textRenderer.drawOutlinedText(graphics, text, -40 + (screenWidth + 78) - (sine(offset) * (screenWidth / 2 + 40)) / 1000 + cameraX, yPos, (byte)3);
         }
         else
         {
-            shiftX = 0;
+            rightSlideFrame = 0;
         }
-        shiftX++;
+        rightSlideFrame++;
     }
 
     /**
@@ -845,73 +845,73 @@ public final class Game
      */
     public final void drawMenuPageA(Graphics graphics)
     {
-        // frameCounter3 is the scene frame. Frame 1 loads the table and hides both sides, with -1
+        // stateFrame is the scene frame. Frame 1 loads the table and hides both sides, with -1
         // meaning hidden. A line stays shown until the same side is given a new index. The table
         // must hold every index used below.
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(25);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
 
-        if (frameCounter3 == 15)
+        if (stateFrame == 15)
         {
             setRightIndex(0);
         }
-        else if (frameCounter3 == 45)
+        else if (stateFrame == 45)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 75)
+        else if (stateFrame == 75)
         {
             setRightIndex(2);
         }
-        else if (frameCounter3 == 105)
+        else if (stateFrame == 105)
         {
             setLeftIndex(3);
         }
-        else if (frameCounter3 == 135)
+        else if (stateFrame == 135)
         {
             setRightIndex(4);
         }
-        else if (frameCounter3 == 165)
+        else if (stateFrame == 165)
         {
             setLeftIndex(5);
         }
-        else if (frameCounter3 == 195)
+        else if (stateFrame == 195)
         {
             setRightIndex(6);
         }
-        else if (frameCounter3 == 225)
+        else if (stateFrame == 225)
         {
             setLeftIndex(7);
         }
-        else if (frameCounter3 == 255)
+        else if (stateFrame == 255)
         {
             setRightIndex(8);
         }
-        else if (frameCounter3 == 285)
+        else if (stateFrame == 285)
         {
             setLeftIndex(9);
         }
-        else if (frameCounter3 == 315)
+        else if (stateFrame == 315)
         {
             setRightIndex(10);
         }
-        else if (frameCounter3 == 345)
+        else if (stateFrame == 345)
         {
             setLeftIndex(11);
         }
-        else if (frameCounter3 == 375)
+        else if (stateFrame == 375)
         {
             setRightIndex(12);
         }
-        else if (frameCounter3 == 405)
+        else if (stateFrame == 405)
         {
             setLeftIndex(13);
         }
-        else if (frameCounter3 == 435)
+        else if (stateFrame == 435)
         {
             setLeftIndex(14);
         }
@@ -927,7 +927,7 @@ public final class Game
         }
 
         // The final frame hands over to the next state, leaving a few frames after the last line.
-        if (frameCounter3 == 455)
+        if (stateFrame == 455)
         {
             setState3((byte)42);
         }
@@ -938,20 +938,20 @@ public final class Game
      */
     public final void drawMenuPageB(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(26);
             setLeftIndex(-1);
         }
-        else if (frameCounter3 == 15)
+        else if (stateFrame == 15)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 45)
+        else if (stateFrame == 45)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 75)
+        else if (stateFrame == 75)
         {
             setLeftIndex(2);
         }
@@ -961,7 +961,7 @@ public final class Game
             drawLeftLabel(graphics, labels[leftIndex]);
         }
 
-        if (frameCounter3 == 105)
+        if (stateFrame == 105)
         {
             setState3((byte)44);
         }
@@ -972,33 +972,33 @@ public final class Game
      */
     public final void drawMenuPageC(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(27);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 10)
+        else if (stateFrame == 10)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 40)
+        else if (stateFrame == 40)
         {
             setRightIndex(1);
         }
-        else if (frameCounter3 == 70)
+        else if (stateFrame == 70)
         {
             setLeftIndex(2);
         }
-        else if (frameCounter3 == 100)
+        else if (stateFrame == 100)
         {
             setRightIndex(3);
         }
-        else if (frameCounter3 == 130)
+        else if (stateFrame == 130)
         {
             setLeftIndex(4);
         }
-        else if (frameCounter3 == 150)
+        else if (stateFrame == 150)
         {
             setRightIndex(5);
         }
@@ -1013,7 +1013,7 @@ public final class Game
             drawRightLabel(graphics, labels[rightIndex]);
         }
 
-        if (frameCounter3 == 180)
+        if (stateFrame == 180)
         {
             setState3((byte)49);
         }
@@ -1024,33 +1024,33 @@ public final class Game
      */
     public final void drawMenuPageD(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(28);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 10)
+        else if (stateFrame == 10)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 40)
+        else if (stateFrame == 40)
         {
             setRightIndex(1);
         }
-        else if (frameCounter3 == 70)
+        else if (stateFrame == 70)
         {
             setLeftIndex(2);
         }
-        else if (frameCounter3 == 100)
+        else if (stateFrame == 100)
         {
             setRightIndex(3);
         }
-        else if (frameCounter3 == 130)
+        else if (stateFrame == 130)
         {
             setLeftIndex(4);
         }
-        else if (frameCounter3 == 150)
+        else if (stateFrame == 150)
         {
             setRightIndex(5);
         }
@@ -1065,7 +1065,7 @@ public final class Game
             drawRightLabel(graphics, labels[rightIndex]);
         }
 
-        if (frameCounter3 == 180)
+        if (stateFrame == 180)
         {
             setState3((byte)48);
         }
@@ -1076,21 +1076,21 @@ public final class Game
      */
     public final void drawMenuPageE(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(29);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 11)
+        else if (stateFrame == 11)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 41)
+        else if (stateFrame == 41)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 71)
+        else if (stateFrame == 71)
         {
             setLeftIndex(2);
         }
@@ -1100,7 +1100,7 @@ public final class Game
             drawLeftLabel(graphics, labels[leftIndex]);
         }
 
-        if (frameCounter3 == 100)
+        if (stateFrame == 100)
         {
             setState3((byte)51);
         }
@@ -1111,29 +1111,29 @@ public final class Game
      */
     public final void drawMenuPageF(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(30);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 11)
+        else if (stateFrame == 11)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 41)
+        else if (stateFrame == 41)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 71)
+        else if (stateFrame == 71)
         {
             setLeftIndex(2);
         }
-        else if (frameCounter3 == 101)
+        else if (stateFrame == 101)
         {
             setLeftIndex(3);
         }
-        else if (frameCounter3 == 131)
+        else if (stateFrame == 131)
         {
             setLeftIndex(4);
         }
@@ -1143,7 +1143,7 @@ public final class Game
             drawLeftLabel(graphics, labels[leftIndex]);
         }
 
-        if (frameCounter3 == 160)
+        if (stateFrame == 160)
         {
             setState3((byte)50);
         }
@@ -1154,101 +1154,101 @@ public final class Game
      */
     public final void drawMenuPageG(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(31);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 10)
+        else if (stateFrame == 10)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 40)
+        else if (stateFrame == 40)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 70)
+        else if (stateFrame == 70)
         {
             setRightIndex(2);
         }
-        else if (frameCounter3 == 100)
+        else if (stateFrame == 100)
         {
             setLeftIndex(3);
         }
-        else if (frameCounter3 == 130)
+        else if (stateFrame == 130)
         {
             setLeftIndex(4);
         }
-        else if (frameCounter3 == 160)
+        else if (stateFrame == 160)
         {
             setRightIndex(5);
         }
-        else if (frameCounter3 == 190)
+        else if (stateFrame == 190)
         {
             setLeftIndex(6);
         }
-        else if (frameCounter3 == 220)
+        else if (stateFrame == 220)
         {
             setRightIndex(7);
         }
-        else if (frameCounter3 == 250)
+        else if (stateFrame == 250)
         {
             setRightIndex(8);
         }
-        else if (frameCounter3 == 280)
+        else if (stateFrame == 280)
         {
             setLeftIndex(9);
         }
-        else if (frameCounter3 == 310)
+        else if (stateFrame == 310)
         {
             setLeftIndex(10);
         }
-        else if (frameCounter3 == 340)
+        else if (stateFrame == 340)
         {
             setRightIndex(11);
         }
-        else if (frameCounter3 == 370)
+        else if (stateFrame == 370)
         {
             setLeftIndex(12);
         }
-        else if (frameCounter3 == 400)
+        else if (stateFrame == 400)
         {
             setRightIndex(13);
         }
-        else if (frameCounter3 == 430)
+        else if (stateFrame == 430)
         {
             setLeftIndex(14);
         }
-        else if (frameCounter3 == 460)
+        else if (stateFrame == 460)
         {
             setRightIndex(15);
         }
-        else if (frameCounter3 == 490)
+        else if (stateFrame == 490)
         {
             setLeftIndex(16);
         }
-        else if (frameCounter3 == 520)
+        else if (stateFrame == 520)
         {
             setLeftIndex(17);
         }
-        else if (frameCounter3 == 550)
+        else if (stateFrame == 550)
         {
             setRightIndex(18);
         }
-        else if (frameCounter3 == 580)
+        else if (stateFrame == 580)
         {
             setLeftIndex(19);
         }
-        else if (frameCounter3 == 610)
+        else if (stateFrame == 610)
         {
             setRightIndex(20);
         }
-        else if (frameCounter3 == 640)
+        else if (stateFrame == 640)
         {
             setLeftIndex(21);
         }
-        else if (frameCounter3 == 670)
+        else if (stateFrame == 670)
         {
             setRightIndex(22);
         }
@@ -1263,7 +1263,7 @@ public final class Game
             drawRightLabel(graphics, labels[rightIndex]);
         }
 
-        if (frameCounter3 == 720)
+        if (stateFrame == 720)
         {
             setState3((byte)50);
         }
@@ -1274,85 +1274,85 @@ public final class Game
      */
     public final void drawMenuPageH(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(32);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 10)
+        else if (stateFrame == 10)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 40)
+        else if (stateFrame == 40)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 70)
+        else if (stateFrame == 70)
         {
             setRightIndex(2);
         }
-        else if (frameCounter3 == 100)
+        else if (stateFrame == 100)
         {
             setLeftIndex(3);
         }
-        else if (frameCounter3 == 130)
+        else if (stateFrame == 130)
         {
             setRightIndex(4);
         }
-        else if (frameCounter3 == 160)
+        else if (stateFrame == 160)
         {
             setLeftIndex(5);
         }
-        else if (frameCounter3 == 190)
+        else if (stateFrame == 190)
         {
             setRightIndex(6);
         }
-        else if (frameCounter3 == 220)
+        else if (stateFrame == 220)
         {
             setLeftIndex(7);
         }
-        else if (frameCounter3 == 250)
+        else if (stateFrame == 250)
         {
             setRightIndex(8);
         }
-        else if (frameCounter3 == 280)
+        else if (stateFrame == 280)
         {
             setRightIndex(9);
         }
-        else if (frameCounter3 == 310)
+        else if (stateFrame == 310)
         {
             setLeftIndex(10);
         }
-        else if (frameCounter3 == 340)
+        else if (stateFrame == 340)
         {
             setRightIndex(11);
         }
-        else if (frameCounter3 == 370)
+        else if (stateFrame == 370)
         {
             setLeftIndex(12);
         }
-        else if (frameCounter3 == 400)
+        else if (stateFrame == 400)
         {
             setLeftIndex(13);
         }
-        else if (frameCounter3 == 430)
+        else if (stateFrame == 430)
         {
             setRightIndex(14);
         }
-        else if (frameCounter3 == 460)
+        else if (stateFrame == 460)
         {
             setLeftIndex(15);
         }
-        else if (frameCounter3 == 490)
+        else if (stateFrame == 490)
         {
             setLeftIndex(16);
         }
-        else if (frameCounter3 == 520)
+        else if (stateFrame == 520)
         {
             setLeftIndex(17);
         }
-        else if (frameCounter3 == 550)
+        else if (stateFrame == 550)
         {
             setRightIndex(18);
         }
@@ -1367,7 +1367,7 @@ public final class Game
             drawRightLabel(graphics, labels[rightIndex]);
         }
 
-        if (frameCounter3 == 580)
+        if (stateFrame == 580)
         {
             setState3((byte)52);
         }
@@ -1378,13 +1378,13 @@ public final class Game
      */
     public final void drawMenuPageI(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(33);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 10)
+        else if (stateFrame == 10)
         {
             setLeftIndex(0);
             // This prefix is applied once, when the line is selected, and rightName needs at least
@@ -1392,51 +1392,51 @@ public final class Game
             // prefixed text.
             labels[leftIndex] = new StringBuffer(String.valueOf(rightName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
         }
-        else if (frameCounter3 == 40)
+        else if (stateFrame == 40)
         {
             setRightIndex(1);
         }
-        else if (frameCounter3 == 70)
+        else if (stateFrame == 70)
         {
             setLeftIndex(2);
         }
-        else if (frameCounter3 == 100)
+        else if (stateFrame == 100)
         {
             setLeftIndex(3);
         }
-        else if (frameCounter3 == 130)
+        else if (stateFrame == 130)
         {
             setRightIndex(4);
         }
-        else if (frameCounter3 == 160)
+        else if (stateFrame == 160)
         {
             setLeftIndex(5);
         }
-        else if (frameCounter3 == 190)
+        else if (stateFrame == 190)
         {
             setLeftIndex(6);
         }
-        else if (frameCounter3 == 220)
+        else if (stateFrame == 220)
         {
             setLeftIndex(7);
         }
-        else if (frameCounter3 == 250)
+        else if (stateFrame == 250)
         {
             setRightIndex(8);
         }
-        else if (frameCounter3 == 280)
+        else if (stateFrame == 280)
         {
             setLeftIndex(9);
         }
-        else if (frameCounter3 == 310)
+        else if (stateFrame == 310)
         {
             setRightIndex(10);
         }
-        else if (frameCounter3 == 340)
+        else if (stateFrame == 340)
         {
             setLeftIndex(11);
         }
-        else if (frameCounter3 == 370)
+        else if (stateFrame == 370)
         {
             setRightIndex(12);
         }
@@ -1451,7 +1451,7 @@ public final class Game
             drawRightLabel(graphics, labels[rightIndex]);
         }
 
-        if (frameCounter3 == 400)
+        if (stateFrame == 400)
         {
             setState3((byte)60);
         }
@@ -1462,22 +1462,22 @@ public final class Game
      */
     public final void drawMenuPageJ(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             // Level 0 reads table 33, the same table drawMenuPageI uses.
             labels = resources.loadStrings(33 + levelIndex);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 20)
+        else if (stateFrame == 20)
         {
             setLeftIndex(0);
         }
-        else if (frameCounter3 == 50)
+        else if (stateFrame == 50)
         {
             setRightIndex(1);
         }
-        else if (frameCounter3 == 80)
+        else if (stateFrame == 80)
         {
             setRightIndex(2);
         }
@@ -1492,7 +1492,7 @@ public final class Game
             drawRightLabel(graphics, labels[rightIndex]);
         }
 
-        if (frameCounter3 == 120)
+        if (stateFrame == 120)
         {
             setState3((byte)96);
         }
@@ -1528,26 +1528,26 @@ recordStore=null;
      */
     public final void drawMenuPageK(Graphics graphics)
     {
-        if (frameCounter3 == 1)
+        if (stateFrame == 1)
         {
             labels = resources.loadStrings(37 + levelIndex);
             setLeftIndex(-1);
             setRightIndex(-1);
         }
-        else if (frameCounter3 == 15)
+        else if (stateFrame == 15)
         {
             setLeftIndex(0);
             labels[leftIndex] = new StringBuffer(String.valueOf(rightName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
         }
-        else if (frameCounter3 == 45)
+        else if (stateFrame == 45)
         {
             setLeftIndex(1);
         }
-        else if (frameCounter3 == 75)
+        else if (stateFrame == 75)
         {
             setLeftIndex(2);
         }
-        else if (frameCounter3 == 105)
+        else if (stateFrame == 105)
         {
             setRightIndex(3);
         }
@@ -1572,7 +1572,7 @@ recordStore=null;
         // Selecting a line restarts its text counter, so the text is drawn again from the first
         // frame.
         leftIndex = (byte)index;
-        difficulty5 = 0;
+        leftTextFrame = 0;
     }
 
     /**
@@ -1582,7 +1582,7 @@ recordStore=null;
     public final void setRightIndex(int index)
     {
         rightIndex = (byte)index;
-        dirB = 0;
+        rightTextFrame = 0;
     }
 
     /**
@@ -1591,7 +1591,7 @@ recordStore=null;
      */
     public final void drawLeftLabel(Graphics graphics, String text)
     {
-        int yPos = screenHeight2 / 4 - 50;
+        int yPos = canvasHeight / 4 - 50;
         // On screens under 170 pixels tall, the portrait is pinned to the top edge. Anchor 17 is
         // TOP|HCENTER.
         if (screenHeight < 170)
@@ -1605,14 +1605,14 @@ recordStore=null;
             // 0..39. Once the counter reaches 40 it stops increasing, and only the portrait is
             // drawn each frame. Scenes that switch lines every 30 frames reset the counter before
             // it reaches 40.
-            if (difficulty5 == 0 || difficulty5 == 40)
+            if (leftTextFrame == 0 || leftTextFrame == 40)
             {
-                graphics.drawImage(ResourceLoader.loadImage(5), screenWidth2 / 2, yPos, 17);
+                graphics.drawImage(ResourceLoader.loadImage(5), canvasWidth / 2, yPos, 17);
             }
 
-            if (difficulty5 < 40)
+            if (leftTextFrame < 40)
             {
-                if (difficulty5 == 0)
+                if (leftTextFrame == 0)
                 {
                     resetLeftTalk();
                 }
@@ -1621,9 +1621,9 @@ recordStore=null;
                 // The text starts at half width minus 80 with wrap width half width plus 80, so it
                 // always ends at the right screen edge. For example, a 240-wide screen gives x 40
                 // and wrap width 200.
-                fontPainter.wrapWidth = screenWidth2 / 2 + 80;
-                fontPainter.drawTextAt(graphics, text, screenWidth2 / 2 - 80, yPos + 8);
-                difficulty5++;
+                fontPainter.wrapWidth = canvasWidth / 2 + 80;
+                fontPainter.drawTextAt(graphics, text, canvasWidth / 2 - 80, yPos + 8);
+                leftTextFrame++;
             }
 
             if (gameState == 40 || gameState == 46 || gameState == 47)
@@ -1651,30 +1651,30 @@ recordStore=null;
     {
         // Anchor 33 is BOTTOM|HCENTER, so yPos is the portrait's bottom edge. On short screens it
         // sits on the screen bottom, and the text is drawn 60 pixels above it.
-        int yPos = screenHeight2 * 3 / 4 + 50;
+        int yPos = canvasHeight * 3 / 4 + 50;
         if (screenHeight < 170)
         {
-            yPos = screenHeight2;
+            yPos = canvasHeight;
         }
 
         try
         {
-            if (dirB == 0 || dirB == 40)
+            if (rightTextFrame == 0 || rightTextFrame == 40)
             {
-                graphics.drawImage(ResourceLoader.loadImage(6), screenWidth2 / 2, yPos, 33);
+                graphics.drawImage(ResourceLoader.loadImage(6), canvasWidth / 2, yPos, 33);
             }
 
-            if (dirB < 40)
+            if (rightTextFrame < 40)
             {
-                if (dirB == 0)
+                if (rightTextFrame == 0)
                 {
                     resetRightTalk();
                 }
 
                 fontPainter.setTextColor(0xFFFFFF);
-                fontPainter.wrapWidth = screenWidth2 / 2 + 80;
-                fontPainter.drawTextAt(graphics, text, screenWidth2 / 2 - 80, yPos - 60);
-                dirB++;
+                fontPainter.wrapWidth = canvasWidth / 2 + 80;
+                fontPainter.drawTextAt(graphics, text, canvasWidth / 2 - 80, yPos - 60);
+                rightTextFrame++;
             }
 
             drawRightPortrait(graphics);
@@ -1702,28 +1702,28 @@ recordStore=null;
     public final void drawAfterMonths(Graphics graphics)
     {
         // Frames 20 to 27 step the colour index from 7 down to 0, frames 28 to 36 hold 0, and
-        // frames 37 to 44 step back from 0 to 7. Every other frame uses 7, so colorTable2 needs at
+        // frames 37 to 44 step back from 0 to 7. Every other frame uses 7, so fadeColors needs at
         // least 8 entries.
-        if (frameCounter3 > 19 && frameCounter3 < 28)
+        if (stateFrame > 19 && stateFrame < 28)
         {
-            fontPainter.setTextColor(colorTable2[27 - frameCounter3]);
+            fontPainter.setTextColor(fadeColors[27 - stateFrame]);
         }
-        else if (frameCounter3 > 27 && frameCounter3 < 37)
+        else if (stateFrame > 27 && stateFrame < 37)
         {
-            fontPainter.setTextColor(colorTable2[0]);
+            fontPainter.setTextColor(fadeColors[0]);
         }
-        else if (frameCounter3 > 36 && frameCounter3 < 45)
+        else if (stateFrame > 36 && stateFrame < 45)
         {
-            fontPainter.setTextColor(colorTable2[frameCounter3 - 37]);
+            fontPainter.setTextColor(fadeColors[stateFrame - 37]);
         }
         else
         {
-            fontPainter.setTextColor(colorTable2[7]);
+            fontPainter.setTextColor(fadeColors[7]);
         }
 
-        fontPainter.wrapWidth = screenWidth2;
-        fontPainter.drawStyledString(graphics, "After 6 months...", screenWidth2 / 2, screenHeight2 / 2 - 8, 17);
-        if (frameCounter3 == 50)
+        fontPainter.wrapWidth = canvasWidth;
+        fontPainter.drawStyledString(graphics, "After 6 months...", canvasWidth / 2, canvasHeight / 2 - 8, 17);
+        if (stateFrame == 50)
         {
             setState3((byte)53);
         }
@@ -1735,12 +1735,12 @@ recordStore=null;
      */
     public final void initLayout()
     {
-        screenWidth2 = screenWidth = (short)GameConfig.screenWidth;
-        screenHeight2 = screenHeight = (short)GameConfig.screenHeight;
+        canvasWidth = screenWidth = (short)GameConfig.screenWidth;
+        canvasHeight = screenHeight = (short)GameConfig.screenHeight;
         // For a 176-wide screen this is 94 pixels of horizontal scroll. It becomes negative on
         // screens wider than 270.
         scrollMaxX = (short)(270 - screenWidth);
-        frameCounter = (short)(240 - screenHeight);
+        scrollMaxY = (short)(240 - screenHeight);
         stepX = (short)(screenWidth / 10);
         stepY = (short)(screenHeight / 10);
         if (screenWidth > SplashCanvas.bufferWidth)
@@ -1754,7 +1754,7 @@ recordStore=null;
         {
             if (narrowScreen)
             {
-                offsetYTop = screenHeight2 / 2 - 78;
+                offsetYTop = canvasHeight / 2 - 78;
             }
 
             // This check runs after the narrowScreen branch, so a buffer shorter than the screen
@@ -1903,7 +1903,7 @@ recordStore=null;
     public final void tick()
     {
         int i = 0;
-        loadImages(frameCounter3);
+        loadImages(stateFrame);
     }
 
     /**
@@ -1929,12 +1929,12 @@ recordStore=null;
      */
     public final int getGlyphWidth(int index)
     {
-        // There is one entry per 200 units, so glyphWidths needs 250 entries to cover indexes
+        // There is one entry per 200 units, so depthToScreenYTable needs 250 entries to cover indexes
         // below 50000. For example, 12345 reads entry 61. Java division truncates toward zero, so
         // -1 to -199 read entry 0 and -200 or below throw.
         if (index < 50000)
         {
-            return glyphWidths[index / 200];
+            return depthToScreenYTable[index / 200];
         }
         return 250;
     }
@@ -1992,9 +1992,9 @@ recordStore=null;
         // overrides.
         if (SplashCanvas.screenMode == 1750)
         {
-            animTick = 0;
-            cameraY = 78 - screenHeight2 / 2;
-            graphics.translate(-animTick, -cameraY);
+            cameraX = 0;
+            cameraY = 78 - canvasHeight / 2;
+            graphics.translate(-cameraX, -cameraY);
             return;
         }
         else if (state == 35)
@@ -2043,7 +2043,7 @@ recordStore=null;
             {
                 // All other states aim at the middle of the scroll range.
                 targetX = scrollMaxX / 2;
-                targetY = frameCounter / 2;
+                targetY = scrollMaxY / 2;
             }
         }
 
@@ -2062,35 +2062,35 @@ recordStore=null;
         {
             targetY = 0;
         }
-        else if (targetY > frameCounter)
+        else if (targetY > scrollMaxY)
         {
-            targetY = frameCounter;
+            targetY = scrollMaxY;
         }
 
-        if (animTick == targetX)
+        if (cameraX == targetX)
         {
-            animTick = (short)targetX;
+            cameraX = (short)targetX;
         }
-        else if (animTick > targetX)
+        else if (cameraX > targetX)
         {
             // The camera moves 3 pixels per frame while more than 2 pixels from the target and 1
             // pixel when within 2, so it never overshoots the target.
-            if (Math.abs(animTick - targetX) > 2)
+            if (Math.abs(cameraX - targetX) > 2)
             {
-                animTick -= 3;
+                cameraX -= 3;
             }
             else
             {
-                animTick--;
+                cameraX--;
             }
         }
-        else if (Math.abs(animTick - targetX) > 2)
+        else if (Math.abs(cameraX - targetX) > 2)
         {
-            animTick += 3;
+            cameraX += 3;
         }
         else
         {
-            animTick++;
+            cameraX++;
         }
 
         if (cameraY == targetY)
@@ -2120,9 +2120,9 @@ recordStore=null;
         // On screens taller than 240 the vertical scroll limit is negative, and cameraY is pinned
         // to half of it so the scene sits centred. For example, a 320-pixel-tall screen gives a
         // limit of -80 and cameraY -40.
-        if (frameCounter < 0)
+        if (scrollMaxY < 0)
         {
-            cameraY = frameCounter / 2;
+            cameraY = scrollMaxY / 2;
         }
 
         // When the screen is wider than the splash buffer, the horizontal easing is overridden
@@ -2130,10 +2130,10 @@ recordStore=null;
         // a 176-wide buffer gives offsetXRight 32, so translate shifts everything 32 pixels right.
         if (offsetXRight > 0)
         {
-            animTick = -offsetXRight;
+            cameraX = -offsetXRight;
         }
 
-        graphics.translate(-animTick, -cameraY);
+        graphics.translate(-cameraX, -cameraY);
     }
 
     /**
@@ -2144,8 +2144,8 @@ recordStore=null;
         if (graphics == SplashCanvas.bufferGraphics) {
             graphics.setClip(0, 0, SplashCanvas.buffer.getWidth(), SplashCanvas.buffer.getHeight());
         } else {
-            graphics.setClip(0, 0, SplashCanvas.bufferWidth > screenWidth2 ? (int) SplashCanvas.bufferWidth : (int) screenWidth2,
-                    SplashCanvas.bufferHeight > screenHeight2 ? (int) SplashCanvas.bufferHeight : (int) screenHeight2);
+            graphics.setClip(0, 0, SplashCanvas.bufferWidth > canvasWidth ? (int) SplashCanvas.bufferWidth : (int) canvasWidth,
+                    SplashCanvas.bufferHeight > canvasHeight ? (int) SplashCanvas.bufferHeight : (int) canvasHeight);
         }
     }
 
@@ -2155,7 +2155,7 @@ recordStore=null;
 
     public final void drawSpinner(Graphics graphics) {
         int clipX = this.offsetXRight + 5;
-        int clipY = screenHeight2 - 5 - 87;
+        int clipY = canvasHeight - 5 - 87;
         graphics.setClip(clipX, clipY, 72, 72);
         // Anchor 20 is TOP|LEFT. The 72x72 clip exposes the atlas region that starts at (14, 48).
         graphics.drawImage(atlasImage, clipX - 14, clipY - 48, 20);
@@ -2168,19 +2168,19 @@ recordStore=null;
     }
 
     public final void paint(Graphics gfx) {
-        // frameCounter3 acts as the timer for the current state. Checks like == 10 fire on one
+        // stateFrame acts as the timer for the current state. Checks like == 10 fire on one
         // frame only.
-        this.frameCounter3++;
+        this.stateFrame++;
         if (gameState == 80) {
-            if (this.gameStarted) {
+            if (this.pauseRequested) {
                 gfx.setColor(0);
                 gfx.setClip(0, 0, 176, 220);
                 gfx.fillRect(0, 0, 176, 220);
             }
-            if (this.frameCounter3 < 2) {
-                gfx.setClip(0, 0, screenWidth2, screenHeight2);
+            if (this.stateFrame < 2) {
+                gfx.setClip(0, 0, canvasWidth, canvasHeight);
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, screenWidth2, screenHeight2);
+                gfx.fillRect(0, 0, canvasWidth, canvasHeight);
             }
 
             // The updates run before drawing. One of them can change gameState, and the frame is
@@ -2215,14 +2215,14 @@ recordStore=null;
             this.drawState(gfx);
             this.paintBackdrop(gfx);
             // At the start of a match one full frame is drawn, then the state moves to 79.
-            if (this.gameStarted) {
+            if (this.pauseRequested) {
                 gameState = 79;
-                this.gameStarted = false;
+                this.pauseRequested = false;
             }
         } else if (gameState == 79) {
             this.drawSpinner(gfx);
             // The cursor starts 9 pixels into the spinner box and moves 14 pixels per menu entry.
-            this.drawCursor(gfx, this.offsetXRight + 5 + 57, screenHeight2 - 5 - 87 + 9 + 14 * this.menuIndex);
+            this.drawCursor(gfx, this.offsetXRight + 5 + 57, canvasHeight - 5 - 87 + 9 + 14 * this.menuIndex);
         } else if (gameState == 61) {
             this.cupView.paintTitleFrame(gfx);
         } else if (gameState == 70 || gameState == 71) {
@@ -2231,21 +2231,21 @@ recordStore=null;
             this.helpScreen.drawCursors(gfx);
         } else if (gameState == 78 || gameState == 77 || gameState == 90 || gameState == 72 || gameState == 74 || gameState == 93 || gameState == 75) {
             this.drawZoomFrame(gfx);
-            if (this.frameCounter3 == 10) {
+            if (this.stateFrame == 10) {
                 this.pauseLoop();
             }
         } else if (gameState == 73) {
-            if (this.frameCounter3 == 10) {
+            if (this.stateFrame == 10) {
                 this.pauseLoop();
                 String str = this.resources.loadStrings(21 + this.carIndex)[0];
-                if (new DeviceChecker().Checker(this.getTotal(), str, this.mode, 1761)) {
+                if (new DeviceChecker().Checker(this.getTotal(), str, this.credits, 1761)) {
                     this.setState3((byte) 78);
                 }
             }
             this.drawZoomFrame(gfx);
         } else if (gameState == 93) {
             this.drawZoomFrame(gfx);
-            if (this.frameCounter3 == 10) {
+            if (this.stateFrame == 10) {
                 this.pauseLoop();
             }
         } else if (gameState == 97) {
@@ -2254,29 +2254,29 @@ recordStore=null;
             if (SplashCanvas.landscape && sw < 200) {
                 // On short half-pixel screens the menu shifts up (200 - screenHeight) / 10 pixels
                 // per row and is laid out as if 200 tall. At height 160 that is 4 pixels per row.
-                gfx.translate(0, -((200 - screenHeight) / 10) * this.rowOffset);
+                gfx.translate(0, -((200 - screenHeight) / 10) * this.selectedStatRow);
                 sw = 200;
             }
             this.drawZoomFrame(gfx);
-            this.drawCursor(gfx, screenWidth2 / 2 + 6, sw / 2 - 50 - 5 + this.rowOffset * 14);
+            this.drawCursor(gfx, canvasWidth / 2 + 6, sw / 2 - 50 - 5 + this.selectedStatRow * 14);
         } else if (gameState == 95 || gameState == 96 || gameState == 100) {
-            if (this.frameCounter3 < 2) {
+            if (this.stateFrame < 2) {
                 resetClip(gfx);
                 gfx.setColor(0);
                 gfx.fillRect(0, 0, screenWidth, screenHeight);
             }
-            if (this.frameCounter3 > 10) {
+            if (this.stateFrame > 10) {
                 // Past frame 10 the counter gains 5 per paint, so after the += 4 below it reads
                 // 15, 20 and so on up to 110, and the == 110 test matches. The logo clip grows 1.2
                 // pixels per counted frame, reaching 115 at counter 106.
-                gfx.setClip(screenWidth2 / 2 - 60 + 2, (screenHeight2 / 2 - 18 + 15), (this.frameCounter3 - 10) * 120 / 100, 8);
-                gfx.drawImage(this.logoFrames[0], screenWidth2 / 2 - 60 + 2, (screenHeight2 / 2 - 18 + 15), 20);
-                this.frameCounter3 += 4;
+                gfx.setClip(canvasWidth / 2 - 60 + 2, (canvasHeight / 2 - 18 + 15), (this.stateFrame - 10) * 120 / 100, 8);
+                gfx.drawImage(this.logoFrames[0], canvasWidth / 2 - 60 + 2, (canvasHeight / 2 - 18 + 15), 20);
+                this.stateFrame += 4;
             } else {
                 this.drawZoomFrame(gfx);
             }
-            this.loadImages(this.frameCounter3);
-            if (this.frameCounter3 == 110) {
+            this.loadImages(this.stateFrame);
+            if (this.stateFrame == 110) {
                 this.pauseLoop();
                 resetClip(gfx);
                 if (gameState == 100) {
@@ -2289,28 +2289,28 @@ recordStore=null;
             }
         } else if (gameState == 65) {
             if (this.imagesDisabled) {
-                if (this.frameCounter3 == 1) {
+                if (this.stateFrame == 1) {
                     this.courtView.drawTennisRocksTitle(gfx);
                     this.courtView.drawCourtPreview(gfx);
                     this.textRenderer.scale = 2;
                     // The text is centred in the area below topMargin, raised 7 pixels per scale
                     // step.
-                    this.textRenderer.drawOutlinedText(gfx, this.cupNames[levelIndex], screenWidth2 / 2, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.textRenderer.scale * 7, (byte) 3);
-                } else if (this.frameCounter3 == 20) {
+                    this.textRenderer.drawOutlinedText(gfx, this.cupNames[levelIndex], canvasWidth / 2, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.textRenderer.scale * 7, (byte) 3);
+                } else if (this.stateFrame == 20) {
                     this.courtView.drawInfoPanel(gfx);
                 }
             } else {
-                if (this.frameCounter3 < 40) {
-                    if (this.frameCounter3 == 1) {
+                if (this.stateFrame < 40) {
+                    if (this.stateFrame == 1) {
                         this.courtView.drawTennisRocksTitle(gfx);
                     }
                     this.courtView.drawCourtPreview(gfx);
                 }
-                if (this.frameCounter3 > 10 && this.frameCounter3 < 39) {
+                if (this.stateFrame > 10 && this.stateFrame < 39) {
                     // Frames 24 to 26 move the shift 3 pixels in total.
-                    if (this.frameCounter3 > 23 && this.frameCounter3 < 27) {
-                        this.shiftX--;
-                        this.shiftY--;
+                    if (this.stateFrame > 23 && this.stateFrame < 27) {
+                        this.rightSlideFrame--;
+                        this.leftSlideFrame--;
                     }
                     this.textRenderer.scale = 2;
                     this.textRenderer.fgColor = 0;
@@ -2318,10 +2318,10 @@ recordStore=null;
                     this.drawScrollingLeft(gfx, this.cupNames[levelIndex], 25);
                     this.textRenderer.fgColor = 0xFFFF00;
                     this.drawScrollingRight(gfx, this.cupNames[levelIndex], 25);
-                } else if (this.frameCounter3 == 39) {
+                } else if (this.stateFrame == 39) {
                     this.courtView.drawInfoPanel(gfx);
                 }
-                if (this.frameCounter3 == 40) {
+                if (this.stateFrame == 40) {
                     this.pauseLoop();
                 }
                 if (this.flashWidth > 0) {
@@ -2335,13 +2335,13 @@ recordStore=null;
                 }
             }
         } else if (gameState == 40) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
             this.drawMenuPageB(gfx);
         } else if (gameState == 42) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
@@ -2349,124 +2349,124 @@ recordStore=null;
         } else if (gameState == 44) {
             short sw = screenHeight;
             this.clipZoomFrame(gfx);
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.drawTransition(gfx);
                 this.drawLogo(gfx);
-                if (this.frameCounter3 == 10) {
+                if (this.stateFrame == 10) {
                     this.courtView.drawPlayerStats(gfx);
                 }
             }
             try {
-                if (this.frameCounter3 == 1) {
+                if (this.stateFrame == 1) {
                     // An exception on any frame only skips that frame's step. Frame 21 still
                     // pauses the loop.
                     this.showScene(12, false);
-                } else if (this.frameCounter3 == 20) {
-                    gfx.setClip(0, 0, screenWidth2, sw);
-                    gfx.drawImage(ResourceLoader.loadImage(15), screenWidth2 / 2, sw / 2, 3);
-                } else if (this.frameCounter3 == 21) {
+                } else if (this.stateFrame == 20) {
+                    gfx.setClip(0, 0, canvasWidth, sw);
+                    gfx.drawImage(ResourceLoader.loadImage(15), canvasWidth / 2, sw / 2, 3);
+                } else if (this.stateFrame == 21) {
                     this.pauseLoop();
                 }
             } catch (Exception exception) {
             }
         } else if (gameState == 46) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
             this.drawMenuPageF(gfx);
         } else if (gameState == 47) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
             this.drawMenuPageE(gfx);
         } else if (gameState == 49) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
             this.drawMenuPageH(gfx);
         } else if (gameState == 48) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
             this.drawMenuPageG(gfx);
         } else if (gameState == 51) {
-            if (this.frameCounter3 < 11) {
-                if (this.frameCounter3 < 2) {
+            if (this.stateFrame < 11) {
+                if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
             this.drawMenuPageI(gfx);
         } else if (gameState == 50) {
-            if (this.frameCounter3 < 11) {
-                if (this.frameCounter3 < 2) {
+            if (this.stateFrame < 11) {
+                if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
             this.drawMenuPageJ(gfx);
         } else if (gameState == 52) {
-            if (this.frameCounter3 < 11) {
+            if (this.stateFrame < 11) {
                 resetTranslation(gfx);
                 this.clipZoomFrame(gfx);
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, screenWidth2, screenHeight2);
+                gfx.fillRect(0, 0, canvasWidth, canvasHeight);
             }
             this.drawAfterMonths(gfx);
         } else if (gameState == 53) {
-            if (this.frameCounter3 < 11) {
-                if (this.frameCounter3 < 2) {
+            if (this.stateFrame < 11) {
+                if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
             this.drawMenuPageD(gfx);
         } else if (gameState == 60) {
-            if (this.frameCounter3 < 11) {
-                if (this.frameCounter3 < 2) {
+            if (this.stateFrame < 11) {
+                if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
             this.drawMenuPageA(gfx);
         } else if (gameState == 30) {
-            if (this.mode == 0 && this.frameCounter3 == 40) {
+            if (this.credits == 0 && this.stateFrame == 40) {
                 gameState = 90;
                 this.saveState();
                 this.setState3((byte) 31);
             }
-            if (this.frameCounter3 == 1) {
+            if (this.stateFrame == 1) {
                 try {
-                    gfx.drawImage(ResourceLoader.loadImage(5), screenWidth2 / 2, screenHeight2 / 2 - 50, 17);
-                    gfx.drawImage(FaceImages.getFace(23), screenWidth2 / 2 - 88 + 10, screenHeight2 / 2 - 50 + 60, 20);
+                    gfx.drawImage(ResourceLoader.loadImage(5), canvasWidth / 2, canvasHeight / 2 - 50, 17);
+                    gfx.drawImage(FaceImages.getFace(23), canvasWidth / 2 - 88 + 10, canvasHeight / 2 - 50 + 60, 20);
                 } catch (Exception exception) {
                 }
-            } else if (this.frameCounter3 == 2) {
+            } else if (this.stateFrame == 2) {
                 this.fontPainter.setTextColor(0xFFFFFF);
-                this.fontPainter.wrapWidth = screenWidth2 / 2 + 82;
+                this.fontPainter.wrapWidth = canvasWidth / 2 + 82;
                 String[] strs = this.resources.loadStrings(50);
-                if (this.mode > 0) {
-                    this.fontPainter.drawTextAt(gfx, strs[0], screenWidth2 / 2 - 82, screenHeight2 / 2 - 50 + 8);
+                if (this.credits > 0) {
+                    this.fontPainter.drawTextAt(gfx, strs[0], canvasWidth / 2 - 82, canvasHeight / 2 - 50 + 8);
                     this.fontPainter.outlineEnabled = true;
                     this.fontPainter.setTextColor(0xFF0000);
                     this.fontPainter.outlineColor = 16758711;
                     // mode is shown as the credit count. With no credits the game-over path above
                     // is taken at frame 40.
-                    this.fontPainter.drawTextAt(gfx, new StringBuffer("Credit(s): ").append(this.mode).toString(), screenWidth2 / 2 - 20, screenHeight2 / 2 - 50 + 8 + 45);
+                    this.fontPainter.drawTextAt(gfx, new StringBuffer("Credit(s): ").append(this.credits).toString(), canvasWidth / 2 - 20, canvasHeight / 2 - 50 + 8 + 45);
                 } else {
-                    this.fontPainter.drawTextAt(gfx, strs[1], screenWidth2 / 2 - 82, screenHeight2 / 2 - 50 + 8);
+                    this.fontPainter.drawTextAt(gfx, strs[1], canvasWidth / 2 - 82, canvasHeight / 2 - 50 + 8);
                 }
             }
         } else if (gameState == 32) {
-            if (this.frameCounter3 == 1) {
+            if (this.stateFrame == 1) {
                 this.drawSkipPrompt(gfx);
             }
             this.drawMenuPageK(gfx);
-            if (this.frameCounter3 == 165) {
+            if (this.stateFrame == 165) {
                 // Cup index 4 with bonusFlag 6 ends the game. Otherwise play moves on to the next
                 // cup through state 50.
                 if (levelIndex == 4 && this.bonusFlag == 6) {
@@ -2480,14 +2480,14 @@ recordStore=null;
                 }
             }
         } else if (gameState == 31) {
-            if (this.frameCounter3 < 20) {
+            if (this.stateFrame < 20) {
                 this.clipZoomFrame(gfx);
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, screenWidth2, screenHeight2);
+                gfx.fillRect(0, 0, canvasWidth, canvasHeight);
                 this.textRenderer.scale = 1;
                 this.textRenderer.fgColor = 0xFFFFFF;
-                this.textRenderer.drawOutlinedText(gfx, "GAME OVER", screenWidth2 / 2, screenHeight2 / 2 - 5, (byte) 3);
-            } else if (this.frameCounter3 == 40) {
+                this.textRenderer.drawOutlinedText(gfx, "GAME OVER", canvasWidth / 2, canvasHeight / 2 - 5, (byte) 3);
+            } else if (this.stateFrame == 40) {
                 this.setState3((byte) 70);
             }
         }
@@ -2497,16 +2497,16 @@ recordStore=null;
     public final void drawZoomFrame(Graphics graphics) {
         // The clip is centred on the screen and grows by stepX and stepY each frame. With stepX 8,
         // frame 10 gives a width of 1 + 160 = 161.
-        graphics.setClip(screenWidth2 / 2 - this.frameCounter3 * this.stepX, screenHeight2 / 2 - this.frameCounter3 * this.stepY, 1 + this.frameCounter3 * this.stepX * 2, 1 + this.frameCounter3 * this.stepY * 2);
+        graphics.setClip(canvasWidth / 2 - this.stateFrame * this.stepX, canvasHeight / 2 - this.stateFrame * this.stepY, 1 + this.stateFrame * this.stepX * 2, 1 + this.stateFrame * this.stepY * 2);
         this.drawBanner(graphics);
     }
 
     public final void clipZoomFrame(Graphics graphics) {
-        graphics.setClip(screenWidth2 / 2 - this.frameCounter3 * this.stepX, screenHeight2 / 2 - this.frameCounter3 * this.stepY, 1 + this.frameCounter3 * this.stepX * 2, 1 + this.frameCounter3 * this.stepY * 2);
+        graphics.setClip(canvasWidth / 2 - this.stateFrame * this.stepX, canvasHeight / 2 - this.stateFrame * this.stepY, 1 + this.stateFrame * this.stepX * 2, 1 + this.stateFrame * this.stepY * 2);
     }
 
     public final void drawBackground(Graphics graphics) {
-        graphics.setClip(this.animTick, this.cameraY, screenWidth, screenHeight);
+        graphics.setClip(this.cameraX, this.cameraY, screenWidth, screenHeight);
         graphics.drawImage(SplashCanvas.buffer, 0, 0, 20);
     }
 
@@ -2979,63 +2979,63 @@ recordStore=null;
     {
         if(SplashCanvas.bufferWidth == 270)
         {
-            if(sampleBuffer == null)
-                sampleBuffer = resources.loadAEntry(200);
+            if(playerClipWidths == null)
+                playerClipWidths = resources.loadAEntry(200);
 
-            if(frameData == null)
-                frameData = resources.loadAEntry(201);
+            if(playerClipOffsets == null)
+                playerClipOffsets = resources.loadAEntry(201);
 
-            if(frameDelayTable == null)
-                frameDelayTable = resources.loadShortEntry(0);
+            if(playerSheetOffsets == null)
+                playerSheetOffsets = resources.loadShortEntry(0);
 
-            if(clipWidths == null)
-                clipWidths = resources.loadAEntry(204);
+            if(opponentClipWidths == null)
+                opponentClipWidths = resources.loadAEntry(204);
 
-            if(clipOffsets == null)
-                clipOffsets = resources.loadAEntry(205);
+            if(opponentClipOffsets == null)
+                opponentClipOffsets = resources.loadAEntry(205);
 
-            if(courtTileOffsets == null)
-                courtTileOffsets = resources.loadShortEntry(2);
+            if(opponentSheetOffsets == null)
+                opponentSheetOffsets = resources.loadShortEntry(2);
         } else
         {
-            if(sampleBuffer == null)
-                sampleBuffer = resources.loadAEntry(202);
+            if(playerClipWidths == null)
+                playerClipWidths = resources.loadAEntry(202);
 
-            if(frameData == null)
-                frameData = resources.loadAEntry(203);
+            if(playerClipOffsets == null)
+                playerClipOffsets = resources.loadAEntry(203);
 
-            if(frameDelayTable == null)
-                frameDelayTable = resources.loadShortEntry(1);
+            if(playerSheetOffsets == null)
+                playerSheetOffsets = resources.loadShortEntry(1);
 
-            if(clipWidths == null)
-                clipWidths = resources.loadAEntry(206);
+            if(opponentClipWidths == null)
+                opponentClipWidths = resources.loadAEntry(206);
 
-            if(clipOffsets == null)
-                clipOffsets = resources.loadAEntry(207);
+            if(opponentClipOffsets == null)
+                opponentClipOffsets = resources.loadAEntry(207);
 
-            if(courtTileOffsets == null)
-                courtTileOffsets = resources.loadShortEntry(3);
+            if(opponentSheetOffsets == null)
+                opponentSheetOffsets = resources.loadShortEntry(3);
         }
     }
 
     public final void drawCar(Graphics graphics)
     {
         int index = 0;
-        // carY is computed first because computeZoom takes it as input.
-        carY = getGlyphWidth(endX);
-        carX = computeZoom(goalLeft, carY);
+        // playerScreenY is computed first because computeZoom takes it as input.
+        playerScreenY = getGlyphWidth(endX);
+        playerScreenX = computeZoom(goalLeft, playerScreenY);
         if(narrowScreen)
         {
             // This scales 270x240 coordinates to 176x156. For example, (135, 120) becomes (88,
             // 78).
-            carX = carX * 176 / 270;
-            carY = carY * 156 / 240;
+            playerScreenX = playerScreenX * 176 / 270;
+            playerScreenY = playerScreenY * 156 / 240;
         }
 
         try
         {
             resetClip(graphics);
-            graphics.drawImage(courtImage, carX, carY - 4, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawImage(courtImage, playerScreenX, playerScreenY - 4, Graphics.HCENTER | Graphics.TOP);
 
             // Pick the sprite sheet that holds the current frame
             if(frame >= 0 && frame <= 13)
@@ -3055,14 +3055,14 @@ recordStore=null;
             else if(frame >= 73)
                 index = 7;
 
-            // The clip starts frameData[frame] pixels left of carX, is sampleBuffer[frame] wide
+            // The clip starts playerClipOffsets[frame] pixels left of playerScreenX, is playerClipWidths[frame] wide
             // and spans the sheet's height, so only one frame's cell shows.
-            graphics.setClip(carX - frameData[frame], (carY - carImages[index].getHeight()), sampleBuffer[frame], carImages[index].getHeight());
+            graphics.setClip(playerScreenX - playerClipOffsets[frame], (playerScreenY - carImages[index].getHeight()), playerClipWidths[frame], carImages[index].getHeight());
 
-            // The sheet is shifted left by frameDelayTable[frame] so that cell lands inside the
-            // clip, with its bottom at carY. All three tables need an entry for every frame value
+            // The sheet is shifted left by playerSheetOffsets[frame] so that cell lands inside the
+            // clip, with its bottom at playerScreenY. All three tables need an entry for every frame value
             // reached. An exception thrown while drawing skips the rest of the car for that call.
-            graphics.drawImage(carImages[index], carX - frameDelayTable[frame] - frameData[frame], carY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(carImages[index], playerScreenX - playerSheetOffsets[frame] - playerClipOffsets[frame], playerScreenY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         catch(Exception e)
@@ -3075,8 +3075,8 @@ recordStore=null;
         // frameIndex advances before the dispatch. Looping sequences wrap to 1, so entry 0 is
         // skipped on repeats.
         frameIndex++;
-        // The gear eases one step toward 5 only on ticks that start with animating false.
-        if(!animating)
+        // The gear eases one step toward 5 only on ticks that start with aimAdjusted false.
+        if(!aimAdjusted)
             easeGear();
 
         if(state == 0x23)
@@ -3084,12 +3084,12 @@ recordStore=null;
             switch(courtSide)
             {
                 case 13:
-                    animating = false;
+                    aimAdjusted = false;
                     combo = 0;
                     advanceSeqB();
                     addPower(1);
 
-                    if(armed && lineCall)
+                    if(fireHeld && lineCall)
                     {
                         active2 = true;
                         tryKeeperSave();
@@ -3098,35 +3098,35 @@ recordStore=null;
                     break;
 
                 case 22:
-                    animating = false;
+                    aimAdjusted = false;
                     stepKeeperLeft();
                     break;
 
                 case 23:
-                    animating = false;
+                    aimAdjusted = false;
                     stepKeeperRight();
                     break;
 
                 case 24:
-                    animating = false;
+                    aimAdjusted = false;
                     active2 = true;
 
-                    if(frameIndex >= ballAnimTableC.length)
+                    if(frameIndex >= runForwardFrames.length)
                         frameIndex = 1;
 
                     // Integer math runs left to right. For example, speed 3 and barTopValues[0] 60
                     // give 3*60 = 180, *5 = 900, /3 = 300. forwardSpeeds is indexed by the same
-                    // frameIndex as ballAnimTableC, so it must be at least as long.
+                    // frameIndex as runForwardFrames, so it must be at least as long.
                     endX -= ((forwardSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
 
-                    // pauseTicks 75 and 125 trade the extra forward 100 for a sidestep of 200 +
+                    // diagonalKeySide 75 and 125 trade the extra forward 100 for a sidestep of 200 +
                     // courtScaleX + (b0/2 + b9/5)*10. With courtScaleX 0, b0 60 and b9 50, that is
                     // 200 + (30+10)*10 = 600.
-                    if(pauseTicks == 75)
+                    if(diagonalKeySide == 75)
                     {
                         goalLeft += -(200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
-                    }else if(pauseTicks == 125)
+                    }else if(diagonalKeySide == 125)
                     {
                         goalLeft += (200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
@@ -3145,11 +3145,11 @@ recordStore=null;
                     }else
                         reducePower(1);
 
-                    frame = ballAnimTableC[frameIndex];
+                    frame = runForwardFrames[frameIndex];
                     break;
 
                 case 25:
-                    animating = false;
+                    aimAdjusted = false;
                     active2 = true;
 
                     if(frameIndex >= backFrames.length)
@@ -3157,11 +3157,11 @@ recordStore=null;
 
                     endX += ((backSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
 
-                    if(pauseTicks == 75)
+                    if(diagonalKeySide == 75)
                     {
                         goalLeft += -(200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
-                    }else if(pauseTicks == 125)
+                    }else if(diagonalKeySide == 125)
                     {
                         goalLeft += (200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
@@ -3187,15 +3187,15 @@ recordStore=null;
                 case 35:
                     if(resultLevel < 1)
                     {
-                        if(laneSide == 75)
+                        if(strokeSide == 75)
                         {
                             // On the second-to-last tick, active2 is raised and the last entry is
                             // still shown. Once frameIndex equals the length, the state switches
                             // to 13 before any indexing, so the table is never read past its end.
-                            if(frameIndex >= bufferS.length - 1)
+                            if(frameIndex >= leftFullSwingFrames.length - 1)
                             {
                                 active2 = true;
-                                if(frameIndex == bufferS.length)
+                                if(frameIndex == leftFullSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
@@ -3211,13 +3211,13 @@ recordStore=null;
                                     return;
                                 }
                             }
-                            frame = bufferS[frameIndex];
+                            frame = leftFullSwingFrames[frameIndex];
                         }else
                         {
-                            if(frameIndex >= lanePos.length - 1)
+                            if(frameIndex >= rightFullSwingFrames.length - 1)
                             {
                                 active2 = true;
-                                if(frameIndex == lanePos.length)
+                                if(frameIndex == rightFullSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
@@ -3231,28 +3231,28 @@ recordStore=null;
                                     return;
                                 }
                             }
-                            frame = lanePos[frameIndex];
+                            frame = rightFullSwingFrames[frameIndex];
                         }
                     }else
                     {
                         resultLevel--;
                         frameIndex--;
-                        if(laneSide == 75)
-                            frame = bufferS[0];
+                        if(strokeSide == 75)
+                            frame = leftFullSwingFrames[0];
                         else
-                            frame = lanePos[0];
+                            frame = rightFullSwingFrames[0];
                     }
                     break;
 
                 case 37:
                     if(resultLevel < 1)
                     {
-                        if(laneSide == 75)
+                        if(strokeSide == 75)
                         {
-                            if(frameIndex >= bufferQ.length - 1)
+                            if(frameIndex >= leftShortSwingFrames.length - 1)
                             {
                                 active2 = true;
-                                if(frameIndex == bufferQ.length)
+                                if(frameIndex == leftShortSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
@@ -3267,13 +3267,13 @@ recordStore=null;
                                     return;
                                 }
                             }
-                            frame = bufferQ[frameIndex];
+                            frame = leftShortSwingFrames[frameIndex];
                         }else
                         {
-                            if(frameIndex >= bufferR.length - 1)
+                            if(frameIndex >= rightShortSwingFrames.length - 1)
                             {
                                 active2 = true;
-                                if(frameIndex == bufferR.length)
+                                if(frameIndex == rightShortSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
@@ -3288,16 +3288,16 @@ recordStore=null;
                                     return;
                                 }
                             }
-                            frame = bufferR[frameIndex];
+                            frame = rightShortSwingFrames[frameIndex];
                         }
                     }else
                     {
                         resultLevel--;
                         frameIndex--;
-                        if(laneSide == 75)
-                            frame = bufferQ[0];
+                        if(strokeSide == 75)
+                            frame = leftShortSwingFrames[0];
                         else
-                            frame = bufferR[0];
+                            frame = rightShortSwingFrames[0];
                     }
                     break;
 
@@ -3306,12 +3306,12 @@ recordStore=null;
                     break;
 
                 case 43:
-                    if(laneSide == 75)
+                    if(strokeSide == 75)
                     {
-                        if(frameIndex >= dropTable.length - 1)
+                        if(frameIndex >= leftQuickSwingFrames.length - 1)
                         {
                             active2 = true;
-                            if(frameIndex == dropTable.length)
+                            if(frameIndex == leftQuickSwingFrames.length)
                             {
                                 setKeeperState((byte)13);
                                 return;
@@ -3321,13 +3321,13 @@ recordStore=null;
                         // as in cases 35, 37 and 64.
                         if(frameIndex == resultLevel)
                             triggerEvent((byte)5);
-                        frame = dropTable[frameIndex];
+                        frame = leftQuickSwingFrames[frameIndex];
                     }else
                     {
-                        if(frameIndex >= bufferP.length - 1)
+                        if(frameIndex >= rightQuickSwingFrames.length - 1)
                         {
                             active2 = true;
-                            if(frameIndex == bufferP.length)
+                            if(frameIndex == rightQuickSwingFrames.length)
                             {
                                 setKeeperState((byte)13);
                                 return;
@@ -3335,36 +3335,36 @@ recordStore=null;
                         }
                         if(frameIndex == resultLevel)
                             triggerEvent((byte)5);
-                        frame = bufferP[frameIndex];
+                        frame = rightQuickSwingFrames[frameIndex];
                     }
                     break;
 
                 case 44:
-                    animating = false;
+                    aimAdjusted = false;
                     active2 = true;
-                    if(frameIndex >= ballAnimTableA.length)
+                    if(frameIndex >= runLeftFrames.length)
                         frameIndex = 1;
                     // The push is 300 + courtScaleX + (b0/2 + b9/5)*10 + combo*50. With
                     // courtScaleX 0, b0 60, b9 50 and combo 2, that is 300 + 400 + 100 = 800.
                     goalLeft -= (300 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
                     reducePower(1);
-                    frame = ballAnimTableA[frameIndex];
+                    frame = runLeftFrames[frameIndex];
                     bestTime++;
                     break;
 
                 case 48:
-                    animating = false;
+                    aimAdjusted = false;
                     active2 = true;
-                    if(frameIndex >= ballAnimTableB.length)
+                    if(frameIndex >= runRightFrames.length)
                         frameIndex = 1;
                     goalLeft += (300 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
                     reducePower(1);
-                    frame = ballAnimTableB[frameIndex];
+                    frame = runRightFrames[frameIndex];
                     bestTime++;
                     break;
 
                 case 60:
-                    animating = false;
+                    aimAdjusted = false;
                     if(frameIndex == 1)
                     {
                         // This is set only on the first tick. It is the combo minus
@@ -3393,7 +3393,7 @@ recordStore=null;
                     break;
 
                 case 62:
-                    animating = false;
+                    aimAdjusted = false;
                     if(frameIndex == 1)
                     {
                         rival = (byte)((combo) - (barTopValues[3] / 10));
@@ -3419,23 +3419,23 @@ recordStore=null;
                 case 64:
                     if(resultLevel < 1)
                     {
-                        if(frameIndex >= ballPathY.length - 1)
+                        if(frameIndex >= smashFrames.length - 1)
                         {
                             active2 = true;
-                            if(frameIndex == ballPathY.length)
+                            if(frameIndex == smashFrames.length)
                             {
                                 setKeeperState((byte)13);
                                 return;
                             }
                         }
-                        frame = ballPathY[frameIndex];
+                        frame = smashFrames[frameIndex];
                         if(frameIndex == 4)
                             triggerEvent((byte)7);
                     }else
                     {
                         resultLevel--;
                         frameIndex--;
-                        frame = ballPathY[0];
+                        frame = smashFrames[0];
                     }
                     break;
 
@@ -3447,11 +3447,11 @@ recordStore=null;
         {
             // The pose is 1 when the remainder is 1, and 0 when it is 0 or 3 to 9. Remainder 2
             // leaves frame unchanged.
-            if(frameCounter3 % 10 == 0)
+            if(stateFrame % 10 == 0)
                 frame = 0;
-            else if(frameCounter3 % 10 == 1)
+            else if(stateFrame % 10 == 1)
                 frame = 1;
-            else if(frameCounter3 % 10 > 2)
+            else if(stateFrame % 10 > 2)
                 frame = 0;
 
         }else if(state == 57)
@@ -3465,7 +3465,7 @@ recordStore=null;
                 // Both 13 and 15 settle on 15 with pose 4.
                 case 13:
                 case 15:
-                    animating = false;
+                    aimAdjusted = false;
                     difficulty2 = (byte) 50;
                     courtSide = 15;
                     frame = 4;
@@ -3473,7 +3473,7 @@ recordStore=null;
                     break;
 
                 case 22:
-                    animating = false;
+                    aimAdjusted = false;
                     if(actionCode == 0x32)
                         resetBall();
 
@@ -3481,7 +3481,7 @@ recordStore=null;
                     break;
 
                 case 23:
-                    animating = false;
+                    aimAdjusted = false;
                     if(actionCode == 0x32)
                         resetBall();
 
@@ -3506,7 +3506,7 @@ recordStore=null;
             }
 
             // Math.abs(barWidth) - 2 < 2 holds only while |barWidth| is below 4.
-            if(armed == true && actionCode == 0x32 && Math.abs(barWidth) - 2 < 2)
+            if(fireHeld == true && actionCode == 0x32 && Math.abs(barWidth) - 2 < 2)
             {
                 chooseTarget();
                 setGameState((byte)0x22);
@@ -3517,7 +3517,7 @@ recordStore=null;
             switch(courtSide)
             {
                 case 13:
-                    animating = false;
+                    aimAdjusted = false;
                     // This break leaves the switch, so advanceSeqB and addPower are skipped on
                     // this path.
                     if(actionCode == 0x32)
@@ -3531,14 +3531,14 @@ recordStore=null;
                     break;
 
                 case 22:
-                    animating = false;
+                    aimAdjusted = false;
                     if(actionCode == 0x32)
                         resetBall();
                     stepKeeperLeft();
                     break;
 
                 case 23:
-                    animating = false;
+                    aimAdjusted = false;
                     if(actionCode == 0x32)
                         resetBall();
                     stepKeeperRight();
@@ -3547,8 +3547,8 @@ recordStore=null;
                 case 18:
                     flagU = false;
 
-                    animating = false;
-                    if(frameIndex >= angleTable.length)
+                    aimAdjusted = false;
+                    if(frameIndex >= tossFrames.length)
                     {
                         active2 = true;
                         setKeeperState((byte)13);
@@ -3559,16 +3559,16 @@ recordStore=null;
                         // The second state is set once, on the first tick of the swing.
                         if(frameIndex == 1)
                             setBallState((byte)10);
-                        frame = angleTable[frameIndex];
+                        frame = tossFrames[frameIndex];
                     }
                     break;
 
                 case 19:
                 case 20:
                 case 21:
-                    animating = false;
+                    aimAdjusted = false;
                     // When the path frames run out, play moves to state 0x23.
-                    if(frameIndex >= ballPathX.length)
+                    if(frameIndex >= serveSwingFrames.length)
                     {
                         active2 = true;
                         setGameState((byte)0x23);
@@ -3584,7 +3584,7 @@ recordStore=null;
                                 reducePower(5);
                             }
                         }
-                        frame = ballPathX[frameIndex];
+                        frame = serveSwingFrames[frameIndex];
                     }
                     break;
             }
@@ -3603,7 +3603,7 @@ recordStore=null;
                     goalLeft = 10000;
             }
 
-            if(armed == true && actionCode == 0x32)
+            if(fireHeld == true && actionCode == 0x32)
             {
                 // Tick 9 of an armed shot hands over to state 0x14.
                 if(frameIndex == 9)
@@ -3681,7 +3681,7 @@ recordStore=null;
         {
 
             case 2: {
-                byte skill = laneSide == 125 ? barTopValues[8] : barTopValues[7];
+                byte skill = strokeSide == 125 ? barTopValues[8] : barTopValues[7];
                 // Higher skill narrows the spread. Skill 40 gives 26 - 10 = 16, and with hitsA 0
                 // the target is drawn from 134..216 hundreds.
                 int spread = (26 - skill / 4);
@@ -3711,7 +3711,7 @@ recordStore=null;
             break;
 
             case 3: {
-                byte skill = laneSide == 125 ? barTopValues[8] : barTopValues[7];
+                byte skill = strokeSide == 125 ? barTopValues[8] : barTopValues[7];
                 int spread = (29 - skill / 4);
                 computeBaseSpeed(spread);
                 targetY = randomInRange(150 + 30 * (hitsA) - spread, 210 + 30 * (hitsA) + spread) * 100;
@@ -3777,7 +3777,7 @@ recordStore=null;
             case 6: {
                 configY++;
                 setBallState((byte)40);
-                int skill = laneSide == 125 ? (barTopValues[8] + barTopValues[2]) / 2 : (barTopValues[7] + barTopValues[2]) / 2;
+                int skill = strokeSide == 125 ? (barTopValues[8] + barTopValues[2]) / 2 : (barTopValues[7] + barTopValues[2]) / 2;
                 int spread = (28 - (skill) / 4);
                 computeBaseSpeed(spread);
                 hitsA = 0;
@@ -3834,34 +3834,34 @@ recordStore=null;
     public final void moveTrack(boolean hitCheck)
     {
         active2 = false;
-        if(laneSide == 75)
+        if(strokeSide == 75)
         {
-            if(frameIndex >= leftOffsets.length - 1)
+            if(frameIndex >= leftLungeFrames.length - 1)
             {
                 active2 = true;
-                if(frameIndex == leftOffsets.length)
+                if(frameIndex == leftLungeFrames.length)
                 {
                     setKeeperState((byte)13);
                     return;
                 }
             }
-            // divisor must be nonzero. bufferZ pairs entry for entry with leftOffsets, and
-            // colorTable pairs with playerAnimTableC.
-            goalLeft -= ((bufferZ[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
-            frame = leftOffsets[frameIndex];
+            // divisor must be nonzero. leftLungeSteps pairs entry for entry with leftLungeFrames, and
+            // rightLungeSteps pairs with rightLungeFrames.
+            goalLeft -= ((leftLungeSteps[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
+            frame = leftLungeFrames[frameIndex];
         }else
         {
-            if(frameIndex >= playerAnimTableC.length - 1)
+            if(frameIndex >= rightLungeFrames.length - 1)
             {
                 active2 = true;
-                if(frameIndex == playerAnimTableC.length)
+                if(frameIndex == rightLungeFrames.length)
                 {
                     setKeeperState((byte)13);
                     return;
                 }
             }
-            goalLeft += ((colorTable[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
-            frame = playerAnimTableC[frameIndex];
+            goalLeft += ((rightLungeSteps[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
+            frame = rightLungeFrames[frameIndex];
         }
         if(frameIndex == 2)
             showScene(2, false);
@@ -4077,11 +4077,11 @@ recordStore=null;
             }
             if (Math.abs(ballX) < 4500) {
                 // A positive or zero ballX means the keeper is at or right of the predicted
-                // ball, giving laneSide 75.
+                // ball, giving strokeSide 75.
                 if (ballX >= 0) {
-                    laneSide = 75;
+                    strokeSide = 75;
                 } else {
-                    laneSide = 125;
+                    strokeSide = 125;
                 }
                 resultLevel = 100;
                 // The step count picks the state and the delay. 7-9 steps use state 35 with delay
@@ -4102,9 +4102,9 @@ recordStore=null;
                 }
             } else {
                 // The reach limit grows with barTopValues[5]: a stat of 10 gives 7000 + 3000 =
-                // 10000, and 20 gives 11000. This method only ever clears animating.
+                // 10000, and 20 gives 11000. This method only ever clears aimAdjusted.
                 if (Math.abs(ballX) >= 7000 + 100 * (barTopValues[5] + 20)) {
-                    animating = false;
+                    aimAdjusted = false;
                     return false;
                 }
                 divisor = 1;
@@ -4116,11 +4116,11 @@ recordStore=null;
                 }
                 resultLevel = 100;
                 if (ballX >= 0) {
-                    laneSide = 75;
+                    strokeSide = 75;
                 } else {
-                    laneSide = 125;
+                    strokeSide = 125;
                 }
-                // laneSide is already set even when this returns false. Only 1 to 7 steps start
+                // strokeSide is already set even when this returns false. Only 1 to 7 steps start
                 // state 40.
                 if (hitStep <= 0 || hitStep >= 8) {
                     return false;
@@ -4153,11 +4153,11 @@ recordStore=null;
                 // Reading entry 0 after the table ends relies on setKeeperState(10) resetting
                 // frameIndex. It does that only while active2 is still true from the
                 // previous tick.
-                if (frameIndex >= bufferJ.length) {
+                if (frameIndex >= idleFidgetFrames.length) {
                     setKeeperState((byte) 10);
                 }
                 active2 = true;
-                frame = bufferJ[frameIndex];
+                frame = idleFidgetFrames[frameIndex];
                 return;
             }
             if (courtSide == 12) {
@@ -4172,11 +4172,11 @@ recordStore=null;
     }
 
     public final void updateKeeperAltIdle() {
-        if (frameIndex >= forehandFrameTable.length) {
+        if (frameIndex >= idleLoopFrames.length) {
             frameIndex = 0;
         }
         active2 = true;
-        frame = forehandFrameTable[frameIndex];
+        frame = idleLoopFrames[frameIndex];
     }
 
     public final void stepKeeperLeft() {
@@ -4189,17 +4189,17 @@ recordStore=null;
         // active2 stays false until the index reaches the table's last position. There the
         // index wraps to 0 before the read, so the last entry is never shown and the keeper is
         // freed.
-        if (frameIndex >= pieceCols.length - 1) {
+        if (frameIndex >= sidestepLeftFrames.length - 1) {
             active2 = true;
             frameIndex = 0;
         }
-        frame = pieceCols[frameIndex];
+        frame = sidestepLeftFrames[frameIndex];
         // Each step unit moves 100 in phase 35 and 70 otherwise, so a step of 3 moves 300 or 210.
         if (state == 35) {
-            goalLeft -= pieceRotations[frameIndex] * 100;
+            goalLeft -= sidestepLeftSteps[frameIndex] * 100;
             return;
         }
-        goalLeft -= pieceRotations[frameIndex] * 70;
+        goalLeft -= sidestepLeftSteps[frameIndex] * 70;
     }
 
     /**
@@ -4211,16 +4211,16 @@ recordStore=null;
             frameIndex = 5;
         }
         active2 = false;
-        if (frameIndex >= diveFrameTable.length - 1) {
+        if (frameIndex >= sidestepRightFrames.length - 1) {
             active2 = true;
             frameIndex = 0;
         }
-        frame = diveFrameTable[frameIndex];
+        frame = sidestepRightFrames[frameIndex];
         if (state == 35) {
-            goalLeft += laneCount[frameIndex] * 100;
+            goalLeft += sidestepRightSteps[frameIndex] * 100;
             return;
         }
-        goalLeft += laneCount[frameIndex] * 70;
+        goalLeft += sidestepRightSteps[frameIndex] * 70;
     }
 
     public final void loadCharacter(int index) {
@@ -4295,23 +4295,23 @@ recordStore=null;
     }
 
     public final void resetLeftTalk() {
-        pointIndex = 0;
+        leftPortraitStep = 0;
     }
 
     // Draws the upper portrait, overlaying talk or blink frames from the sequence, then random blinks.
     public final void drawLeftPortrait(Graphics graphics) {
-        // x = screenWidth2/2 - 82, so a width of 240 gives 38. Screens under 170 tall use a fixed
+        // x = canvasWidth/2 - 82, so a width of 240 gives 38. Screens under 170 tall use a fixed
         // y of 62. Anchor 20 is TOP | LEFT.
-        int x = screenWidth2 / 2 - 68 - 14;
-        int y = screenHeight2 / 4 + 12;
+        int x = canvasWidth / 2 - 68 - 14;
+        int y = canvasHeight / 4 + 12;
         if (screenHeight < 170) {
             y = 62;
         }
         graphics.drawImage(extraImageA, x, y, 20);
         // Entry 1 overlays the talk frame and entry 2 the blink frame, while anything else shows
         // the base only. After the sequence ends, a blink is drawn on high random rolls.
-        if (pointIndex < pointFrameTable.length) {
-            switch (pointFrameTable[pointIndex]) {
+        if (leftPortraitStep < leftPortraitOverlays.length) {
+            switch (leftPortraitOverlays[leftPortraitStep]) {
                 case 1:
                     graphics.drawImage(extraImageC, x, y, 20);
                     break;
@@ -4324,26 +4324,26 @@ recordStore=null;
         } else if (randomInRange(0, 10) > 8) {
             graphics.drawImage(extraImageB, x, y, 20);
         }
-        // The index advances only on even frameCounter3 values, so each entry is held across two
+        // The index advances only on even stateFrame values, so each entry is held across two
         // counter values.
-        if (frameCounter3 % 2 == 0) {
-            pointIndex++;
+        if (stateFrame % 2 == 0) {
+            leftPortraitStep++;
         }
     }
 
     /**
-     * This shares pointIndex and pointFrameTable with drawLeftPortrait. resetLeftTalk restarts
+     * This shares leftPortraitStep and leftPortraitOverlays with drawLeftPortrait. resetLeftTalk restarts
      * both, and drawing both in one frame advances the index twice.
      */
     public final void drawAltLeftPortrait(Graphics graphics) {
-        int x = screenWidth2 / 2 - 68 - 14;
-        int y = screenHeight2 / 4 + 12;
+        int x = canvasWidth / 2 - 68 - 14;
+        int y = canvasHeight / 4 + 12;
         if (screenHeight < 170) {
             y = 62;
         }
         graphics.drawImage(cursorImage, x, y, 20);
-        if (pointIndex < pointFrameTable.length) {
-            switch (pointFrameTable[pointIndex]) {
+        if (leftPortraitStep < leftPortraitOverlays.length) {
+            switch (leftPortraitOverlays[leftPortraitStep]) {
                 case 1:
                     graphics.drawImage(fontImage, x, y, 20);
                     break;
@@ -4356,26 +4356,26 @@ recordStore=null;
         } else if (randomInRange(0, 10) > 8) {
             graphics.drawImage(dialogImage, x, y, 20);
         }
-        if (frameCounter3 % 2 == 0) {
-            pointIndex++;
+        if (stateFrame % 2 == 0) {
+            leftPortraitStep++;
         }
     }
 
     public final void resetRightTalk() {
-        gameIndex = 0;
+        rightPortraitStep = 0;
     }
 
     public final void drawRightPortrait(Graphics graphics) {
-        // x = screenWidth2/2 + 53 and y = screenHeight2*3/4 - 40, so a height of 240 gives 140.
-        // Short screens place the portrait 90 above screenHeight2.
-        int x = screenWidth2 / 2 + 67 - 14;
-        int y = screenHeight2 * 3 / 4 + 50 - 90;
+        // x = canvasWidth/2 + 53 and y = canvasHeight*3/4 - 40, so a height of 240 gives 140.
+        // Short screens place the portrait 90 above canvasHeight.
+        int x = canvasWidth / 2 + 67 - 14;
+        int y = canvasHeight * 3 / 4 + 50 - 90;
         if (screenHeight < 170) {
-            y = screenHeight2 - 90;
+            y = canvasHeight - 90;
         }
         graphics.drawImage(rightIcon, x, y, 20);
-        if (gameIndex < gameFrameTable.length) {
-            switch (gameFrameTable[gameIndex]) {
+        if (rightPortraitStep < rightPortraitOverlays.length) {
+            switch (rightPortraitOverlays[rightPortraitStep]) {
                 case 1:
                     graphics.drawImage(backImage, x, y, 20);
                     break;
@@ -4388,8 +4388,8 @@ recordStore=null;
         } else if (randomInRange(0, 10) > 8) {
             graphics.drawImage(bonusImage, x, y, 20);
         }
-        if (frameCounter3 % 2 == 0) {
-            gameIndex++;
+        if (stateFrame % 2 == 0) {
+            rightPortraitStep++;
         }
     }
 
@@ -4440,12 +4440,12 @@ recordStore=null;
                 // Any frame above 64 uses sheet 6.
                 sheet = 6;
             }
-            // The clip is a window clipWidths[frame] wide and one sheet tall, with its left edge
-            // clipOffsets[frame] left of drawX2. The sheet is drawn BOTTOM | LEFT (anchor 36)
-            // and shifted by courtTileOffsets[frame], so only that frame falls inside the window. The
+            // The clip is a window opponentClipWidths[frame] wide and one sheet tall, with its left edge
+            // opponentClipOffsets[frame] left of drawX2. The sheet is drawn BOTTOM | LEFT (anchor 36)
+            // and shifted by opponentSheetOffsets[frame], so only that frame falls inside the window. The
             // clip is left in place afterwards.
-            graphics.setClip(drawX2 - clipOffsets[currentSymbol], drawY2 - ballImages[sheet].getHeight(), clipWidths[currentSymbol], ballImages[sheet].getHeight());
-            graphics.drawImage(ballImages[sheet], drawX2 - courtTileOffsets[currentSymbol] - clipOffsets[currentSymbol], drawY2, 36);
+            graphics.setClip(drawX2 - opponentClipOffsets[currentSymbol], drawY2 - ballImages[sheet].getHeight(), opponentClipWidths[currentSymbol], ballImages[sheet].getHeight());
+            graphics.drawImage(ballImages[sheet], drawX2 - opponentSheetOffsets[currentSymbol] - opponentClipOffsets[currentSymbol], drawY2, 36);
             return;
         } catch (Exception e) {
             return;
@@ -4524,10 +4524,10 @@ recordStore=null;
                     case 18:
                         flagU = false;
                         active = false;
-                        // When actionSeqA ends it restarts at 0, and this tick keeps the old
+                        // When opponentTossFrames ends it restarts at 0, and this tick keeps the old
                         // currentSymbol. The switch to state 20 at index 8 happens only if
-                        // actionSeqA has more than 8 entries.
-                        if (sequenceIndex >= actionSeqA.length) {
+                        // opponentTossFrames has more than 8 entries.
+                        if (sequenceIndex >= opponentTossFrames.length) {
                             sequenceIndex = 0;
                             break;
                         }
@@ -4536,7 +4536,7 @@ recordStore=null;
                             setPendingEvent((byte) 20);
                             break;
                         }
-                        currentSymbol = actionSeqA[sequenceIndex];
+                        currentSymbol = opponentTossFrames[sequenceIndex];
                         break;
                     case 20:
                         // With actionCode 100, the ball is released on the second start frame.
@@ -4546,13 +4546,13 @@ recordStore=null;
                         }
                         // When the start animation ends, the player goes idle (13) and play moves
                         // to phase 35.
-                        if (sequenceIndex >= actionSeqB.length) {
+                        if (sequenceIndex >= opponentServeSwingFrames.length) {
                             active = true;
                             setPendingEvent((byte) 13);
                             setGameState((byte) 35);
                             break;
                         }
-                        currentSymbol = actionSeqB[sequenceIndex];
+                        currentSymbol = opponentServeSwingFrames[sequenceIndex];
                         break;
                     default:
                         break;
@@ -4602,7 +4602,7 @@ recordStore=null;
                                 return;
                             }
                             if (distance - aimX2 < -1000) {
-                                if (sequenceIndex >= actionSeqD.length) {
+                                if (sequenceIndex >= opponentRunRightFrames.length) {
                                     sequenceIndex = 1;
                                 }
                                 // bonusValue climbs by 1 per tick and is pulled back once it is
@@ -4617,7 +4617,7 @@ recordStore=null;
                                 // 400 + 200 = 900.
                                 distance += 300 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50;
                                 subtractPoints(1);
-                                currentSymbol = actionSeqD[sequenceIndex];
+                                currentSymbol = opponentRunRightFrames[sequenceIndex];
                                 return;
                             }
                             setPendingEvent((byte) 62);
@@ -4642,7 +4642,7 @@ recordStore=null;
                             // This mirrors state 22: the player runs left while more than 1000
                             // right of the target, and otherwise slides with state 60.
                             if (distance - aimX2 > 1000) {
-                                if (sequenceIndex >= actionSeqC.length) {
+                                if (sequenceIndex >= opponentRunLeftFrames.length) {
                                     sequenceIndex = 1;
                                 }
                                 if (bonusValue > 10) {
@@ -4652,7 +4652,7 @@ recordStore=null;
                                 }
                                 distance += -(300 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50);
                                 subtractPoints(1);
-                                currentSymbol = actionSeqC[sequenceIndex];
+                                currentSymbol = opponentRunLeftFrames[sequenceIndex];
                                 return;
                             }
                             if (distance - aimX2 < -1000) {
@@ -4666,7 +4666,7 @@ recordStore=null;
                     case 24:
                         active = true;
                         if (!tryOvertake()) {
-                            if (sequenceIndex >= actionSeqN.length) {
+                            if (sequenceIndex >= opponentRunForwardFrames.length) {
                                 sequenceIndex = 1;
                             }
                             if (currentX < minLimit) {
@@ -4684,7 +4684,7 @@ recordStore=null;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            minLimit += actionSeqO[sequenceIndex] * barBottomValues[0] * 5 / 3;
+                            minLimit += opponentRunForwardSpeeds[sequenceIndex] * barBottomValues[0] * 5 / 3;
                             if (aimX2 - distance < -1000) {
                                 distance += -(200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
                             } else if (aimX2 - distance > 1000) {
@@ -4693,7 +4693,7 @@ recordStore=null;
                                 minLimit += 100;
                             }
                             subtractPoints(1);
-                            currentSymbol = actionSeqN[sequenceIndex];
+                            currentSymbol = opponentRunForwardFrames[sequenceIndex];
                             if (minLimit > 28000) {
                                 minLimit = 28000;
                                 setPendingEvent((byte) 13);
@@ -4704,7 +4704,7 @@ recordStore=null;
                     case 25:
                         active = true;
                         if (!tryOvertake()) {
-                            if (sequenceIndex >= actionSeqP.length) {
+                            if (sequenceIndex >= opponentRunBackFrames.length) {
                                 sequenceIndex = 1;
                             }
                             if (currentX < minLimit) {
@@ -4719,7 +4719,7 @@ recordStore=null;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            minLimit += actionSeqQ[sequenceIndex] * barBottomValues[0] * 5 / 3;
+                            minLimit += opponentRunBackSpeeds[sequenceIndex] * barBottomValues[0] * 5 / 3;
                             // Sideways drift here follows sideA (75 left, 125 right)
                             // rather than aimX2, and the floor is 8000.
                             if (sideA == 75) {
@@ -4730,7 +4730,7 @@ recordStore=null;
                                 minLimit -= 100;
                             }
                             subtractPoints(1);
-                            currentSymbol = actionSeqP[sequenceIndex];
+                            currentSymbol = opponentRunBackFrames[sequenceIndex];
                             if (minLimit < 8000) {
                                 minLimit = 8000;
                                 setPendingEvent((byte) 13);
@@ -4745,75 +4745,75 @@ recordStore=null;
                             // Directions 125 and 50 use the right-hand table, and every other
                             // direction uses the left one.
                             if (direction != 125 && direction != 50) {
-                                if (sequenceIndex - overtakeIndex >= actionSeqK.length) {
+                                if (sequenceIndex - overtakeIndex >= opponentRightFullSwingFrames.length) {
                                     active = true;
                                     setPendingEvent((byte) 13);
                                     return;
                                 }
                                 // kickBall fires on every tick whose table entry is 39 in the left
                                 // table.
-                                if (actionSeqK[sequenceIndex - overtakeIndex] == 39) {
+                                if (opponentRightFullSwingFrames[sequenceIndex - overtakeIndex] == 39) {
                                     startAction((byte) 2);
                                 }
-                                currentSymbol = actionSeqK[sequenceIndex - overtakeIndex];
+                                currentSymbol = opponentRightFullSwingFrames[sequenceIndex - overtakeIndex];
                                 return;
                             }
-                            if (sequenceIndex - overtakeIndex >= actionSeqJ.length) {
+                            if (sequenceIndex - overtakeIndex >= opponentLeftFullSwingFrames.length) {
                                 active = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (actionSeqJ[sequenceIndex - overtakeIndex] == 32) {
+                            if (opponentLeftFullSwingFrames[sequenceIndex - overtakeIndex] == 32) {
                                 startAction((byte) 2);
                             }
-                            currentSymbol = actionSeqJ[sequenceIndex - overtakeIndex];
+                            currentSymbol = opponentLeftFullSwingFrames[sequenceIndex - overtakeIndex];
                             return;
                         }
                         if (direction == 75) {
-                            currentSymbol = actionSeqK[0];
+                            currentSymbol = opponentRightFullSwingFrames[0];
                             return;
                         }
-                        currentSymbol = actionSeqJ[0];
+                        currentSymbol = opponentLeftFullSwingFrames[0];
                         return;
                     case 37:
                         // This uses the same timing as state 35, with the power tables and
                         // startAction(3).
                         if (sequenceIndex > overtakeIndex) {
                             if (direction != 125 && direction != 50) {
-                                if (sequenceIndex - overtakeIndex >= actionSeqM.length) {
+                                if (sequenceIndex - overtakeIndex >= opponentRightShortSwingFrames.length) {
                                     active = true;
                                     setPendingEvent((byte) 13);
                                     return;
                                 }
-                                if (actionSeqM[sequenceIndex - overtakeIndex] == 39) {
+                                if (opponentRightShortSwingFrames[sequenceIndex - overtakeIndex] == 39) {
                                     startAction((byte) 3);
                                 }
-                                currentSymbol = actionSeqM[sequenceIndex - overtakeIndex];
+                                currentSymbol = opponentRightShortSwingFrames[sequenceIndex - overtakeIndex];
                                 return;
                             }
-                            if (sequenceIndex - overtakeIndex >= actionSeqL.length) {
+                            if (sequenceIndex - overtakeIndex >= opponentLeftShortSwingFrames.length) {
                                 active = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (actionSeqL[sequenceIndex - overtakeIndex] == 32) {
+                            if (opponentLeftShortSwingFrames[sequenceIndex - overtakeIndex] == 32) {
                                 startAction((byte) 3);
                             }
-                            currentSymbol = actionSeqL[sequenceIndex - overtakeIndex];
+                            currentSymbol = opponentLeftShortSwingFrames[sequenceIndex - overtakeIndex];
                             return;
                         }
                         if (direction == 75) {
-                            currentSymbol = actionSeqM[0];
+                            currentSymbol = opponentRightShortSwingFrames[0];
                             return;
                         }
-                        currentSymbol = actionSeqL[0];
+                        currentSymbol = opponentLeftShortSwingFrames[0];
                         return;
                     case 40:
                         advancePosition(true);
                         return;
                     case 43:
                         if (direction != 125 && direction != 50) {
-                            if (sequenceIndex >= actionSeqI.length) {
+                            if (sequenceIndex >= opponentRightQuickSwingFrames.length) {
                                 active = true;
                                 setPendingEvent((byte) 13);
                                 return;
@@ -4823,10 +4823,10 @@ recordStore=null;
                             if (sequenceIndex == overtakeIndex + 1) {
                                 startAction((byte) 5);
                             }
-                            currentSymbol = actionSeqI[sequenceIndex];
+                            currentSymbol = opponentRightQuickSwingFrames[sequenceIndex];
                             return;
                         }
-                        if (sequenceIndex >= actionSeqH.length) {
+                        if (sequenceIndex >= opponentLeftQuickSwingFrames.length) {
                             active = true;
                             setPendingEvent((byte) 13);
                             return;
@@ -4834,13 +4834,13 @@ recordStore=null;
                         if (sequenceIndex == overtakeIndex + 1) {
                             startAction((byte) 5);
                         }
-                        currentSymbol = actionSeqH[sequenceIndex];
+                        currentSymbol = opponentLeftQuickSwingFrames[sequenceIndex];
                         return;
                     case 52:
                         // Under difficulty2 100, a finished sidestep restarts at index 1 while the
                         // target is still more than 3000 to the right. Otherwise the player goes
                         // idle.
-                        if (sequenceIndex >= actionSeqF.length) {
+                        if (sequenceIndex >= opponentSidestepRightFrames.length) {
                             active = true;
                             if (difficulty2 == 100) {
                                 if (distance - aimX2 > 3000) {
@@ -4864,10 +4864,10 @@ recordStore=null;
                         } else {
                             distance += 400;
                         }
-                        currentSymbol = actionSeqF[sequenceIndex];
+                        currentSymbol = opponentSidestepRightFrames[sequenceIndex];
                         return;
                     case 57:
-                        if (sequenceIndex >= actionSeqG.length) {
+                        if (sequenceIndex >= opponentSidestepLeftFrames.length) {
                             active = true;
                             if (difficulty2 == 100) {
                                 if (distance - aimX2 > 3000) {
@@ -4890,7 +4890,7 @@ recordStore=null;
                         } else {
                             distance -= 400;
                         }
-                        currentSymbol = actionSeqG[sequenceIndex];
+                        currentSymbol = opponentSidestepLeftFrames[sequenceIndex];
                         return;
                     case 60:
                         // Slide length is fixed on the first slide tick as bonusValue -
@@ -4937,15 +4937,15 @@ recordStore=null;
                         return;
                     case 64:
                         // sequenceIndex is held in place while overtakeIndex counts down on
-                        // actionSeqE[0], and the delay is used up here. startAction(7) fires when
+                        // opponentSmashFrames[0], and the delay is used up here. startAction(7) fires when
                         // the index reaches 4.
                         if (overtakeIndex < 1) {
-                            if (sequenceIndex >= actionSeqE.length) {
+                            if (sequenceIndex >= opponentSmashFrames.length) {
                                 active = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            currentSymbol = actionSeqE[sequenceIndex];
+                            currentSymbol = opponentSmashFrames[sequenceIndex];
                             if (sequenceIndex == 4) {
                                 startAction((byte) 7);
                                 return;
@@ -4954,7 +4954,7 @@ recordStore=null;
                         }
                         overtakeIndex--;
                         sequenceIndex--;
-                        currentSymbol = actionSeqE[0];
+                        currentSymbol = opponentSmashFrames[0];
                         return;
                     default:
                         break;
@@ -5105,17 +5105,17 @@ recordStore=null;
     public final void advanceSequence() {
         if (pendingCount != 10 && pendingCount != 13 && pendingCount != 13) {
             setPendingEvent((byte) 13);
-        } else if (sequenceIndex >= commentaryTable.length) {
+        } else if (sequenceIndex >= readyStanceFrames.length) {
             sequenceIndex = 0;
         } else {
-            currentSymbol = commentaryTable[sequenceIndex];
+            currentSymbol = readyStanceFrames[sequenceIndex];
         }
     }
 
     public final void advancePosition(boolean canStrike) {
         active = false;
         if (direction == 125) {
-            if (sequenceIndex >= backwardSteps.length) {
+            if (sequenceIndex >= opponentLeftLungeFrames.length) {
                 active = true;
                 setPendingEvent((byte) 13);
                 return;
@@ -5124,16 +5124,16 @@ recordStore=null;
             // which must be nonzero. tryOvertake sets it to 1 or 2 before queueing event 40. With
             // delta 3, barBottomValues[5] 40, bonusValue 0 and speedFactor 2, the move is 3*60/2 =
             // 90.
-            distance -= (backwardDeltas[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
-            currentSymbol = backwardSteps[sequenceIndex];
+            distance -= (opponentLeftLungeSteps[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
+            currentSymbol = opponentLeftLungeFrames[sequenceIndex];
         } else {
-            if (sequenceIndex >= aiRecoverTable.length) {
+            if (sequenceIndex >= opponentRightLungeFrames.length) {
                 active = true;
                 setPendingEvent((byte) 13);
                 return;
             }
-            distance += (forwardDeltas[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
-            currentSymbol = aiRecoverTable[sequenceIndex];
+            distance += (opponentRightLungeSteps[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
+            currentSymbol = opponentRightLungeFrames[sequenceIndex];
         }
         // A strike fires only on the step stored in overtakeIndex, once the ball is at or past
         // minLimit and within 4700 laterally.
@@ -5159,13 +5159,13 @@ recordStore=null;
         // configC[9], [10] and [11] act as ascending cumulative thresholds over a roll bounded by
         // configC[11]. configC[0..3] play the same role for hitsB below.
         if ((roll = randomInRange(0, configC[11])) < configC[9]) {
-            matchOption = 2;
+            targetLane = 2;
         } else if (roll < configC[10]) {
-            matchOption = (byte) (randomInRange(0, 1) > 0 ? 3 : 1);
+            targetLane = (byte) (randomInRange(0, 1) > 0 ? 3 : 1);
         } else if (roll < configC[11]) {
-            matchOption = (byte) (randomInRange(0, 1) > 0 ? 4 : 0);
+            targetLane = (byte) (randomInRange(0, 1) > 0 ? 4 : 0);
         } else {
-            matchOption = (byte) randomInRange(0, 4);
+            targetLane = (byte) randomInRange(0, 4);
         }
         if ((roll = randomInRange(0, configC[3])) < configC[0]) {
             hitsB = 0;
@@ -5180,8 +5180,8 @@ recordStore=null;
             hitsB = 1;
         }
         // The court is split into five lanes 54 units wide, widened by spread on both sides.
-        // matchOption 2 with spread 10 gives 198..272, scaled by 100 to 19800..27200.
-        targetX = randomInRange(100 + 54 * matchOption - spread, 154 + 54 * matchOption + spread) * 100;
+        // targetLane 2 with spread 10 gives 198..272, scaled by 100 to 19800..27200.
+        targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
         // Each hitsB level pulls the depth band 30 units closer. The lower bound adds 10 back
         // after subtracting spread, so hitsB 0 with spread 10 gives 39000..46000.
         targetY = randomInRange(390 - 30 * hitsB - spread + 10, 450 - 30 * hitsB + spread) * 100;
@@ -5265,12 +5265,12 @@ recordStore=null;
             }
             case 4:
                 spread = 30 - (barBottomValues[3] + barBottomValues[2]) / 2 / 4;
-                matchOption = (byte) randomInRange(0, 4);
+                targetLane = (byte) randomInRange(0, 4);
                 // One reroll when an edge lane comes up, which makes the middle lanes more likely.
-                if (matchOption == 0 || matchOption == 4) {
-                    matchOption = (byte) randomInRange(0, 4);
+                if (targetLane == 0 || targetLane == 4) {
+                    targetLane = (byte) randomInRange(0, 4);
                 }
-                targetX = randomInRange(100 + 54 * matchOption - spread, 154 + 54 * matchOption + spread) * 100;
+                targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
                 // Of the draw range, values below 1 give hitsB 2, values 1-8 give 1, and higher
                 // values give 0.
                 hitsB = (byte) randomInRange(0, 10);
@@ -5305,11 +5305,11 @@ recordStore=null;
             case 6:
                 setBallState((byte) 40);
                 spread = 28 - (direction == 125 ? (barBottomValues[8] + barBottomValues[2]) / 2 : (barBottomValues[7] + barBottomValues[2]) / 2) / 4;
-                matchOption = (byte) randomInRange(0, 4);
-                if (matchOption == 0 || matchOption == 4) {
-                    matchOption = (byte) randomInRange(0, 4);
+                targetLane = (byte) randomInRange(0, 4);
+                if (targetLane == 0 || targetLane == 4) {
+                    targetLane = (byte) randomInRange(0, 4);
                 }
-                targetX = randomInRange(100 + 54 * matchOption - spread, 154 + 54 * matchOption + spread) * 100;
+                targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
                 hitsB = (byte) 0;
                 targetY = randomInRange(430 - spread, 450 + spread) * 100;
                 difficulty = (byte) randomInRange(10, 14);
@@ -5761,8 +5761,8 @@ recordStore=null;
             case 55:
                 matchOver = true;
                 if (actionCount == 0) {
-                    shiftX = 0;
-                    shiftY = 0;
+                    rightSlideFrame = 0;
+                    leftSlideFrame = 0;
                     actionCount = 0;
                     bounceCount2 = 37;
                     return;
@@ -5776,8 +5776,8 @@ recordStore=null;
                         // This branch is taken only on the last round, when bonusFlag equals
                         // totalRounds - 1.
                         if ((totalRounds - 1) == bonusFlag) {
-                            shiftX = 0;
-                            shiftY = 0;
+                            rightSlideFrame = 0;
+                            leftSlideFrame = 0;
                             actionCount = 0;
                             setGameState((byte) 88);
                             bounceCount2 = 42;
@@ -5792,8 +5792,8 @@ recordStore=null;
             case 57:
                 matchOver = false;
                 if (actionCount == 0) {
-                    shiftX = 0;
-                    shiftY = 0;
+                    rightSlideFrame = 0;
+                    leftSlideFrame = 0;
                     actionCount = 0;
                     bounceCount2 = 39;
                     return;
@@ -6021,7 +6021,7 @@ recordStore=null;
                 // width is revealed by the clip.
                 this.scaledOffset = (sine(this.angleDegrees) * this.bannerImage.getWidth()) / 1000;
                 this.scaledHeight = (sine(this.angleDegrees) * (this.bannerImage.getHeight() + 1)) / 1000;
-                graphics.setClip(this.animTick + screenWidth / 2 - this.scaledOffset / 2 - 1, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.scaledHeight / 2, this.scaledOffset, this.scaledHeight);
+                graphics.setClip(this.cameraX + screenWidth / 2 - this.scaledOffset / 2 - 1, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.scaledHeight / 2, this.scaledOffset, this.scaledHeight);
                 drawScoreCard(graphics);
             } else{
             	this.bounceCount2 = 0;
@@ -6035,9 +6035,9 @@ recordStore=null;
             // The black box grows by stepX/stepY per frame up to 15 steps. From frame 16 it uses
             // 28 - actionCount, so it restarts at 12 steps and shrinks to 1x1 at frame 28.
             if(this.actionCount < 16)
-                graphics.fillRect((this.animTick + screenWidth2 / 2) - this.actionCount * this.stepX, (this.cameraY + screenHeight2 / 2) - this.actionCount * this.stepY, 1 + this.actionCount * this.stepX * 2, 1 + this.actionCount * this.stepY * 2);
+                graphics.fillRect((this.cameraX + canvasWidth / 2) - this.actionCount * this.stepX, (this.cameraY + canvasHeight / 2) - this.actionCount * this.stepY, 1 + this.actionCount * this.stepX * 2, 1 + this.actionCount * this.stepY * 2);
             else if(this.actionCount > 15)
-                graphics.fillRect((this.animTick + screenWidth2 / 2) - (28 - this.actionCount) * this.stepX, (this.cameraY + screenHeight2 / 2) - (28 - this.actionCount) * this.stepY, 1 + (28 - this.actionCount) * this.stepX * 2, 1 + (28 - this.actionCount) * this.stepY * 2);
+                graphics.fillRect((this.cameraX + canvasWidth / 2) - (28 - this.actionCount) * this.stepX, (this.cameraY + canvasHeight / 2) - (28 - this.actionCount) * this.stepY, 1 + (28 - this.actionCount) * this.stepX * 2, 1 + (28 - this.actionCount) * this.stepY * 2);
             // With 30 frames the slide angle first exceeds 180 at actionCount 31 (180*31/30 =
             // 186), and that is when this overlay ends.
             drawSlideText(graphics, "CHANGE OF ENDS", 30);
@@ -6048,12 +6048,12 @@ recordStore=null;
             break;
 
         case 37: // '%'
-            // shiftX/shiftY move by one on frames 14 to 20 only, 7 steps in all. This case has no
+            // rightSlideFrame/leftSlideFrame move by one on frames 14 to 20 only, 7 steps in all. This case has no
             // end of its own, and actionCount keeps rising.
             if(this.actionCount > 13 && this.actionCount < 21)
             {
-                this.shiftX--;
-                this.shiftY--;
+                this.rightSlideFrame--;
+                this.leftSlideFrame--;
             }
             this.textRenderer.scale = 2;
             this.textRenderer.fgColor = 0;
@@ -6067,8 +6067,8 @@ recordStore=null;
         case 39: // '\''
             if(this.actionCount > 13 && this.actionCount < 21)
             {
-                this.shiftX--;
-                this.shiftY--;
+                this.rightSlideFrame--;
+                this.leftSlideFrame--;
             }
             this.textRenderer.scale = 2;
             this.textRenderer.fgColor = 0;
@@ -6084,13 +6084,13 @@ recordStore=null;
             {
                 if(this.actionCount > 15)
                 {
-                    this.shiftX--;
-                    this.shiftY--;
+                    this.rightSlideFrame--;
+                    this.leftSlideFrame--;
                 }
                 // The icon is drawn into the shared off-screen buffer only once, on frame 3. The
                 // text starts on that same frame.
                 if(this.actionCount == 3)
-                    drawCenteredIcon(SplashCanvas.bufferGraphics, screenWidth2, screenHeight2);
+                    drawCenteredIcon(SplashCanvas.bufferGraphics, canvasWidth, canvasHeight);
                 this.textRenderer.scale = 2;
                 this.textRenderer.fgColor = 0;
                 this.textRenderer.shadowColor = 0x505050;
@@ -6112,7 +6112,7 @@ recordStore=null;
         drawNameBanner(graphics);
     }
     public final void drawCenteredIcon(Graphics graphics, int x, int y) {
-        graphics.drawImage(ResourceLoader.loadImage(levelIndex), this.animTick + (x / 2), this.cameraY + y / 2, 3);
+        graphics.drawImage(ResourceLoader.loadImage(levelIndex), this.cameraX + (x / 2), this.cameraY + y / 2, 3);
     }
 
     
@@ -6129,43 +6129,43 @@ recordStore=null;
         textRenderer.shadowColor = 0x2d2d2d;
         
         if (gameState == 65) {
-            textRenderer.drawOutlinedText(graphics, "# SKIP", width - 2, screenHeight2 - 12, (byte) 2);
+            textRenderer.drawOutlinedText(graphics, "# SKIP", width - 2, canvasHeight - 12, (byte) 2);
         }
         else {
-            textRenderer.drawOutlinedText(graphics, "# SKIP", width / 2, (screenHeight2 / 2) - 3, (byte) (2 | 0x1));
+            textRenderer.drawOutlinedText(graphics, "# SKIP", width / 2, (canvasHeight / 2) - 3, (byte) (2 | 0x1));
         }
     }
     
     public final void drawScoreboardPanel(Graphics graphics) {
         this.animFrames = 20;
-        this.animStep = this.setIndex;
+        this.animStep = this.statsPanelFrame;
 
-        // setIndex timeline: frames 1 to 9 slide in, frames 10 to 22 hold at angle 90, frames 23
-        // to 33 slide out (step = setIndex - 13, so 10 to 20). At 34 the counter resets to 0.
+        // statsPanelFrame timeline: frames 1 to 9 slide in, frames 10 to 22 hold at angle 90, frames 23
+        // to 33 slide out (step = statsPanelFrame - 13, so 10 to 20). At 34 the counter resets to 0.
         if (this.animStep <= 0 || this.animStep >= this.animFrames + 14) {
-            this.setIndex = (byte) 0;
+            this.statsPanelFrame = (byte) 0;
             return;
         }
 
-        if (this.setIndex > (this.animFrames - 1) / 2 && this.setIndex < (this.animFrames / 2) + 13) {
+        if (this.statsPanelFrame > (this.animFrames - 1) / 2 && this.statsPanelFrame < (this.animFrames / 2) + 13) {
             this.animStep = (this.animFrames + 1) / 2;
-        } else if (this.setIndex > this.animFrames / 2) {
+        } else if (this.statsPanelFrame > this.animFrames / 2) {
             this.animStep -= 13;
         }
 
         this.angleDegrees = (180 * this.animStep) / this.animFrames;
-        // Example: setIndex 28 gives step 15, then 180*15/20 = 135 degrees, sine about 707, so the
+        // Example: statsPanelFrame 28 gives step 15, then 180*15/20 = 135 degrees, sine about 707, so the
         // offset is 114*707/1000 = 80 pixels.
         this.scaledOffset = (sine(this.angleDegrees) * 114) / 1000;
 
         resetClip(graphics);
 
-        int offsetX = this.offsetXRight + this.animTick + this.scaledOffset - 146;
+        int offsetX = this.offsetXRight + this.cameraX + this.scaledOffset - 146;
         
         int y1 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40;
         int leftShadowY = y1 + 17 + 67;
 
-        int offsetX2 = (-this.offsetXRight + this.animTick + screenWidth - this.scaledOffset);
+        int offsetX2 = (-this.offsetXRight + this.cameraX + screenWidth - this.scaledOffset);
 
         int y2 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40 + 77 - 47;
         int rightShadowY = y2 + 17 + 67;
@@ -6211,21 +6211,21 @@ recordStore=null;
             drawOutlinedString(graphics, new StringBuffer().append(this.levelIndexA).append("years").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
         }
 
-        ++this.setIndex;
+        ++this.statsPanelFrame;
     }
 
     public final void drawNameBanner(Graphics graphics)
     {
         this.animFrames = 13;
-        this.animStep = this.gameIndexB;
-        // gameIndexB timeline: frames 1 to 6 slide in, frames 7 to 12 hold at step 7 (96 degrees),
+        this.animStep = this.nameBannerFrame;
+        // nameBannerFrame timeline: frames 1 to 6 slide in, frames 7 to 12 hold at step 7 (96 degrees),
         // frames 13 to 19 map to steps 7 to 13 and slide out. At 20 the counter resets to 0.
         if(this.animStep > 0 && this.animStep < this.animFrames + 7)
         {
-            if(this.gameIndexB > 6 && this.gameIndexB < 13)
+            if(this.nameBannerFrame > 6 && this.nameBannerFrame < 13)
                 this.animStep = 7;
             else
-            if(this.gameIndexB > 9)
+            if(this.nameBannerFrame > 9)
                 this.animStep -= 6;
             this.angleDegrees = (180 * this.animStep) / this.animFrames;
             int left = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 + 30;
@@ -6249,33 +6249,33 @@ recordStore=null;
             drawOutlinedString(graphics, this.rightName, leftName, left + 10, true, (byte)75);
             drawIcon(graphics, rightName   -15, y + 10, this.ballType);
             drawIcon(graphics, leftName + leftWidth - 14 - 5, left + 10, this.levelIndexC);
-            this.gameIndexB++;
+            this.nameBannerFrame++;
         }  else
         {
-            this.gameIndexB = 0;
+            this.nameBannerFrame = 0;
         }
     }
 
     public final void drawRally(Graphics graphics)
     {
         byte action1 = 0, action2 = 0;
-        // cupType timeline: frames 1 to 6 slide in, frames 7 to 9 hold at step 7, frames 10 to 16
+        // pointFlashFrame timeline: frames 1 to 6 slide in, frames 7 to 9 hold at step 7, frames 10 to 16
         // map to steps 7 to 13 and slide out. At 17 the counter resets to 0.
-        if((action1 = this.cupType) > 0 && action1 < 17)
+        if((action1 = this.pointFlashFrame) > 0 && action1 < 17)
         {
-            if(this.cupType > 6 && this.cupType < 10)
+            if(this.pointFlashFrame > 6 && this.pointFlashFrame < 10)
                 action1 = 7;
             else
-            if(this.cupType > 9)
+            if(this.pointFlashFrame > 9)
                 action1 -= 3;
             this.angleDegrees = (180 * action1) / 13;
             this.scaledOffset = (sine(this.angleDegrees) * 110) / 1000;
             resetClip(graphics);
             
-            int leftAvatarX = this.offsetXRight + this.animTick + this.scaledOffset - 50;  
+            int leftAvatarX = this.offsetXRight + this.cameraX + this.scaledOffset - 50;  
             int leftAvatarY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - (screenHeight - this.topMargin) / 4;
             
-            int rightAvatarX = (-this.offsetXRight + this.animTick + screenWidth - this.scaledOffset + 53);
+            int rightAvatarX = (-this.offsetXRight + this.cameraX + screenWidth - this.scaledOffset + 53);
             int rightAvatarY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 + (screenHeight - this.topMargin) / 4;
             
             if(this.narrowScreen)
@@ -6291,12 +6291,12 @@ recordStore=null;
             graphics.drawImage(this.cursorImage, leftAvatarX - 55, leftAvatarY - 15, 20);   
             graphics.drawImage(this.rightIcon, rightAvatarX + 24, rightAvatarY - 15, 20);
 
-            byte someAction = this.roundIndex;
+            byte someAction = this.pointWinner;
             // netHit is set when an advantage is lost back to deuce. The animated digit then
             // belongs to the side that did not win the point, so the side is flipped.
             if(this.netHit)
             {
-                if (this.roundIndex == (byte)100) someAction = (byte)50;
+                if (this.pointWinner == (byte)100) someAction = (byte)50;
                 else someAction = (byte)100;
             }
                 
@@ -6306,15 +6306,15 @@ recordStore=null;
                 drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
                 // Frames 6 and 7 draw the new value with sequence 2, and frame 8 with sequence 1.
                 // From frame 9 only the settled value with sequence 0 remains.
-                if(this.cupType == 7 || this.cupType == 6)
+                if(this.pointFlashFrame == 7 || this.pointFlashFrame == 6)
                     drawDigits(graphics, leftAvatarX - 8, leftAvatarY, 2, this.flagH);
-                else if(this.cupType == 8)
+                else if(this.pointFlashFrame == 8)
                     drawDigits(graphics, leftAvatarX - 4, leftAvatarY, 1, this.flagH);
-                else if(this.cupType > 8)
+                else if(this.pointFlashFrame > 8)
                     drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
                 // Before frame 9 the previous value is also drawn: one above after a lost
                 // advantage, one below otherwise.
-                if(this.cupType < 9)
+                if(this.pointFlashFrame < 9)
                 {
                     if(this.netHit)
                         drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH + 1);
@@ -6324,13 +6324,13 @@ recordStore=null;
             } else if(someAction == (byte)50)
             {
                 drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
-                if(this.cupType == 7 || this.cupType == 6)
+                if(this.pointFlashFrame == 7 || this.pointFlashFrame == 6)
                     drawDigits(graphics, rightAvatarX - 8, rightAvatarY, 2, this.comboCount);
-                else if(this.cupType == 8)
+                else if(this.pointFlashFrame == 8)
                     drawDigits(graphics, rightAvatarX - 4, rightAvatarY, 1, this.comboCount);
-                else if(this.cupType > 8)
+                else if(this.pointFlashFrame > 8)
                     drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
-                if(this.cupType < 9)
+                if(this.pointFlashFrame < 9)
                 {
                     if(this.netHit)
                         drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount + 1);
@@ -6342,10 +6342,10 @@ recordStore=null;
                 drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
                 drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
             }
-            this.cupType++;
+            this.pointFlashFrame++;
         } else
         {
-            this.cupType = 0;
+            this.pointFlashFrame = 0;
         }
     }
 
@@ -6353,14 +6353,14 @@ recordStore=null;
     {
         this.animFrames = param2;
         // Example with param2 26: frames 0 to 26 draw, and frame 27 gives 186 degrees, which ends
-        // the overlay. cosine moves x from animTick + screenWidth/2 at 0 degrees to well off the
+        // the overlay. cosine moves x from cameraX + screenWidth/2 at 0 degrees to well off the
         // left edge at 180 degrees.
         this.angleDegrees = (180 * this.actionCount) / this.animFrames;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
         {
             this.scaledOffset = (cosine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
-            this.menuView.drawText(graphics, text, this.animTick + (-40) + this.scaledOffset, y, true);
+            this.menuView.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         } else
         {
             this.bounceCount2 = 0;
@@ -6375,10 +6375,10 @@ recordStore=null;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
         {
-            // sine starts and ends at 0, so this text enters from x = animTick - 40, peaks at 90
+            // sine starts and ends at 0, so this text enters from x = cameraX - 40, peaks at 90
             // degrees and returns.
             this.scaledOffset = (sine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
-            this.menuView.drawText(graphics, text, this.animTick + (-40) + this.scaledOffset, y, true);
+            this.menuView.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         } else
         {
             this.bounceCount2 = 0;
@@ -6396,7 +6396,7 @@ recordStore=null;
             // This is the mirror of the sine slide. The text starts at screenWidth + 80, reaches
             // screenWidth/2 + 40 at 90 degrees, and goes back out.
             this.scaledOffset =  screenWidth + 80 - (sine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
-            this.menuView.drawText(graphics, text, this.animTick + (-40) + this.scaledOffset, y, true);
+            this.menuView.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         }
         else
         {
@@ -6407,7 +6407,7 @@ recordStore=null;
     
     public final void drawScoreCard(Graphics graphics)
     {
-        int x = this.animTick + screenWidth / 2 - this.bannerImage.getWidth() / 2;
+        int x = this.cameraX + screenWidth / 2 - this.bannerImage.getWidth() / 2;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 44;
         graphics.drawImage(this.bannerImage, x, y, 20);
     }
@@ -6419,7 +6419,7 @@ recordStore=null;
             Graphics g = this.bannerImage.getGraphics();
             g.setColor(0x2200);
             g.fillRect(3, 23, 61, 16);
-            this.fontPainter.wrapWidth = screenWidth2;
+            this.fontPainter.wrapWidth = canvasWidth;
             this.fontPainter.outlineEnabled = true;
             this.fontPainter.outlineColor = 0x262626;
             this.fontPainter.setTextColor(0xffff00);
@@ -6454,7 +6454,7 @@ recordStore=null;
             
             g.setColor(0x2200);
             g.fillRect(3, 67, 139, 19);
-            this.fontPainter.wrapWidth = screenWidth2;
+            this.fontPainter.wrapWidth = canvasWidth;
             this.fontPainter.outlineEnabled = true;
             this.fontPainter.outlineColor = 0x484848;
             this.fontPainter.setTextColor(0xffff00);
@@ -6468,7 +6468,7 @@ recordStore=null;
 
     /**
      * In a tie-break, digit is a raw point count and may need two glyphs (10 and above). Otherwise
-     * it is an index into digitOffsets, and its two decimal digits are drawn.
+     * it is an index into pointScoreValues, and its two decimal digits are drawn.
      */
     public final void drawDigits(Graphics graphics, int param2, int param3, int param4, int digit)
     {
@@ -6476,31 +6476,31 @@ recordStore=null;
         {
             if(digit > 9) 
             {
-                this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, digit / 10);
+                this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4], param3 - this.offsetsY[param4], param4, digit / 10);
                 this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, digit % 10);
             } else
             {
-                this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, digit);
+                this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4] / 2, param3 - this.offsetsY[param4], param4, digit);
             }
             return;
         }
         if(digit > 0) 
         {
-            this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4], param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] / 10);
-            this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit] % 10);
+            this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4], param3 - this.offsetsY[param4], param4, this.pointScoreValues[digit] / 10);
+            this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, this.pointScoreValues[digit] % 10);
             // Index 4 also gets a badge above the score.
             if(digit == 4)
                 this.scoreView.drawBadge(graphics, param2, param3 - 10);
         } else
         {
-            this.scoreView.drawDigit(graphics, param2 - this.faultTable[param4] / 2, param3 - this.offsetsY[param4], param4, this.digitOffsets[digit]);
+            this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4] / 2, param3 - this.offsetsY[param4], param4, this.pointScoreValues[digit]);
         }
     }
     
     public final void setShotKind(byte shotType)
     {
     	setPointFlash(true);
-        this.roundIndex = shotType;
+        this.pointWinner = shotType;
     }
     
     public final void scorePoint(byte pointType)
@@ -6722,11 +6722,11 @@ recordStore=null;
     {
         if(active)
         {
-            this.cupType = 1;
+            this.pointFlashFrame = 1;
         } else
         {
-            this.cupType = 0;
-            this.roundIndex = 0;
+            this.pointFlashFrame = 0;
+            this.pointWinner = 0;
         }
     }
     
@@ -6737,10 +6737,10 @@ recordStore=null;
     {
         if(active)
         {
-            this.setIndex = 1;
+            this.statsPanelFrame = 1;
         } else
         {
-            this.setIndex = 0;
+            this.statsPanelFrame = 0;
         }
     }
     
@@ -6751,10 +6751,10 @@ recordStore=null;
     {
         if(active)
         {
-            this.gameIndexB = 1;
+            this.nameBannerFrame = 1;
         } else
         {
-            this.gameIndexB = 0;
+            this.nameBannerFrame = 0;
         }
     }
     
@@ -7042,19 +7042,19 @@ recordStore=null;
         this.state = newState;
         switch (this.state) {
             case 5:
-                frameCounter3 = 0;
+                stateFrame = 0;
                 // restart runs before the state is forced to 10. Case 10's own setState(0) is not
                 // run on this path.
                 restart();
                 bounceCount2 = 0;
                 this.state = 10;
-                resumeLoop(barHeight);
+                resumeLoop(matchFrameDelay);
                 break;
             case 10:
                 setBallState((byte) 0);
                 break;
             case 18:
-                resumeLoop(barHeight);
+                resumeLoop(matchFrameDelay);
                 crashed = false;
                 dragActive = 1;
                 busy = false;
@@ -7062,7 +7062,7 @@ recordStore=null;
                 setBallState((byte) 0);
                 break;
             case 30:
-                frameCounter3 = 0;
+                stateFrame = 0;
                 // Points and power are awarded before initRound resets positions. saveState comes
                 // last so the new round is what gets stored.
                 addPoints(10);
@@ -7198,7 +7198,7 @@ recordStore=null;
         System.out.println(new StringBuffer("Set State ").append(newGameState).toString());
         labels = null;
         gameState = newGameState;
-        frameCounter3 = 0;
+        stateFrame = 0;
         // labels are dropped and collection is requested before any case loads images or screens,
         // so the old state's data can be freed first.
         System.gc();
@@ -7219,14 +7219,14 @@ recordStore=null;
                 }
                 saveState();
                 showScene(11, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 42:
                 pauseLoop();
                 loadPortraits();
                 saveState();
                 showScene(11, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 44:
                 pauseLoop();
@@ -7239,7 +7239,7 @@ recordStore=null;
                 }
                 tick();
                 saveState();
-                resumeLoop(barHeight);
+                resumeLoop(matchFrameDelay);
                 break;
             case 46:
             case 47:
@@ -7251,7 +7251,7 @@ recordStore=null;
                 }
                 saveState();
                 showScene(23, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 48:
             case 49:
@@ -7259,7 +7259,7 @@ recordStore=null;
                 loadPortraits();
                 saveState();
                 showScene(23, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 50:
             case 51:
@@ -7271,14 +7271,14 @@ recordStore=null;
                 courtView.drawLoseScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(23, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 52:
                 pauseLoop();
                 loadPortraits();
                 levelIndex = 1;
                 saveState();
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 53:
                 pauseLoop();
@@ -7289,7 +7289,7 @@ recordStore=null;
                 courtView.drawWinScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(11, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 60:
                 pauseLoop();
@@ -7301,7 +7301,7 @@ recordStore=null;
                 courtView.drawDrawScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(21, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 61:
                 cupView = new SplashScreen(this);
@@ -7311,16 +7311,16 @@ recordStore=null;
             case 65:
                 pauseLoop();
                 drawSplash(SplashCanvas.bufferGraphics);
-                animTick = 0;
+                cameraX = 0;
                 cameraY = 0;
-                shiftX = 0;
-                shiftY = 0;
+                rightSlideFrame = 0;
+                leftSlideFrame = 0;
                 if (courtView == null) {
                     courtView = new MenuScreens(this);
                 }
                 saveState();
                 showScene(18, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 70:
                 pauseLoop();
@@ -7343,7 +7343,7 @@ recordStore=null;
                 }
                 menuListener.paintMenu(SplashCanvas.bufferGraphics);
                 showScene(22, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 72:
                 menuListener = null;
@@ -7351,7 +7351,7 @@ recordStore=null;
                     courtView = new MenuScreens(this);
                 }
                 courtView.drawAboutScreen(SplashCanvas.bufferGraphics);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 73:
             case 78:
@@ -7364,15 +7364,15 @@ recordStore=null;
                     lines = resources.loadStrings(55);
                 }
                 SplashCanvas.bufferGraphics.setColor(0);
-                SplashCanvas.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                SplashCanvas.bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
                 SplashCanvas.bufferGraphics.setColor(0xFFFFFF);
                 for (int line = 0; line < lines.length; ++line) {
                     // Lines are centred horizontally from the top; 17 is HCENTER|TOP. Integer
                     // division shifts the block: 4 lines on a 200-pixel-high buffer start at y=70,
                     // then 85, 100, 115.
-                    SplashCanvas.bufferGraphics.drawString(lines[line], screenWidth2 / 2, screenHeight2 / 2 - lines.length / 2 * 15 + line * 15, 17);
+                    SplashCanvas.bufferGraphics.drawString(lines[line], canvasWidth / 2, canvasHeight / 2 - lines.length / 2 * 15 + line * 15, 17);
                 }
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 74:
                 menuListener = null;
@@ -7380,7 +7380,7 @@ recordStore=null;
                     courtView = new MenuScreens(this);
                 }
                 courtView.drawHelpScreen(SplashCanvas.bufferGraphics);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 75:
             case 77:
@@ -7392,12 +7392,12 @@ recordStore=null;
                     (lines = resources.loadStrings(53))[0] = new StringBuffer("\uce20+? ").append(getTotal()).append("-? +\ud640\u3136+.").toString();
                 }
                 SplashCanvas.bufferGraphics.setColor(0);
-                SplashCanvas.bufferGraphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                SplashCanvas.bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
                 SplashCanvas.bufferGraphics.setColor(0xFFFFFF);
                 for (int line = 0; line < lines.length; ++line) {
-                    SplashCanvas.bufferGraphics.drawString(lines[line], screenWidth2 / 2, screenHeight2 / 2 - lines.length / 2 * 15 + line * 15, 17);
+                    SplashCanvas.bufferGraphics.drawString(lines[line], canvasWidth / 2, canvasHeight / 2 - lines.length / 2 * 15 + line * 15, 17);
                 }
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 76:
                 endScene();
@@ -7406,7 +7406,7 @@ recordStore=null;
                     helpScreen = new OptionsScreen(this);
                 }
                 helpScreen.drawOptions(SplashCanvas.bufferGraphics);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 80:
                 endScene();
@@ -7427,7 +7427,7 @@ recordStore=null;
                 // can be collected.
                 setGameState((byte) 5);
                 saveState();
-                resumeLoop(barHeight);
+                resumeLoop(matchFrameDelay);
                 break;
             case 90:
                 menuListener = null;
@@ -7436,7 +7436,7 @@ recordStore=null;
                 }
                 courtView.drawIntroScreen(SplashCanvas.bufferGraphics);
                 showScene(17, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 93:
                 pauseLoop();
@@ -7450,7 +7450,7 @@ recordStore=null;
                 courtView.drawSelectMenu(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(20, true);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 95:
                 endScene();
@@ -7460,7 +7460,7 @@ recordStore=null;
                 }
                 courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 saveState();
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 96:
                 endScene();
@@ -7469,7 +7469,7 @@ recordStore=null;
                 }
                 courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 saveState();
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 97:
                 pauseLoop();
@@ -7481,7 +7481,7 @@ recordStore=null;
                 courtView.drawStatAllocation(SplashCanvas.bufferGraphics);
                 showScene(19, true);
                 saveState();
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 100:
                 pauseLoop();
@@ -7497,7 +7497,7 @@ recordStore=null;
                     courtView = new MenuScreens(this);
                 }
                 courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
-                resumeLoop(arcRadius);
+                resumeLoop(sceneFrameDelay);
                 break;
             case 105:
                 break;
@@ -7541,9 +7541,9 @@ recordStore=null;
         if (width > 0) {
             // The clip is |width| wide. A negative width moves its start left by the full width,
             // so the fill grows to the other side.
-            graphics.setClip(carX + width / 2, y, Math.abs(width), 15);
+            graphics.setClip(playerScreenX + width / 2, y, Math.abs(width), 15);
         } else {
-            graphics.setClip(carX + width / 2 + width, y, Math.abs(width), 15);
+            graphics.setClip(playerScreenX + width / 2 + width, y, Math.abs(width), 15);
         }
         graphics.drawImage(atlasImage, x, y - 135, 20);
     }
@@ -7557,8 +7557,8 @@ recordStore=null;
                     // raises angle and slows the phase step. For example, 20 gives angle 9 and a
                     // step of 40 per frame.
                     barWidth = sine(360 * opponentX / angle) * 22 / 1000;
-                    barX = carX - 24 + barWidth / 2;
-                    barY = carY - 70;
+                    barX = playerScreenX - 24 + barWidth / 2;
+                    barY = playerScreenY - 70;
                     paintMeter(graphics, barX, barY, barWidth);
                     ++opponentX;
                     break;
@@ -7570,11 +7570,11 @@ recordStore=null;
         }
         paintFooter(graphics);
 
-        int leftX = offsetXRight + animTick + 1;
+        int leftX = offsetXRight + cameraX + 1;
         int leftY = cameraY + 1 + offsetYTop;
         // The right bar mirrors the left one: it is inset by offsetXRight from the right edge and
         // offsetYTop from the bottom.
-        int rightX = -offsetXRight + animTick + screenWidth - 52;
+        int rightX = -offsetXRight + cameraX + screenWidth - 52;
         int rightY = cameraY + screenHeight - 6 - offsetYTop;
 
         resetClip(graphics);
@@ -7600,18 +7600,18 @@ recordStore=null;
 
     public final void paintBottomBar(Graphics graphics) {
         drawY = cameraY + screenHeight - 8 - offsetYTop;
-        drawX = animTick + 1 + 18 + offsetXRight;
+        drawX = cameraX + 1 + 18 + offsetXRight;
         // Segment 5 is always drawn as the centre marker; gearLevel 5 draws nothing more.
         graphics.setClip(drawX, drawY, imageWidths[5], 7);
         graphics.drawImage(arrowImage, drawX - imageOffsetX[5], drawY, 20);
         // Below 5 an extra segment of width imageWidths[gearLevel] is drawn immediately left of
         // the marker.
         if (gearLevel < 5) {
-            drawX = animTick + 1 + 18 - imageWidths[gearLevel] + offsetXRight;
+            drawX = cameraX + 1 + 18 - imageWidths[gearLevel] + offsetXRight;
             graphics.setClip(drawX, drawY, imageWidths[gearLevel], 7);
             graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
         } else if (gearLevel > 5) {
-            drawX = animTick + 1 + 6 + 18 + offsetXRight;
+            drawX = cameraX + 1 + 6 + 18 + offsetXRight;
             graphics.setClip(drawX, drawY, imageWidths[10 - gearLevel], 7);
             graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
         }
@@ -7620,7 +7620,7 @@ recordStore=null;
     public final void paintFooter(Graphics graphics) {
         // The footer label only shows in states 18 and 30.
         if (state == 18 || state == 30) {
-            int x = animTick + screenWidth / 2 - 17;
+            int x = cameraX + screenWidth / 2 - 17;
             int y = cameraY + screenHeight - 8 - offsetYTop;
             graphics.setClip(x, y, 34, 8);
             graphics.drawImage(atlasImage, x - 14, y, 20);
@@ -7633,11 +7633,11 @@ recordStore=null;
         if (actionCode == 50) {
             int y = 0 + cameraY + screenWidth / 2;
             if (difficulty4 == 125) {
-                int x = offsetXRight + animTick + 15;
+                int x = offsetXRight + cameraX + 15;
                 graphics.setClip(x, y, 41, 26);
                 graphics.drawImage(atlasImage, x - 14, y - 9, 20);
             } else {
-                int x = -offsetXRight + animTick + screenWidth - 20 - 41;
+                int x = -offsetXRight + cameraX + screenWidth - 20 - 41;
                 graphics.setClip(x, y, 41, 26);
                 graphics.drawImage(atlasImage, x - 14, y - 9, 20);
             }
@@ -7673,7 +7673,7 @@ recordStore=null;
             saveBuffer[7] = bonusFlag;
             saveBuffer[8] = levelIndex;
             saveBuffer[9] = carIndex;
-            saveBuffer[10] = mode;
+            saveBuffer[10] = credits;
             writeShort(11, ballsLeft);
             writeShort(13, ballsMax);
             saveBuffer[15] = state;
@@ -7731,7 +7731,7 @@ recordStore=null;
     public final void loadPlayer() {
         // Unlike loadState, this does not check the 'o' marker.
         carIndex = saveBuffer[9];
-        mode = saveBuffer[10];
+        credits = saveBuffer[10];
         barTopValues = readBytes(60, 11);
     }
 
@@ -7747,7 +7747,7 @@ recordStore=null;
         bonusFlag = saveBuffer[7];
         levelIndex = saveBuffer[8];
         carIndex = saveBuffer[9];
-        mode = saveBuffer[10];
+        credits = saveBuffer[10];
         ballsLeft = readShort(11);
         ballsMax = readShort(13);
         state = saveBuffer[15];
@@ -7833,11 +7833,11 @@ recordStore=null;
     }
 
     /**
-     * The parameter hides the static levelIndex, which stays unchanged. barHeight = 220 - 20 *
+     * The parameter hides the static levelIndex, which stays unchanged. matchFrameDelay = 220 - 20 *
      * level, so level 2 gives 180, the field's initial value.
      */
     public final void setLevel(byte levelIndex) {
-        barHeight = (short)(220-levelIndex*20);
+        matchFrameDelay = (short)(220-levelIndex*20);
       difficulty3 = levelIndex;
       return;
    }
@@ -7848,7 +7848,7 @@ recordStore=null;
       return;
    }
    public final void resetAll() {
-      mode =  Game.MODE_GAMEPLAY;
+      credits =  Game.MODE_GAMEPLAY;
       carIndex = 0;
             bonusFlag = 0;
       levelIndex = 0;
@@ -7951,11 +7951,11 @@ recordStore=null;
     }
 
     public final void showScene(int n, boolean loop) {
-        activeScene.play(n, loop);
+        soundPlayer.play(n, loop);
     }
 
     public final void endScene() {
-        activeScene.stop();
+        soundPlayer.stop();
     }
 
     public final Image copyImage(Image source) {
@@ -8010,10 +8010,10 @@ recordStore=null;
     public final void advanceSeqB() {
         if (courtSide != 10 && courtSide != 13) {
             setKeeperState((byte) 13);
-        } else if (frameIndex >= commentaryTable.length) {
+        } else if (frameIndex >= readyStanceFrames.length) {
             frameIndex = 0;
         } else {
-            frame = commentaryTable[frameIndex];
+            frame = readyStanceFrames[frameIndex];
         }
     }
 
@@ -8050,7 +8050,7 @@ recordStore=null;
     public final void keyPressed(int keyCode) {
         int key = keyAction(keyCode);
         if (keyReleasedFlag && currentKey == -5) {
-            armed = false;
+            fireHeld = false;
         }
         currentKey = key;
         keyDown = true;
@@ -8064,7 +8064,7 @@ recordStore=null;
             case 71:
                 menuListener.handleKey(keyCode);
                 if (gameState == 70 || gameState == 71) {
-                    resumeLoop(arcRadius);
+                    resumeLoop(sceneFrameDelay);
                 }
                 break;
             case 76:
@@ -8128,8 +8128,8 @@ recordStore=null;
                 }
                 break;
             case 32:
-                if (key == KEY_POUND && frameCounter3 < 164) {
-                    frameCounter3 = 164;
+                if (key == KEY_POUND && stateFrame < 164) {
+                    stateFrame = 164;
                 }
                 break;
             case 44:
@@ -8137,14 +8137,14 @@ recordStore=null;
                 setState3((byte) 80);
                 break;
             case 30:
-                if (key == -5 && mode > 0) {
-                    mode--;
+                if (key == -5 && credits > 0) {
+                    credits--;
                     setState3((byte) 80);
                 }
                 break;
             case 80:
                 if (key == -6 || key == -7) {
-                    gameStarted = true;
+                    pauseRequested = true;
                 }
                 break;
             case 79:
@@ -8173,7 +8173,7 @@ recordStore=null;
     public final void keyReleased(int keyCode) {
         keyReleasedFlag = true;
         if (keyAction(keyCode) == -5 && currentKey != -5) {
-            armed = false;
+            fireHeld = false;
         }
     }
 
@@ -8205,12 +8205,12 @@ recordStore=null;
     }
 
     public final void pickStat(int key) {
-        if (key == -1 && rowOffset > 0) {
-            rowOffset--;
-        } else if (key == -2 && rowOffset < 9) {
-            rowOffset++;
-        } else if ((key == -4 || key == -5) && ballsLeft > 0 && barTopValues[rowOffset] < 100) {
-            barTopValues[rowOffset]++;
+        if (key == -1 && selectedStatRow > 0) {
+            selectedStatRow--;
+        } else if (key == -2 && selectedStatRow < 9) {
+            selectedStatRow++;
+        } else if ((key == -4 || key == -5) && ballsLeft > 0 && barTopValues[selectedStatRow] < 100) {
+            barTopValues[selectedStatRow]++;
             ballsLeft--;
         } else if (key == KEY_STAR) {
             while (ballsLeft > 0) {
@@ -8241,14 +8241,14 @@ recordStore=null;
     public final void hideNotify() {
         endScene();
         if (gameState == 80) {
-            gameStarted = true;
+            pauseRequested = true;
         }
     }
 
     public final void showNotify() {
         if (gameState == 79) {
             gameState = 80;
-            gameStarted = true;
+            pauseRequested = true;
         }
     }
 
@@ -8260,10 +8260,10 @@ recordStore=null;
         if (keyReleasedFlag && !keyDown) {
             keyReleasedFlag = false;
             if (currentKey == -5) {
-                armed = false;
+                fireHeld = false;
             }
             if (currentKey >= -4 && currentKey <= -1 || diagonalSide(currentKey) != 0) {
-                pauseTicks = 0;
+                diagonalKeySide = 0;
                 if (courtSide >= 22 && courtSide <= 25) {
                     active2 = true;
                     setKeeperState((byte) 13);
@@ -8274,7 +8274,7 @@ recordStore=null;
             return;
         }
         if (currentKey == -5) {
-            armed = true;
+            fireHeld = true;
         }
         if (state == 33) {
             if (currentKey == -3 || currentKey == -4) {
@@ -8289,10 +8289,10 @@ recordStore=null;
             if (courtSide == 35 || courtSide == 37 || courtSide == 40 || courtSide == 43 || courtSide == 64) {
                 if (currentKey == -3) {
                     lowerGear();
-                    animating = true;
+                    aimAdjusted = true;
                 } else if (currentKey == -4) {
                     raiseGear();
-                    animating = true;
+                    aimAdjusted = true;
                 } else if (currentKey == -1 && hitsA < 2) {
                     hitsA++;
                 } else if (currentKey == -2 && hitsA > 0) {
@@ -8301,7 +8301,7 @@ recordStore=null;
             } else {
                 byte side = diagonalSide(currentKey);
                 if (currentKey >= -4 && currentKey <= -1 || side != 0) {
-                    pauseTicks = side;
+                    diagonalKeySide = side;
                     if (courtSide == 13) {
                         active2 = true;
                     }

@@ -10,7 +10,7 @@ public final class MenuScreen {
 
     /**
      * Set true only when paintMenu finishes without an exception. While it is false,
-     * paintSelectionBox only steps frameCounter3 back by one.
+     * paintSelectionBox only steps stateFrame back by one.
      */
     public boolean painted = false;//painted yet?
 
@@ -110,9 +110,9 @@ public final class MenuScreen {
     }
 
     public final void paintSelectionBox(Graphics graphics) {
-        // handleKey resets frameCounter3 to 0 when the selection moves. Nothing is drawn past 35, and
+        // handleKey resets stateFrame to 0 when the selection moves. Nothing is drawn past 35, and
         // frame 35 ends the transition and still draws.
-        int frame = game.frameCounter3;
+        int frame = game.stateFrame;
 
         int w = Game.screenWidth;
         int h = Game.screenHeight;
@@ -120,7 +120,7 @@ public final class MenuScreen {
         int offsetX = game.flashWidth;//screen x offset
 
         if (!painted) {
-            game.frameCounter3--;
+            game.stateFrame--;
 
             return;
         }
@@ -239,7 +239,7 @@ public final class MenuScreen {
                     game.previousSelection = game.selection = 2;
                 }
                 // Restarts the transition animation.
-                game.frameCounter3 = 0;
+                game.stateFrame = 0;
                 break handled;
 
                 //prev option
@@ -253,7 +253,7 @@ public final class MenuScreen {
                     game.previousSelection = game.selection = 5;
                 }
 
-                game.frameCounter3 = 0;
+                game.stateFrame = 0;
                 break handled;
 
                 // -5 runs the current selection, and the number keys pick an option and run it at
@@ -323,7 +323,7 @@ public final class MenuScreen {
                 {
                     game.previousSelection = game.selection = 1;
                 }
-                game.frameCounter3 = 0;
+                game.stateFrame = 0;
                 break handled;
 
                 //prev option
@@ -337,7 +337,7 @@ public final class MenuScreen {
                     game.previousSelection = game.selection = 4;
                 }
 
-                game.frameCounter3 = 0;
+                game.stateFrame = 0;
                 break handled;
 
                 case -5:

@@ -29,8 +29,8 @@ public final class MenuScreens {
 	public final void drawBorders(Graphics g) {
 
 		try {
-			int width = Game.screenWidth2;
-			int height = Game.screenHeight2;
+			int width = Game.canvasWidth;
+			int height = Game.canvasHeight;
 			Image sprite = null;
 			// In state 70, the bottom edge comes from the splash buffer's height.
 			if (Game.gameState == 70) {
@@ -103,7 +103,7 @@ public final class MenuScreens {
 
 	public final void drawMenuFrame(Graphics graphics, String topText, String bottomText) {
 		int width = this.game.getClipWidth();
-		short screenHeight = Game.screenHeight2;
+		short screenHeight = Game.canvasHeight;
 		int offset = 0;
 		// Screens under 170 px move the title down 8 and the footer up 4. The decoration images
 		// need more than 170, so a screen of exactly 170 gets neither.
@@ -119,7 +119,7 @@ public final class MenuScreens {
 
 		graphics.drawImage(this.resources.loadImg(4), width / 2, screenHeight / 2 - 67, 24);
 		graphics.drawImage(this.resources.loadImg(5), width / 2, screenHeight / 2 - 67, 20);
-		if (Game.screenHeight2 > 170) {
+		if (Game.canvasHeight > 170) {
 			graphics.drawImage(ResourceLoader.loadImage(7), width / 2 - 120, screenHeight / 2 - 93, 20);
 			int footerX;
 			// Clamped for screens narrower than 240. For example, width 176 gives 88 - 120 = -32,
@@ -217,7 +217,7 @@ public final class MenuScreens {
 	public final void drawStatAllocation(Graphics graphics) {
 		try {
 			int screenWidth = this.game.getClipWidth();
-			short screenHeight = Game.screenHeight2;
+			short screenHeight = Game.canvasHeight;
 			// On half-pixel layouts, screens shorter than 200 px are laid out as if 200 px tall.
 			if (SplashCanvas.landscape && screenHeight < 200) {
 				screenHeight = 200;
@@ -295,12 +295,12 @@ public final class MenuScreens {
 
 			this.textFont.outlineEnabled = true;
 			// drawStyledString does not reset outlineEnabled or anchor, unlike drawTextAt.
-			this.textFont.drawStyledString(rowGraphics, "[#]NEXT", Game.screenWidth2 - 2, 0, Graphics.TOP | Graphics.RIGHT);
+			this.textFont.drawStyledString(rowGraphics, "[#]NEXT", Game.canvasWidth - 2, 0, Graphics.TOP | Graphics.RIGHT);
 
 			if (Game.levelIndex == -1) {
 				this.textFont.outlineEnabled = true;
 				this.textFont.anchor = Graphics.HCENTER | Graphics.TOP;
-				this.textFont.drawTextAt(rowGraphics, "[0]BACK", Game.screenWidth2 / 2 + 7, 0);
+				this.textFont.drawTextAt(rowGraphics, "[0]BACK", Game.canvasWidth / 2 + 7, 0);
 			}
 
 
@@ -309,7 +309,7 @@ public final class MenuScreens {
 
 			for (int i = 0; i < 10; ++i) {
 				this.game.drawSelectionBar(graphics, i);
-				if (i == this.game.rowOffset) {
+				if (i == this.game.selectedStatRow) {
 					// Bars sit 6 px below their row's top (row at center-57, bar at center-51, 14
 					// px pitch). Style 1 marks the selected row and style 2 the others.
 					this.game.drawRow(graphics, this.game.barTopValues[i], screenWidth / 2 + 19 + 2 + this.game.barTopValues[i] / 2,
@@ -348,7 +348,7 @@ public final class MenuScreens {
 	 */
 	public final void drawSelectMenu(Graphics graphics) {
 		int screenWidth = this.game.getClipWidth();
-		short screenHeight = Game.screenHeight2;
+		short screenHeight = Game.canvasHeight;
 		String[] labels = this.resources.loadStrings(20);
 		String[] values = this.resources.loadStrings(21 + this.game.carIndex);
 		int offset = 0;
@@ -403,8 +403,8 @@ public final class MenuScreens {
 			// with the gap from center doubling to 30 on screens taller than 250.
 			int playerY = this.screenHeight / 2 - gap - 56;
 			int opponentY = this.screenHeight / 2 + gap;
-			int playerX = Game.screenWidth2 / 30;
-			int opponentX = Game.screenWidth2 - Game.screenWidth2 / 30;
+			int playerX = Game.canvasWidth / 30;
+			int opponentX = Game.canvasWidth - Game.canvasWidth / 30;
 			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.levelId, 2);
 			FaceImages.drawCharacterFace(graphics, opponentX - 56, opponentY, this.game.carIndex, 2);
 			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.ballType);
@@ -500,7 +500,7 @@ public final class MenuScreens {
 
 	public final void drawCupImage(Graphics graphics) {
 		// Anchor 3 (HCENTER|VCENTER) centers the sprite at the portrait offset from screen center.
-		graphics.drawImage(this.game.logoFrames[0], this.game.animTick + Game.screenWidth / 2, this.game.cameraY +
+		graphics.drawImage(this.game.logoFrames[0], this.game.cameraX + Game.screenWidth / 2, this.game.cameraY +
 				Game.screenHeight / 2, 3);
 	}
 

@@ -21,7 +21,7 @@ public final class OptionsScreen {
         screenHeight = Game.screenHeight;
         this.resources = g.resources;
         this.font = g.textRenderer;
-        this.soundPlayer = g.activeScene;
+        this.soundPlayer = g.soundPlayer;
     }
 
     public final void drawOptions(Graphics g) {
@@ -102,11 +102,11 @@ public final class OptionsScreen {
     public final void drawPanel(Graphics g, String titleString, String leftString) {
 
         final int cx = game.getClipWidth();
-        final int cy = Game.screenHeight2;
+        final int cy = Game.canvasHeight;
         int compactOffset = 0;
 
         // On canvases under 170 px the title moves down 8 px and the back label moves up 4 px.
-        if(Game.screenHeight2 < 170)
+        if(Game.canvasHeight < 170)
             compactOffset = 8;
 
         // Background
@@ -122,7 +122,7 @@ public final class OptionsScreen {
         g.drawImage(resources.loadImg(5), cx / 2, cy / 2 - 67, Graphics.TOP | Graphics.LEFT);
 
         // Corner decorations only on tall screens
-        if (Game.screenHeight2 > 170) {
+        if (Game.canvasHeight > 170) {
             // Top left decoration
             g.drawImage(ResourceLoader.loadImage(7), cx / 2 - 120, cy / 2 - 93, Graphics.TOP | Graphics.LEFT);
 
@@ -251,8 +251,8 @@ public final class OptionsScreen {
                         if (Game.menuDone) {
                             game.drawSplash(SplashCanvas.bufferGraphics);
                             Game.gameState = 80;
-                            game.resumeLoop(Game.barHeight);
-                            game.gameStarted = true;
+                            game.resumeLoop(Game.matchFrameDelay);
+                            game.pauseRequested = true;
                         } else {
                             game.setState3((byte) 70);
                         }

@@ -14,16 +14,16 @@ public final class SplashScreen
     {
         game = game_;
         // The display size is captured once here, and paintTitleFrame uses it.
-        displayWidth = Game.screenWidth2;
-        displayHeight = Game.screenHeight2;
+        displayWidth = Game.canvasWidth;
+        displayHeight = Game.canvasHeight;
         resources = game.resources;
 
     }
 
 
     public final void paintLogo(Graphics graphics) {
-        short sw = Game.screenWidth2;
-        short sh = Game.screenHeight2;
+        short sw = Game.canvasWidth;
+        short sh = Game.canvasHeight;
 
         if(SplashCanvas.landscape){
             sw = SplashCanvas.bufferWidth;
@@ -65,7 +65,7 @@ public final class SplashScreen
             }
 
             // Placed by the real display width, even in the half-pixel layout.
-            resources.drawImageAt(graphics, 30, Game.screenWidth2 - 1, 1, Graphics.TOP | Graphics.RIGHT);
+            resources.drawImageAt(graphics, 30, Game.canvasWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
         } catch (Exception e) {
             System.out.println("err" + e);
         }
@@ -75,7 +75,7 @@ public final class SplashScreen
     public final void paintTitleFrame(Graphics graphics) {
         if (SplashCanvas.landscape) {
             // reverse the scroll direction at either end
-            if(Math.abs(SplashCanvas.buffer.getHeight() - displayHeight) == game.frameCounter3)
+            if(Math.abs(SplashCanvas.buffer.getHeight() - displayHeight) == game.stateFrame)
             {
                 if(game.scrollReverse)
                 {
@@ -84,21 +84,21 @@ public final class SplashScreen
                 }else{
                     game.scrollReverse = true;
                 }
-                game.frameCounter3 = 0;
+                game.stateFrame = 0;
             }
-            // The offset is frameCounter3 going one way and the height difference minus frameCounter3
+            // The offset is stateFrame going one way and the height difference minus stateFrame
             // coming back. A 300-high buffer on a 220 screen gives a range of 80.
             if(!game.scrollReverse)
             {
-                graphics.translate(0, -game.frameCounter3);
+                graphics.translate(0, -game.stateFrame);
             }else{
                 //bottom
-                graphics.translate(0 , -(Math.abs(SplashCanvas.buffer.getHeight() - displayHeight) - game.frameCounter3));
+                graphics.translate(0 , -(Math.abs(SplashCanvas.buffer.getHeight() - displayHeight) - game.stateFrame));
             }
         }
 
         // The first two frames clear the screen before the buffer is drawn.
-        if (game.frameCounter3 < 2)
+        if (game.stateFrame < 2)
         {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 500, 500);
@@ -110,7 +110,7 @@ public final class SplashScreen
             graphics.drawImage(SplashCanvas.buffer, (displayWidth - SplashCanvas.buffer.getWidth()) / 2, 0, Graphics.LEFT | Graphics.TOP);
             // Image 23 shows on three of every four frames here, and on frames 0 to 2 of every six
             // in the other layout.
-            if((game.frameCounter3 % 4) != 0)
+            if((game.stateFrame % 4) != 0)
             {
                 graphics.drawImage(game.logoFrames[0], displayWidth / 2, SplashCanvas.buffer.getHeight() - 27, Graphics.BOTTOM | Graphics.HCENTER);
             }
@@ -118,7 +118,7 @@ public final class SplashScreen
         }else{
             graphics.drawImage(SplashCanvas.buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-            if((game.frameCounter3 % 6) < 3)
+            if((game.stateFrame % 6) < 3)
             {
                 graphics.drawImage(game.logoFrames[0], displayWidth / 2, displayHeight - 27, Graphics.BOTTOM | Graphics.HCENTER);
             }

@@ -83,7 +83,7 @@ public class CareerTest {
         for (int i = 0; i < 12; i++) {
             h.press(Handset.UP);
         }
-        assertEquals(0, h.number("rowOffset"));
+        assertEquals(0, h.number("selectedStatRow"));
         int sum = 0;
         for (int i = 0; i < stats.length; i++) {
             sum += stats[i];
@@ -177,12 +177,12 @@ public class CareerTest {
         h.press(Handset.FIRE);
         finishMatch(h, false);
         assertTrue(h.waitState(30, 10000));
-        assertEquals(3, h.number("mode"));
+        assertEquals(3, h.number("credits"));
         h.press(Handset.FIRE);
         assertTrue(h.waitState(80, 5000));
-        assertEquals(2, h.number("mode"));
+        assertEquals(2, h.number("credits"));
         assertEquals(0, h.number("bonusFlag"));
-        h.set("mode", (byte) 0);
+        h.set("credits", (byte) 0);
         finishMatch(h, false);
         assertTrue(h.waitState(30, 10000));
         h.press(Handset.FIRE);

@@ -236,9 +236,9 @@ final class Handset {
         find(game.getClass(), name).set(game, value);
     }
 
-    /** Shortens the frame delay of the story scenes, which is the static arcRadius. */
+    /** Shortens the frame delay of the story scenes, which is the static sceneFrameDelay. */
     void fastScenes() throws Exception {
-        find(game.getClass(), "arcRadius").set(null, (short) 5);
+        find(game.getClass(), "sceneFrameDelay").set(null, (short) 5);
     }
 
     Object call(String name, Object... args) throws Exception {

@@ -91,17 +91,17 @@ public class MenuTest {
         h.press(Handset.LEFT);
         h.press(Handset.FIRE);
         assertTrue(h.waitState(70, 5000));
-        Object sound = h.get("activeScene");
+        Object sound = h.get("soundPlayer");
         assertFalse((Boolean) Handset.field(sound, "soundEnabled"));
-        assertEquals(140, h.number("barHeight"));
+        assertEquals(140, h.number("matchFrameDelay"));
         assertEquals(0, h.number("gameSpeed"));
 
         h = h.restart();
         assertEquals(1, h.number("screenMode"));
         assertEquals(4, h.number("difficulty3"));
         assertEquals(0, h.number("gameSpeed"));
-        assertEquals(140, h.number("barHeight"));
-        assertFalse((Boolean) Handset.field(h.get("activeScene"), "soundEnabled"));
+        assertEquals(140, h.number("matchFrameDelay"));
+        assertFalse((Boolean) Handset.field(h.get("soundPlayer"), "soundEnabled"));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MenuTest {
 
         h = Handset.startAgain();
         assertEquals(1, h.number("difficulty3"));
-        assertEquals(200, h.number("barHeight"));
+        assertEquals(200, h.number("matchFrameDelay"));
     }
 
     @Test

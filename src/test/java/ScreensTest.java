@@ -54,7 +54,7 @@ public class ScreensTest {
         Handset h = Handset.start();
         h.set("leftName", "WWWWWWWWWW");
         h.set("rightName", "I");
-        h.set("gameIndexB", (byte) 8);
+        h.set("nameBannerFrame", (byte) 8);
         Image screen = Image.createImage(176, 440);
         Graphics g = screen.getGraphics();
         g.setColor(0x808080);

@@ -22,10 +22,10 @@ public class StartTest {
     @Test
     public void framesComeOnePerFrameDelay() throws Exception {
         Handset h = Handset.start();
-        assertEquals(200, h.number("frameCounter2"));
-        int first = h.number("frameCounter3");
+        assertEquals(200, h.number("frameDelay"));
+        int first = h.number("stateFrame");
         Thread.sleep(4000);
-        int frames = h.number("frameCounter3") - first;
+        int frames = h.number("stateFrame") - first;
         assertTrue(frames + " frames in 4 s", frames > 5 && frames <= 25);
     }
 }
