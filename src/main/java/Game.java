@@ -161,7 +161,7 @@ public final class Game
     public int topMargin = 0;
     public int gamesOpponent = 0;
     public int currentKey = 0;
-  public static boolean menuDone = false;
+  public static boolean optionsFromPause = false;
     public boolean keyDown = false;
     public boolean keyReleasedFlag = false;
     public byte lastShot = 0;
@@ -181,31 +181,31 @@ public final class Game
     public int ballZ = 0;
     public int angle = 0;
     public int menuIndex = 0;
-    public int opponentX = 0;
+    public int serveMeterTick = 0;
     public int animFrames = 0;
     public int angleDegrees = 0;
     public int scaledOffset = 0;
     public int scaledHeight = 0;
     public int barX = 0;
     public int barY = 0;
-    public int barWidth = 0;
-    public boolean ballInPlay = false;
+    public int serveMeterOffset = 0;
+    public boolean serveFault = false;
   public static byte gameState;
-  public byte bonusFlag;
+  public byte cupRound;
   public int randomRoll;
-  static final byte MODE_GAMEPLAY = 3;
-  public byte gameIndex2;
-  public byte pointCount;
-  public byte levelDifficulty;
-  public byte gameCount;
+  static final byte START_CREDITS = 3;
+  public byte currentSetIndex;
+  public byte gamesInSet;
+  public byte setsPerMatch;
+  public byte gamesPerSet;
   public byte totalRounds;
-    public boolean lineCall = false;
-    public boolean netHit = false;
-    public boolean matchOver = false;
+    public boolean tieBreak = false;
+    public boolean advantageLost = false;
+    public boolean matchWon = false;
   public boolean statusFlag;
-  public static byte lastState = -1;
-  public byte actionCode;
-  public byte state;
+  public static byte splashLevel = -1;
+  public byte servingSide;
+  public byte matchState;
     public byte maxSets = 3;
     public byte maxGames = 2;
   public byte creditIndex;
@@ -218,59 +218,59 @@ public final class Game
      * Entry 0 is empty, so names start at index 1; "CHALLENGE" sits at both 1 and 2.
      */
     public final String[] cupNames = new String[] { "", "CHALLENGE", "CHALLENGE", "MS CUP", "REAL CUP" };
-    public Image barImage = null;
-    public Image[] carImages = new Image[8];
-    public Image courtImage = null;
-    public Image[] ballImages = new Image[7];
-    public Image carImage = null;
-    public Image imageButtonA = null;
-    public Image crowdImage = null;
-    public Image rightIcon = null;
-    public Image backImage = null;
-    public Image bonusImage = null;
-    public Image cursorImage = null;
-    public Image fontImage = null;
-    public Image dialogImage = null;
-    public Image extraImageA = null;
-    public Image extraImageB = null;
-    public Image extraImageC = null;
-    public Image bannerImage = null;
+    public Image ballSpriteImage = null;
+    public Image[] playerSpriteSheets = new Image[8];
+    public Image playerShadowImage = null;
+    public Image[] opponentSpriteSheets = new Image[7];
+    public Image opponentShadowImage = null;
+    public Image leftPanelImage = null;
+    public Image rightPanelImage = null;
+    public Image playerPortrait = null;
+    public Image playerPortraitTalk = null;
+    public Image playerPortraitBlink = null;
+    public Image opponentPortrait = null;
+    public Image opponentPortraitTalk = null;
+    public Image opponentPortraitBlink = null;
+    public Image leftPortrait = null;
+    public Image leftPortraitBlink = null;
+    public Image leftPortraitTalk = null;
+    public Image scoreCardImage = null;
     public Image flashImage = null;
-    public Image barImage2 = null;
+    public Image staminaBarImage = null;
     public static Image atlasImage = null;
     public Image aimImage = null;
     public Image arrowImage = null;
     public Image digitImage = null;
-    public BitmapFont2 menuView = null;
+    public BitmapFont2 slideTextFont = null;
     public SpriteDrawer scoreView = null;
-    public MenuScreens courtView = null;
+    public MenuScreens menuScreens = null;
     public BitmapFont textRenderer = null;
     public GameFont fontPainter = null;
     public ResourceLoader resources = null;
-    public OptionsScreen helpScreen = null;
-    public MenuScreen menuListener = null;
-    public SplashScreen cupView = null;
+    public OptionsScreen optionsScreen = null;
+    public MenuScreen mainMenuScreen = null;
+    public SplashScreen splashScreen = null;
     public Image[] logoFrames = new Image[3];
   public static byte levelIndex = 0;
     public boolean imagesDisabled = false;
     public boolean narrowScreen = false;
-  public int offsetYTop;
-  public int flashWidth;
-  public int offsetXRight;
-  public String rightName;
-  public String leftName;
-  public byte leftYears;
-  public byte levelIndexA;
-  public byte carIndex;
-  public byte levelIndexC;
-  public byte ballType;
-  public String subtitle;
-  public String subtitleText;
+  public int marginY;
+  public int bufferOffsetX;
+  public int marginX;
+  public String playerName;
+  public String opponentName;
+  public byte opponentAge;
+  public byte playerAge;
+  public byte playerCharacter;
+  public byte playerRank;
+  public byte opponentRank;
+  public String playerStyle;
+  public String opponentStyle;
   public int counterA;
   public int leftAdvantage;
-    public short courtScaleX = 100;
-    public short bonus = 100;
-  public short ballsLeft;
+    public short playerStamina = 100;
+    public short opponentStamina = 100;
+  public short statPoints;
   public short bonusTimer;
   public short ballsMax;
     public byte screenMode = 0;
@@ -515,7 +515,7 @@ public final class Game
 
         resources = new ResourceLoader();
         fontPainter = new GameFont(this);
-        menuView = new BitmapFont2();
+        slideTextFont = new BitmapFont2();
         scoreView = new SpriteDrawer();
         textRenderer = new BitmapFont();
         openStorage();
@@ -571,7 +571,7 @@ public final class Game
         setupLevelState();
 
         // Redraw the splash buffer when the level changed
-        if (lastState != levelIndex)
+        if (splashLevel != levelIndex)
         {
             drawSplash(SplashCanvas.bufferGraphics);
         }
@@ -587,7 +587,7 @@ public final class Game
             if (extraFlag == 2)
             {
                 extraFlag = 0;
-                if (actionCode == 100)
+                if (servingSide == 100)
                 {
                     applyRepair(1);
                     scorePoint((byte)50);
@@ -604,7 +604,7 @@ public final class Game
             // After state 80 the game moves to state 30 or 50 depending on whether state is below
             // 50. States 95 and 96 are remapped to 40 and 65, and every other state is passed
             // straight to setState3.
-            if (state < 50)
+            if (matchState < 50)
             {
                 setGameState((byte)30);
             }
@@ -688,11 +688,11 @@ public final class Game
         // The value is capped at 100 for the fill, so at most 50 of the 78 pixels are shown. The
         // number is drawn uncapped, just right of the fill. For example, 60 fills 30 pixels and
         // puts the digits at width/2 + 36.
-        short value = ballsLeft > 100 ? (short)100 : ballsLeft;
+        short value = statPoints > 100 ? (short)100 : statPoints;
         graphics.setClip(width / 2 + 5, height / 2 - 56 - 28 + 1, value / 2, 7);
         graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 56 - 28 + 1, 20);
 
-        drawRow(graphics, ballsLeft, width / 2 + 5 + value / 2 + 1, height / 2 - 56 - 28 + 1 + 1, 0);
+        drawRow(graphics, statPoints, width / 2 + 5 + value / 2 + 1, height / 2 - 56 - 28 + 1 + 1, 0);
     }
 
     /**
@@ -1387,10 +1387,10 @@ public final class Game
         else if (stateFrame == 10)
         {
             setLeftIndex(0);
-            // This prefix is applied once, when the line is selected, and rightName needs at least
+            // This prefix is applied once, when the line is selected, and playerName needs at least
             // 4 characters. The label array entry itself is replaced, so later frames draw the
             // prefixed text.
-            labels[leftIndex] = new StringBuffer(String.valueOf(rightName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
+            labels[leftIndex] = new StringBuffer(String.valueOf(playerName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
         }
         else if (stateFrame == 40)
         {
@@ -1537,7 +1537,7 @@ recordStore=null;
         else if (stateFrame == 15)
         {
             setLeftIndex(0);
-            labels[leftIndex] = new StringBuffer(String.valueOf(rightName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
+            labels[leftIndex] = new StringBuffer(String.valueOf(playerName.substring(2,4))).append("ah ").append(labels[leftIndex]).toString();
         }
         else if (stateFrame == 45)
         {
@@ -1690,9 +1690,9 @@ recordStore=null;
      */
     public final void drawBanner(Graphics graphics)
     {
-        // flashWidth is the left offset initLayout computes when the screen is wider than the
+        // bufferOffsetX is the left offset initLayout computes when the screen is wider than the
         // buffer.
-        graphics.drawImage(SplashCanvas.buffer, flashWidth, 0, 20);
+        graphics.drawImage(SplashCanvas.buffer, bufferOffsetX, 0, 20);
     }
 
     /**
@@ -1745,23 +1745,23 @@ recordStore=null;
         stepY = (short)(screenHeight / 10);
         if (screenWidth > SplashCanvas.bufferWidth)
         {
-            // flashWidth and offsetXRight are only assigned when the screen is wider than the
+            // bufferOffsetX and marginX are only assigned when the screen is wider than the
             // buffer. Otherwise they keep their previous values.
-            flashWidth = (screenWidth - SplashCanvas.bufferWidth) / 2;
-            offsetXRight = (screenWidth - SplashCanvas.bufferWidth) / 2;
+            bufferOffsetX = (screenWidth - SplashCanvas.bufferWidth) / 2;
+            marginX = (screenWidth - SplashCanvas.bufferWidth) / 2;
         }
         try
         {
             if (narrowScreen)
             {
-                offsetYTop = canvasHeight / 2 - 78;
+                marginY = canvasHeight / 2 - 78;
             }
 
             // This check runs after the narrowScreen branch, so a buffer shorter than the screen
-            // overrides that offsetYTop.
+            // overrides that marginY.
             if (SplashCanvas.bufferHeight < screenHeight)
             {
-                offsetYTop = (screenHeight - SplashCanvas.bufferHeight) / 2;
+                marginY = (screenHeight - SplashCanvas.bufferHeight) / 2;
             }
         }
         catch (Exception e)
@@ -1794,7 +1794,7 @@ recordStore=null;
     public final void loadImages(int index)
     {
         // Each index loads one piece, spreading the work over successive frames. Null checks keep
-        // images that are already loaded, but courtImage and carImage are reloaded every time
+        // images that are already loaded, but playerShadowImage and opponentShadowImage are reloaded every time
         // index 25 is reached.
         try
         {
@@ -1806,7 +1806,7 @@ recordStore=null;
             }
 
             // The splash is redrawn here only when the level changed and the state is not 100.
-            if (index == 15 && gameState != 100 && lastState != levelIndex)
+            if (index == 15 && gameState != 100 && splashLevel != levelIndex)
             {
                 drawSplash(SplashCanvas.bufferGraphics);
             }
@@ -1818,13 +1818,13 @@ recordStore=null;
 
             if (index == 25)
             {
-                courtImage = loadImage(resources.loadPack(1010));
-                carImage = loadImage(resources.loadPack(1002));
+                playerShadowImage = loadImage(resources.loadPack(1010));
+                opponentShadowImage = loadImage(resources.loadPack(1002));
             }
 
-            if (index == 30 && barImage == null)
+            if (index == 30 && ballSpriteImage == null)
             {
-                barImage = loadImage(resources.loadPack(1000));
+                ballSpriteImage = loadImage(resources.loadPack(1000));
             }
 
             if (index == 35 && aimImage == null)
@@ -1838,19 +1838,19 @@ recordStore=null;
             }
 
             // Button images are not loaded on narrow screens.
-            if (index == 45 && imageButtonA == null && !narrowScreen)
+            if (index == 45 && leftPanelImage == null && !narrowScreen)
             {
                 loadButtonImage((byte)100);
             }
 
-            if (index == 50 && crowdImage == null && !narrowScreen)
+            if (index == 50 && rightPanelImage == null && !narrowScreen)
             {
                 loadButtonImage((byte)50);
             }
 
-            if (index == 55 && bannerImage == null)
+            if (index == 55 && scoreCardImage == null)
             {
-                bannerImage = copyImage(ResourceLoader.loadImage(10));
+                scoreCardImage = copyImage(ResourceLoader.loadImage(10));
             }
 
             if (index == 70 && flashImage == null)
@@ -1858,9 +1858,9 @@ recordStore=null;
                 flashImage = loadImage(resources.loadPack(1019));
             }
 
-            if (index == 85 && barImage2 == null)
+            if (index == 85 && staminaBarImage == null)
             {
-                barImage2 = copyImage(ResourceLoader.loadImage(51));
+                staminaBarImage = copyImage(ResourceLoader.loadImage(51));
             }
 
             // This runs on every call. If an earlier step throws, it is skipped for that call.
@@ -1882,18 +1882,18 @@ recordStore=null;
         // other than 100 and 50 load nothing.
         if (imagesDisabled)
         {
-            crowdImage = null;
-            imageButtonA = null;
+            rightPanelImage = null;
+            leftPanelImage = null;
             return;
         }
 
         if (kind == 100)
         {
-            imageButtonA = ResourceLoader.loadImage(17);
+            leftPanelImage = ResourceLoader.loadImage(17);
         }
         else if (kind == 50)
         {
-            crowdImage = ResourceLoader.loadImage(18);
+            rightPanelImage = ResourceLoader.loadImage(18);
         }
     }
 
@@ -1997,7 +1997,7 @@ recordStore=null;
             graphics.translate(-cameraX, -cameraY);
             return;
         }
-        else if (state == 35)
+        else if (matchState == 35)
         {
             // While a drag with one of these buttons is active, the camera follows the aim point
             // instead of barX2/barFraction.
@@ -2009,12 +2009,12 @@ recordStore=null;
         }
         else
         {
-            if (state == 34 || state == 33)
+            if (matchState == 34 || matchState == 33)
             {
                 // In states 33 and 34 the target point is placed at 1/5 or 4/5 of the screen width
                 // and 19/20 of its height, rather than centred. The value 125 in difficulty4 or
-                // facingLeft picks the side, with actionCode 50 reversing the choice.
-                if (actionCode == 50)
+                // facingLeft picks the side, with servingSide 50 reversing the choice.
+                if (servingSide == 50)
                 {
                     if (difficulty4 == 125)
                     {
@@ -2039,7 +2039,7 @@ recordStore=null;
                     targetY = barFraction - screenHeight * 19 / 20;
                 }
             }
-            else if (state != 35)
+            else if (matchState != 35)
             {
                 // All other states aim at the middle of the scroll range.
                 targetX = scrollMaxX / 2;
@@ -2127,10 +2127,10 @@ recordStore=null;
 
         // When the screen is wider than the splash buffer, the horizontal easing is overridden
         // with a fixed negative offset that centres the scene. For example, a 240-wide screen with
-        // a 176-wide buffer gives offsetXRight 32, so translate shifts everything 32 pixels right.
-        if (offsetXRight > 0)
+        // a 176-wide buffer gives marginX 32, so translate shifts everything 32 pixels right.
+        if (marginX > 0)
         {
-            cameraX = -offsetXRight;
+            cameraX = -marginX;
         }
 
         graphics.translate(-cameraX, -cameraY);
@@ -2154,7 +2154,7 @@ recordStore=null;
     }
 
     public final void drawSpinner(Graphics graphics) {
-        int clipX = this.offsetXRight + 5;
+        int clipX = this.marginX + 5;
         int clipY = canvasHeight - 5 - 87;
         graphics.setClip(clipX, clipY, 72, 72);
         // Anchor 20 is TOP|LEFT. The 72x72 clip exposes the atlas region that starts at (14, 48).
@@ -2222,13 +2222,13 @@ recordStore=null;
         } else if (gameState == 79) {
             this.drawSpinner(gfx);
             // The cursor starts 9 pixels into the spinner box and moves 14 pixels per menu entry.
-            this.drawCursor(gfx, this.offsetXRight + 5 + 57, canvasHeight - 5 - 87 + 9 + 14 * this.menuIndex);
+            this.drawCursor(gfx, this.marginX + 5 + 57, canvasHeight - 5 - 87 + 9 + 14 * this.menuIndex);
         } else if (gameState == 61) {
-            this.cupView.paintTitleFrame(gfx);
+            this.splashScreen.paintTitleFrame(gfx);
         } else if (gameState == 70 || gameState == 71) {
-            this.menuListener.paintSelectionBox(gfx);
+            this.mainMenuScreen.paintSelectionBox(gfx);
         } else if (gameState == 76) {
-            this.helpScreen.drawCursors(gfx);
+            this.optionsScreen.drawCursors(gfx);
         } else if (gameState == 78 || gameState == 77 || gameState == 90 || gameState == 72 || gameState == 74 || gameState == 93 || gameState == 75) {
             this.drawZoomFrame(gfx);
             if (this.stateFrame == 10) {
@@ -2237,7 +2237,7 @@ recordStore=null;
         } else if (gameState == 73) {
             if (this.stateFrame == 10) {
                 this.pauseLoop();
-                String str = this.resources.loadStrings(21 + this.carIndex)[0];
+                String str = this.resources.loadStrings(21 + this.playerCharacter)[0];
                 if (new DeviceChecker().Checker(this.getTotal(), str, this.credits, 1761)) {
                     this.setState3((byte) 78);
                 }
@@ -2290,21 +2290,21 @@ recordStore=null;
         } else if (gameState == 65) {
             if (this.imagesDisabled) {
                 if (this.stateFrame == 1) {
-                    this.courtView.drawTennisRocksTitle(gfx);
-                    this.courtView.drawCourtPreview(gfx);
+                    this.menuScreens.drawTennisRocksTitle(gfx);
+                    this.menuScreens.drawCourtPreview(gfx);
                     this.textRenderer.scale = 2;
                     // The text is centred in the area below topMargin, raised 7 pixels per scale
                     // step.
                     this.textRenderer.drawOutlinedText(gfx, this.cupNames[levelIndex], canvasWidth / 2, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.textRenderer.scale * 7, (byte) 3);
                 } else if (this.stateFrame == 20) {
-                    this.courtView.drawInfoPanel(gfx);
+                    this.menuScreens.drawInfoPanel(gfx);
                 }
             } else {
                 if (this.stateFrame < 40) {
                     if (this.stateFrame == 1) {
-                        this.courtView.drawTennisRocksTitle(gfx);
+                        this.menuScreens.drawTennisRocksTitle(gfx);
                     }
-                    this.courtView.drawCourtPreview(gfx);
+                    this.menuScreens.drawCourtPreview(gfx);
                 }
                 if (this.stateFrame > 10 && this.stateFrame < 39) {
                     // Frames 24 to 26 move the shift 3 pixels in total.
@@ -2319,19 +2319,19 @@ recordStore=null;
                     this.textRenderer.fgColor = 0xFFFF00;
                     this.drawScrollingRight(gfx, this.cupNames[levelIndex], 25);
                 } else if (this.stateFrame == 39) {
-                    this.courtView.drawInfoPanel(gfx);
+                    this.menuScreens.drawInfoPanel(gfx);
                 }
                 if (this.stateFrame == 40) {
                     this.pauseLoop();
                 }
-                if (this.flashWidth > 0) {
+                if (this.bufferOffsetX > 0) {
                     gfx.setColor(0);
                     // Translation and clip are reset first so the side bars use screen
                     // coordinates.
                     resetTranslation(gfx);
                     resetClip(gfx);
-                    gfx.fillRect(0, 0, this.flashWidth, screenHeight);
-                    gfx.fillRect(screenWidth - this.flashWidth, 0, this.flashWidth, screenHeight);
+                    gfx.fillRect(0, 0, this.bufferOffsetX, screenHeight);
+                    gfx.fillRect(screenWidth - this.bufferOffsetX, 0, this.bufferOffsetX, screenHeight);
                 }
             }
         } else if (gameState == 40) {
@@ -2353,7 +2353,7 @@ recordStore=null;
                 this.drawTransition(gfx);
                 this.drawLogo(gfx);
                 if (this.stateFrame == 10) {
-                    this.courtView.drawPlayerStats(gfx);
+                    this.menuScreens.drawPlayerStats(gfx);
                 }
             }
             try {
@@ -2467,15 +2467,15 @@ recordStore=null;
             }
             this.drawMenuPageK(gfx);
             if (this.stateFrame == 165) {
-                // Cup index 4 with bonusFlag 6 ends the game. Otherwise play moves on to the next
+                // Cup index 4 with cupRound 6 ends the game. Otherwise play moves on to the next
                 // cup through state 50.
-                if (levelIndex == 4 && this.bonusFlag == 6) {
+                if (levelIndex == 4 && this.cupRound == 6) {
                     gameState = 90;
                     this.saveState();
                     this.setState3((byte) 31);
                 } else {
                     ++levelIndex;
-                    this.bonusFlag = 0;
+                    this.cupRound = 0;
                     this.setState3((byte) 50);
                 }
             }
@@ -2750,10 +2750,10 @@ recordStore=null;
         ballY = barFraction;
         ballX = barX2 - barWidths[barStep] / 2;
         graphics.setClip(ballX, barFraction, barWidths[barStep], 3);
-        graphics.drawImage(barImage, ballX - barShifts[barStep], ballY - 4, 20);
+        graphics.drawImage(ballSpriteImage, ballX - barShifts[barStep], ballY - 4, 20);
         ballY -= barHeight2 + 1;
         graphics.setClip(ballX, ballY, barWidths[barStep], 4);
-        graphics.drawImage(barImage, ballX - barShifts[barStep], ballY, 20);
+        graphics.drawImage(ballSpriteImage, ballX - barShifts[barStep], ballY, 20);
         if (flagU) {
             resetClip(graphics);
             graphics.setColor(16776960);
@@ -2772,7 +2772,7 @@ recordStore=null;
     public final void resetBall() {
         playerTurn = false;
         attemptCount = 0;
-        if (actionCode == 50) {
+        if (servingSide == 50) {
             playerLat = goalLeft + 200;
             currentX = endX;
             ballAngle = 4600;
@@ -2789,14 +2789,14 @@ recordStore=null;
     }
 
     public final void chooseTarget() {
-        if (actionCode == 50) {
+        if (servingSide == 50) {
             if (difficulty4 == 125) {
-                // barWidth moves the target 382 units per step. aimX2 is set 5000 toward the court
+                // serveMeterOffset moves the target 382 units per step. aimX2 is set 5000 toward the court
                 // centre for each branch.
-                targetX = 16500 + barWidth * 382;
+                targetX = 16500 + serveMeterOffset * 382;
                 aimX2 = targetX - 5000;
             } else {
-                targetX = 30500 + barWidth * 382;
+                targetX = 30500 + serveMeterOffset * 382;
                 aimX2 = targetX + 5000;
             }
         } else if (facingLeft == 75) {
@@ -2851,7 +2851,7 @@ recordStore=null;
 
     public final void startShot() {
         flagU = true;
-        if (actionCode == 50) {
+        if (servingSide == 50) {
             difficulty2 = 50;
             dragActive = 1;
             angleA = 80;
@@ -2869,15 +2869,15 @@ recordStore=null;
             if (courtSide == 19) {
                 targetY = randomInRange(225 - (100 - barTopValues[1]) / 5, 240 + ballAngle / 2000) * 100;
                 stepCount -= 3;
-                courtScaleX -= 10;
+                playerStamina -= 10;
             } else if (courtSide == 20) {
                 targetY = randomInRange(225 - (100 - barTopValues[1]) / 5, 255) * 100;
                 stepCount -= 0;
-                courtScaleX -= 4;
+                playerStamina -= 4;
             } else if (courtSide == 21) {
                 targetY = randomInRange(245 - (100 - barTopValues[1]) / 4, 254 + ballAngle / 2000) * 100;
                 stepCount -= 1;
-                courtScaleX -= 6;
+                playerStamina -= 6;
             }
             if (randomInRange(0, 110) <= barTopValues[1]) {
                 stepCount -= 1;
@@ -3035,7 +3035,7 @@ recordStore=null;
         try
         {
             resetClip(graphics);
-            graphics.drawImage(courtImage, playerScreenX, playerScreenY - 4, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawImage(playerShadowImage, playerScreenX, playerScreenY - 4, Graphics.HCENTER | Graphics.TOP);
 
             // Pick the sprite sheet that holds the current frame
             if(frame >= 0 && frame <= 13)
@@ -3057,12 +3057,12 @@ recordStore=null;
 
             // The clip starts playerClipOffsets[frame] pixels left of playerScreenX, is playerClipWidths[frame] wide
             // and spans the sheet's height, so only one frame's cell shows.
-            graphics.setClip(playerScreenX - playerClipOffsets[frame], (playerScreenY - carImages[index].getHeight()), playerClipWidths[frame], carImages[index].getHeight());
+            graphics.setClip(playerScreenX - playerClipOffsets[frame], (playerScreenY - playerSpriteSheets[index].getHeight()), playerClipWidths[frame], playerSpriteSheets[index].getHeight());
 
             // The sheet is shifted left by playerSheetOffsets[frame] so that cell lands inside the
             // clip, with its bottom at playerScreenY. All three tables need an entry for every frame value
             // reached. An exception thrown while drawing skips the rest of the car for that call.
-            graphics.drawImage(carImages[index], playerScreenX - playerSheetOffsets[frame] - playerClipOffsets[frame], playerScreenY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(playerSpriteSheets[index], playerScreenX - playerSheetOffsets[frame] - playerClipOffsets[frame], playerScreenY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         catch(Exception e)
@@ -3079,7 +3079,7 @@ recordStore=null;
         if(!aimAdjusted)
             easeGear();
 
-        if(state == 0x23)
+        if(matchState == 0x23)
         {
             switch(courtSide)
             {
@@ -3089,7 +3089,7 @@ recordStore=null;
                     advanceSeqB();
                     addPower(1);
 
-                    if(fireHeld && lineCall)
+                    if(fireHeld && tieBreak)
                     {
                         active2 = true;
                         tryKeeperSave();
@@ -3120,15 +3120,15 @@ recordStore=null;
                     endX -= ((forwardSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
 
                     // diagonalKeySide 75 and 125 trade the extra forward 100 for a sidestep of 200 +
-                    // courtScaleX + (b0/2 + b9/5)*10. With courtScaleX 0, b0 60 and b9 50, that is
+                    // playerStamina + (b0/2 + b9/5)*10. With playerStamina 0, b0 60 and b9 50, that is
                     // 200 + (30+10)*10 = 600.
                     if(diagonalKeySide == 75)
                     {
-                        goalLeft += -(200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        goalLeft += -(200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
                     }else if(diagonalKeySide == 125)
                     {
-                        goalLeft += (200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        goalLeft += (200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
                     }else
                     {
@@ -3159,11 +3159,11 @@ recordStore=null;
 
                     if(diagonalKeySide == 75)
                     {
-                        goalLeft += -(200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        goalLeft += -(200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
                     }else if(diagonalKeySide == 125)
                     {
-                        goalLeft += (200 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
+                        goalLeft += (200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
                         bestTime++;
                     }else
                     {
@@ -3344,9 +3344,9 @@ recordStore=null;
                     active2 = true;
                     if(frameIndex >= runLeftFrames.length)
                         frameIndex = 1;
-                    // The push is 300 + courtScaleX + (b0/2 + b9/5)*10 + combo*50. With
-                    // courtScaleX 0, b0 60, b9 50 and combo 2, that is 300 + 400 + 100 = 800.
-                    goalLeft -= (300 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
+                    // The push is 300 + playerStamina + (b0/2 + b9/5)*10 + combo*50. With
+                    // playerStamina 0, b0 60, b9 50 and combo 2, that is 300 + 400 + 100 = 800.
+                    goalLeft -= (300 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
                     reducePower(1);
                     frame = runLeftFrames[frameIndex];
                     bestTime++;
@@ -3357,7 +3357,7 @@ recordStore=null;
                     active2 = true;
                     if(frameIndex >= runRightFrames.length)
                         frameIndex = 1;
-                    goalLeft += (300 + (courtScaleX) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
+                    goalLeft += (300 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
                     reducePower(1);
                     frame = runRightFrames[frameIndex];
                     bestTime++;
@@ -3440,10 +3440,10 @@ recordStore=null;
                     break;
 
             }
-        }else if(state == 10 || state == 5 || state == 15 || state == 30 || state == 50 || state == 18 || state == 73 || state == 77 || state == 50)
+        }else if(matchState == 10 || matchState == 5 || matchState == 15 || matchState == 30 || matchState == 50 || matchState == 18 || matchState == 73 || matchState == 77 || matchState == 50)
         {
             updateKeeperIdle();
-        }else if(state == 55)
+        }else if(matchState == 55)
         {
             // The pose is 1 when the remainder is 1, and 0 when it is 0 or 3 to 9. Remainder 2
             // leaves frame unchanged.
@@ -3454,11 +3454,11 @@ recordStore=null;
             else if(stateFrame % 10 > 2)
                 frame = 0;
 
-        }else if(state == 57)
+        }else if(matchState == 57)
         {
             frame = 61;
 
-        }else if(state == 0x21)
+        }else if(matchState == 0x21)
         {
             switch(courtSide)
             {
@@ -3474,7 +3474,7 @@ recordStore=null;
 
                 case 22:
                     aimAdjusted = false;
-                    if(actionCode == 0x32)
+                    if(servingSide == 0x32)
                         resetBall();
 
                     stepKeeperLeft();
@@ -3482,7 +3482,7 @@ recordStore=null;
 
                 case 23:
                     aimAdjusted = false;
-                    if(actionCode == 0x32)
+                    if(servingSide == 0x32)
                         resetBall();
 
                     stepKeeperRight();
@@ -3505,14 +3505,14 @@ recordStore=null;
                     goalLeft = 10000;
             }
 
-            // Math.abs(barWidth) - 2 < 2 holds only while |barWidth| is below 4.
-            if(fireHeld == true && actionCode == 0x32 && Math.abs(barWidth) - 2 < 2)
+            // Math.abs(serveMeterOffset) - 2 < 2 holds only while |serveMeterOffset| is below 4.
+            if(fireHeld == true && servingSide == 0x32 && Math.abs(serveMeterOffset) - 2 < 2)
             {
                 chooseTarget();
                 setGameState((byte)0x22);
             }
 
-        }else if(state == 0x22)
+        }else if(matchState == 0x22)
         {
             switch(courtSide)
             {
@@ -3520,7 +3520,7 @@ recordStore=null;
                     aimAdjusted = false;
                     // This break leaves the switch, so advanceSeqB and addPower are skipped on
                     // this path.
-                    if(actionCode == 0x32)
+                    if(servingSide == 0x32)
                     {
                         frame = 4;
                         active2 = true;
@@ -3532,14 +3532,14 @@ recordStore=null;
 
                 case 22:
                     aimAdjusted = false;
-                    if(actionCode == 0x32)
+                    if(servingSide == 0x32)
                         resetBall();
                     stepKeeperLeft();
                     break;
 
                 case 23:
                     aimAdjusted = false;
-                    if(actionCode == 0x32)
+                    if(servingSide == 0x32)
                         resetBall();
                     stepKeeperRight();
                     break;
@@ -3575,7 +3575,7 @@ recordStore=null;
                         setKeeperState((byte)13);
                     }else
                     {
-                        if(actionCode == 0x32)
+                        if(servingSide == 0x32)
                         {
                             // setupShot runs once per shot, on its first tick, and costs 5 power.
                             if(frameIndex == 1)
@@ -3603,7 +3603,7 @@ recordStore=null;
                     goalLeft = 10000;
             }
 
-            if(fireHeld == true && actionCode == 0x32)
+            if(fireHeld == true && servingSide == 0x32)
             {
                 // Tick 9 of an armed shot hands over to state 0x14.
                 if(frameIndex == 9)
@@ -3626,20 +3626,20 @@ recordStore=null;
             // 60 and b6 50 it is (60+10)/30 = 2.
             if(randomInRange(0, 220) < barTopValues[9] + barTopValues[10])
             {
-                courtScaleX += ((barTopValues[10] + barTopValues[6] / 5) / 30);
+                playerStamina += ((barTopValues[10] + barTopValues[6] / 5) / 30);
             }else
-                courtScaleX += amount;
+                playerStamina += amount;
         }
-        if(courtScaleX > 100)
-            courtScaleX = 100;
+        if(playerStamina > 100)
+            playerStamina = 100;
     }
 
     public final void reducePower(int amount)
     {
         // Power never drops below -200.
-        courtScaleX -= amount;
-        if(courtScaleX < -200)
-            courtScaleX = -200;
+        playerStamina -= amount;
+        if(playerStamina < -200)
+            playerStamina = -200;
     }
 
     public final void triggerEvent(byte kind)
@@ -3884,8 +3884,8 @@ recordStore=null;
 
     public final void loadCarData()
     {
-        // Each car index maps to entry 100 + carIndex.
-        barTopValues = resources.loadAEntry(100 + carIndex);
+        // Each car index maps to entry 100 + playerCharacter.
+        barTopValues = resources.loadAEntry(100 + playerCharacter);
     }
 
     public final void clampTargets()
@@ -4182,7 +4182,7 @@ recordStore=null;
     public final void stepKeeperLeft() {
         // In phase 35, a keeper within 6000 depth of the ball jumps from frame 3 to frame 5,
         // skipping frame 4.
-        if (state == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
+        if (matchState == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
             frameIndex = 5;
         }
         active2 = false;
@@ -4195,7 +4195,7 @@ recordStore=null;
         }
         frame = sidestepLeftFrames[frameIndex];
         // Each step unit moves 100 in phase 35 and 70 otherwise, so a step of 3 moves 300 or 210.
-        if (state == 35) {
+        if (matchState == 35) {
             goalLeft -= sidestepLeftSteps[frameIndex] * 100;
             return;
         }
@@ -4207,7 +4207,7 @@ recordStore=null;
      * right.
      */
     public final void stepKeeperRight() {
-        if (state == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
+        if (matchState == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
             frameIndex = 5;
         }
         active2 = false;
@@ -4216,7 +4216,7 @@ recordStore=null;
             frameIndex = 0;
         }
         frame = sidestepRightFrames[frameIndex];
-        if (state == 35) {
+        if (matchState == 35) {
             goalLeft += sidestepRightSteps[frameIndex] * 100;
             return;
         }
@@ -4232,24 +4232,24 @@ recordStore=null;
                 return;
             }
             // Each character owns three consecutive images from 26, so index 1 uses 29, 30 and 31.
-            rightIcon = FaceImages.getFace(index * 3 + 26);
-            backImage = FaceImages.getFace(index * 3 + 27);
-            bonusImage = FaceImages.getFace(index * 3 + 28);
+            playerPortrait = FaceImages.getFace(index * 3 + 26);
+            playerPortraitTalk = FaceImages.getFace(index * 3 + 27);
+            playerPortraitBlink = FaceImages.getFace(index * 3 + 28);
             // Text entry 21 + index holds the name in element 0 and the info text in element 3.
             String[] entry = resources.loadStrings(21 + index);
-            rightName = entry[0];
+            playerName = entry[0];
             counterA = 0;
-            subtitle = entry[3];
+            playerStyle = entry[3];
             // Only indices 0-2 set skill and level. Any other index keeps the previous values.
             if (index == 0) {
-                levelIndexA = 24;
-                levelIndexC = 6;
+                playerAge = 24;
+                playerRank = 6;
             } else if (index == 1) {
-                levelIndexA = 21;
-                levelIndexC = 2;
+                playerAge = 21;
+                playerRank = 2;
             } else if (index == 2) {
-                levelIndexA = 23;
-                levelIndexC = 6;
+                playerAge = 23;
+                playerRank = 6;
             }
             imagesLoaded = true;
             return;
@@ -4264,7 +4264,7 @@ recordStore=null;
      */
     public final void loadAltPortrait(int imageId) {
         try {
-            cursorImage = FaceImages.getFace(imageId);
+            opponentPortrait = FaceImages.getFace(imageId);
             return;
         } catch (Exception e) {
             return;
@@ -4273,24 +4273,24 @@ recordStore=null;
 
     /**
      * Only images that are still null are loaded. The right talk and blink images come from
-     * carIndex, which loadCharacter does not set, and the base rightIcon is loaded only
+     * playerCharacter, which loadCharacter does not set, and the base playerPortrait is loaded only
      * by loadCharacter.
      */
     public final void loadPortraits() {
-        if (extraImageA == null) {
-            extraImageA = FaceImages.getFace(23);
+        if (leftPortrait == null) {
+            leftPortrait = FaceImages.getFace(23);
         }
-        if (extraImageB == null) {
-            extraImageB = FaceImages.getFace(24);
+        if (leftPortraitBlink == null) {
+            leftPortraitBlink = FaceImages.getFace(24);
         }
-        if (extraImageC == null) {
-            extraImageC = FaceImages.getFace(25);
+        if (leftPortraitTalk == null) {
+            leftPortraitTalk = FaceImages.getFace(25);
         }
-        if (backImage == null) {
-            backImage = FaceImages.getFace(carIndex * 3 + 27);
+        if (playerPortraitTalk == null) {
+            playerPortraitTalk = FaceImages.getFace(playerCharacter * 3 + 27);
         }
-        if (bonusImage == null) {
-            bonusImage = FaceImages.getFace(carIndex * 3 + 28);
+        if (playerPortraitBlink == null) {
+            playerPortraitBlink = FaceImages.getFace(playerCharacter * 3 + 28);
         }
     }
 
@@ -4307,22 +4307,22 @@ recordStore=null;
         if (screenHeight < 170) {
             y = 62;
         }
-        graphics.drawImage(extraImageA, x, y, 20);
+        graphics.drawImage(leftPortrait, x, y, 20);
         // Entry 1 overlays the talk frame and entry 2 the blink frame, while anything else shows
         // the base only. After the sequence ends, a blink is drawn on high random rolls.
         if (leftPortraitStep < leftPortraitOverlays.length) {
             switch (leftPortraitOverlays[leftPortraitStep]) {
                 case 1:
-                    graphics.drawImage(extraImageC, x, y, 20);
+                    graphics.drawImage(leftPortraitTalk, x, y, 20);
                     break;
                 case 2:
-                    graphics.drawImage(extraImageB, x, y, 20);
+                    graphics.drawImage(leftPortraitBlink, x, y, 20);
                     break;
                 default:
                     break;
             }
         } else if (randomInRange(0, 10) > 8) {
-            graphics.drawImage(extraImageB, x, y, 20);
+            graphics.drawImage(leftPortraitBlink, x, y, 20);
         }
         // The index advances only on even stateFrame values, so each entry is held across two
         // counter values.
@@ -4341,20 +4341,20 @@ recordStore=null;
         if (screenHeight < 170) {
             y = 62;
         }
-        graphics.drawImage(cursorImage, x, y, 20);
+        graphics.drawImage(opponentPortrait, x, y, 20);
         if (leftPortraitStep < leftPortraitOverlays.length) {
             switch (leftPortraitOverlays[leftPortraitStep]) {
                 case 1:
-                    graphics.drawImage(fontImage, x, y, 20);
+                    graphics.drawImage(opponentPortraitTalk, x, y, 20);
                     break;
                 case 2:
-                    graphics.drawImage(dialogImage, x, y, 20);
+                    graphics.drawImage(opponentPortraitBlink, x, y, 20);
                     break;
                 default:
                     break;
             }
         } else if (randomInRange(0, 10) > 8) {
-            graphics.drawImage(dialogImage, x, y, 20);
+            graphics.drawImage(opponentPortraitBlink, x, y, 20);
         }
         if (stateFrame % 2 == 0) {
             leftPortraitStep++;
@@ -4373,20 +4373,20 @@ recordStore=null;
         if (screenHeight < 170) {
             y = canvasHeight - 90;
         }
-        graphics.drawImage(rightIcon, x, y, 20);
+        graphics.drawImage(playerPortrait, x, y, 20);
         if (rightPortraitStep < rightPortraitOverlays.length) {
             switch (rightPortraitOverlays[rightPortraitStep]) {
                 case 1:
-                    graphics.drawImage(backImage, x, y, 20);
+                    graphics.drawImage(playerPortraitTalk, x, y, 20);
                     break;
                 case 2:
-                    graphics.drawImage(bonusImage, x, y, 20);
+                    graphics.drawImage(playerPortraitBlink, x, y, 20);
                     break;
                 default:
                     break;
             }
         } else if (randomInRange(0, 10) > 8) {
-            graphics.drawImage(bonusImage, x, y, 20);
+            graphics.drawImage(playerPortraitBlink, x, y, 20);
         }
         if (stateFrame % 2 == 0) {
             rightPortraitStep++;
@@ -4421,7 +4421,7 @@ recordStore=null;
             resetClip(graphics);
             // Anchor 33 is BOTTOM | HCENTER, so the shadow is centred 2 pixels below the projected
             // point.
-            graphics.drawImage(carImage, drawX2, drawY2 + 2, 33);
+            graphics.drawImage(opponentShadowImage, drawX2, drawY2 + 2, 33);
             int sheet;
             // Pick the sprite sheet that holds the current frame
             if (currentSymbol >= 0 && currentSymbol <= 13) {
@@ -4444,8 +4444,8 @@ recordStore=null;
             // opponentClipOffsets[frame] left of drawX2. The sheet is drawn BOTTOM | LEFT (anchor 36)
             // and shifted by opponentSheetOffsets[frame], so only that frame falls inside the window. The
             // clip is left in place afterwards.
-            graphics.setClip(drawX2 - opponentClipOffsets[currentSymbol], drawY2 - ballImages[sheet].getHeight(), opponentClipWidths[currentSymbol], ballImages[sheet].getHeight());
-            graphics.drawImage(ballImages[sheet], drawX2 - opponentSheetOffsets[currentSymbol] - opponentClipOffsets[currentSymbol], drawY2, 36);
+            graphics.setClip(drawX2 - opponentClipOffsets[currentSymbol], drawY2 - opponentSpriteSheets[sheet].getHeight(), opponentClipWidths[currentSymbol], opponentSpriteSheets[sheet].getHeight());
+            graphics.drawImage(opponentSpriteSheets[sheet], drawX2 - opponentSheetOffsets[currentSymbol] - opponentClipOffsets[currentSymbol], drawY2, 36);
             return;
         } catch (Exception e) {
             return;
@@ -4461,7 +4461,7 @@ recordStore=null;
         // Exactly one flag is set and none are cleared, so outcomes must be reset before each
         // call. A very low bonus and a distance strictly between 20500 and 26500 both override
         // the roll.
-        if (bonus < -80) {
+        if (opponentStamina < -80) {
             enabledFlags[4] = true;
             return;
         }
@@ -4495,7 +4495,7 @@ recordStore=null;
         // The index advances before any state runs. Looping states restart at 1, not 0, so entry 0
         // is not repeated inside a loop.
         sequenceIndex++;
-        switch (state) {
+        switch (matchState) {
             case 5:
             case 10:
             case 15:
@@ -4510,7 +4510,7 @@ recordStore=null;
                 advanceSequence();
                 return;
             case 34:
-                if (actionCode == 50) {
+                if (servingSide == 50) {
                     advanceSequence();
                     addPoints(1);
                     return;
@@ -4539,8 +4539,8 @@ recordStore=null;
                         currentSymbol = opponentTossFrames[sequenceIndex];
                         break;
                     case 20:
-                        // With actionCode 100, the ball is released on the second start frame.
-                        if (actionCode == 100 && sequenceIndex == 2) {
+                        // With servingSide 100, the ball is released on the second start frame.
+                        if (servingSide == 100 && sequenceIndex == 2) {
                             resetRound();
                             subtractPoints(5);
                         }
@@ -4615,7 +4615,7 @@ recordStore=null;
                                 // Step = 300 + bonus + (stat0/2 + stat9/5)*10 + 50*bonusValue.
                                 // Stats of 60 and 50 with bonus 0 and bonusValue 4 give 300 +
                                 // 400 + 200 = 900.
-                                distance += 300 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50;
+                                distance += 300 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50;
                                 subtractPoints(1);
                                 currentSymbol = opponentRunRightFrames[sequenceIndex];
                                 return;
@@ -4650,7 +4650,7 @@ recordStore=null;
                                 } else {
                                     bonusValue++;
                                 }
-                                distance += -(300 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50);
+                                distance += -(300 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50);
                                 subtractPoints(1);
                                 currentSymbol = opponentRunLeftFrames[sequenceIndex];
                                 return;
@@ -4686,9 +4686,9 @@ recordStore=null;
                             }
                             minLimit += opponentRunForwardSpeeds[sequenceIndex] * barBottomValues[0] * 5 / 3;
                             if (aimX2 - distance < -1000) {
-                                distance += -(200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
+                                distance += -(200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
                             } else if (aimX2 - distance > 1000) {
-                                distance += 200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
+                                distance += 200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
                             } else {
                                 minLimit += 100;
                             }
@@ -4723,9 +4723,9 @@ recordStore=null;
                             // Sideways drift here follows sideA (75 left, 125 right)
                             // rather than aimX2, and the floor is 8000.
                             if (sideA == 75) {
-                                distance += -(200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
+                                distance += -(200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
                             } else if (sideA == 125) {
-                                distance += 200 + bonus + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
+                                distance += 200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
                             } else {
                                 minLimit -= 100;
                             }
@@ -5084,21 +5084,21 @@ recordStore=null;
             // (barBottomValues[10] + barBottomValues[6]/5)/30. With 60 and 50 that is (60 + 10)/30
             // = 2. Any other amount only reapplies the cap of 100.
             if (randomInRange(0, 220) < barBottomValues[9] + barBottomValues[10]) {
-                bonus += (barBottomValues[10] + barBottomValues[6] / 5) / 30;
+                opponentStamina += (barBottomValues[10] + barBottomValues[6] / 5) / 30;
             } else {
-                bonus += amount;
+                opponentStamina += amount;
             }
         }
-        if (bonus > 100) {
-            bonus = 100;
+        if (opponentStamina > 100) {
+            opponentStamina = 100;
         }
     }
 
     public final void subtractPoints(int amount) {
-        bonus -= amount;
+        opponentStamina -= amount;
         // bonus never drops below -200, so repeated costs cannot overflow the short.
-        if (bonus < -200) {
-            bonus = -200;
+        if (opponentStamina < -200) {
+            opponentStamina = -200;
         }
     }
 
@@ -5456,11 +5456,11 @@ recordStore=null;
         byte[] info = resources.loadAEntry(level * 3);
         String[] names = resources.loadStrings(100 + level);
         levelId = info[0];
-        leftYears = info[1];
-        ballType = info[2];
+        opponentAge = info[1];
+        opponentRank = info[2];
         leftAdvantage = info[3];
-        leftName = names[0];
-        subtitleText = names[1];
+        opponentName = names[0];
+        opponentStyle = names[1];
         barBottomValues = resources.loadAEntry((level * 3) + 1);
         configC = resources.loadAEntry((level * 3) + 2);
         loadAltPortrait((int) levelId);
@@ -5481,7 +5481,7 @@ recordStore=null;
     }
 
     public final void updateState() {
-        switch (state) {
+        switch (matchState) {
             case 5:
                 return;
             case 10:
@@ -5524,7 +5524,7 @@ recordStore=null;
                     }
                 }
                 if (actionCount > 24) {
-                    if (actionCode == 50) {
+                    if (servingSide == 50) {
                         setGameState((byte) 33);
                         return;
                     } else {
@@ -5536,7 +5536,7 @@ recordStore=null;
             case 33:
                 return;
             case 34:
-                if (actionCode == 50) {
+                if (servingSide == 50) {
                     switch (courtSide) {
                         case 19:
                         case 20:
@@ -5544,7 +5544,7 @@ recordStore=null;
                             if (frameIndex == 2) {
                                 bounceCount2 = 0;
                                 // The boundary check happens only on frame 2 of strokes 19-21.
-                                // When actionCode is 50 the frame and stroke come from frameIndex
+                                // When servingSide is 50 the frame and stroke come from frameIndex
                                 // and courtSide, otherwise from sequenceIndex and pendingCount.
                                 if (checkBoundary()) {
                                     crashed = true;
@@ -5593,7 +5593,7 @@ recordStore=null;
                             setGameState((byte) 30);
                         } else {
                             extraFlag = (byte) 0;
-                            if (actionCode == 100) {
+                            if (servingSide == 100) {
                                 applyRepair(2);
                                 scorePoint((byte) 50);
                             } else {
@@ -5612,7 +5612,7 @@ recordStore=null;
                         return;
                     } else if (actionCount == 15) {
                         endScene();
-                        if (actionCode == 100) {
+                        if (servingSide == 100) {
                             applyDamage(2);
                             scorePoint((byte) 100);
                             return;
@@ -5694,7 +5694,7 @@ recordStore=null;
                         bounceCount2 = 8;
                         crashed = true;
                         return;
-                    } else if ((actionCode != 100 || currentX <= endX + 3000) && (actionCode != 50 || currentX >= minLimit - 3000)) {
+                    } else if ((servingSide != 100 || currentX <= endX + 3000) && (servingSide != 50 || currentX >= minLimit - 3000)) {
                         if (dragActive <= 2) {
                             return;
                         }
@@ -5718,7 +5718,7 @@ recordStore=null;
                                 }
                             }
                         }
-                        if (actionCode == 50) {
+                        if (servingSide == 50) {
                             configX = (byte) (configX + 1);
                             applyRepair(3);
                         } else {
@@ -5738,16 +5738,16 @@ recordStore=null;
                     saveState();
                     return;
                 } else if (actionCount == 27) {
-                    // More than half of levelDifficulty in cheatCount ends the match through 55,
-                    // and in flagI through 57. Otherwise the parity of pointCount picks the 73 or
+                    // More than half of setsPerMatch in cheatCount ends the match through 55,
+                    // and in flagI through 57. Otherwise the parity of gamesInSet picks the 73 or
                     // 77 sequence.
-                    if (cheatCount > levelDifficulty / 2) {
+                    if (cheatCount > setsPerMatch / 2) {
                         bounceCount2 = 0;
                         setGameState((byte) 55);
-                    } else if (flagI > levelDifficulty / 2) {
+                    } else if (flagI > setsPerMatch / 2) {
                         bounceCount2 = 0;
                         setGameState((byte) 57);
-                    } else if (pointCount % 2 == 1) {
+                    } else if (gamesInSet % 2 == 1) {
                         setGameState((byte) 73);
                     } else {
                         setGameState((byte) 77);
@@ -5759,7 +5759,7 @@ recordStore=null;
                     return;
                 }
             case 55:
-                matchOver = true;
+                matchWon = true;
                 if (actionCount == 0) {
                     rightSlideFrame = 0;
                     leftSlideFrame = 0;
@@ -5773,9 +5773,9 @@ recordStore=null;
                         setState3((byte) 97);
                         return;
                     } else if (levelIndex > 0) {
-                        // This branch is taken only on the last round, when bonusFlag equals
+                        // This branch is taken only on the last round, when cupRound equals
                         // totalRounds - 1.
-                        if ((totalRounds - 1) == bonusFlag) {
+                        if ((totalRounds - 1) == cupRound) {
                             rightSlideFrame = 0;
                             leftSlideFrame = 0;
                             actionCount = 0;
@@ -5790,7 +5790,7 @@ recordStore=null;
                     }
                 }
             case 57:
-                matchOver = false;
+                matchWon = false;
                 if (actionCount == 0) {
                     rightSlideFrame = 0;
                     leftSlideFrame = 0;
@@ -5854,14 +5854,14 @@ recordStore=null;
 
     public final String roundLabel() {
         // The last two rounds use names 3 and 4 and the first three use names 0..2, so roundNames
-        // needs at least five entries. With totalRounds 8, bonusFlag 6 maps to 3 + 6 - 6 = 3.
+        // needs at least five entries. With totalRounds 8, cupRound 6 maps to 3 + 6 - 6 = 3.
         // Middle rounds print the number, such as "5TH ROUND" for 4.
-        if (bonusFlag > totalRounds - 3) {
-            return roundNames[(3 + bonusFlag) - (totalRounds - 2)];
-        } else if (bonusFlag < 3) {
-            return roundNames[bonusFlag];
+        if (cupRound > totalRounds - 3) {
+            return roundNames[(3 + cupRound) - (totalRounds - 2)];
+        } else if (cupRound < 3) {
+            return roundNames[cupRound];
         } else {
-            return new StringBuffer().append(bonusFlag + 1).append("TH ROUND").toString();
+            return new StringBuffer().append(cupRound + 1).append("TH ROUND").toString();
         }
     }
     
@@ -5907,21 +5907,21 @@ recordStore=null;
             break;
         
         case 10: // '\n'
-        	if(this.state == 10){
+        	if(this.matchState == 10){
         		if(levelIndex > 0){
         			drawSlideTextLeft(graphics, roundLabel(), 23);
         			break;
         		} 
         		actionCount++;
-        	}else if(this.state == 15) {
-                drawSlideTextRight(graphics, new StringBuffer().append(levelDifficulty).
+        	}else if(this.matchState == 15) {
+                drawSlideTextRight(graphics, new StringBuffer().append(setsPerMatch).
                                    append("SET ").
-                                   append(gameCount).
+                                   append(gamesPerSet).
                                    append("GAME").
                                    toString(), 23);
-            } else if(this.state == 18) {
+            } else if(this.matchState == 18) {
                 int point = 0;
-                if(this.lineCall) {
+                if(this.tieBreak) {
                     if(this.flagH == 0 && this.comboCount == 0) {
                         drawSlideText(graphics, pointLabels[5], 23);
                         // This runs after drawSlideText has already incremented actionCount. With
@@ -5945,8 +5945,8 @@ recordStore=null;
 
                     // cheatCount counts sets taken by the 50 side and flagI those taken by the 100
                     // side. Label 3 is chosen when the side ahead on points also has
-                    // levelDifficulty / 2 sets.
-                    if(this.levelDifficulty / 2 == this.cheatCount && this.comboCount > 5 || this.levelDifficulty / 2 == this.flagI && this.flagH > 5)
+                    // setsPerMatch / 2 sets.
+                    if(this.setsPerMatch / 2 == this.cheatCount && this.comboCount > 5 || this.setsPerMatch / 2 == this.flagI && this.flagH > 5)
                         drawSlideText(graphics, pointLabels[3], 23);
                     else
                         drawSlideText(graphics, pointLabels[2], 23);
@@ -5968,28 +5968,28 @@ recordStore=null;
                 }
 
                 // point is left at 0 when the leader is not ahead by at least one, or when it is
-                // one game from gameCount while its game count equals the other side's. In those
+                // one game from gamesPerSet while its game count equals the other side's. In those
                 // cases no label is drawn and the overlay falls through to state 30 below.
                 if(this.comboCount > 2 && this.comboCount > this.flagH) {
                     if(Math.abs(this.comboCount - this.flagH) > 0)
-                        if(this.bonusCount == this.gameCount - 1) {
+                        if(this.bonusCount == this.gamesPerSet - 1) {
                             if(Math.abs(this.bonusCount - this.flagJ) > 0)
-                                if(this.levelDifficulty / 2 == this.cheatCount)
+                                if(this.setsPerMatch / 2 == this.cheatCount)
                                     point = 3;
                                 else
                                     point = 2;
-                        } else if(this.actionCode == 100)
+                        } else if(this.servingSide == 100)
                             point = 6;
                         else
                             point = 1;
                 } else if(this.flagH > 2 && this.comboCount < this.flagH && Math.abs(this.comboCount - this.flagH) > 0)
-                    if(this.flagJ == this.gameCount - 1) {
+                    if(this.flagJ == this.gamesPerSet - 1) {
                         if(Math.abs(this.bonusCount - this.flagJ) > 0)
-                            if(this.levelDifficulty / 2 == this.flagI)
+                            if(this.setsPerMatch / 2 == this.flagI)
                                 point = 3;
                             else
                                 point = 2;
-                    } else if(this.actionCode == 50)
+                    } else if(this.servingSide == 50)
                         point = 6;
                     else
                         point = 1;
@@ -6019,8 +6019,8 @@ recordStore=null;
             if(this.actionCount < this.animFrames) {
                 // sine() is used as a value scaled by 1000. At 86 degrees, about 997 of the banner
                 // width is revealed by the clip.
-                this.scaledOffset = (sine(this.angleDegrees) * this.bannerImage.getWidth()) / 1000;
-                this.scaledHeight = (sine(this.angleDegrees) * (this.bannerImage.getHeight() + 1)) / 1000;
+                this.scaledOffset = (sine(this.angleDegrees) * this.scoreCardImage.getWidth()) / 1000;
+                this.scaledHeight = (sine(this.angleDegrees) * (this.scoreCardImage.getHeight() + 1)) / 1000;
                 graphics.setClip(this.cameraX + screenWidth / 2 - this.scaledOffset / 2 - 1, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.scaledHeight / 2, this.scaledOffset, this.scaledHeight);
                 drawScoreCard(graphics);
             } else{
@@ -6160,27 +6160,27 @@ recordStore=null;
 
         resetClip(graphics);
 
-        int offsetX = this.offsetXRight + this.cameraX + this.scaledOffset - 146;
+        int offsetX = this.marginX + this.cameraX + this.scaledOffset - 146;
         
         int y1 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40;
         int leftShadowY = y1 + 17 + 67;
 
-        int offsetX2 = (-this.offsetXRight + this.cameraX + screenWidth - this.scaledOffset);
+        int offsetX2 = (-this.marginX + this.cameraX + screenWidth - this.scaledOffset);
 
         int y2 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40 + 77 - 47;
         int rightShadowY = y2 + 17 + 67;
 
-        if (this.imageButtonA != null) {
+        if (this.leftPanelImage != null) {
             // 0x14 is TOP|LEFT, the same anchor as the 20 used elsewhere.
-            graphics.drawImage(this.imageButtonA, offsetX, y1, 0x14);
-            graphics.drawImage(this.imageButtonA, offsetX, leftShadowY, 0x14);
+            graphics.drawImage(this.leftPanelImage, offsetX, y1, 0x14);
+            graphics.drawImage(this.leftPanelImage, offsetX, leftShadowY, 0x14);
 
-            graphics.drawImage(this.crowdImage, offsetX2, y2, 0x14);
-            graphics.drawImage(this.crowdImage, offsetX2, rightShadowY, 0x14);
+            graphics.drawImage(this.rightPanelImage, offsetX2, y2, 0x14);
+            graphics.drawImage(this.rightPanelImage, offsetX2, rightShadowY, 0x14);
         }
 
-        graphics.drawImage(this.cursorImage, offsetX + 33, y1 + 3, 0x14);
-        graphics.drawImage(this.rightIcon, offsetX2 + 85, rightShadowY + 3, 0x14);
+        graphics.drawImage(this.opponentPortrait, offsetX + 33, y1 + 3, 0x14);
+        graphics.drawImage(this.playerPortrait, offsetX2 + 85, rightShadowY + 3, 0x14);
 
         if (!this.imagesDisabled && !this.narrowScreen) {
             paintBanner(graphics, offsetX2 + 41, y2 + 24);
@@ -6199,16 +6199,16 @@ recordStore=null;
 
         resetClip(graphics);
 
-        drawOutlinedString(graphics, this.leftName, offsetX + 63, y1 + 3, true, (byte) 75);
-        drawOutlinedString(graphics, this.rightName, offsetX2 + 85 - 2, rightShadowY + 3, true, (byte) 125);
+        drawOutlinedString(graphics, this.opponentName, offsetX + 63, y1 + 3, true, (byte) 75);
+        drawOutlinedString(graphics, this.playerName, offsetX2 + 85 - 2, rightShadowY + 3, true, (byte) 125);
 
         // The "up" lines replace the "years" lines only when both counters are nonzero.
         if (this.counterA != 0 && this.leftAdvantage != 0) {
             drawOutlinedString(graphics, new StringBuffer().append(this.leftAdvantage).append("up").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
             drawOutlinedString(graphics, new StringBuffer().append(this.counterA).append("up").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
         } else {
-            drawOutlinedString(graphics, new StringBuffer().append(this.leftYears).append("years").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
-            drawOutlinedString(graphics, new StringBuffer().append(this.levelIndexA).append("years").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
+            drawOutlinedString(graphics, new StringBuffer().append(this.opponentAge).append("years").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
+            drawOutlinedString(graphics, new StringBuffer().append(this.playerAge).append("years").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
         }
 
         ++this.statsPanelFrame;
@@ -6230,25 +6230,25 @@ recordStore=null;
             this.angleDegrees = (180 * this.animStep) / this.animFrames;
             int left = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 + 30;
             int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 17 - 30;
-            int leftWidth = 16 + this.fontPainter.systemFont.stringWidth(this.rightName);
-            int rightWidth = 16 + this.fontPainter.systemFont.stringWidth(this.leftName);
+            int leftWidth = 16 + this.fontPainter.systemFont.stringWidth(this.playerName);
+            int rightWidth = 16 + this.fontPainter.systemFont.stringWidth(this.opponentName);
             
             this.scaledOffset = (sine(this.angleDegrees) * (rightWidth + 20)) / 1000;
-            // The locals rightName and leftName are x positions that shadow the String fields.
+            // The locals playerName and opponentName are x positions that shadow the String fields.
             // Only the this. prefix below selects the names.
             int rightName = screenWidth - this.scaledOffset + 10;
             this.scaledOffset = (sine(this.angleDegrees) * (leftWidth + 20)) / 1000;
             int leftName = this.scaledOffset - leftWidth - 10;
             
-            if(this.imageButtonA != null)
+            if(this.leftPanelImage != null)
             {
-                graphics.drawImage(this.crowdImage, rightName, y, 20);
-                graphics.drawImage(this.imageButtonA, leftName, left, 20);
+                graphics.drawImage(this.rightPanelImage, rightName, y, 20);
+                graphics.drawImage(this.leftPanelImage, leftName, left, 20);
             }
-            drawOutlinedString(graphics, this.leftName, rightName + 16  - 10, y + 10, true, (byte)75);
-            drawOutlinedString(graphics, this.rightName, leftName, left + 10, true, (byte)75);
-            drawIcon(graphics, rightName   -15, y + 10, this.ballType);
-            drawIcon(graphics, leftName + leftWidth - 14 - 5, left + 10, this.levelIndexC);
+            drawOutlinedString(graphics, this.opponentName, rightName + 16  - 10, y + 10, true, (byte)75);
+            drawOutlinedString(graphics, this.playerName, leftName, left + 10, true, (byte)75);
+            drawIcon(graphics, rightName   -15, y + 10, this.opponentRank);
+            drawIcon(graphics, leftName + leftWidth - 14 - 5, left + 10, this.playerRank);
             this.nameBannerFrame++;
         }  else
         {
@@ -6272,29 +6272,29 @@ recordStore=null;
             this.scaledOffset = (sine(this.angleDegrees) * 110) / 1000;
             resetClip(graphics);
             
-            int leftAvatarX = this.offsetXRight + this.cameraX + this.scaledOffset - 50;  
+            int leftAvatarX = this.marginX + this.cameraX + this.scaledOffset - 50;  
             int leftAvatarY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - (screenHeight - this.topMargin) / 4;
             
-            int rightAvatarX = (-this.offsetXRight + this.cameraX + screenWidth - this.scaledOffset + 53);
+            int rightAvatarX = (-this.marginX + this.cameraX + screenWidth - this.scaledOffset + 53);
             int rightAvatarY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 + (screenHeight - this.topMargin) / 4;
             
             if(this.narrowScreen)
             {
-                leftAvatarY += this.offsetYTop;  
-                rightAvatarY -= this.offsetYTop;  
+                leftAvatarY += this.marginY;  
+                rightAvatarY -= this.marginY;  
             }
-            if(this.imageButtonA != null)
+            if(this.leftPanelImage != null)
             {
-                graphics.drawImage(this.imageButtonA, leftAvatarX - 96, leftAvatarY - 17, 20);
-                graphics.drawImage(this.crowdImage, rightAvatarX - 53, rightAvatarY - 17, 20);
+                graphics.drawImage(this.leftPanelImage, leftAvatarX - 96, leftAvatarY - 17, 20);
+                graphics.drawImage(this.rightPanelImage, rightAvatarX - 53, rightAvatarY - 17, 20);
             }
-            graphics.drawImage(this.cursorImage, leftAvatarX - 55, leftAvatarY - 15, 20);   
-            graphics.drawImage(this.rightIcon, rightAvatarX + 24, rightAvatarY - 15, 20);
+            graphics.drawImage(this.opponentPortrait, leftAvatarX - 55, leftAvatarY - 15, 20);   
+            graphics.drawImage(this.playerPortrait, rightAvatarX + 24, rightAvatarY - 15, 20);
 
             byte someAction = this.pointWinner;
-            // netHit is set when an advantage is lost back to deuce. The animated digit then
+            // advantageLost is set when an advantage is lost back to deuce. The animated digit then
             // belongs to the side that did not win the point, so the side is flipped.
-            if(this.netHit)
+            if(this.advantageLost)
             {
                 if (this.pointWinner == (byte)100) someAction = (byte)50;
                 else someAction = (byte)100;
@@ -6316,7 +6316,7 @@ recordStore=null;
                 // advantage, one below otherwise.
                 if(this.pointFlashFrame < 9)
                 {
-                    if(this.netHit)
+                    if(this.advantageLost)
                         drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH + 1);
                     else
                         drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH - 1);
@@ -6332,7 +6332,7 @@ recordStore=null;
                     drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
                 if(this.pointFlashFrame < 9)
                 {
-                    if(this.netHit)
+                    if(this.advantageLost)
                         drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount + 1);
                     else
                         drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount - 1);
@@ -6360,7 +6360,7 @@ recordStore=null;
         if(this.angleDegrees < 181)
         {
             this.scaledOffset = (cosine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
-            this.menuView.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
+            this.slideTextFont.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         } else
         {
             this.bounceCount2 = 0;
@@ -6378,7 +6378,7 @@ recordStore=null;
             // sine starts and ends at 0, so this text enters from x = cameraX - 40, peaks at 90
             // degrees and returns.
             this.scaledOffset = (sine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
-            this.menuView.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
+            this.slideTextFont.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         } else
         {
             this.bounceCount2 = 0;
@@ -6396,7 +6396,7 @@ recordStore=null;
             // This is the mirror of the sine slide. The text starts at screenWidth + 80, reaches
             // screenWidth/2 + 40 at 90 degrees, and goes back out.
             this.scaledOffset =  screenWidth + 80 - (sine(this.angleDegrees) * (screenWidth / 2 + 40)) / 1000;
-            this.menuView.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
+            this.slideTextFont.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         }
         else
         {
@@ -6407,28 +6407,28 @@ recordStore=null;
     
     public final void drawScoreCard(Graphics graphics)
     {
-        int x = this.cameraX + screenWidth / 2 - this.bannerImage.getWidth() / 2;
+        int x = this.cameraX + screenWidth / 2 - this.scoreCardImage.getWidth() / 2;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 44;
-        graphics.drawImage(this.bannerImage, x, y, 20);
+        graphics.drawImage(this.scoreCardImage, x, y, 20);
     }
 
     public final void renderScoreboard() {
         try {
-            // Drawing into bannerImage needs a mutable image. Any exception ends the drawing
+            // Drawing into scoreCardImage needs a mutable image. Any exception ends the drawing
             // silently, leaving the card as far as it got.
-            Graphics g = this.bannerImage.getGraphics();
+            Graphics g = this.scoreCardImage.getGraphics();
             g.setColor(0x2200);
             g.fillRect(3, 23, 61, 16);
             this.fontPainter.wrapWidth = canvasWidth;
             this.fontPainter.outlineEnabled = true;
             this.fontPainter.outlineColor = 0x262626;
             this.fontPainter.setTextColor(0xffff00);
-            this.fontPainter.drawTextAt(g, this.leftName, 5, 25);
+            this.fontPainter.drawTextAt(g, this.opponentName, 5, 25);
             this.fontPainter.outlineEnabled = true;
-            this.fontPainter.drawTextAt(g, this.rightName, 5, 44);
+            this.fontPainter.drawTextAt(g, this.playerName, 5, 44);
             
-            // Set columns from levelDifficulty to 4 are greyed out as unused.
-            for (loopIndex = this.levelDifficulty; loopIndex < 5; ++loopIndex) {
+            // Set columns from setsPerMatch to 4 are greyed out as unused.
+            for (loopIndex = this.setsPerMatch; loopIndex < 5; ++loopIndex) {
                 g.setColor(0x6600);
                 g.fillRect(68 + 17 * loopIndex, 13, 13, 7);
             }
@@ -6472,7 +6472,7 @@ recordStore=null;
      */
     public final void drawDigits(Graphics graphics, int param2, int param3, int param4, int digit)
     {
-        if(this.lineCall)
+        if(this.tieBreak)
         {
             if(digit > 9) 
             {
@@ -6506,7 +6506,7 @@ recordStore=null;
     public final void scorePoint(byte pointType)
     {
          this.extraFlag = 0;
-         if(this.lineCall)
+         if(this.tieBreak)
          {
             // Tie-break: first to 7 with a two-point lead
             if(pointType == 100)
@@ -6538,29 +6538,29 @@ recordStore=null;
             {
                 // The winner of the tie-break gets one more game in the current set's column. The
                 // set index then advances and all game and point counters are cleared.
-                this.pointCount++;
-                this.lineCall = false;
+                this.gamesInSet++;
+                this.tieBreak = false;
                 if(pointType == 100)
                 {
                     this.flagJ++;
-                    this.dataK[this.gameIndex2] = this.flagJ;
-                    this.cooldowns[this.gameIndex2] = this.bonusCount;
-                    this.gameIndex2++;
+                    this.dataK[this.currentSetIndex] = this.flagJ;
+                    this.cooldowns[this.currentSetIndex] = this.bonusCount;
+                    this.currentSetIndex++;
                     this.flagI++;
                 } else
                 if(pointType == 50)
                 {
                     this.bonusCount++;
-                    this.dataK[this.gameIndex2] = this.flagJ;
-                    this.cooldowns[this.gameIndex2] = this.bonusCount;
-                    this.gameIndex2++;
+                    this.dataK[this.currentSetIndex] = this.flagJ;
+                    this.cooldowns[this.currentSetIndex] = this.bonusCount;
+                    this.currentSetIndex++;
                     this.cheatCount++;
                 }
                 this.bonusCount = 0;
                 this.flagJ = 0;
                 this.comboCount = 0;
                 this.flagH = 0;
-                this.pointCount = 0;
+                this.gamesInSet = 0;
                 setPointFlash(false);
                 this.bounceCount2 = 0;
                 this.setGameState((byte) 50);
@@ -6572,7 +6572,7 @@ recordStore=null;
         // is 3-3.
         if(this.flagH == 3 && this.comboCount == 3)
         {
-            this.netHit = false;
+            this.advantageLost = false;
             this.configFc++;
             if(pointType == 100)
                 this.flagH++;
@@ -6586,9 +6586,9 @@ recordStore=null;
                 this.flagH++;
             } else
             {
-                // Losing the advantage returns to 3-3 and sets netHit, which drawRally uses to
+                // Losing the advantage returns to 3-3 and sets advantageLost, which drawRally uses to
                 // animate the losing side's digit.
-                this.netHit = true;
+                this.advantageLost = true;
                 this.flagH--;
             }
         } else
@@ -6597,7 +6597,7 @@ recordStore=null;
             if(pointType == 100)
             {
                 this.comboCount--;
-                this.netHit = true;
+                this.advantageLost = true;
             } else
             {
                 this.comboCount++;
@@ -6613,7 +6613,7 @@ recordStore=null;
             {
                 this.flagH++;
             }
-            this.netHit = false;
+            this.advantageLost = false;
         } else
         {
             if(this.comboCount == 3)
@@ -6623,7 +6623,7 @@ recordStore=null;
             {
                 this.comboCount++;
             }
-            this.netHit = false;
+            this.advantageLost = false;
         }
         this.resolveRally(pointType);
         
@@ -6644,27 +6644,27 @@ recordStore=null;
                 this.bonusCount++;
                 // The current set's column is written before the set-end test, so the table always
                 // shows the game just won.
-                this.cooldowns[this.gameIndex2] = this.bonusCount;
-                this.dataK[this.gameIndex2] = this.flagJ;
+                this.cooldowns[this.currentSetIndex] = this.bonusCount;
+                this.dataK[this.currentSetIndex] = this.flagJ;
                 this.configV++;
-                this.pointCount++;
+                this.gamesInSet++;
                 // The set ends at 6 games or more with a lead of two, for example 6-4 or 7-5. 6-5
                 // continues.
                 if(this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) > 1)
                 {
-                    this.gameIndex2++;
+                    this.currentSetIndex++;
                     this.cheatCount++;
-                    this.pointCount = 0;
+                    this.gamesInSet = 0;
                     this.bonusCount = 0;
                     this.flagJ = 0;
                     this.comboCount = 0;
                     this.flagH = 0;
-                    this.lineCall = false;
+                    this.tieBreak = false;
                 } else
                 if(this.flagJ > 5 && this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) == 0)
                 {
-                    this.lineCall = true;
-                    this.netHit = false;
+                    this.tieBreak = true;
+                    this.advantageLost = false;
                 }
 
                 this.updateExperience();
@@ -6682,22 +6682,22 @@ recordStore=null;
         {
             this.flagJ++;
             this.configV++;
-            this.dataK[this.gameIndex2] = this.flagJ;
-            this.cooldowns[this.gameIndex2] = this.bonusCount;
-            this.pointCount++;
+            this.dataK[this.currentSetIndex] = this.flagJ;
+            this.cooldowns[this.currentSetIndex] = this.bonusCount;
+            this.gamesInSet++;
             if(this.flagJ > 5 && Math.abs(this.flagJ - this.bonusCount) > 1)
             {
-                this.gameIndex2++;
+                this.currentSetIndex++;
                 this.flagI++;
-                this.pointCount = 0;
+                this.gamesInSet = 0;
                 this.bonusCount = 0;
                 this.flagJ = 0;
-                this.lineCall = false;
+                this.tieBreak = false;
             } else
             if(this.flagJ > 5 && this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) == 0)
             {
-                this.lineCall = true;
-                this.netHit = false;
+                this.tieBreak = true;
+                this.advantageLost = false;
             }
             this.updateExperience();
             setPointFlash(false);
@@ -6766,55 +6766,55 @@ recordStore=null;
 
     // True when the target point lies outside the expected landing box for the current side.
     public final boolean checkBoundary() {
-        ballInPlay = false;
-        if (actionCode == 50) {
+        serveFault = false;
+        if (servingSide == 50) {
             if (targetY > 22000 && targetY < 30000) {
                 if (facingLeft == 75) {
                     if (targetX > 23500 && targetX < 37000) {
-                        ballInPlay = false;
+                        serveFault = false;
                     } else {
-                        ballInPlay = true;
+                        serveFault = true;
                     }
                 } else if (targetX > 10000 && targetX < 23500) {
-                    ballInPlay = false;
+                    serveFault = false;
                 } else {
-                    ballInPlay = true;
+                    serveFault = true;
                 }
             } else {
-                ballInPlay = true;
+                serveFault = true;
             }
         } else if (targetY > 30000 && targetY < 38000) {
             if (difficulty4 == 125) {
                 if (targetX > 23500 && targetX < 37000) {
-                    ballInPlay = false;
+                    serveFault = false;
                 } else {
-                    ballInPlay = true;
+                    serveFault = true;
                 }
             } else if (targetX > 10000 && targetX < 23500) {
-                ballInPlay = false;
+                serveFault = false;
             } else {
-                ballInPlay = true;
+                serveFault = true;
             }
         } else {
-            ballInPlay = true;
+            serveFault = true;
         }
-        return ballInPlay;
+        return serveFault;
     }
 
     public final void loadNextImage() {
-        // imageIndex 11..17 fills ballImages[0..6] from packs 1003..1009, and 18..25 fills
-        // carImages[0..7] from packs 1011..1018. Other indices only advance the counter.
+        // imageIndex 11..17 fills opponentSpriteSheets[0..6] from packs 1003..1009, and 18..25 fills
+        // playerSpriteSheets[0..7] from packs 1011..1018. Other indices only advance the counter.
         if (imageIndex > 10 && imageIndex < 18) {
             int index = imageIndex - 11;
             // Slots that are already filled are never reloaded. A slot left null by a failed load
             // is retried on the next pass.
-            if (ballImages[index] == null) {
-                ballImages[index] = loadImage(resources.loadPack(index + 1003));
+            if (opponentSpriteSheets[index] == null) {
+                opponentSpriteSheets[index] = loadImage(resources.loadPack(index + 1003));
             }
         } else if (imageIndex > 17 && imageIndex < 26) {
             int index = imageIndex - 18;
-            if (carImages[index] == null) {
-                carImages[index] = loadImage(resources.loadPack(index + 1011));
+            if (playerSpriteSheets[index] == null) {
+                playerSpriteSheets[index] = loadImage(resources.loadPack(index + 1011));
             }
         }
         imageIndex++;
@@ -6854,9 +6854,9 @@ recordStore=null;
             goalLeft = 13500;
             endX = 46000;
         }
-        // actionCode 50 starts from the goal-side values and returns early, so distance and
+        // servingSide 50 starts from the goal-side values and returns early, so distance and
         // minLimit are computed but not used for the position.
-        if (actionCode == 50) {
+        if (servingSide == 50) {
             playerLat = goalLeft;
             currentX = endX;
             return;
@@ -6866,145 +6866,145 @@ recordStore=null;
     }
 
     public final void setupLevelState() {
-        loadCharacter((int) carIndex);
+        loadCharacter((int) playerCharacter);
         switch (levelIndex) {
             // Practice mode sets levelIndex to -1 in state 93, so it shares the single-round setup
             // of level 0.
             case -1:
             case 0:
                 totalRounds = 1;
-                levelDifficulty = 1;
-                gameCount = 6;
+                setsPerMatch = 1;
+                gamesPerSet = 6;
                 loadLevel(0);
                 break;
             case 1:
                 totalRounds = 4;
-                // A bonusFlag outside the listed cases for this level matches no case. loadLevel
-                // is then skipped, and levelDifficulty and gameCount keep their previous values.
-                switch (bonusFlag) {
+                // A cupRound outside the listed cases for this level matches no case. loadLevel
+                // is then skipped, and setsPerMatch and gamesPerSet keep their previous values.
+                switch (cupRound) {
                     case 0:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(1);
                         break;
                     case 1:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(2);
                         break;
                     case 2:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(3);
                         break;
                     case 3:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(4);
                         break;
                 }
                 break;
             case 2:
                 totalRounds = 5;
-                switch (bonusFlag) {
+                switch (cupRound) {
                     case 0:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(5);
                         break;
                     case 1:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(6);
                         break;
                     case 2:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(7);
                         break;
                     case 3:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(8);
                         break;
                     case 4:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(9);
                         break;
                 }
                 break;
             case 3:
                 totalRounds = 6;
-                switch (bonusFlag) {
+                switch (cupRound) {
                     case 0:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(10);
                         break;
                     case 1:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(11);
                         break;
                     case 2:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(12);
                         break;
                     case 3:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(13);
                         break;
                     case 4:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(14);
                         break;
                     case 5:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(15);
                         break;
                 }
                 break;
             case 4:
                 totalRounds = 7;
-                switch (bonusFlag) {
+                switch (cupRound) {
                     case 0:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(16);
                         break;
                     case 1:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(17);
                         break;
                     case 2:
-                        levelDifficulty = 1;
-                        gameCount = 6;
+                        setsPerMatch = 1;
+                        gamesPerSet = 6;
                         loadLevel(18);
                         break;
                     case 3:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(19);
                         break;
                     case 4:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(20);
                         break;
                     case 5:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(21);
                         break;
                     case 6:
-                        levelDifficulty = 3;
-                        gameCount = 6;
+                        setsPerMatch = 3;
+                        gamesPerSet = 6;
                         loadLevel(22);
                         break;
                 }
@@ -7039,15 +7039,15 @@ recordStore=null;
 
     public final void setGameState(byte newState) {
         System.out.println(new StringBuffer("GAMEPLAY state = ").append(newState).toString());
-        this.state = newState;
-        switch (this.state) {
+        this.matchState = newState;
+        switch (this.matchState) {
             case 5:
                 stateFrame = 0;
                 // restart runs before the state is forced to 10. Case 10's own setState(0) is not
                 // run on this path.
                 restart();
                 bounceCount2 = 0;
-                this.state = 10;
+                this.matchState = 10;
                 resumeLoop(matchFrameDelay);
                 break;
             case 10:
@@ -7074,10 +7074,10 @@ recordStore=null;
                 saveState();
                 break;
             case 33:
-                // With actionCode 50 the meter width is zeroed so paintHud starts the swing from
+                // With servingSide 50 the meter width is zeroed so paintHud starts the swing from
                 // the centre.
-                if (actionCode == 50) {
-                    barWidth = 0;
+                if (servingSide == 50) {
+                    serveMeterOffset = 0;
                     setKeeperState((byte) 15);
                 } else {
                     setKeeperState((byte) 13);
@@ -7085,7 +7085,7 @@ recordStore=null;
                 }
                 break;
             case 34:
-                if (actionCode == 50) {
+                if (servingSide == 50) {
                     active2 = true;
                     setKeeperState((byte) 18);
                     active = true;
@@ -7102,7 +7102,7 @@ recordStore=null;
                 actionCount = 0;
                 comboCount = 0;
                 flagH = 0;
-                netHit = false;
+                advantageLost = false;
                 break;
             case 55:
                 showScene(13, false);
@@ -7116,12 +7116,12 @@ recordStore=null;
                 setKeeperState((byte) 10);
                 active = true;
                 setPendingEvent((byte) 10);
-                // This flips actionCode between 100 and 50; any value other than 100 becomes 100.
+                // This flips servingSide between 100 and 50; any value other than 100 becomes 100.
                 // Both sides are then reset to 125 whichever way it flipped.
-                if (actionCode == 100) {
-                    actionCode = 50;
+                if (servingSide == 100) {
+                    servingSide = 50;
                 } else {
-                    actionCode = 100;
+                    servingSide = 100;
                 }
                 difficulty4 = 125;
                 facingLeft = 125;
@@ -7133,11 +7133,11 @@ recordStore=null;
     }
 
     public final int computeScore() {
-        // Each threshold scales with levelDifficulty, which setupLevelState sets to 1 or 3. For
+        // Each threshold scales with setsPerMatch, which setupLevelState sets to 1 or 3. For
         // example, configV of 13 earns 2 points at difficulty 1 but nothing at difficulty 3.
         int score = 0;
         // This local copy shadows the field for the rest of the method.
-        byte levelDifficulty = this.levelDifficulty;
+        byte levelDifficulty = this.setsPerMatch;
         if (configV > levelDifficulty * 12) {
             score += 2;
         } else if (configV > levelDifficulty * 7) {
@@ -7211,11 +7211,11 @@ recordStore=null;
                 break;
             case 40:
                 pauseLoop();
-                loadCharacter((int) carIndex);
+                loadCharacter((int) playerCharacter);
                 loadLevel(0);
-                if (fontImage == null) {
-                    fontImage = FaceImages.getFace(35);
-                    dialogImage = FaceImages.getFace(36);
+                if (opponentPortraitTalk == null) {
+                    opponentPortraitTalk = FaceImages.getFace(35);
+                    opponentPortraitBlink = FaceImages.getFace(36);
                 }
                 saveState();
                 showScene(11, true);
@@ -7234,8 +7234,8 @@ recordStore=null;
                 endScene();
                 resetState();
                 setupLevelState();
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
                 tick();
                 saveState();
@@ -7245,9 +7245,9 @@ recordStore=null;
             case 47:
                 pauseLoop();
                 drawSplash(SplashCanvas.bufferGraphics);
-                if (fontImage == null) {
-                    fontImage = FaceImages.getFace(35);
-                    dialogImage = FaceImages.getFace(36);
+                if (opponentPortraitTalk == null) {
+                    opponentPortraitTalk = FaceImages.getFace(35);
+                    opponentPortraitBlink = FaceImages.getFace(36);
                 }
                 saveState();
                 showScene(23, true);
@@ -7265,10 +7265,10 @@ recordStore=null;
             case 51:
                 pauseLoop();
                 loadPortraits();
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawLoseScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawLoseScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(23, true);
                 resumeLoop(sceneFrameDelay);
@@ -7283,10 +7283,10 @@ recordStore=null;
             case 53:
                 pauseLoop();
                 loadPortraits();
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawWinScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawWinScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(11, true);
                 resumeLoop(sceneFrameDelay);
@@ -7294,18 +7294,18 @@ recordStore=null;
             case 60:
                 pauseLoop();
                 loadPortraits();
-                bonusFlag = 0;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                cupRound = 0;
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawDrawScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawDrawScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(21, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 61:
-                cupView = new SplashScreen(this);
-                cupView.paintLogo(SplashCanvas.bufferGraphics);
+                splashScreen = new SplashScreen(this);
+                splashScreen.paintLogo(SplashCanvas.bufferGraphics);
                 showScene(24, true);
                 break;
             case 65:
@@ -7315,8 +7315,8 @@ recordStore=null;
                 cameraY = 0;
                 rightSlideFrame = 0;
                 leftSlideFrame = 0;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
                 saveState();
                 showScene(18, true);
@@ -7324,9 +7324,9 @@ recordStore=null;
                 break;
             case 70:
                 pauseLoop();
-                lastState = -2;
-                cupView = null;
-                menuDone = false;
+                splashLevel = -2;
+                splashScreen = null;
+                optionsFromPause = false;
                 // The limits of 2 sets and 3 games are forced only when the first save byte is not
                 // 111.
                 if (saveBuffer[0] != 111) {
@@ -7337,20 +7337,20 @@ recordStore=null;
             // setup of state 71.
             case 71:
                 pauseLoop();
-                helpScreen = null;
-                if (menuListener == null) {
-                    menuListener = new MenuScreen(this);
+                optionsScreen = null;
+                if (mainMenuScreen == null) {
+                    mainMenuScreen = new MenuScreen(this);
                 }
-                menuListener.paintMenu(SplashCanvas.bufferGraphics);
+                mainMenuScreen.paintMenu(SplashCanvas.bufferGraphics);
                 showScene(22, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 72:
-                menuListener = null;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                mainMenuScreen = null;
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawAboutScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawAboutScreen(SplashCanvas.bufferGraphics);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 73:
@@ -7375,11 +7375,11 @@ recordStore=null;
                 resumeLoop(sceneFrameDelay);
                 break;
             case 74:
-                menuListener = null;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                mainMenuScreen = null;
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawHelpScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawHelpScreen(SplashCanvas.bufferGraphics);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 75:
@@ -7401,26 +7401,26 @@ recordStore=null;
                 break;
             case 76:
                 endScene();
-                menuListener = null;
-                if (helpScreen == null) {
-                    helpScreen = new OptionsScreen(this);
+                mainMenuScreen = null;
+                if (optionsScreen == null) {
+                    optionsScreen = new OptionsScreen(this);
                 }
-                helpScreen.drawOptions(SplashCanvas.bufferGraphics);
+                optionsScreen.drawOptions(SplashCanvas.bufferGraphics);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 80:
                 endScene();
-                helpScreen = null;
-                menuListener = null;
-                courtView = null;
+                optionsScreen = null;
+                mainMenuScreen = null;
+                menuScreens = null;
                 digitImage = null;
-                backImage = null;
-                bonusImage = null;
-                fontImage = null;
-                dialogImage = null;
-                extraImageA = null;
-                extraImageB = null;
-                extraImageC = null;
+                playerPortraitTalk = null;
+                playerPortraitBlink = null;
+                opponentPortraitTalk = null;
+                opponentPortraitBlink = null;
+                leftPortrait = null;
+                leftPortraitBlink = null;
+                leftPortraitTalk = null;
                 tick();
                 // setGameState(5) runs before saveState so the saved data already reflects the
                 // restarted round. This state also drops the menu and screen images first so they
@@ -7430,24 +7430,24 @@ recordStore=null;
                 resumeLoop(matchFrameDelay);
                 break;
             case 90:
-                menuListener = null;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                mainMenuScreen = null;
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawIntroScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawIntroScreen(SplashCanvas.bufferGraphics);
                 showScene(17, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 93:
                 pauseLoop();
                 levelIndex = -1;
-                ballsLeft = 5;
+                statPoints = 5;
                 ballsMax = 0;
                 loadCarData();
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawSelectMenu(SplashCanvas.bufferGraphics);
+                menuScreens.drawSelectMenu(SplashCanvas.bufferGraphics);
                 saveState();
                 showScene(20, true);
                 resumeLoop(sceneFrameDelay);
@@ -7455,30 +7455,30 @@ recordStore=null;
             case 95:
                 endScene();
                 levelIndex = 0;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 resumeLoop(sceneFrameDelay);
                 break;
             case 96:
                 endScene();
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 saveState();
                 resumeLoop(sceneFrameDelay);
                 break;
             case 97:
                 pauseLoop();
-                ballsLeft += bonusTimer;
+                statPoints += bonusTimer;
                 ballsMax += 5;
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawStatAllocation(SplashCanvas.bufferGraphics);
+                menuScreens.drawStatAllocation(SplashCanvas.bufferGraphics);
                 showScene(19, true);
                 saveState();
                 resumeLoop(sceneFrameDelay);
@@ -7486,17 +7486,17 @@ recordStore=null;
             case 100:
                 pauseLoop();
                 endScene();
-                menuListener = null;
+                mainMenuScreen = null;
                 // Without 111 in the first save byte this redirects to the locked screen (90). The
                 // early return keeps the mode screen below from also being painted.
                 if (saveBuffer[0] != 111) {
                     setState3((byte) 90);
                     return;
                 }
-                if (courtView == null) {
-                    courtView = new MenuScreens(this);
+                if (menuScreens == null) {
+                    menuScreens = new MenuScreens(this);
                 }
-                courtView.drawLoadingScreen(SplashCanvas.bufferGraphics);
+                menuScreens.drawLoadingScreen(SplashCanvas.bufferGraphics);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 105:
@@ -7522,14 +7522,14 @@ recordStore=null;
         graphics.setColor(0);
         resetTranslation(graphics);
         resetClip(graphics);
-        if (flashWidth > 0) {
-            // Two side bars, each half of |scrollMaxX| wide, mask both edges while flashWidth is
+        if (bufferOffsetX > 0) {
+            // Two side bars, each half of |scrollMaxX| wide, mask both edges while bufferOffsetX is
             // positive.
             graphics.fillRect(0, 0, (Math.abs(scrollMaxX) / 2), screenHeight);
             graphics.fillRect(screenWidth - (Math.abs(scrollMaxX) / 2), 0, (Math.abs(scrollMaxX) / 2), screenHeight);
         }
-        if (offsetYTop > 0) {
-            graphics.fillRect(0, SplashCanvas.bufferHeight + offsetYTop, screenWidth, offsetYTop);
+        if (marginY > 0) {
+            graphics.fillRect(0, SplashCanvas.bufferHeight + marginY, screenWidth, marginY);
         }
     }
 
@@ -7549,18 +7549,18 @@ recordStore=null;
     }
 
     public final void paintHud(Graphics graphics) {
-        switch (state) {
+        switch (matchState) {
             case 33:
-                if (actionCode == 50) {
+                if (servingSide == 50) {
                     angle = 5 + (barTopValues[1] / 5);
-                    // opponentX advances once per frame in state 33. A larger barTopValues[1]
+                    // serveMeterTick advances once per frame in state 33. A larger barTopValues[1]
                     // raises angle and slows the phase step. For example, 20 gives angle 9 and a
                     // step of 40 per frame.
-                    barWidth = sine(360 * opponentX / angle) * 22 / 1000;
-                    barX = playerScreenX - 24 + barWidth / 2;
+                    serveMeterOffset = sine(360 * serveMeterTick / angle) * 22 / 1000;
+                    barX = playerScreenX - 24 + serveMeterOffset / 2;
                     barY = playerScreenY - 70;
-                    paintMeter(graphics, barX, barY, barWidth);
-                    ++opponentX;
+                    paintMeter(graphics, barX, barY, serveMeterOffset);
+                    ++serveMeterTick;
                     break;
                 }
                 break;
@@ -7570,12 +7570,12 @@ recordStore=null;
         }
         paintFooter(graphics);
 
-        int leftX = offsetXRight + cameraX + 1;
-        int leftY = cameraY + 1 + offsetYTop;
-        // The right bar mirrors the left one: it is inset by offsetXRight from the right edge and
-        // offsetYTop from the bottom.
-        int rightX = -offsetXRight + cameraX + screenWidth - 52;
-        int rightY = cameraY + screenHeight - 6 - offsetYTop;
+        int leftX = marginX + cameraX + 1;
+        int leftY = cameraY + 1 + marginY;
+        // The right bar mirrors the left one: it is inset by marginX from the right edge and
+        // marginY from the bottom.
+        int rightX = -marginX + cameraX + screenWidth - 52;
+        int rightY = cameraY + screenHeight - 6 - marginY;
 
         resetClip(graphics);
 
@@ -7589,29 +7589,29 @@ recordStore=null;
 
         // The bar fill is (100 + value)/4 pixels wide: a value of 0 shows 25 pixels and 100 fills
         // the whole 50-pixel backing.
-        graphics.setClip(leftX, leftY, (100 + bonus) / 4, 4);
-        graphics.drawImage(barImage2, leftX, leftY, 20);
+        graphics.setClip(leftX, leftY, (100 + opponentStamina) / 4, 4);
+        graphics.drawImage(staminaBarImage, leftX, leftY, 20);
 
-        graphics.setClip(rightX, rightY, (100 + courtScaleX) / 4, 4);
-        graphics.drawImage(barImage2, rightX, rightY, 20);
+        graphics.setClip(rightX, rightY, (100 + playerStamina) / 4, 4);
+        graphics.drawImage(staminaBarImage, rightX, rightY, 20);
 
         paintBottomBar(graphics);
     }
 
     public final void paintBottomBar(Graphics graphics) {
-        drawY = cameraY + screenHeight - 8 - offsetYTop;
-        drawX = cameraX + 1 + 18 + offsetXRight;
+        drawY = cameraY + screenHeight - 8 - marginY;
+        drawX = cameraX + 1 + 18 + marginX;
         // Segment 5 is always drawn as the centre marker; gearLevel 5 draws nothing more.
         graphics.setClip(drawX, drawY, imageWidths[5], 7);
         graphics.drawImage(arrowImage, drawX - imageOffsetX[5], drawY, 20);
         // Below 5 an extra segment of width imageWidths[gearLevel] is drawn immediately left of
         // the marker.
         if (gearLevel < 5) {
-            drawX = cameraX + 1 + 18 - imageWidths[gearLevel] + offsetXRight;
+            drawX = cameraX + 1 + 18 - imageWidths[gearLevel] + marginX;
             graphics.setClip(drawX, drawY, imageWidths[gearLevel], 7);
             graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
         } else if (gearLevel > 5) {
-            drawX = cameraX + 1 + 6 + 18 + offsetXRight;
+            drawX = cameraX + 1 + 6 + 18 + marginX;
             graphics.setClip(drawX, drawY, imageWidths[10 - gearLevel], 7);
             graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
         }
@@ -7619,25 +7619,25 @@ recordStore=null;
 
     public final void paintFooter(Graphics graphics) {
         // The footer label only shows in states 18 and 30.
-        if (state == 18 || state == 30) {
+        if (matchState == 18 || matchState == 30) {
             int x = cameraX + screenWidth / 2 - 17;
-            int y = cameraY + screenHeight - 8 - offsetYTop;
+            int y = cameraY + screenHeight - 8 - marginY;
             graphics.setClip(x, y, 34, 8);
             graphics.drawImage(atlasImage, x - 14, y, 20);
         }
     }
 
     public final void paintSideMarker(Graphics graphics) {
-        // The side marker is drawn only for actionCode 50, on the left for side 125 and on the
+        // The side marker is drawn only for servingSide 50, on the left for side 125 and on the
         // right otherwise.
-        if (actionCode == 50) {
+        if (servingSide == 50) {
             int y = 0 + cameraY + screenWidth / 2;
             if (difficulty4 == 125) {
-                int x = offsetXRight + cameraX + 15;
+                int x = marginX + cameraX + 15;
                 graphics.setClip(x, y, 41, 26);
                 graphics.drawImage(atlasImage, x - 14, y - 9, 20);
             } else {
-                int x = -offsetXRight + cameraX + screenWidth - 20 - 41;
+                int x = -marginX + cameraX + screenWidth - 20 - 41;
                 graphics.setClip(x, y, 41, 26);
                 graphics.drawImage(atlasImage, x - 14, y - 9, 20);
             }
@@ -7668,18 +7668,18 @@ recordStore=null;
             saveBuffer[0] = (byte) 'o';
             packSettings();
             saveBuffer[4] = gameState;
-            saveBuffer[5] = gameIndex2;
-            saveBuffer[6] = pointCount;
-            saveBuffer[7] = bonusFlag;
+            saveBuffer[5] = currentSetIndex;
+            saveBuffer[6] = gamesInSet;
+            saveBuffer[7] = cupRound;
             saveBuffer[8] = levelIndex;
-            saveBuffer[9] = carIndex;
+            saveBuffer[9] = playerCharacter;
             saveBuffer[10] = credits;
-            writeShort(11, ballsLeft);
+            writeShort(11, statPoints);
             writeShort(13, ballsMax);
-            saveBuffer[15] = state;
-            writeBoolean(16, lineCall);
-            writeBoolean(17, netHit);
-            saveBuffer[18] = actionCode;
+            saveBuffer[15] = matchState;
+            writeBoolean(16, tieBreak);
+            writeBoolean(17, advantageLost);
+            saveBuffer[18] = servingSide;
             saveBuffer[19] = extraFlag;
             saveBuffer[20] = flagH;
             saveBuffer[21] = flagI;
@@ -7687,14 +7687,14 @@ recordStore=null;
             // writeBytes writes the whole array, but loadState reads back only 5 bytes (23-27). A
             // longer dataK would overwrite bonus at 28.
             writeBytes(23, dataK);
-            writeShort(28, bonus);
+            writeShort(28, opponentStamina);
             saveBuffer[30] = facingLeft;
             saveBuffer[40] = comboCount;
             saveBuffer[41] = cheatCount;
             saveBuffer[42] = bonusCount;
-            // Read back as 5 bytes (43-47); courtScaleX starts at 48.
+            // Read back as 5 bytes (43-47); playerStamina starts at 48.
             writeBytes(43, cooldowns);
-            writeShort(48, courtScaleX);
+            writeShort(48, playerStamina);
             saveBuffer[50] = difficulty4;
             // Read back as 11 bytes (60-70); configV starts at 80.
             writeBytes(60, barTopValues);
@@ -7730,7 +7730,7 @@ recordStore=null;
 
     public final void loadPlayer() {
         // Unlike loadState, this does not check the 'o' marker.
-        carIndex = saveBuffer[9];
+        playerCharacter = saveBuffer[9];
         credits = saveBuffer[10];
         barTopValues = readBytes(60, 11);
     }
@@ -7742,30 +7742,30 @@ recordStore=null;
             return;
         }
         gameState = saveBuffer[4];
-        gameIndex2 = saveBuffer[5];
-        pointCount = saveBuffer[6];
-        bonusFlag = saveBuffer[7];
+        currentSetIndex = saveBuffer[5];
+        gamesInSet = saveBuffer[6];
+        cupRound = saveBuffer[7];
         levelIndex = saveBuffer[8];
-        carIndex = saveBuffer[9];
+        playerCharacter = saveBuffer[9];
         credits = saveBuffer[10];
-        ballsLeft = readShort(11);
+        statPoints = readShort(11);
         ballsMax = readShort(13);
-        state = saveBuffer[15];
-        lineCall = readBoolean(16);
-        netHit = readBoolean(17);
-        actionCode = saveBuffer[18];
+        matchState = saveBuffer[15];
+        tieBreak = readBoolean(16);
+        advantageLost = readBoolean(17);
+        servingSide = saveBuffer[18];
         extraFlag = saveBuffer[19];
         flagH = saveBuffer[20];
         flagI = saveBuffer[21];
         flagJ = saveBuffer[22];
         dataK = readBytes(23, 5);
-        bonus = readShort(28);
+        opponentStamina = readShort(28);
         facingLeft = saveBuffer[30];
         comboCount = saveBuffer[40];
         cheatCount = saveBuffer[41];
         bonusCount = saveBuffer[42];
         cooldowns = readBytes(43, 5);
-        courtScaleX = readShort(48);
+        playerStamina = readShort(48);
         difficulty4 = saveBuffer[50];
         barTopValues = readBytes(60, 11);
         configV = saveBuffer[80];
@@ -7848,9 +7848,9 @@ recordStore=null;
       return;
    }
    public final void resetAll() {
-      credits =  Game.MODE_GAMEPLAY;
-      carIndex = 0;
-            bonusFlag = 0;
+      credits =  Game.START_CREDITS;
+      playerCharacter = 0;
+            cupRound = 0;
       levelIndex = 0;
       imagesLoaded = false;
       comboCount = 0;
@@ -7865,21 +7865,21 @@ recordStore=null;
       active = true;
       // Image references are dropped before the System.gc() call below, so that call can reclaim
       // them.
-      bannerImage = null;
-      courtImage = null;
-      carImage = null;
-      barImage = null;
+      scoreCardImage = null;
+      playerShadowImage = null;
+      opponentShadowImage = null;
+      ballSpriteImage = null;
       arrowImage = null;
-      imageButtonA = null;
-      crowdImage = null;
-      barImage2 = null;
-      for (loopIndex = 0; loopIndex < carImages.length; loopIndex++) {
-        carImages[loopIndex] = null;
+      leftPanelImage = null;
+      rightPanelImage = null;
+      staminaBarImage = null;
+      for (loopIndex = 0; loopIndex < playerSpriteSheets.length; loopIndex++) {
+        playerSpriteSheets[loopIndex] = null;
       }
-      for (loopIndex = 0; loopIndex < ballImages.length; loopIndex++) {
-        ballImages[loopIndex] = null;
+      for (loopIndex = 0; loopIndex < opponentSpriteSheets.length; loopIndex++) {
+        opponentSpriteSheets[loopIndex] = null;
       }
-      ballsLeft = 0;
+      statPoints = 0;
       bonusTimer = 0;
       ballsMax = 0;
       extraFlag = 0;
@@ -7889,11 +7889,11 @@ recordStore=null;
    }
  public final void restart() {
     initArrays();
-    gameIndex2 = 0;
-    pointCount = 0;
-    lineCall = false;
-    courtScaleX = 100;
-    bonus = 100;
+    currentSetIndex = 0;
+    gamesInSet = 0;
+    tieBreak = false;
+    playerStamina = 100;
+    opponentStamina = 100;
     comboCount = 0;
     cheatCount = 0;
     bonusCount = 0;
@@ -7906,11 +7906,11 @@ recordStore=null;
     active = true;
     facingLeft = 125;
     difficulty4 = 125;
-   // actionCode is 50 or 100 depending on the result of randomInRange(0, 1).
+   // servingSide is 50 or 100 depending on the result of randomInRange(0, 1).
    if(randomInRange(0,1)>0)
-    actionCode = 50;
+    servingSide = 50;
    else
-    actionCode = 100;
+    servingSide = 100;
 
     initRound();
     setupLevelState();
@@ -8062,13 +8062,13 @@ recordStore=null;
                 break;
             case 70:
             case 71:
-                menuListener.handleKey(keyCode);
+                mainMenuScreen.handleKey(keyCode);
                 if (gameState == 70 || gameState == 71) {
                     resumeLoop(sceneFrameDelay);
                 }
                 break;
             case 76:
-                helpScreen.handleKey(keyCode);
+                optionsScreen.handleKey(keyCode);
                 break;
             case 72:
                 if (key == KEY_STAR) {
@@ -8096,14 +8096,14 @@ recordStore=null;
                 break;
             case 93:
                 if (key == -3 || key == -4) {
-                    carIndex += key == -3 ? -1 : 1;
-                    if (carIndex < 0) {
-                        carIndex = 2;
-                    } else if (carIndex > 2) {
-                        carIndex = 0;
+                    playerCharacter += key == -3 ? -1 : 1;
+                    if (playerCharacter < 0) {
+                        playerCharacter = 2;
+                    } else if (playerCharacter > 2) {
+                        playerCharacter = 0;
                     }
                     loadCarData();
-                    courtView.drawSelectMenu(SplashCanvas.bufferGraphics);
+                    menuScreens.drawSelectMenu(SplashCanvas.bufferGraphics);
                     repaint();
                 } else if (key == KEY_STAR || key == -5) {
                     setState3((byte) 97);
@@ -8156,7 +8156,7 @@ recordStore=null;
                     if (menuIndex == 0) {
                         gameState = 80;
                     } else if (menuIndex == 1) {
-                        menuDone = true;
+                        optionsFromPause = true;
                         setState3((byte) 76);
                     } else {
                         gameState = 80;
@@ -8209,15 +8209,15 @@ recordStore=null;
             selectedStatRow--;
         } else if (key == -2 && selectedStatRow < 9) {
             selectedStatRow++;
-        } else if ((key == -4 || key == -5) && ballsLeft > 0 && barTopValues[selectedStatRow] < 100) {
+        } else if ((key == -4 || key == -5) && statPoints > 0 && barTopValues[selectedStatRow] < 100) {
             barTopValues[selectedStatRow]++;
-            ballsLeft--;
+            statPoints--;
         } else if (key == KEY_STAR) {
-            while (ballsLeft > 0) {
+            while (statPoints > 0) {
                 int row = randomInRange(0, 9);
                 if (barTopValues[row] < 100) {
                     barTopValues[row]++;
-                    ballsLeft--;
+                    statPoints--;
                 }
             }
         } else if (key == KEY_NUM0 && levelIndex == -1) {
@@ -8227,14 +8227,14 @@ recordStore=null;
             if (levelIndex == -1) {
                 setState3((byte) 95);
             } else if (levelIndex == 0) {
-                setState3(matchOver ? (byte) 47 : (byte) 46);
+                setState3(matchWon ? (byte) 47 : (byte) 46);
             } else {
-                bonusFlag++;
+                cupRound++;
                 setState3((byte) 80);
             }
             return;
         }
-        courtView.drawStatAllocation(SplashCanvas.bufferGraphics);
+        menuScreens.drawStatAllocation(SplashCanvas.bufferGraphics);
         repaint();
     }
 
@@ -8276,16 +8276,16 @@ recordStore=null;
         if (currentKey == -5) {
             fireHeld = true;
         }
-        if (state == 33) {
+        if (matchState == 33) {
             if (currentKey == -3 || currentKey == -4) {
                 active2 = true;
                 setKeeperState(currentKey == -3 ? (byte) 22 : (byte) 23);
             }
-        } else if (state == 34 && actionCode == 50) {
+        } else if (matchState == 34 && servingSide == 50) {
             if (currentKey == -5 && courtSide == 13) {
                 setKeeperState((byte) 18);
             }
-        } else if (state == 35) {
+        } else if (matchState == 35) {
             if (courtSide == 35 || courtSide == 37 || courtSide == 40 || courtSide == 43 || courtSide == 64) {
                 if (currentKey == -3) {
                     lowerGear();
@@ -8312,10 +8312,10 @@ recordStore=null;
                 active2 = true;
                 tryKeeperSave();
             }
-        } else if (state == 50 && bounceCount2 == 20 && actionCount < 14) {
+        } else if (matchState == 50 && bounceCount2 == 20 && actionCount < 14) {
             actionCount = 14;
         }
-        if (keyReleasedFlag || currentKey == -5 || state != 33 && state != 35) {
+        if (keyReleasedFlag || currentKey == -5 || matchState != 33 && matchState != 35) {
             keyDown = false;
         }
     }

@@ -26,7 +26,7 @@ public final class IntroScreen {
             phaseIndex = 0;
             g.drawImage(ResourceLoader.loadImage(100), 0, 0, 20);
 
-            // On frame 0 the blink flips on every paint, even while menuDone is set.
+            // On frame 0 the blink flips on every paint, even while optionsFromPause is set.
             if (Game.introBlink == false) {
                 g.drawImage(ResourceLoader.loadImage(107), 0, 9, 20);
                 g.drawImage(ResourceLoader.loadImage(108), 75, 15, 20);
@@ -104,11 +104,11 @@ public final class IntroScreen {
 
 
         // The branch is chosen before introBlink flips, so the top and bottom drawing of one paint
-        // share a phase. With menuDone set the phase stays fixed.
+        // share a phase. With optionsFromPause set the phase stays fixed.
         if (Game.levelIndex > 0) {
 
             if (Game.introBlink) {
-                if (Game.menuDone == false) {
+                if (Game.optionsFromPause == false) {
                     Game.introBlink = false;
                 }
 
@@ -122,7 +122,7 @@ public final class IntroScreen {
 
 
             } else {
-                if (Game.menuDone == false) {
+                if (Game.optionsFromPause == false) {
                     Game.introBlink = true;
                 }
 
@@ -137,7 +137,7 @@ public final class IntroScreen {
         }
 
 
-        Game.lastState = Game.levelIndex;
+        Game.splashLevel = Game.levelIndex;
 
     }
 

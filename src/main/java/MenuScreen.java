@@ -117,7 +117,7 @@ public final class MenuScreen {
         int w = Game.screenWidth;
         int h = Game.screenHeight;
 
-        int offsetX = game.flashWidth;//screen x offset
+        int offsetX = game.bufferOffsetX;//screen x offset
 
         if (!painted) {
             game.stateFrame--;
@@ -218,7 +218,7 @@ public final class MenuScreen {
 
     public final void handleKey(int key) {
 
-        // break handled skips the action dispatch and the menuDone reset, but the selection is
+        // break handled skips the action dispatch and the optionsFromPause reset, but the selection is
         // still printed.
         handled:
         {
@@ -286,7 +286,7 @@ public final class MenuScreen {
 
             }
 
-            Game.menuDone = false;
+            Game.optionsFromPause = false;
 
             switch (game.selection) {
                 case 2:
@@ -368,7 +368,7 @@ public final class MenuScreen {
 
             }
 
-            Game.menuDone = false;
+            Game.optionsFromPause = false;
 
             switch (game.selection) {
                 case 1:

@@ -113,7 +113,7 @@ public final class MenuScreens {
 
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, width, screenHeight);
-		if (!Game.menuDone) {
+		if (!Game.optionsFromPause) {
 			this.resources.drawBorders(graphics);
 		}
 
@@ -350,7 +350,7 @@ public final class MenuScreens {
 		int screenWidth = this.game.getClipWidth();
 		short screenHeight = Game.canvasHeight;
 		String[] labels = this.resources.loadStrings(20);
-		String[] values = this.resources.loadStrings(21 + this.game.carIndex);
+		String[] values = this.resources.loadStrings(21 + this.game.playerCharacter);
 		int offset = 0;
 		if (screenHeight < 170) {
 			offset = 8;
@@ -372,7 +372,7 @@ public final class MenuScreens {
 
 		// Text starts at screenWidth/2 - 25, which leaves 113 px before wrapping.
 		this.textFont.wrapWidth = screenWidth / 2 + 88;
-		FaceImages.drawLargeFace(graphics, this.game.carIndex * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, 20);
+		FaceImages.drawLargeFace(graphics, this.game.playerCharacter * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, 20);
 		this.textFont.setTextColor(16776960);
 
 
@@ -406,9 +406,9 @@ public final class MenuScreens {
 			int playerX = Game.canvasWidth / 30;
 			int opponentX = Game.canvasWidth - Game.canvasWidth / 30;
 			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.levelId, 2);
-			FaceImages.drawCharacterFace(graphics, opponentX - 56, opponentY, this.game.carIndex, 2);
-			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.ballType);
-			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.levelIndexC);
+			FaceImages.drawCharacterFace(graphics, opponentX - 56, opponentY, this.game.playerCharacter, 2);
+			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.opponentRank);
+			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.playerRank);
 			// Text and bars start 3 px past the 56 px face.
 			playerX += 59;
 			opponentX -= 59;
@@ -433,24 +433,24 @@ public final class MenuScreens {
 			playerY += 20 + statsFrame.getHeight();
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawTextAt(graphics,
-					this.game.leftName + " (" + this.game.leftYears + "years)",
+					this.game.opponentName + " (" + this.game.opponentAge + "years)",
 					playerX, playerY);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawTextAt(graphics, this.game.subtitleText, playerX, playerY + lineHeight);
+			this.textFont.drawTextAt(graphics, this.game.opponentStyle, playerX, playerY + lineHeight);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawTextAt(graphics, "(" + this.game.getMenuString(this.game.ballType) + ")",
+			this.textFont.drawTextAt(graphics, "(" + this.game.getMenuString(this.game.opponentRank) + ")",
 					playerX, playerY + 2 * lineHeight);
 			this.textFont.outlineEnabled = true;
 			// Opponent lines are right-aligned at opponentX, mirroring the player's left-aligned
 			// lines.
 			this.textFont.drawStyledString(graphics,
-					this.game.rightName + " (" + this.game.levelIndexA + "years)",
+					this.game.playerName + " (" + this.game.playerAge + "years)",
 					opponentX, opponentY + lineHeight, Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawStyledString(graphics, this.game.subtitle, opponentX, opponentY + 2 * lineHeight,
+			this.textFont.drawStyledString(graphics, this.game.playerStyle, opponentX, opponentY + 2 * lineHeight,
 					Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawStyledString(graphics, "(" + this.game.getMenuString(this.game.levelIndexC) + ")",
+			this.textFont.drawStyledString(graphics, "(" + this.game.getMenuString(this.game.playerRank) + ")",
 					opponentX, opponentY + 3 * lineHeight, Graphics.RIGHT | Graphics.TOP);
 			Game.resetClip(graphics);
 		} catch (Exception ignored) {
@@ -461,7 +461,7 @@ public final class MenuScreens {
 	public final void drawTennisRocksTitle(Graphics graphics) {
 		try {
 			this.game.drawTransition(graphics);
-			int barX = this.game.offsetXRight;
+			int barX = this.game.marginX;
 			int topY = this.screenHeight / 2 - 50;
 			this.drawBorders(graphics);
 			graphics.setColor(0x7D7D7D);

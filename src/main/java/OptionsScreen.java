@@ -52,7 +52,7 @@ public final class OptionsScreen {
 
         game.drawBackground(g);
         // While the game is in state 10 it is advanced on every HUD draw.
-        if (game.state == 10) {
+        if (game.matchState == 10) {
             this.game.updateState();
         }
 
@@ -112,7 +112,7 @@ public final class OptionsScreen {
         // Background
         g.setColor(0);
         g.fillRect(0, 0, cx, cy);
-        if (!Game.menuDone) {
+        if (!Game.optionsFromPause) {
             resources.drawBorders(g);
         }
 
@@ -248,7 +248,7 @@ public final class OptionsScreen {
 
                         // In simple mode drawing is sent back to the splash canvas's shared buffer
                         // before the mode change. Otherwise the game handles action 70.
-                        if (Game.menuDone) {
+                        if (Game.optionsFromPause) {
                             game.drawSplash(SplashCanvas.bufferGraphics);
                             Game.gameState = 80;
                             game.resumeLoop(Game.matchFrameDelay);

@@ -69,7 +69,7 @@ public final class SceneRenderer {
         // looping, after the per-phase branches have read it.
         if(Game.levelIndex > 0) {
             if(Game.introBlink) {
-                if(!Game.menuDone) {
+                if(!Game.optionsFromPause) {
                     Game.introBlink = false;
                 }
                 // Four ids per phase: phaseIndex 2 gives 115 here and 114 below.
@@ -78,7 +78,7 @@ public final class SceneRenderer {
                 g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 14, 113, 20);
                 this.drawMirroredImage(g, ResourceLoader.loadImage(106), 19, 100);
             } else {
-                if(!Game.menuDone) {
+                if(!Game.optionsFromPause) {
                     Game.introBlink = true;
                 }
                 g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 230, 113, 20);
@@ -87,7 +87,7 @@ public final class SceneRenderer {
                 this.drawMirroredImage(g, ResourceLoader.loadImage(104), 0, 57);
             }
         }
-        Game.lastState = Game.levelIndex;
+        Game.splashLevel = Game.levelIndex;
     }
 
     public final void drawCorners(Graphics g, int set) {

@@ -21,7 +21,7 @@ public class CareerTest {
         h.call("setGameState", (byte) 50);
         long end = System.currentTimeMillis() + 20000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
-            if (h.number("state") == 50 && h.number("bounceCount2") == 20) {
+            if (h.number("matchState") == 50 && h.number("bounceCount2") == 20) {
                 h.press(Handset.FIRE);
             }
             Thread.sleep(20);
@@ -32,9 +32,9 @@ public class CareerTest {
     public void newCareerReachesItsFirstMatchWithKeys() throws Exception {
         Handset h = Handset.newCareer();
         h.press(Handset.LEFT);
-        assertEquals(2, h.number("carIndex"));
+        assertEquals(2, h.number("playerCharacter"));
         MatchTest.toFirstMatch(h);
-        assertEquals(2, h.number("carIndex"));
+        assertEquals(2, h.number("playerCharacter"));
         assertEquals(0, h.number("levelIndex"));
         assertTrue(Handset.log().contains("GAMEPLAY state = 5\n"));
     }
@@ -74,12 +74,12 @@ public class CareerTest {
         int before = stats[2];
         h.press(Handset.RIGHT);
         assertEquals(before + 1, stats[2]);
-        assertEquals(4, h.number("ballsLeft"));
+        assertEquals(4, h.number("statPoints"));
         stats[3] = 100;
         h.press(Handset.DOWN);
         h.press(Handset.FIRE);
         assertEquals(100, stats[3]);
-        assertEquals(4, h.number("ballsLeft"));
+        assertEquals(4, h.number("statPoints"));
         for (int i = 0; i < 12; i++) {
             h.press(Handset.UP);
         }
@@ -89,7 +89,7 @@ public class CareerTest {
             sum += stats[i];
         }
         h.press(Handset.STAR);
-        assertEquals(0, h.number("ballsLeft"));
+        assertEquals(0, h.number("statPoints"));
         int after = 0;
         for (int i = 0; i < stats.length; i++) {
             after += stats[i];
@@ -104,15 +104,15 @@ public class CareerTest {
     public void nextLeadsOnByCareerStage() throws Exception {
         Handset h = statScreen();
         h.set("levelIndex", (byte) 0);
-        h.set("matchOver", true);
+        h.set("matchWon", true);
         h.press(Handset.POUND);
         assertTrue(h.waitState(47, 5000));
         h.call("setState3", (byte) 97);
-        h.set("matchOver", false);
+        h.set("matchWon", false);
         h.press(Handset.POUND);
         assertTrue(h.waitState(46, 5000));
         h.set("levelIndex", (byte) 2);
-        h.set("bonusFlag", (byte) 1);
+        h.set("cupRound", (byte) 1);
         h.call("setState3", (byte) 96);
         assertTrue(h.waitState(65, 30000));
         h.call("setState3", (byte) 97);
@@ -120,7 +120,7 @@ public class CareerTest {
         assertEquals(97, h.state());
         h.press(Handset.POUND);
         assertTrue(h.waitState(80, 5000));
-        assertEquals(2, h.number("bonusFlag"));
+        assertEquals(2, h.number("cupRound"));
     }
 
     private static void scene(Handset h, int scene, int next) throws Exception {
@@ -158,12 +158,12 @@ public class CareerTest {
         scene(h, 53, 48);
         scene(h, 48, 50);
         scene(h, 50, 96);
-        h.set("bonusFlag", (byte) 3);
+        h.set("cupRound", (byte) 3);
         scene(h, 32, 50);
         assertEquals(2, h.number("levelIndex"));
-        assertEquals(0, h.number("bonusFlag"));
+        assertEquals(0, h.number("cupRound"));
         h.set("levelIndex", (byte) 4);
-        h.set("bonusFlag", (byte) 6);
+        h.set("cupRound", (byte) 6);
         scene(h, 32, 31);
         assertEquals(90, ((byte[]) h.get("saveBuffer"))[4]);
     }
@@ -181,7 +181,7 @@ public class CareerTest {
         h.press(Handset.FIRE);
         assertTrue(h.waitState(80, 5000));
         assertEquals(2, h.number("credits"));
-        assertEquals(0, h.number("bonusFlag"));
+        assertEquals(0, h.number("cupRound"));
         h.set("credits", (byte) 0);
         finishMatch(h, false);
         assertTrue(h.waitState(30, 10000));
@@ -195,7 +195,7 @@ public class CareerTest {
     public void middleCupRoundsAreNumberedFromOne() throws Exception {
         Handset h = Handset.start();
         h.set("totalRounds", (byte) 8);
-        h.set("bonusFlag", (byte) 3);
+        h.set("cupRound", (byte) 3);
         assertEquals("4TH ROUND", h.call("roundLabel"));
     }
 

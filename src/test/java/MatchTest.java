@@ -34,9 +34,9 @@ public class MatchTest {
      * the player's strokes. Returns the key now held.
      */
     static int play(Handset h, int held, int strokeKey) throws Exception {
-        int sub = h.number("state");
+        int sub = h.number("matchState");
         int stroke = h.number("courtSide");
-        boolean serving = h.number("actionCode") == 50;
+        boolean serving = h.number("servingSide") == 50;
         int want = 0;
         boolean tap = false;
         if (serving && (sub == 33 || sub == 34 && stroke == 18)) {
@@ -78,7 +78,7 @@ public class MatchTest {
         long end = System.currentTimeMillis() + 480000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
             int stroke = h.number("courtSide");
-            served |= h.number("actionCode") == 50 && h.number("state") == 34 && stroke >= 19 && stroke <= 21;
+            served |= h.number("servingSide") == 50 && h.number("matchState") == 34 && stroke >= 19 && stroke <= 21;
             swung |= stroking(stroke);
             held = play(h, held, 0);
             Thread.sleep(15);
@@ -94,7 +94,7 @@ public class MatchTest {
     private static void playTo(Handset h, int sub, String field, int value) throws Exception {
         int held = 0;
         long end = System.currentTimeMillis() + 300000;
-        while (h.number("state") != sub || h.number(field) != value) {
+        while (h.number("matchState") != sub || h.number(field) != value) {
             assertTrue(System.currentTimeMillis() < end);
             held = play(h, held, 0);
             Thread.sleep(10);
@@ -108,21 +108,21 @@ public class MatchTest {
     public void fireServesOnlyNearTheMiddleOfTheMeter() throws Exception {
         Handset h = firstMatch();
         h.call("setLevel", (byte) 5);
-        playTo(h, 33, "actionCode", 50);
-        while (Math.abs(h.number("barWidth")) < 19) {
+        playTo(h, 33, "servingSide", 50);
+        while (Math.abs(h.number("serveMeterOffset")) < 19) {
             Thread.sleep(5);
         }
         h.press(Handset.FIRE);
         Thread.sleep(500);
-        assertEquals(33, h.number("state"));
+        assertEquals(33, h.number("matchState"));
         h.hold(Handset.FIRE);
         long end = System.currentTimeMillis() + 5000;
-        while (h.number("state") == 33 && System.currentTimeMillis() < end) {
+        while (h.number("matchState") == 33 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         h.release(Handset.FIRE);
-        assertEquals(34, h.number("state"));
-        assertTrue(Math.abs(h.number("barWidth")) < 4);
+        assertEquals(34, h.number("matchState"));
+        assertTrue(Math.abs(h.number("serveMeterOffset")) < 4);
     }
 
     @Test

@@ -128,7 +128,7 @@ public class MenuTest {
     public void menuIntroCentresItsTopTileAboveTheBottomOne() throws Exception {
         Handset h = mainMenu();
         Image screen = Image.createImage(176, 220);
-        Object menu = h.get("menuListener");
+        Object menu = h.get("mainMenuScreen");
         menu.getClass().getMethod("paintMenu", Graphics.class).invoke(menu, screen.getGraphics());
         int height = h.number("screenHeight");
         int[] top = new int[120];

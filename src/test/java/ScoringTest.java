@@ -27,8 +27,8 @@ public class ScoringTest {
     @Before
     public void newSet() throws Exception {
         score(0, 0, 0, 0);
-        h.set("lineCall", false);
-        h.set("gameIndex2", (byte) 0);
+        h.set("tieBreak", false);
+        h.set("currentSetIndex", (byte) 0);
         h.set("cheatCount", (byte) 0);
         h.set("flagI", (byte) 0);
         h.set("extraFlag", (byte) 0);
@@ -59,12 +59,12 @@ public class ScoringTest {
         point(OPPONENT);
         assertEquals(3, n("comboCount"));
         assertEquals(3, n("flagH"));
-        assertTrue((Boolean) h.get("netHit"));
+        assertTrue((Boolean) h.get("advantageLost"));
         point(OPPONENT);
         point(OPPONENT);
         assertEquals(1, n("flagJ"));
         assertEquals(0, n("bonusCount"));
-        assertEquals(50, n("state"));
+        assertEquals(50, n("matchState"));
         assertEquals(0, n("flagH"));
 
         score(3, 1, 0, 1);
@@ -82,7 +82,7 @@ public class ScoringTest {
         score(3, 0, 6, 5);
         point(PLAYER);
         assertEquals(1, n("cheatCount"));
-        assertEquals(1, n("gameIndex2"));
+        assertEquals(1, n("currentSetIndex"));
         assertEquals(0, n("bonusCount"));
         assertEquals(7, ((byte[]) h.get("cooldowns"))[0]);
         assertEquals(5, ((byte[]) h.get("dataK"))[0]);
@@ -90,7 +90,7 @@ public class ScoringTest {
         score(0, 3, 2, 5);
         point(OPPONENT);
         assertEquals(1, n("flagI"));
-        assertEquals(2, n("gameIndex2"));
+        assertEquals(2, n("currentSetIndex"));
         assertEquals(6, ((byte[]) h.get("dataK"))[1]);
     }
 
@@ -98,23 +98,23 @@ public class ScoringTest {
     public void sixAllGoesToTieBreakWonByTwoClear() throws Exception {
         score(0, 3, 6, 5);
         point(OPPONENT);
-        assertTrue((Boolean) h.get("lineCall"));
+        assertTrue((Boolean) h.get("tieBreak"));
         assertEquals(0, n("flagI"));
         h.set("comboCount", (byte) 6);
         h.set("flagH", (byte) 6);
         point(PLAYER);
-        assertTrue((Boolean) h.get("lineCall"));
+        assertTrue((Boolean) h.get("tieBreak"));
         assertEquals(7, n("comboCount"));
         point(PLAYER);
-        assertFalse((Boolean) h.get("lineCall"));
+        assertFalse((Boolean) h.get("tieBreak"));
         assertEquals(1, n("cheatCount"));
         assertEquals(7, ((byte[]) h.get("cooldowns"))[0]);
         assertEquals(6, ((byte[]) h.get("dataK"))[0]);
-        assertEquals(50, n("state"));
+        assertEquals(50, n("matchState"));
     }
 
     private static boolean out(int server, int receiverSide, int x, int y) throws Exception {
-        h.set("actionCode", (byte) server);
+        h.set("servingSide", (byte) server);
         h.set("facingLeft", (byte) receiverSide);
         h.set("difficulty4", (byte) receiverSide);
         h.set("targetX", x);
@@ -134,12 +134,12 @@ public class ScoringTest {
     }
 
     private static void serveOut() throws Exception {
-        h.set("state", (byte) 34);
+        h.set("matchState", (byte) 34);
         h.set("courtSide", (byte) 20);
         h.set("frameIndex", 2);
         assertTrue(out(PLAYER, 125, 30000, 25000));
         h.call("updateState");
-        h.set("state", (byte) 35);
+        h.set("matchState", (byte) 35);
         h.set("dragActive", 2);
         h.call("updateState");
         h.set("actionCount", 27);
@@ -150,7 +150,7 @@ public class ScoringTest {
     public void faultGivesSecondServeAndDoubleFaultThePoint() throws Exception {
         serveOut();
         assertEquals(1, n("extraFlag"));
-        assertEquals(30, n("state"));
+        assertEquals(30, n("matchState"));
         assertEquals(0, n("flagH"));
         serveOut();
         assertEquals(0, n("extraFlag"));

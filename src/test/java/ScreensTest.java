@@ -52,8 +52,8 @@ public class ScreensTest {
     @Test
     public void eachNameBannerIsSizedForTheNameItShows() throws Exception {
         Handset h = Handset.start();
-        h.set("leftName", "WWWWWWWWWW");
-        h.set("rightName", "I");
+        h.set("opponentName", "WWWWWWWWWW");
+        h.set("playerName", "I");
         h.set("nameBannerFrame", (byte) 8);
         Image screen = Image.createImage(176, 440);
         Graphics g = screen.getGraphics();
