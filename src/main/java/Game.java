@@ -271,15 +271,15 @@ public final class Game
     public short playerStamina = 100;
     public short opponentStamina = 100;
   public short statPoints;
-  public short bonusTimer;
+  public short matchExperience;
   public short ballsMax;
-    public byte screenMode = 0;
-    public byte difficulty3 = 2;
-    public byte gameSpeed = 1;
-  public int actionCount;
-  public byte extraFlag;
-  public byte bounceCount2;
-    public boolean crashed = false;
+    public byte soundOption = 0;
+    public byte speedOption = 2;
+    public byte difficultyOption = 1;
+  public int overlayFrame;
+  public byte faultCount;
+  public byte overlayId;
+    public boolean ballDead = false;
     /**
      * Entry 0 is empty; labels start at index 1.
      */
@@ -294,96 +294,96 @@ public final class Game
     public final String[] pointLabels = new String[] { "", "GAME POINT", "SET POINT", "MATCH POINT", "DEUCE", "TIE BREAK", "BREAK POINT" };
   public int stepIndex;
   public int stepCount;
-  public int playerLat;
-  public int currentX;
-  public int ballAngle;
-    public int currentSet = 1;
-    public int currentGame = 1;
-  public int barX2;
-  public int barFraction;
-  public int barHeight2;
+  public int ballCourtX;
+  public int ballCourtY;
+  public int ballHeight;
+    public int lateralDirection = 1;
+    public int depthDirection = 1;
+  public int ballScreenX;
+  public int ballScreenY;
+  public int ballScreenHeight;
   public int targetX;
   public int targetY;
   public int latStep;
   public int fwdStep;
-  public int dragActive;
-  public short angleA;
-  public byte attemptCount;
-  public byte dragButton;
-  public byte difficulty;
-    public boolean busy = false;
-    public boolean aiEnabled = false;
-  public byte difficulty2;
-    public boolean awaitingTurn = false;
-    public final byte[] barWidths = new byte[] { 4, 4, 4, 3, 3, 3 };
+  public int bounceStage;
+  public short launchAngle;
+  public byte rallyStrokes;
+  public byte ballState;
+  public byte arcHeight;
+    public boolean leaveBall = false;
+    public boolean forceLob = false;
+  public byte lastHitter;
+    public boolean faultPending = false;
+    public final byte[] ballSpriteWidths = new byte[] { 4, 4, 4, 3, 3, 3 };
     /**
-     * Each shift is the sum of the barWidths before it: 0, 4, 8, 12, then 12+3=15 and 15+3=18.
+     * Each shift is the sum of the ballSpriteWidths before it: 0, 4, 8, 12, then 12+3=15 and 15+3=18.
      */
-    public final byte[] barShifts = new byte[] { 0, 4, 8, 12, 15, 18 };
-    public boolean playerTurn = true;
-    public boolean flagU = true;
-  public int markerX;
-  public int markerY;
+    public final byte[] ballSpriteOffsets = new byte[] { 0, 4, 8, 12, 15, 18 };
+    public boolean ballVisible = true;
+    public boolean showTrail = true;
+  public int bounceMarkX;
+  public int bounceMarkY;
   public int aimX;
   public int aimY;
-  public byte barStep;
+  public byte ballSpriteIndex;
   public byte aimFrame;
   public int lastX;
   public int lastY;
-  public int goalLeft;
-  public int endX;
-  public byte frame;
-  public byte difficulty4;
-  public byte divisor;
-    public byte gearLevel = 5;
-  public byte hitsA;
-  public byte combo;
-  public byte rival;
-  public int frameIndex;
-  public byte courtSide;
-    public boolean active2 = true;
-  public byte comboCount;
-  public byte cheatCount;
-  public byte bonusCount;
-    public byte[] cooldowns = null;
-  public byte resultLevel;
-  public int drawX2;
-  public int drawY2;
-  public byte levelId;
-  public byte pendingCount;
-  public byte currentSymbol;
-  public int sequenceIndex;
-    public boolean active = false;
-  public int distance;
-  public int minLimit;
-  public int aimX2;
-  public int aimY2;
-  public byte facingLeft;
-  public byte direction;
-  public byte flagH;
-  public byte flagI;
-  public byte flagJ;
-  public byte[] dataK;
-  public byte speedFactor;
-  public byte sideA;
-  public byte hitsB;
-  public byte bonusValue;
-  public byte targetStep;
-  public byte overtakeIndex;
-  public byte[] barTopValues;
-  public byte[] barBottomValues;
-  public byte[] configC;
-    public boolean[] enabledFlags = new boolean[5];
-  public byte configV;
-  public byte configW;
+  public int playerCourtX;
+  public int playerCourtY;
+  public byte playerFrame;
+  public byte playerServeSide;
+  public byte playerLungeDivisor;
+    public byte lateralAim = 5;
+  public byte playerShotDepth;
+  public byte playerRunMomentum;
+  public byte playerSlideTicks;
+  public int playerAnimIndex;
+  public byte playerAction;
+    public boolean playerCanAct = true;
+  public byte playerPoints;
+  public byte playerSets;
+  public byte playerGames;
+    public byte[] playerGamesBySet = null;
+  public byte playerStrokeDelay;
+  public int opponentScreenX;
+  public int opponentScreenY;
+  public byte opponentFaceId;
+  public byte opponentAction;
+  public byte opponentFrame;
+  public int opponentAnimIndex;
+    public boolean opponentCanAct = false;
+  public int opponentCourtX;
+  public int opponentCourtY;
+  public int opponentGoalX;
+  public int opponentGoalY;
+  public byte opponentServeSide;
+  public byte opponentStrokeSide;
+  public byte opponentPoints;
+  public byte opponentSets;
+  public byte opponentGames;
+  public byte[] opponentGamesBySet;
+  public byte opponentLungeDivisor;
+  public byte opponentRunSide;
+  public byte opponentShotDepth;
+  public byte opponentRunMomentum;
+  public byte opponentSlideTicks;
+  public byte opponentStrokeDelay;
+  public byte[] playerStats;
+  public byte[] opponentStats;
+  public byte[] opponentOdds;
+    public boolean[] opponentTacticFlags = new boolean[5];
+  public byte gamesPlayed;
+  public byte aceCount;
   public byte configX;
-  public byte configY;
+  public byte lobCount;
   public byte configZ;
-  public byte configFa;
+  public byte netShotCount;
   public byte configFb;
-  public byte configFc;
-  public short highScore;
-  public short bestTime;
+  public byte deuceCount;
+  public short rallyShotTotal;
+  public short sidestepCount;
   public static final int cursorSound = 5;
   public static boolean lgDevice = false;
   public static boolean introBlink = false;
@@ -527,9 +527,9 @@ public final class Game
         // replaces it.
         atlasImage = ResourceLoader.loadImage(49);
         loadPlayer();
-        // screenMode is read only after openStorage and loadPlayer, so a value set by those steps
+        // soundOption is read only after openStorage and loadPlayer, so a value set by those steps
         // decides sound; the default of 0 leaves sound on.
-        if (screenMode == 1) {
+        if (soundOption == 1) {
             soundPlayer.soundEnabled = false;
         } else {
             soundPlayer.soundEnabled = true;
@@ -584,9 +584,9 @@ public final class Game
 
             // The value 2 is consumed once and cleared here, so the repair or damage and the score
             // are applied only once.
-            if (extraFlag == 2)
+            if (faultCount == 2)
             {
-                extraFlag = 0;
+                faultCount = 0;
                 if (servingSide == 100)
                 {
                     applyRepair(1);
@@ -662,10 +662,10 @@ public final class Game
         }
 
         // Rows are 14 pixels apart, starting at height/2 - 52. The 105-wide background is filled
-        // first, and the clip then limits the frame image to barTopValues[index]/2 pixels. For
+        // first, and the clip then limits the frame image to playerStats[index]/2 pixels. For
         // example, 200 shows 100 pixels.
         graphics.fillRect(width / 2 + 20, height / 2 - 53 + 1 + index * 14, 105, 7);
-        graphics.setClip(width / 2 + 20, height / 2 - 53 + 1 + index * 14, barTopValues[index] / 2, 7);
+        graphics.setClip(width / 2 + 20, height / 2 - 53 + 1 + index * 14, playerStats[index] / 2, 7);
         graphics.drawImage(logoFrames[1], width / 2 + 20, height / 2 - 53 + 1 + index * 14, 20);
     }
 
@@ -725,14 +725,14 @@ public final class Game
      */
     public final void initArrays()
     {
-        dataK = new byte[5];
-        cooldowns = new byte[5];
+        opponentGamesBySet = new byte[5];
+        playerGamesBySet = new byte[5];
         // The shared loopIndex field is the loop counter, so it is left at 5.
         loopIndex = 0;
         while (loopIndex < 5)
         {
-            dataK[loopIndex] = 0;
-            cooldowns[loopIndex] = 0;
+            opponentGamesBySet[loopIndex] = 0;
+            playerGamesBySet[loopIndex] = 0;
             loopIndex++;
         }
     }
@@ -1911,16 +1911,16 @@ recordStore=null;
      */
     public final void resetState()
     {
-        configV = 0;
-        configW = 0;
-        bestTime = 0;
+        gamesPlayed = 0;
+        aceCount = 0;
+        sidestepCount = 0;
         configX = 0;
-        configY = 0;
+        lobCount = 0;
         configZ = 0;
-        configFa = 0;
-        configFc = 0;
+        netShotCount = 0;
+        deuceCount = 0;
         configFb = 0;
-        highScore = 0;
+        rallyShotTotal = 0;
     }
 
     /**
@@ -1985,8 +1985,8 @@ recordStore=null;
      */
     public final void updateCamera(Graphics graphics)
     {
-        int targetX = barX2 - screenWidth / 2;
-        int targetY = barFraction - screenHeight / 2;
+        int targetX = ballScreenX - screenWidth / 2;
+        int targetY = ballScreenY - screenHeight / 2;
         // In this screen mode the camera is fixed. x is 0 and cameraY places world y 78 at the
         // vertical centre of the screen. The early return skips clamping, easing and the later
         // overrides.
@@ -2000,8 +2000,8 @@ recordStore=null;
         else if (matchState == 35)
         {
             // While a drag with one of these buttons is active, the camera follows the aim point
-            // instead of barX2/barFraction.
-            if (dragActive == 1 && (dragButton == 20 || dragButton == 30 || dragButton == 40 || dragButton == 45))
+            // instead of ballScreenX/ballScreenY.
+            if (bounceStage == 1 && (ballState == 20 || ballState == 30 || ballState == 40 || ballState == 45))
             {
                 targetX = aimX - screenWidth / 2;
                 targetY = aimY - screenHeight / 2;
@@ -2012,31 +2012,31 @@ recordStore=null;
             if (matchState == 34 || matchState == 33)
             {
                 // In states 33 and 34 the target point is placed at 1/5 or 4/5 of the screen width
-                // and 19/20 of its height, rather than centred. The value 125 in difficulty4 or
-                // facingLeft picks the side, with servingSide 50 reversing the choice.
+                // and 19/20 of its height, rather than centred. The value 125 in playerServeSide or
+                // opponentServeSide picks the side, with servingSide 50 reversing the choice.
                 if (servingSide == 50)
                 {
-                    if (difficulty4 == 125)
+                    if (playerServeSide == 125)
                     {
-                        targetX = barX2 - screenWidth * 4 / 5;
+                        targetX = ballScreenX - screenWidth * 4 / 5;
                     }
                     else
                     {
-                        targetX = barX2 - screenWidth * 1 / 5;
+                        targetX = ballScreenX - screenWidth * 1 / 5;
                     }
-                    targetY = barFraction - screenHeight * 19 / 20;
+                    targetY = ballScreenY - screenHeight * 19 / 20;
                 }
                 else
                 {
-                    if (facingLeft == 125)
+                    if (opponentServeSide == 125)
                     {
-                        targetX = barX2 - screenWidth * 1 / 5;
+                        targetX = ballScreenX - screenWidth * 1 / 5;
                     }
                     else
                     {
-                        targetX = barX2 - screenWidth * 4 / 5;
+                        targetX = ballScreenX - screenWidth * 4 / 5;
                     }
-                    targetY = barFraction - screenHeight * 19 / 20;
+                    targetY = ballScreenY - screenHeight * 19 / 20;
                 }
             }
             else if (matchState != 35)
@@ -2195,13 +2195,13 @@ recordStore=null;
             if (gameState != 80) return;
 
             this.drawBackground(gfx);
-            // Depth order: when currentX is below minLimit the ball is painted behind both cars,
-            // above endX in front of both, and otherwise between them.
-            if (this.minLimit > this.currentX) {
+            // Depth order: when ballCourtY is below opponentCourtY the ball is painted behind both cars,
+            // above playerCourtY in front of both, and otherwise between them.
+            if (this.opponentCourtY > this.ballCourtY) {
                 this.drawPowerBar(gfx);
                 this.drawPlayer(gfx);
                 this.drawCar(gfx);
-            } else if (this.endX < this.currentX) {
+            } else if (this.playerCourtY < this.ballCourtY) {
                 this.drawPlayer(gfx);
                 this.drawCar(gfx);
                 this.drawPowerBar(gfx);
@@ -2515,170 +2515,170 @@ recordStore=null;
         // stepIndex counts frames within the current ball state. setBallState zeroes it, so the first
         // update after a state change sees 1, and the flight formulas divide it by stepCount.
         ++stepIndex;
-        switch (dragButton) {
+        switch (ballState) {
             case 0:
                 stepIndex = 0;
                 resetBall();
                 return;
             case 10:
-                if (courtSide == 18) {
+                if (playerAction == 18) {
                     stepCount = 16;
-                    dragActive = 1;
-                    difficulty = 5;
-                    // The sine argument sweeps 0 to 180 across stepCount (16) frames, so ballAngle
+                    bounceStage = 1;
+                    arcHeight = 5;
+                    // The sine argument sweeps 0 to 180 across stepCount (16) frames, so ballHeight
                     // rises above 4600 and falls back once. flag is true only for stepIndex 1 to 15.
-                    ballAngle = 4600 + sine(180 * stepIndex / stepCount) * difficulty;
+                    ballHeight = 4600 + sine(180 * stepIndex / stepCount) * arcHeight;
                     if (stepIndex > 0 && stepIndex < stepCount) {
-                        playerTurn = true;
+                        ballVisible = true;
                         break;
                     }
-                    playerTurn = false;
+                    ballVisible = false;
                     break;
                 }
                 stepCount = 16;
-                difficulty = 5;
-                dragActive = 1;
-                ballAngle = 4600 + sine(180 * stepIndex / stepCount) * difficulty;
+                arcHeight = 5;
+                bounceStage = 1;
+                ballHeight = 4600 + sine(180 * stepIndex / stepCount) * arcHeight;
                 if (stepIndex > 0 && stepIndex < stepCount) {
-                    playerTurn = true;
+                    ballVisible = true;
                     break;
                 }
-                playerTurn = false;
+                ballVisible = false;
                 break;
             case 20:
-                playerTurn = true;
-                currentGame = 1;
-                hitsA = 0;
-                hitsB = 0;
-                playerLat += latStep;
-                currentX += fwdStep;
+                ballVisible = true;
+                depthDirection = 1;
+                playerShotDepth = 0;
+                opponentShotDepth = 0;
+                ballCourtX += latStep;
+                ballCourtY += fwdStep;
                 // The argument runs from 180 - angle at stepIndex 0 to 180 at stepIndex == stepCount, so the
                 // height falls to zero as the flight ends.
-                ballAngle = Math.abs(sine(180 - angleA + angleA * stepIndex / stepCount) * difficulty);
+                ballHeight = Math.abs(sine(180 - launchAngle + launchAngle * stepIndex / stepCount) * arcHeight);
                 break;
             case 25:
-                playerTurn = true;
-                if (dragActive < 6) {
-                    if (currentX < 30000) {
-                        // Movement is damped by bounce: the step is scaled by (4 - hitsA) /
-                        // (dragActive * 3), using hitsA on the low side of 30000 and hitsB
+                ballVisible = true;
+                if (bounceStage < 6) {
+                    if (ballCourtY < 30000) {
+                        // Movement is damped by bounce: the step is scaled by (4 - playerShotDepth) /
+                        // (bounceStage * 3), using playerShotDepth on the low side of 30000 and opponentShotDepth
                         // on the high side. Multiplication happens before division, so latStep 60,
-                        // currentSet 1, hitsA 0 and dragActive 2 give 60 * 4 / 6 = 40.
-                        playerLat += latStep * currentSet * (4 - hitsA) / (dragActive * 3);
-                        currentX += fwdStep * currentGame * (4 - hitsA) / (dragActive * 3);
+                        // lateralDirection 1, playerShotDepth 0 and bounceStage 2 give 60 * 4 / 6 = 40.
+                        ballCourtX += latStep * lateralDirection * (4 - playerShotDepth) / (bounceStage * 3);
+                        ballCourtY += fwdStep * depthDirection * (4 - playerShotDepth) / (bounceStage * 3);
                     } else {
-                        playerLat += latStep * currentSet * (4 - hitsB) / (dragActive * 3);
-                        currentX += fwdStep * currentGame * (4 - hitsB) / (dragActive * 3);
+                        ballCourtX += latStep * lateralDirection * (4 - opponentShotDepth) / (bounceStage * 3);
+                        ballCourtY += fwdStep * depthDirection * (4 - opponentShotDepth) / (bounceStage * 3);
                     }
                 }
                 // From bounce 5 on, the ball stays on the ground and the state becomes 50.
                 // Sideways movement already stopped at bounce 6.
-                if (dragActive < 5) {
-                    if (attemptCount == 0) {
-                        ballAngle = Math.abs(sine(180 * stepIndex / (stepCount * 5 / 3)) * 5 / dragActive);
+                if (bounceStage < 5) {
+                    if (rallyStrokes == 0) {
+                        ballHeight = Math.abs(sine(180 * stepIndex / (stepCount * 5 / 3)) * 5 / bounceStage);
                         break;
                     }
-                    ballAngle = Math.abs(sine(180 * stepIndex / (stepCount - dragActive)) * 5 / dragActive);
+                    ballHeight = Math.abs(sine(180 * stepIndex / (stepCount - bounceStage)) * 5 / bounceStage);
                     break;
                 }
-                ballAngle = 0;
+                ballHeight = 0;
                 setBallState((byte) 50);
                 break;
             case 26:
-                flagU = false;
-                if (dragActive < 10) {
-                    // The divisor grows by one each frame, so a ball that struck the net slows
+                showTrail = false;
+                if (bounceStage < 10) {
+                    // The playerLungeDivisor grows by one each frame, so a ball that struck the net slows
                     // down steadily.
-                    playerLat += latStep * currentSet / (dragActive + stepIndex);
-                    currentX += fwdStep * currentGame / (dragActive + stepIndex);
+                    ballCourtX += latStep * lateralDirection / (bounceStage + stepIndex);
+                    ballCourtY += fwdStep * depthDirection / (bounceStage + stepIndex);
                 }
-                if (dragActive == 3) {
-                    ballAngle = Math.abs(sine(90 * Math.abs(10 - stepIndex) / 10) * 3);
+                if (bounceStage == 3) {
+                    ballHeight = Math.abs(sine(90 * Math.abs(10 - stepIndex) / 10) * 3);
                     break;
                 }
-                if (dragActive == 4) {
-                    ballAngle = Math.abs(sine(180 * stepIndex / 10) * 3 / 2);
+                if (bounceStage == 4) {
+                    ballHeight = Math.abs(sine(180 * stepIndex / 10) * 3 / 2);
                 }
                 break;
             case 30:
             case 40:
-                playerTurn = true;
-                currentGame = 1;
-                dragActive = 1;
-                playerLat += latStep;
-                currentX += fwdStep;
+                ballVisible = true;
+                depthDirection = 1;
+                bounceStage = 1;
+                ballCourtX += latStep;
+                ballCourtY += fwdStep;
                 // The launch angle is fitted once, on the first frame of the flight, from the
                 // height the ball had when struck.
                 if (stepIndex == 1) {
                     computeLaunchAngle();
                 }
-                ballAngle = Math.abs(sine(angleA + (180 - angleA) * stepIndex / stepCount) * difficulty);
+                ballHeight = Math.abs(sine(launchAngle + (180 - launchAngle) * stepIndex / stepCount) * arcHeight);
                 break;
             case 45:
-                playerTurn = true;
-                currentGame = 1;
-                dragActive = 1;
-                playerLat += latStep;
-                currentX += fwdStep;
-                angleA = 80;
-                ballAngle = Math.abs(sine(180 - angleA + angleA * stepIndex / stepCount) * difficulty);
+                ballVisible = true;
+                depthDirection = 1;
+                bounceStage = 1;
+                ballCourtX += latStep;
+                ballCourtY += fwdStep;
+                launchAngle = 80;
+                ballHeight = Math.abs(sine(180 - launchAngle + launchAngle * stepIndex / stepCount) * arcHeight);
                 break;
             case 50:
-                playerTurn = true;
+                ballVisible = true;
                 return;
             default:
                 break;
         }
-        // The court runs from 1 to 59999 along currentX. Hitting either end counts as a bounce and
-        // flips the sign of currentGame, which reverses fwdStep in state 25.
-        if (currentX <= 0) {
-            currentX = 1;
-            ++dragActive;
-            currentGame *= -1;
-        } else if (currentX >= 60000) {
-            ++dragActive;
-            currentX = 59999;
-            currentGame *= -1;
+        // The court runs from 1 to 59999 along ballCourtY. Hitting either end counts as a bounce and
+        // flips the sign of depthDirection, which reverses fwdStep in state 25.
+        if (ballCourtY <= 0) {
+            ballCourtY = 1;
+            ++bounceStage;
+            depthDirection *= -1;
+        } else if (ballCourtY >= 60000) {
+            ++bounceStage;
+            ballCourtY = 59999;
+            depthDirection *= -1;
         }
         // Zero height means ground contact. stepIndex restarts so the next arc is timed from this
         // bounce, and any flight state turns into the bouncing state 25.
-        if (ballAngle == 0) {
-            ++dragActive;
+        if (ballHeight == 0) {
+            ++bounceStage;
             stepIndex = 0;
-            if (attemptCount != 0) {
-                stepCount += 10 - difficulty;
+            if (rallyStrokes != 0) {
+                stepCount += 10 - arcHeight;
             }
-            if (dragButton == 20 || dragButton == 30 || dragButton == 40 || dragButton == 45) {
+            if (ballState == 20 || ballState == 30 || ballState == 40 || ballState == 45) {
                 setBallState((byte) 25);
             }
         }
         // Ball hits the net on its first flight
-        if (Math.abs(currentX - 30000) < 2000 && dragActive == 1 && ballAngle < 1900) {
-            // The ball is put back 500 units on the hitter's side of 30000. Raising dragActive by
-            // 2 makes the dragActive == 1 test above fail, so one flight cannot hit the net
+        if (Math.abs(ballCourtY - 30000) < 2000 && bounceStage == 1 && ballHeight < 1900) {
+            // The ball is put back 500 units on the hitter's side of 30000. Raising bounceStage by
+            // 2 makes the bounceStage == 1 test above fail, so one flight cannot hit the net
             // twice.
-            if (difficulty2 == 100) {
-                currentX = 29500;
-            } else if (difficulty2 == 50) {
-                currentX = 30500;
+            if (lastHitter == 100) {
+                ballCourtY = 29500;
+            } else if (lastHitter == 50) {
+                ballCourtY = 30500;
             }
             stepIndex = 1;
             stepCount = 10;
             setBallState((byte) 26);
-            flagU = false;
-            dragActive += 2;
-            currentGame *= -1;
-            // During a serve the net raises event 7 and returns before extraFlag is touched.
-            if (attemptCount > 0) {
-                bounceCount2 = 7;
-                crashed = true;
+            showTrail = false;
+            bounceStage += 2;
+            depthDirection *= -1;
+            // During a serve the net raises event 7 and returns before faultCount is touched.
+            if (rallyStrokes > 0) {
+                overlayId = 7;
+                ballDead = true;
                 return;
             }
-            // awaitingTurn stops a rally from adding to extraFlag more than once until it is cleared.
-            if (!awaitingTurn) {
-                crashed = true;
-                awaitingTurn = true;
-                extraFlag++;
+            // faultPending stops a rally from adding to faultCount more than once until it is cleared.
+            if (!faultPending) {
+                ballDead = true;
+                faultPending = true;
+                faultCount++;
             }
         }
     }
@@ -2687,7 +2687,7 @@ recordStore=null;
         // The marker shows only in the first half of the first flight. aimFrame counts frames left
         // to mid-flight, capped at 4. With stepCount 14 it stays 4 until stepIndex 4, then counts down to
         // 0 at stepIndex 8.
-        if (stepIndex <= stepCount / 2 + 1 && dragActive == 1 && (dragButton == 20 || dragButton == 30 || dragButton == 40 || dragButton == 45)) {
+        if (stepIndex <= stepCount / 2 + 1 && bounceStage == 1 && (ballState == 20 || ballState == 30 || ballState == 40 || ballState == 45)) {
             aimY = getGlyphWidth(targetY);
             aimX = computeZoom(targetX, aimY);
             if (narrowScreen) {
@@ -2707,110 +2707,110 @@ recordStore=null;
     }
 
     public final void drawPowerBar(Graphics graphics) {
-        barFraction = getGlyphWidth(currentX);
-        barX2 = computeZoom(playerLat, barFraction);
-        barHeight2 = computeOffsetY(ballAngle, barFraction);
+        ballScreenY = getGlyphWidth(ballCourtY);
+        ballScreenX = computeZoom(ballCourtX, ballScreenY);
+        ballScreenHeight = computeOffsetY(ballHeight, ballScreenY);
         if (narrowScreen) {
-            barX2 = barX2 * 176 / 270;
-            barFraction = barFraction * 156 / 240;
-            barHeight2 = barHeight2 * 156 / 240;
+            ballScreenX = ballScreenX * 176 / 270;
+            ballScreenY = ballScreenY * 156 / 240;
+            ballScreenHeight = ballScreenHeight * 156 / 240;
         }
         this.drawAimMarker(graphics);
-        if (!playerTurn) {
+        if (!ballVisible) {
             return;
         }
-        // The sprite size depends on screen y, which stands for depth. At 250 or more barStep
+        // The sprite size depends on screen y, which stands for depth. At 250 or more ballSpriteIndex
         // keeps its previous value.
-        if (barFraction < 30) {
-            barStep = 4;
-        } else if (barFraction < 100) {
-            barStep = 3;
-        } else if (barFraction < 150) {
-            barStep = 1;
-        } else if (barFraction < 250) {
-            barStep = 0;
+        if (ballScreenY < 30) {
+            ballSpriteIndex = 4;
+        } else if (ballScreenY < 100) {
+            ballSpriteIndex = 3;
+        } else if (ballScreenY < 150) {
+            ballSpriteIndex = 1;
+        } else if (ballScreenY < 250) {
+            ballSpriteIndex = 0;
         }
         // On ground contact the squashed sprites 5 or 2 are used, and the point is saved so the
-        // bounce flash can stay there while dragActive is 2.
-        if (barHeight2 == 0) {
-            if (barStep > 2) {
-                barStep = 5;
+        // bounce flash can stay there while bounceStage is 2.
+        if (ballScreenHeight == 0) {
+            if (ballSpriteIndex > 2) {
+                ballSpriteIndex = 5;
             } else {
-                barStep = 2;
+                ballSpriteIndex = 2;
             }
-            markerX = barX2;
-            markerY = barFraction;
+            bounceMarkX = ballScreenX;
+            bounceMarkY = ballScreenY;
         }
-        if (dragActive == 2) {
-            graphics.setClip(markerX, markerY, flashImage.getWidth(), flashImage.getHeight());
-            graphics.drawImage(flashImage, markerX, markerY, 17);
+        if (bounceStage == 2) {
+            graphics.setClip(bounceMarkX, bounceMarkY, flashImage.getWidth(), flashImage.getHeight());
+            graphics.drawImage(flashImage, bounceMarkX, bounceMarkY, 17);
         }
         // The first slice is the 3-pixel shadow at ground level. The second is the 4-pixel ball
-        // raised by barHeight2 + 1.
-        ballY = barFraction;
-        ballX = barX2 - barWidths[barStep] / 2;
-        graphics.setClip(ballX, barFraction, barWidths[barStep], 3);
-        graphics.drawImage(ballSpriteImage, ballX - barShifts[barStep], ballY - 4, 20);
-        ballY -= barHeight2 + 1;
-        graphics.setClip(ballX, ballY, barWidths[barStep], 4);
-        graphics.drawImage(ballSpriteImage, ballX - barShifts[barStep], ballY, 20);
-        if (flagU) {
+        // raised by ballScreenHeight + 1.
+        ballY = ballScreenY;
+        ballX = ballScreenX - ballSpriteWidths[ballSpriteIndex] / 2;
+        graphics.setClip(ballX, ballScreenY, ballSpriteWidths[ballSpriteIndex], 3);
+        graphics.drawImage(ballSpriteImage, ballX - ballSpriteOffsets[ballSpriteIndex], ballY - 4, 20);
+        ballY -= ballScreenHeight + 1;
+        graphics.setClip(ballX, ballY, ballSpriteWidths[ballSpriteIndex], 4);
+        graphics.drawImage(ballSpriteImage, ballX - ballSpriteOffsets[ballSpriteIndex], ballY, 20);
+        if (showTrail) {
             resetClip(graphics);
             graphics.setColor(16776960);
             loopIndex = 0;
-            while (loopIndex < barWidths[barStep]) {
+            while (loopIndex < ballSpriteWidths[ballSpriteIndex]) {
                 // Each column of the ball gets a line to last frame's position, so lastX and lastY
                 // must be updated only after this loop.
                 graphics.drawLine(ballX + loopIndex, ballY + 1, lastX, lastY);
                 ++loopIndex;
             }
         }
-        lastX = barX2;
+        lastX = ballScreenX;
         lastY = ballY;
     }
 
     public final void resetBall() {
-        playerTurn = false;
-        attemptCount = 0;
+        ballVisible = false;
+        rallyStrokes = 0;
         if (servingSide == 50) {
-            playerLat = goalLeft + 200;
-            currentX = endX;
-            ballAngle = 4600;
+            ballCourtX = playerCourtX + 200;
+            ballCourtY = playerCourtY;
+            ballHeight = 4600;
         } else {
-            playerLat = distance - 200;
-            currentX = minLimit;
-            ballAngle = 4600;
+            ballCourtX = opponentCourtX - 200;
+            ballCourtY = opponentCourtY;
+            ballHeight = 4600;
         }
         // lastX and lastY are set to the serve position so the first trail line does not start
         // from where the previous rally ended.
-        barFraction = lastY = getGlyphWidth(currentX);
-        barX2 = lastX = computeZoom(playerLat, lastY);
-        lastY -= computeOffsetY(ballAngle, barFraction);
+        ballScreenY = lastY = getGlyphWidth(ballCourtY);
+        ballScreenX = lastX = computeZoom(ballCourtX, lastY);
+        lastY -= computeOffsetY(ballHeight, ballScreenY);
     }
 
     public final void chooseTarget() {
         if (servingSide == 50) {
-            if (difficulty4 == 125) {
-                // serveMeterOffset moves the target 382 units per step. aimX2 is set 5000 toward the court
+            if (playerServeSide == 125) {
+                // serveMeterOffset moves the target 382 units per step. opponentGoalX is set 5000 toward the court
                 // centre for each branch.
                 targetX = 16500 + serveMeterOffset * 382;
-                aimX2 = targetX - 5000;
+                opponentGoalX = targetX - 5000;
             } else {
                 targetX = 30500 + serveMeterOffset * 382;
-                aimX2 = targetX + 5000;
+                opponentGoalX = targetX + 5000;
             }
-        } else if (facingLeft == 75) {
-            // The upper bound is 100 + (100 - barBottomValues[1]) * (2 - extraFlag) / 5. Any roll at
+        } else if (opponentServeSide == 75) {
+            // The upper bound is 100 + (100 - opponentStats[1]) * (2 - faultCount) / 5. Any roll at
             // 100 or above picks one of the narrow bands on either side of the main band. With
-            // stat 50 and extraFlag 0 the bound is 120. The extra span shrinks as extraFlag nears 2.
-            if (randomInRange(0, 100 + (100 - barBottomValues[1]) * (2 - extraFlag) / 5) < 100) {
+            // stat 50 and faultCount 0 the bound is 120. The extra span shrinks as faultCount nears 2.
+            if (randomInRange(0, 100 + (100 - opponentStats[1]) * (2 - faultCount) / 5) < 100) {
                 targetX = 100 * randomInRange(101, 234);
             } else if (randomInRange(0, 100) < 50) {
                 targetX = 100 * randomInRange(83, 98);
             } else {
                 targetX = 100 * randomInRange(237, 251);
             }
-        } else if (randomInRange(0, 100 + (100 - barBottomValues[1]) * (2 - extraFlag) / 5) < 100) {
+        } else if (randomInRange(0, 100 + (100 - opponentStats[1]) * (2 - faultCount) / 5) < 100) {
             targetX = 100 * randomInRange(236, 369);
         } else if (randomInRange(0, 100) < 50) {
             targetX = 100 * randomInRange(218, 233);
@@ -2820,18 +2820,18 @@ recordStore=null;
     }
 
     /**
-     * This searches for the first angle whose curve reaches the current ballAngle. If none does,
+     * This searches for the first angle whose curve reaches the current ballHeight. If none does,
      * angle keeps its old value. ballY and loopIndex are shared fields and are overwritten here.
      */
     public final void computeLaunchAngle() {
         // Near the net (23000 to 38000) with difficulty below 6, only angles from 61 to 180 are
         // tried.
-        if (currentX > 23000 && currentX < 38000 && difficulty < 6) {
+        if (ballCourtY > 23000 && ballCourtY < 38000 && arcHeight < 6) {
             loopIndex = 1;
             while (loopIndex < 121) {
-                ballY = Math.abs(sine(60 + loopIndex / stepCount) * difficulty);
-                if (ballY >= ballAngle) {
-                    angleA = (short) (60 + loopIndex);
+                ballY = Math.abs(sine(60 + loopIndex / stepCount) * arcHeight);
+                if (ballY >= ballHeight) {
+                    launchAngle = (short) (60 + loopIndex);
                     return;
                 }
                 ++loopIndex;
@@ -2839,9 +2839,9 @@ recordStore=null;
         } else {
             loopIndex = 1;
             while (loopIndex < 181) {
-                ballY = Math.abs(sine(loopIndex + (180 - loopIndex) / stepCount) * difficulty);
-                if (ballY >= ballAngle) {
-                    angleA = (short) (loopIndex + 10);
+                ballY = Math.abs(sine(loopIndex + (180 - loopIndex) / stepCount) * arcHeight);
+                if (ballY >= ballHeight) {
+                    launchAngle = (short) (loopIndex + 10);
                     return;
                 }
                 ++loopIndex;
@@ -2850,91 +2850,91 @@ recordStore=null;
     }
 
     public final void startShot() {
-        flagU = true;
+        showTrail = true;
         if (servingSide == 50) {
-            difficulty2 = 50;
-            dragActive = 1;
-            angleA = 80;
-            if (ballAngle < 7500) {
-                difficulty = 7;
-            } else if (ballAngle < 8500) {
-                difficulty = 8;
+            lastHitter = 50;
+            bounceStage = 1;
+            launchAngle = 80;
+            if (ballHeight < 7500) {
+                arcHeight = 7;
+            } else if (ballHeight < 8500) {
+                arcHeight = 8;
             } else {
-                difficulty = 9;
+                arcHeight = 9;
             }
-            // Higher balls and better stats give shorter flights. For example, ballAngle 7200,
+            // Higher balls and better stats give shorter flights. For example, ballHeight 7200,
             // stat[1] 50 and stat[4] 40 give (2400 + 1500 + 600 + 300) / 1000 = 4, so stepCount is 14
             // before the shot and chance adjustments.
-            stepCount = 18 - (ballAngle / 3 + (barTopValues[1] * 30 + barTopValues[4] * 15 + 300)) / 1000;
-            if (courtSide == 19) {
-                targetY = randomInRange(225 - (100 - barTopValues[1]) / 5, 240 + ballAngle / 2000) * 100;
+            stepCount = 18 - (ballHeight / 3 + (playerStats[1] * 30 + playerStats[4] * 15 + 300)) / 1000;
+            if (playerAction == 19) {
+                targetY = randomInRange(225 - (100 - playerStats[1]) / 5, 240 + ballHeight / 2000) * 100;
                 stepCount -= 3;
                 playerStamina -= 10;
-            } else if (courtSide == 20) {
-                targetY = randomInRange(225 - (100 - barTopValues[1]) / 5, 255) * 100;
+            } else if (playerAction == 20) {
+                targetY = randomInRange(225 - (100 - playerStats[1]) / 5, 255) * 100;
                 stepCount -= 0;
                 playerStamina -= 4;
-            } else if (courtSide == 21) {
-                targetY = randomInRange(245 - (100 - barTopValues[1]) / 4, 254 + ballAngle / 2000) * 100;
+            } else if (playerAction == 21) {
+                targetY = randomInRange(245 - (100 - playerStats[1]) / 4, 254 + ballHeight / 2000) * 100;
                 stepCount -= 1;
                 playerStamina -= 6;
             }
-            if (randomInRange(0, 110) <= barTopValues[1]) {
+            if (randomInRange(0, 110) <= playerStats[1]) {
                 stepCount -= 1;
             }
-            if (randomInRange(0, 120) <= barTopValues[4]) {
+            if (randomInRange(0, 120) <= playerStats[4]) {
                 stepCount -= 1;
             }
             this.showScene(0, false);
         } else {
-            difficulty2 = 100;
-            dragActive = 1;
-            angleA = 90;
-            if (ballAngle < 8000) {
-                difficulty = 7;
-            } else if (ballAngle < 9000) {
-                difficulty = 8;
+            lastHitter = 100;
+            bounceStage = 1;
+            launchAngle = 90;
+            if (ballHeight < 8000) {
+                arcHeight = 7;
+            } else if (ballHeight < 9000) {
+                arcHeight = 8;
             } else {
-                difficulty = 9;
+                arcHeight = 9;
             }
-            stepCount = 18 - (ballAngle / 3 + (barBottomValues[1] * 30 + barBottomValues[4] * 15 + 300)) / 1000;
+            stepCount = 18 - (ballHeight / 3 + (opponentStats[1] * 30 + opponentStats[4] * 15 + 300)) / 1000;
             short roll = randomInRange(0, 100);
-            // configC[13] and configC[14] are cumulative limits on one roll from 0 to 100. The
-            // third shot takes everything at or above configC[14].
-            if (roll < configC[13]) {
-                targetY = randomInRange(346 - ballAngle / 2000, 355 + (100 - barBottomValues[1]) / 4) * 100;
+            // opponentOdds[13] and opponentOdds[14] are cumulative limits on one roll from 0 to 100. The
+            // third shot takes everything at or above opponentOdds[14].
+            if (roll < opponentOdds[13]) {
+                targetY = randomInRange(346 - ballHeight / 2000, 355 + (100 - opponentStats[1]) / 4) * 100;
                 stepCount -= 3;
                 this.subtractPoints(6);
-            } else if (roll < configC[14]) {
+            } else if (roll < opponentOdds[14]) {
                 targetY = randomInRange(345, 383) * 100;
                 stepCount -= 0;
                 this.subtractPoints(4);
             } else {
-                targetY = randomInRange(360 - (100 - barBottomValues[1]) / 5, 375 + ballAngle / 2000) * 100;
+                targetY = randomInRange(360 - (100 - opponentStats[1]) / 5, 375 + ballHeight / 2000) * 100;
                 stepCount -= 1;
                 this.subtractPoints(10);
             }
-            if (randomInRange(0, 110) <= barBottomValues[1]) {
+            if (randomInRange(0, 110) <= opponentStats[1]) {
                 stepCount -= 1;
             }
-            if (randomInRange(0, 120) <= barBottomValues[4]) {
+            if (randomInRange(0, 120) <= opponentStats[4]) {
                 stepCount -= 1;
             }
             this.showScene(1, false);
         }
         // stepCount must be above zero here. Integer division can leave the ball short of its target
         // by up to stepCount - 1 units on each axis.
-        latStep = (targetX - playerLat) / stepCount;
-        fwdStep = (targetY - currentX) / stepCount;
+        latStep = (targetX - ballCourtX) / stepCount;
+        fwdStep = (targetY - ballCourtY) / stepCount;
         setBallState((byte) 20);
     }
 
     /**
      * Every state change restarts the frame count that the physics formulas use.
      */
-    public final void setBallState(byte dragButton) {
+    public final void setBallState(byte newState) {
         stepIndex = 0;
-        this.dragButton = dragButton;
+        this.ballState = newState;
     }
 
     // Draws a white string, optionally with a one pixel black outline
@@ -3022,8 +3022,8 @@ recordStore=null;
     {
         int index = 0;
         // playerScreenY is computed first because computeZoom takes it as input.
-        playerScreenY = getGlyphWidth(endX);
-        playerScreenX = computeZoom(goalLeft, playerScreenY);
+        playerScreenY = getGlyphWidth(playerCourtY);
+        playerScreenX = computeZoom(playerCourtX, playerScreenY);
         if(narrowScreen)
         {
             // This scales 270x240 coordinates to 176x156. For example, (135, 120) becomes (88,
@@ -3038,31 +3038,31 @@ recordStore=null;
             graphics.drawImage(playerShadowImage, playerScreenX, playerScreenY - 4, Graphics.HCENTER | Graphics.TOP);
 
             // Pick the sprite sheet that holds the current frame
-            if(frame >= 0 && frame <= 13)
+            if(playerFrame >= 0 && playerFrame <= 13)
                 index = 0;
-            else if(frame >= 14 && frame <= 26)
+            else if(playerFrame >= 14 && playerFrame <= 26)
                 index = 1;
-            else if(frame >= 27 && frame <= 36)
+            else if(playerFrame >= 27 && playerFrame <= 36)
                 index = 2;
-            else if(frame >= 37 && frame <= 46)
+            else if(playerFrame >= 37 && playerFrame <= 46)
                 index = 3;
-            else if(frame >= 47 && frame <= 53)
+            else if(playerFrame >= 47 && playerFrame <= 53)
                 index = 4;
-            else if(frame >= 54 && frame <= 61)
+            else if(playerFrame >= 54 && playerFrame <= 61)
                 index = 5;
-            else if(frame >= 62 && frame <= 72)
+            else if(playerFrame >= 62 && playerFrame <= 72)
                 index = 6;
-            else if(frame >= 73)
+            else if(playerFrame >= 73)
                 index = 7;
 
             // The clip starts playerClipOffsets[frame] pixels left of playerScreenX, is playerClipWidths[frame] wide
             // and spans the sheet's height, so only one frame's cell shows.
-            graphics.setClip(playerScreenX - playerClipOffsets[frame], (playerScreenY - playerSpriteSheets[index].getHeight()), playerClipWidths[frame], playerSpriteSheets[index].getHeight());
+            graphics.setClip(playerScreenX - playerClipOffsets[playerFrame], (playerScreenY - playerSpriteSheets[index].getHeight()), playerClipWidths[playerFrame], playerSpriteSheets[index].getHeight());
 
             // The sheet is shifted left by playerSheetOffsets[frame] so that cell lands inside the
             // clip, with its bottom at playerScreenY. All three tables need an entry for every frame value
             // reached. An exception thrown while drawing skips the rest of the car for that call.
-            graphics.drawImage(playerSpriteSheets[index], playerScreenX - playerSheetOffsets[frame] - playerClipOffsets[frame], playerScreenY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(playerSpriteSheets[index], playerScreenX - playerSheetOffsets[playerFrame] - playerClipOffsets[playerFrame], playerScreenY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         catch(Exception e)
@@ -3072,26 +3072,26 @@ recordStore=null;
 
     public final void updateGame2()
     {
-        // frameIndex advances before the dispatch. Looping sequences wrap to 1, so entry 0 is
+        // playerAnimIndex advances before the dispatch. Looping sequences wrap to 1, so entry 0 is
         // skipped on repeats.
-        frameIndex++;
+        playerAnimIndex++;
         // The gear eases one step toward 5 only on ticks that start with aimAdjusted false.
         if(!aimAdjusted)
             easeGear();
 
         if(matchState == 0x23)
         {
-            switch(courtSide)
+            switch(playerAction)
             {
                 case 13:
                     aimAdjusted = false;
-                    combo = 0;
+                    playerRunMomentum = 0;
                     advanceSeqB();
                     addPower(1);
 
                     if(fireHeld && tieBreak)
                     {
-                        active2 = true;
+                        playerCanAct = true;
                         tryKeeperSave();
                     }
 
@@ -3109,195 +3109,195 @@ recordStore=null;
 
                 case 24:
                     aimAdjusted = false;
-                    active2 = true;
+                    playerCanAct = true;
 
-                    if(frameIndex >= runForwardFrames.length)
-                        frameIndex = 1;
+                    if(playerAnimIndex >= runForwardFrames.length)
+                        playerAnimIndex = 1;
 
-                    // Integer math runs left to right. For example, speed 3 and barTopValues[0] 60
+                    // Integer math runs left to right. For example, speed 3 and playerStats[0] 60
                     // give 3*60 = 180, *5 = 900, /3 = 300. forwardSpeeds is indexed by the same
-                    // frameIndex as runForwardFrames, so it must be at least as long.
-                    endX -= ((forwardSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
+                    // playerAnimIndex as runForwardFrames, so it must be at least as long.
+                    playerCourtY -= ((forwardSpeeds[playerAnimIndex]) * (playerStats[0]) * 5/3);
 
                     // diagonalKeySide 75 and 125 trade the extra forward 100 for a sidestep of 200 +
                     // playerStamina + (b0/2 + b9/5)*10. With playerStamina 0, b0 60 and b9 50, that is
                     // 200 + (30+10)*10 = 600.
                     if(diagonalKeySide == 75)
                     {
-                        goalLeft += -(200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
-                        bestTime++;
+                        playerCourtX += -(200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        sidestepCount++;
                     }else if(diagonalKeySide == 125)
                     {
-                        goalLeft += (200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
-                        bestTime++;
+                        playerCourtX += (200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        sidestepCount++;
                     }else
                     {
-                        endX -= 100;
+                        playerCourtY -= 100;
                     }
 
                     // Below 32000 the run stops at 32000 and returns to state 13. Otherwise each
                     // tick costs one power.
-                    if(endX < 32000)
+                    if(playerCourtY < 32000)
                     {
-                        endX = 32000;
-                        active2 = true;
+                        playerCourtY = 32000;
+                        playerCanAct = true;
                         setKeeperState((byte)13);
                     }else
                         reducePower(1);
 
-                    frame = runForwardFrames[frameIndex];
+                    playerFrame = runForwardFrames[playerAnimIndex];
                     break;
 
                 case 25:
                     aimAdjusted = false;
-                    active2 = true;
+                    playerCanAct = true;
 
-                    if(frameIndex >= backFrames.length)
-                        frameIndex = 1;
+                    if(playerAnimIndex >= backFrames.length)
+                        playerAnimIndex = 1;
 
-                    endX += ((backSpeeds[frameIndex]) * (barTopValues[0]) * 5/3);
+                    playerCourtY += ((backSpeeds[playerAnimIndex]) * (playerStats[0]) * 5/3);
 
                     if(diagonalKeySide == 75)
                     {
-                        goalLeft += -(200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
-                        bestTime++;
+                        playerCourtX += -(200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        sidestepCount++;
                     }else if(diagonalKeySide == 125)
                     {
-                        goalLeft += (200 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10);
-                        bestTime++;
+                        playerCourtX += (200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        sidestepCount++;
                     }else
                     {
-                        endX += 100;
+                        playerCourtY += 100;
                     }
 
                     // The backward run stops at 50000, mirroring the forward floor.
-                    if(endX > 50000)
+                    if(playerCourtY > 50000)
                     {
-                        endX = 50000;
-                        active2 = true;
+                        playerCourtY = 50000;
+                        playerCanAct = true;
                         setKeeperState((byte)13);
                     }else
                         reducePower(1);
 
-                    frame = backFrames[frameIndex];
+                    playerFrame = backFrames[playerAnimIndex];
                     break;
 
-                // While resultLevel is at least 1, each tick spends one hold and steps frameIndex
+                // While playerStrokeDelay is at least 1, each tick spends one hold and steps playerAnimIndex
                 // back. The sequence therefore pauses on its first entry and does not advance.
                 case 35:
-                    if(resultLevel < 1)
+                    if(playerStrokeDelay < 1)
                     {
                         if(strokeSide == 75)
                         {
-                            // On the second-to-last tick, active2 is raised and the last entry is
-                            // still shown. Once frameIndex equals the length, the state switches
+                            // On the second-to-last tick, playerCanAct is raised and the last entry is
+                            // still shown. Once playerAnimIndex equals the length, the state switches
                             // to 13 before any indexing, so the table is never read past its end.
-                            if(frameIndex >= leftFullSwingFrames.length - 1)
+                            if(playerAnimIndex >= leftFullSwingFrames.length - 1)
                             {
-                                active2 = true;
-                                if(frameIndex == leftFullSwingFrames.length)
+                                playerCanAct = true;
+                                if(playerAnimIndex == leftFullSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
                                 }
-                            }else if(frameIndex == 5)
+                            }else if(playerAnimIndex == 5)
                             {
-                                // At tick 5 the event fires. Below ballAngle 2000, a fixed frame
+                                // At tick 5 the event fires. Below ballHeight 2000, a fixed frame
                                 // 41 replaces the table entry for that tick.
                                 triggerEvent((byte)2);
-                                if(ballAngle < 2000)
+                                if(ballHeight < 2000)
                                 {
-                                    frame = 41;
+                                    playerFrame = 41;
                                     return;
                                 }
                             }
-                            frame = leftFullSwingFrames[frameIndex];
+                            playerFrame = leftFullSwingFrames[playerAnimIndex];
                         }else
                         {
-                            if(frameIndex >= rightFullSwingFrames.length - 1)
+                            if(playerAnimIndex >= rightFullSwingFrames.length - 1)
                             {
-                                active2 = true;
-                                if(frameIndex == rightFullSwingFrames.length)
+                                playerCanAct = true;
+                                if(playerAnimIndex == rightFullSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
                                 }
-                            }else if(frameIndex == 5)
+                            }else if(playerAnimIndex == 5)
                             {
                                 triggerEvent((byte)2);
-                                if(ballAngle < 2000)
+                                if(ballHeight < 2000)
                                 {
-                                    frame = 31;
+                                    playerFrame = 31;
                                     return;
                                 }
                             }
-                            frame = rightFullSwingFrames[frameIndex];
+                            playerFrame = rightFullSwingFrames[playerAnimIndex];
                         }
                     }else
                     {
-                        resultLevel--;
-                        frameIndex--;
+                        playerStrokeDelay--;
+                        playerAnimIndex--;
                         if(strokeSide == 75)
-                            frame = leftFullSwingFrames[0];
+                            playerFrame = leftFullSwingFrames[0];
                         else
-                            frame = rightFullSwingFrames[0];
+                            playerFrame = rightFullSwingFrames[0];
                     }
                     break;
 
                 case 37:
-                    if(resultLevel < 1)
+                    if(playerStrokeDelay < 1)
                     {
                         if(strokeSide == 75)
                         {
-                            if(frameIndex >= leftShortSwingFrames.length - 1)
+                            if(playerAnimIndex >= leftShortSwingFrames.length - 1)
                             {
-                                active2 = true;
-                                if(frameIndex == leftShortSwingFrames.length)
+                                playerCanAct = true;
+                                if(playerAnimIndex == leftShortSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
                                 }
                             }
-                            if(frameIndex == 3)
+                            if(playerAnimIndex == 3)
                             {
                                 triggerEvent((byte)3);
-                                if(ballAngle < 2000)
+                                if(ballHeight < 2000)
                                 {
-                                    frame = 41;
+                                    playerFrame = 41;
                                     return;
                                 }
                             }
-                            frame = leftShortSwingFrames[frameIndex];
+                            playerFrame = leftShortSwingFrames[playerAnimIndex];
                         }else
                         {
-                            if(frameIndex >= rightShortSwingFrames.length - 1)
+                            if(playerAnimIndex >= rightShortSwingFrames.length - 1)
                             {
-                                active2 = true;
-                                if(frameIndex == rightShortSwingFrames.length)
+                                playerCanAct = true;
+                                if(playerAnimIndex == rightShortSwingFrames.length)
                                 {
                                     setKeeperState((byte)13);
                                     return;
                                 }
                             }
-                            if(frameIndex == 3)
+                            if(playerAnimIndex == 3)
                             {
                                 triggerEvent((byte)3);
-                                if(ballAngle < 2000)
+                                if(ballHeight < 2000)
                                 {
-                                    frame = 31;
+                                    playerFrame = 31;
                                     return;
                                 }
                             }
-                            frame = rightShortSwingFrames[frameIndex];
+                            playerFrame = rightShortSwingFrames[playerAnimIndex];
                         }
                     }else
                     {
-                        resultLevel--;
-                        frameIndex--;
+                        playerStrokeDelay--;
+                        playerAnimIndex--;
                         if(strokeSide == 75)
-                            frame = leftShortSwingFrames[0];
+                            playerFrame = leftShortSwingFrames[0];
                         else
-                            frame = rightShortSwingFrames[0];
+                            playerFrame = rightShortSwingFrames[0];
                     }
                     break;
 
@@ -3308,134 +3308,134 @@ recordStore=null;
                 case 43:
                     if(strokeSide == 75)
                     {
-                        if(frameIndex >= leftQuickSwingFrames.length - 1)
+                        if(playerAnimIndex >= leftQuickSwingFrames.length - 1)
                         {
-                            active2 = true;
-                            if(frameIndex == leftQuickSwingFrames.length)
+                            playerCanAct = true;
+                            if(playerAnimIndex == leftQuickSwingFrames.length)
                             {
                                 setKeeperState((byte)13);
                                 return;
                             }
                         }
-                        // Here resultLevel marks the tick on which event 5 fires, not a hold count
+                        // Here playerStrokeDelay marks the tick on which event 5 fires, not a hold count
                         // as in cases 35, 37 and 64.
-                        if(frameIndex == resultLevel)
+                        if(playerAnimIndex == playerStrokeDelay)
                             triggerEvent((byte)5);
-                        frame = leftQuickSwingFrames[frameIndex];
+                        playerFrame = leftQuickSwingFrames[playerAnimIndex];
                     }else
                     {
-                        if(frameIndex >= rightQuickSwingFrames.length - 1)
+                        if(playerAnimIndex >= rightQuickSwingFrames.length - 1)
                         {
-                            active2 = true;
-                            if(frameIndex == rightQuickSwingFrames.length)
+                            playerCanAct = true;
+                            if(playerAnimIndex == rightQuickSwingFrames.length)
                             {
                                 setKeeperState((byte)13);
                                 return;
                             }
                         }
-                        if(frameIndex == resultLevel)
+                        if(playerAnimIndex == playerStrokeDelay)
                             triggerEvent((byte)5);
-                        frame = rightQuickSwingFrames[frameIndex];
+                        playerFrame = rightQuickSwingFrames[playerAnimIndex];
                     }
                     break;
 
                 case 44:
                     aimAdjusted = false;
-                    active2 = true;
-                    if(frameIndex >= runLeftFrames.length)
-                        frameIndex = 1;
+                    playerCanAct = true;
+                    if(playerAnimIndex >= runLeftFrames.length)
+                        playerAnimIndex = 1;
                     // The push is 300 + playerStamina + (b0/2 + b9/5)*10 + combo*50. With
                     // playerStamina 0, b0 60, b9 50 and combo 2, that is 300 + 400 + 100 = 800.
-                    goalLeft -= (300 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
+                    playerCourtX -= (300 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
                     reducePower(1);
-                    frame = runLeftFrames[frameIndex];
-                    bestTime++;
+                    playerFrame = runLeftFrames[playerAnimIndex];
+                    sidestepCount++;
                     break;
 
                 case 48:
                     aimAdjusted = false;
-                    active2 = true;
-                    if(frameIndex >= runRightFrames.length)
-                        frameIndex = 1;
-                    goalLeft += (300 + (playerStamina) + (barTopValues[0] /2 + barTopValues[9] / 5) * 10 + (combo) * 50);
+                    playerCanAct = true;
+                    if(playerAnimIndex >= runRightFrames.length)
+                        playerAnimIndex = 1;
+                    playerCourtX += (300 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
                     reducePower(1);
-                    frame = runRightFrames[frameIndex];
-                    bestTime++;
+                    playerFrame = runRightFrames[playerAnimIndex];
+                    sidestepCount++;
                     break;
 
                 case 60:
                     aimAdjusted = false;
-                    if(frameIndex == 1)
+                    if(playerAnimIndex == 1)
                     {
                         // This is set only on the first tick. It is the combo minus
-                        // barTopValues[3]/10, floored at 0 and then raised by 3, so it is never
+                        // playerStats[3]/10, floored at 0 and then raised by 3, so it is never
                         // below 3 and the division below is never by zero.
-                        rival = (byte)((combo) - (barTopValues[3] / 10));
-                        if(rival < 0)
-                            rival = 0;
-                        rival += 3;
+                        playerSlideTicks = (byte)((playerRunMomentum) - (playerStats[3] / 10));
+                        if(playerSlideTicks < 0)
+                            playerSlideTicks = 0;
+                        playerSlideTicks += 3;
                     }
 
-                    // Over the move the angle climbs to 90. With rival 3, ticks 1 to 3 pass 30, 60
-                    // and 90, and the move ends when frameIndex reaches rival.
-                    goalLeft -= (1000 - Math.abs(sine(90 * frameIndex / (rival)))) ;
-                    if(rival == frameIndex)
+                    // Over the move the angle climbs to 90. With playerSlideTicks 3, ticks 1 to 3 pass 30, 60
+                    // and 90, and the move ends when playerAnimIndex reaches playerSlideTicks.
+                    playerCourtX -= (1000 - Math.abs(sine(90 * playerAnimIndex / (playerSlideTicks)))) ;
+                    if(playerSlideTicks == playerAnimIndex)
                     {
-                        combo = 0;
-                        active2 = true;
+                        playerRunMomentum = 0;
+                        playerCanAct = true;
                         setKeeperState((byte)13);
-                        frame = 20;
+                        playerFrame = 20;
                     }else
                     {
-                        combo--;
-                        frame = 14;
+                        playerRunMomentum--;
+                        playerFrame = 14;
                     }
                     break;
 
                 case 62:
                     aimAdjusted = false;
-                    if(frameIndex == 1)
+                    if(playerAnimIndex == 1)
                     {
-                        rival = (byte)((combo) - (barTopValues[3] / 10));
-                        if(rival < 0)
-                            rival = 0;
-                        rival += 3;
+                        playerSlideTicks = (byte)((playerRunMomentum) - (playerStats[3] / 10));
+                        if(playerSlideTicks < 0)
+                            playerSlideTicks = 0;
+                        playerSlideTicks += 3;
                     }
 
-                    goalLeft += (1000 - Math.abs(sine(90 * frameIndex / (rival))));
-                    if(rival == frameIndex)
+                    playerCourtX += (1000 - Math.abs(sine(90 * playerAnimIndex / (playerSlideTicks))));
+                    if(playerSlideTicks == playerAnimIndex)
                     {
-                        combo = 0;
-                        active2 = true;
+                        playerRunMomentum = 0;
+                        playerCanAct = true;
                         setKeeperState((byte)13);
-                        frame = 20;
+                        playerFrame = 20;
                     }else
                     {
-                        combo--;
-                        frame = 19;
+                        playerRunMomentum--;
+                        playerFrame = 19;
                     }
                     break;
 
                 case 64:
-                    if(resultLevel < 1)
+                    if(playerStrokeDelay < 1)
                     {
-                        if(frameIndex >= smashFrames.length - 1)
+                        if(playerAnimIndex >= smashFrames.length - 1)
                         {
-                            active2 = true;
-                            if(frameIndex == smashFrames.length)
+                            playerCanAct = true;
+                            if(playerAnimIndex == smashFrames.length)
                             {
                                 setKeeperState((byte)13);
                                 return;
                             }
                         }
-                        frame = smashFrames[frameIndex];
-                        if(frameIndex == 4)
+                        playerFrame = smashFrames[playerAnimIndex];
+                        if(playerAnimIndex == 4)
                             triggerEvent((byte)7);
                     }else
                     {
-                        resultLevel--;
-                        frameIndex--;
-                        frame = smashFrames[0];
+                        playerStrokeDelay--;
+                        playerAnimIndex--;
+                        playerFrame = smashFrames[0];
                     }
                     break;
 
@@ -3448,28 +3448,28 @@ recordStore=null;
             // The pose is 1 when the remainder is 1, and 0 when it is 0 or 3 to 9. Remainder 2
             // leaves frame unchanged.
             if(stateFrame % 10 == 0)
-                frame = 0;
+                playerFrame = 0;
             else if(stateFrame % 10 == 1)
-                frame = 1;
+                playerFrame = 1;
             else if(stateFrame % 10 > 2)
-                frame = 0;
+                playerFrame = 0;
 
         }else if(matchState == 57)
         {
-            frame = 61;
+            playerFrame = 61;
 
         }else if(matchState == 0x21)
         {
-            switch(courtSide)
+            switch(playerAction)
             {
                 // Both 13 and 15 settle on 15 with pose 4.
                 case 13:
                 case 15:
                     aimAdjusted = false;
-                    difficulty2 = (byte) 50;
-                    courtSide = 15;
-                    frame = 4;
-                    active2 = true;
+                    lastHitter = (byte) 50;
+                    playerAction = 15;
+                    playerFrame = 4;
+                    playerCanAct = true;
                     break;
 
                 case 22:
@@ -3489,20 +3489,20 @@ recordStore=null;
                     break;
             }
 
-            // Side 125 keeps goalLeft within 26000..37000, and the other side within 10000..21000.
+            // Side 125 keeps playerCourtX within 26000..37000, and the other side within 10000..21000.
             // State 0x22 uses somewhat wider limits.
-            if(difficulty4 == 125)
+            if(playerServeSide == 125)
             {
-                if(goalLeft > 37000)
-                    goalLeft = 37000;
-                else if(goalLeft < 26000)
-                    goalLeft = 26000;
+                if(playerCourtX > 37000)
+                    playerCourtX = 37000;
+                else if(playerCourtX < 26000)
+                    playerCourtX = 26000;
             }else
             {
-                if(goalLeft > 21000)
-                    goalLeft = 21000;
-                else if(goalLeft < 10000)
-                    goalLeft = 10000;
+                if(playerCourtX > 21000)
+                    playerCourtX = 21000;
+                else if(playerCourtX < 10000)
+                    playerCourtX = 10000;
             }
 
             // Math.abs(serveMeterOffset) - 2 < 2 holds only while |serveMeterOffset| is below 4.
@@ -3514,7 +3514,7 @@ recordStore=null;
 
         }else if(matchState == 0x22)
         {
-            switch(courtSide)
+            switch(playerAction)
             {
                 case 13:
                     aimAdjusted = false;
@@ -3522,8 +3522,8 @@ recordStore=null;
                     // this path.
                     if(servingSide == 0x32)
                     {
-                        frame = 4;
-                        active2 = true;
+                        playerFrame = 4;
+                        playerCanAct = true;
                         break;
                     }
                     advanceSeqB();
@@ -3545,21 +3545,21 @@ recordStore=null;
                     break;
 
                 case 18:
-                    flagU = false;
+                    showTrail = false;
 
                     aimAdjusted = false;
-                    if(frameIndex >= tossFrames.length)
+                    if(playerAnimIndex >= tossFrames.length)
                     {
-                        active2 = true;
+                        playerCanAct = true;
                         setKeeperState((byte)13);
 
                         setBallState((byte)0);
                     }else
                     {
                         // The second state is set once, on the first tick of the swing.
-                        if(frameIndex == 1)
+                        if(playerAnimIndex == 1)
                             setBallState((byte)10);
-                        frame = tossFrames[frameIndex];
+                        playerFrame = tossFrames[playerAnimIndex];
                     }
                     break;
 
@@ -3568,9 +3568,9 @@ recordStore=null;
                 case 21:
                     aimAdjusted = false;
                     // When the path frames run out, play moves to state 0x23.
-                    if(frameIndex >= serveSwingFrames.length)
+                    if(playerAnimIndex >= serveSwingFrames.length)
                     {
-                        active2 = true;
+                        playerCanAct = true;
                         setGameState((byte)0x23);
                         setKeeperState((byte)13);
                     }else
@@ -3578,37 +3578,37 @@ recordStore=null;
                         if(servingSide == 0x32)
                         {
                             // setupShot runs once per shot, on its first tick, and costs 5 power.
-                            if(frameIndex == 1)
+                            if(playerAnimIndex == 1)
                             {
                                 startShot();
                                 reducePower(5);
                             }
                         }
-                        frame = serveSwingFrames[frameIndex];
+                        playerFrame = serveSwingFrames[playerAnimIndex];
                     }
                     break;
             }
 
-            if(difficulty4 == 125)
+            if(playerServeSide == 125)
             {
-                if(goalLeft > 37000)
-                    goalLeft = 37000;
-                else if(goalLeft < 24000)
-                    goalLeft = 24000;
+                if(playerCourtX > 37000)
+                    playerCourtX = 37000;
+                else if(playerCourtX < 24000)
+                    playerCourtX = 24000;
             }else
             {
-                if(goalLeft > 23000)
-                    goalLeft = 23000;
-                else if(goalLeft < 10000)
-                    goalLeft = 10000;
+                if(playerCourtX > 23000)
+                    playerCourtX = 23000;
+                else if(playerCourtX < 10000)
+                    playerCourtX = 10000;
             }
 
             if(fireHeld == true && servingSide == 0x32)
             {
                 // Tick 9 of an armed shot hands over to state 0x14.
-                if(frameIndex == 9)
+                if(playerAnimIndex == 9)
                 {
-                    active2 = true;
+                    playerCanAct = true;
                     setKeeperState((byte)0x14);
                 }
             }
@@ -3624,9 +3624,9 @@ recordStore=null;
         {
             // The bonus chance grows with b9 + b10. The bonus (b10 + b6/5)/30 can be 0; with b10
             // 60 and b6 50 it is (60+10)/30 = 2.
-            if(randomInRange(0, 220) < barTopValues[9] + barTopValues[10])
+            if(randomInRange(0, 220) < playerStats[9] + playerStats[10])
             {
-                playerStamina += ((barTopValues[10] + barTopValues[6] / 5) / 30);
+                playerStamina += ((playerStats[10] + playerStats[6] / 5) / 30);
             }else
                 playerStamina += amount;
         }
@@ -3644,64 +3644,64 @@ recordStore=null;
 
     public final void triggerEvent(byte kind)
     {
-        // No event starts while a drag is past step 2, after a crash, or when ballAngle is beyond
+        // No event starts while a drag is past step 2, after a crash, or when ballHeight is beyond
         // the limit for the kind: 6000 for kind 7, 4500 otherwise, and 4000 for kind 4.
-        if(dragActive > 2)
+        if(bounceStage > 2)
             return;
-        if(crashed)
+        if(ballDead)
             return;
 
         if(kind == 7)
         {
-            if(ballAngle > 6000)
+            if(ballHeight > 6000)
                 return;
         }else
         {
-            if(ballAngle > 4500)
+            if(ballHeight > 4500)
                 return;
-            if(kind == 4 && ballAngle > 4000)
+            if(kind == 4 && ballHeight > 4000)
                 return;
         }
 
         int offsetX = 0;
         int offsetY = 0;
         showScene(0, false);
-        dragActive = 1;
-        attemptCount++;
+        bounceStage = 1;
+        rallyStrokes++;
 
-        difficulty2 = (byte)50;
+        lastHitter = (byte)50;
         setBallState((byte)30);
 
         // The guards above were already checked against the caller's kind, and only then does AI
         // play replace it with kind 6.
-        if(aiEnabled)
+        if(forceLob)
             kind = (byte)6;
 
         switch(kind)
         {
 
             case 2: {
-                byte skill = strokeSide == 125 ? barTopValues[8] : barTopValues[7];
-                // Higher skill narrows the spread. Skill 40 gives 26 - 10 = 16, and with hitsA 0
+                byte skill = strokeSide == 125 ? playerStats[8] : playerStats[7];
+                // Higher skill narrows the spread. Skill 40 gives 26 - 10 = 16, and with playerShotDepth 0
                 // the target is drawn from 134..216 hundreds.
                 int spread = (26 - skill / 4);
                 computeBaseSpeed(spread);
-                targetY = randomInRange(150 + 30 * (hitsA) - spread, 200 + 30 * (hitsA) + spread) * 100;
+                targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
                 // updateRank runs before the step count so its difficulty feeds the formula.
                 updateRank();
                 // The step count grows with the remaining forward distance in hundreds, shrinks
                 // with skill, and is floored at 8.
-                stepCount = ((endX - targetY) / 100 - (barTopValues[4] / 2 + barTopValues[10] / 5 + skill / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = ((playerCourtY - targetY) / 100 - (playerStats[4] / 2 + playerStats[10] / 5 + skill / 3)) / 15 + (arcHeight * 2 - 8);
                 if(stepCount < 8)
                     stepCount = 8;
-                // At hitsA 2 the flight is 4 steps longer and lands 500 deeper.
-                if(hitsA == 2)
+                // At playerShotDepth 2 the flight is 4 steps longer and lands 500 deeper.
+                if(playerShotDepth == 2)
                 {
                     stepCount += 4;
                     targetY += 500;
-                    difficulty += 2;
-                }else if(hitsA == 0)
+                    arcHeight += 2;
+                }else if(playerShotDepth == 0)
                 {
                     configZ++;
                 }
@@ -3711,22 +3711,22 @@ recordStore=null;
             break;
 
             case 3: {
-                byte skill = strokeSide == 125 ? barTopValues[8] : barTopValues[7];
+                byte skill = strokeSide == 125 ? playerStats[8] : playerStats[7];
                 int spread = (29 - skill / 4);
                 computeBaseSpeed(spread);
-                targetY = randomInRange(150 + 30 * (hitsA) - spread, 210 + 30 * (hitsA) + spread) * 100;
+                targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 210 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
                 updateRank();
-                stepCount = ((endX - targetY) / 100 - (barTopValues[4] / 3 + barTopValues[10] / 5 + barTopValues[3] / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = ((playerCourtY - targetY) / 100 - (playerStats[4] / 3 + playerStats[10] / 5 + playerStats[3] / 3)) / 15 + (arcHeight * 2 - 8);
                 stepCount = randomInRange(stepCount, stepCount + 2);
                 if(stepCount < 8)
                     stepCount = 8;
-                if(hitsA == 2)
+                if(playerShotDepth == 2)
                 {
                     stepCount += 4;
                     targetY += 500;
-                    difficulty += 2;
-                }else if(hitsA == 0)
+                    arcHeight += 2;
+                }else if(playerShotDepth == 0)
                 {
                     configZ++;
                 }
@@ -3736,17 +3736,17 @@ recordStore=null;
             break;
 
             case 4: {
-                int skill = (barTopValues[3] + barTopValues[2]) / 2;
+                int skill = (playerStats[3] + playerStats[2]) / 2;
                 int spread = (30 - (skill) / 4);
                 computeBaseSpeed(spread);
-                targetY = randomInRange(150 + 30 * (hitsA) - spread, 180 + 30 * (hitsA) + spread) * 100;
+                targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 180 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
                 updateRank();
 
                 if(randomInRange(0, 100) > spread)
-                    difficulty += 2;
+                    arcHeight += 2;
 
-                int base = Math.abs(endX - (targetY)) / 1000 - (barTopValues[2] + barTopValues[10]) / 20 + (difficulty);
+                int base = Math.abs(playerCourtY - (targetY)) / 1000 - (playerStats[2] + playerStats[10]) / 20 + (arcHeight);
 
                 stepCount = randomInRange(base, base + 4);
                 if(stepCount < 8)
@@ -3756,16 +3756,16 @@ recordStore=null;
             break;
 
             case 5: {
-                // Kind 5 checks ballAngle again after dragActive, attemptCount and state were
+                // Kind 5 checks ballHeight again after bounceStage, rallyStrokes and state were
                 // already updated.
-                if(ballAngle > 4500)
+                if(ballHeight > 4500)
                     return;
-                int spread = (27 - (barTopValues[4]) / 4);
+                int spread = (27 - (playerStats[4]) / 4);
                 computeBaseSpeed(spread);
-                targetY = randomInRange(150 + 30 * (hitsA) - spread, 200 + 30 * (hitsA) + spread) * 100;
+                targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
-                difficulty = (byte)5;
-                stepCount = ((endX - targetY) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8) + 3;
+                arcHeight = (byte)5;
+                stepCount = ((playerCourtY - targetY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8) + 3;
                 stepCount = randomInRange(stepCount, stepCount + 3);
                 if(stepCount < 8)
                     stepCount = 8;
@@ -3775,17 +3775,17 @@ recordStore=null;
             break;
 
             case 6: {
-                configY++;
+                lobCount++;
                 setBallState((byte)40);
-                int skill = strokeSide == 125 ? (barTopValues[8] + barTopValues[2]) / 2 : (barTopValues[7] + barTopValues[2]) / 2;
+                int skill = strokeSide == 125 ? (playerStats[8] + playerStats[2]) / 2 : (playerStats[7] + playerStats[2]) / 2;
                 int spread = (28 - (skill) / 4);
                 computeBaseSpeed(spread);
-                hitsA = 0;
+                playerShotDepth = 0;
                 targetY = randomInRange(150 - spread, 170 + spread) * 100;
                 clampTargets();
-                dragActive = 1;
-                difficulty = (byte)randomInRange(10, 14);
-                stepCount = (Math.abs(endX - targetY) / 100 - (barTopValues[4] / 3 + barTopValues[10] / 5 + barTopValues[3] / 3)) / 15 + difficulty;
+                bounceStage = 1;
+                arcHeight = (byte)randomInRange(10, 14);
+                stepCount = (Math.abs(playerCourtY - targetY) / 100 - (playerStats[4] / 3 + playerStats[10] / 5 + playerStats[3] / 3)) / 15 + arcHeight;
                 stepCount = randomInRange(stepCount, stepCount + 5);
                 if(stepCount < 8)
                     stepCount = 8;
@@ -3795,24 +3795,24 @@ recordStore=null;
 
             case 7: {
                 setBallState((byte)45);
-                byte skill = barTopValues[2];
+                byte skill = playerStats[2];
                 int spread = (26 - skill / 4);
                 computeBaseSpeed(spread);
-                targetY = randomInRange(150 + 30 * (hitsA) - spread, 200 + 30 * (hitsA) + spread) * 100;
+                targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
 
-                if(ballAngle < 5500)
-                    difficulty = (byte)6;
-                else if(ballAngle < 6500)
-                    difficulty = (byte)7;
+                if(ballHeight < 5500)
+                    arcHeight = (byte)6;
+                else if(ballHeight < 6500)
+                    arcHeight = (byte)7;
                 else
-                    difficulty = (byte)8;
+                    arcHeight = (byte)8;
 
-                stepCount = ((endX - targetY) / 100 - (barTopValues[4] / 2 + barTopValues[10] / 5 + skill / 3)) / 15;
+                stepCount = ((playerCourtY - targetY) / 100 - (playerStats[4] / 2 + playerStats[10] / 5 + skill / 3)) / 15;
                 if(stepCount < 5)
                     stepCount = 5;
-                if(hitsA == 2)
-                    difficulty++;
+                if(playerShotDepth == 2)
+                    arcHeight++;
                 reducePower(3);
             }
             break;
@@ -3823,56 +3823,56 @@ recordStore=null;
         // The per-step deltas use integer division, so the remainder is dropped. For example, a
         // gap of 1000 over 8 steps moves 125 per step, and a gap of 1003 ends 3 short. stepCount
         // must be nonzero here, which is why every case below floors it at 8, or at 5 for kind 7.
-        latStep = (targetX - playerLat) / stepCount;
-        fwdStep = (targetY - currentX) / stepCount;
+        latStep = (targetX - ballCourtX) / stepCount;
+        fwdStep = (targetY - ballCourtY) / stepCount;
 
-        // configFa counts events that start with endX below 34000.
-        if(endX < 34000)
-            configFa++;
+        // netShotCount counts events that start with playerCourtY below 34000.
+        if(playerCourtY < 34000)
+            netShotCount++;
     }
 
     public final void moveTrack(boolean hitCheck)
     {
-        active2 = false;
+        playerCanAct = false;
         if(strokeSide == 75)
         {
-            if(frameIndex >= leftLungeFrames.length - 1)
+            if(playerAnimIndex >= leftLungeFrames.length - 1)
             {
-                active2 = true;
-                if(frameIndex == leftLungeFrames.length)
+                playerCanAct = true;
+                if(playerAnimIndex == leftLungeFrames.length)
                 {
                     setKeeperState((byte)13);
                     return;
                 }
             }
-            // divisor must be nonzero. leftLungeSteps pairs entry for entry with leftLungeFrames, and
+            // playerLungeDivisor must be nonzero. leftLungeSteps pairs entry for entry with leftLungeFrames, and
             // rightLungeSteps pairs with rightLungeFrames.
-            goalLeft -= ((leftLungeSteps[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
-            frame = leftLungeFrames[frameIndex];
+            playerCourtX -= ((leftLungeSteps[playerAnimIndex]) * (playerStats[5] + 20) + (playerRunMomentum) * 20) / (playerLungeDivisor);
+            playerFrame = leftLungeFrames[playerAnimIndex];
         }else
         {
-            if(frameIndex >= rightLungeFrames.length - 1)
+            if(playerAnimIndex >= rightLungeFrames.length - 1)
             {
-                active2 = true;
-                if(frameIndex == rightLungeFrames.length)
+                playerCanAct = true;
+                if(playerAnimIndex == rightLungeFrames.length)
                 {
                     setKeeperState((byte)13);
                     return;
                 }
             }
-            goalLeft += ((rightLungeSteps[frameIndex]) * (barTopValues[5] + 20) + (combo) * 20) / (divisor);
-            frame = rightLungeFrames[frameIndex];
+            playerCourtX += ((rightLungeSteps[playerAnimIndex]) * (playerStats[5] + 20) + (playerRunMomentum) * 20) / (playerLungeDivisor);
+            playerFrame = rightLungeFrames[playerAnimIndex];
         }
-        if(frameIndex == 2)
+        if(playerAnimIndex == 2)
             showScene(2, false);
 
-        // Event 4 fires on the tick equal to resultLevel, only when endX has reached currentX and
+        // Event 4 fires on the tick equal to playerStrokeDelay, only when playerCourtY has reached ballCourtY and
         // the lateral gap is under 5000.
-        if(resultLevel == frameIndex)
+        if(playerStrokeDelay == playerAnimIndex)
         {
-            if(endX >= currentX)
+            if(playerCourtY >= ballCourtY)
             {
-                if(Math.abs(goalLeft - playerLat) < 5000)
+                if(Math.abs(playerCourtX - ballCourtX) < 5000)
                 {
                     if(hitCheck)
                         triggerEvent((byte)4);
@@ -3885,7 +3885,7 @@ recordStore=null;
     public final void loadCarData()
     {
         // Each car index maps to entry 100 + playerCharacter.
-        barTopValues = resources.loadAEntry(100 + playerCharacter);
+        playerStats = resources.loadAEntry(100 + playerCharacter);
     }
 
     public final void clampTargets()
@@ -3904,56 +3904,56 @@ recordStore=null;
     public final void computeBaseSpeed(int spread)
     {
         // Gear 5 centres the draw on 235 hundreds. With spread 16 that is 21900..25100.
-        targetX = randomInRange(100 + 27 * (gearLevel) - spread, 100 + 27 * (gearLevel) + spread) * 100;
+        targetX = randomInRange(100 + 27 * (lateralAim) - spread, 100 + 27 * (lateralAim) + spread) * 100;
     }
 
     public final void lowerGear()
     {
-        gearLevel--;
-        if(gearLevel < 0)
-            gearLevel = 0;
+        lateralAim--;
+        if(lateralAim < 0)
+            lateralAim = 0;
     }
 
     public final void raiseGear()
     {
-        gearLevel++;
-        if(gearLevel > 10)
-            gearLevel = 10;
+        lateralAim++;
+        if(lateralAim > 10)
+            lateralAim = 10;
     }
 
     public final void easeGear()
     {
         // This steps the gear by one toward 5.
-        if(gearLevel < 5)
-            gearLevel++;
-        else if(gearLevel > 5)
-            gearLevel--;
+        if(lateralAim < 5)
+            lateralAim++;
+        else if(lateralAim > 5)
+            lateralAim--;
     }
 
     public final void applyDamage(int amount)
     {
         // Damage moves points from the top bar's slot 10 to the bottom bar's. The bottom bar is
         // capped at 100, and the top bar is never below its own slot 6.
-        barTopValues[10] -= amount;
-        barBottomValues[10] += amount;
+        playerStats[10] -= amount;
+        opponentStats[10] += amount;
 
-        if(barBottomValues[10] > 100)
-            barBottomValues[10] = 100;
+        if(opponentStats[10] > 100)
+            opponentStats[10] = 100;
 
-        if(barTopValues[10] < barTopValues[6])
-            barTopValues[10] = barTopValues[6];
+        if(playerStats[10] < playerStats[6])
+            playerStats[10] = playerStats[6];
     }
 
     public final void applyRepair(int amount)
     {
-        barTopValues[10] += amount;
-        barBottomValues[10] -= amount;
+        playerStats[10] += amount;
+        opponentStats[10] -= amount;
 
-        if(barTopValues[10] > 100)
-            barTopValues[10] = 100;
+        if(playerStats[10] > 100)
+            playerStats[10] = 100;
 
-        if(barBottomValues[10] < barBottomValues[6])
-            barBottomValues[10] = barBottomValues[6];
+        if(opponentStats[10] < opponentStats[6])
+            opponentStats[10] = opponentStats[6];
     }
 
     public final void updateCrash()
@@ -3977,102 +3977,102 @@ recordStore=null;
 
         if(penalty == 0)
         {
-            busy = false;
+            leaveBall = false;
             return;
         }
         // Value 50 reads the bottom bar, otherwise the top bar. The flag is set when the roll
         // beats (100 - b6)/10 + penalty; for example, b6 60 and penalty 20 give a threshold of 24,
         // so rolls 25..100 set it.
-        if(difficulty2 == 50)
+        if(lastHitter == 50)
         {
-            if(randomInRange(1, 100) > (100 - barBottomValues[6]) / 10 + penalty)
-                busy = true;
+            if(randomInRange(1, 100) > (100 - opponentStats[6]) / 10 + penalty)
+                leaveBall = true;
             else
-                busy = false;
+                leaveBall = false;
         }else
         {
-            if(randomInRange(1, 100) > (100 - barTopValues[6]) / 10 + penalty)
-                busy = true;
+            if(randomInRange(1, 100) > (100 - playerStats[6]) / 10 + penalty)
+                leaveBall = true;
             else
-                busy = false;
+                leaveBall = false;
         }
     }
 
     public final void updateRank()
     {
-        // At ballAngle 3000 or more, difficulty and stepCount are left unchanged.
-        if(ballAngle < 600)
+        // At ballHeight 3000 or more, difficulty and stepCount are left unchanged.
+        if(ballHeight < 600)
         {
-            difficulty = (byte)7;
+            arcHeight = (byte)7;
             stepCount += 2;
-        }else if(ballAngle < 1000)
+        }else if(ballHeight < 1000)
         {
-            difficulty = (byte)6;
+            arcHeight = (byte)6;
             stepCount++;
-        }else if(ballAngle < 1500)
+        }else if(ballHeight < 1500)
         {
-            difficulty = (byte)5;
-        }else if(ballAngle < 2000)
+            arcHeight = (byte)5;
+        }else if(ballHeight < 2000)
         {
-            difficulty = (byte)5;
-        }else if(ballAngle < 3000)
+            arcHeight = (byte)5;
+        }else if(ballHeight < 3000)
         {
-            difficulty = (byte)4;
+            arcHeight = (byte)4;
         }
     }
 
     // Follows the ball's path ahead and starts a keeper dive or step when it can be reached.
     public final boolean tryKeeperSave() {
-        if (!active2) {
+        if (!playerCanAct) {
             return false;
         }
-        if (!crashed && !busy) {
-            // difficulty2 50 never attempts a save.
-            if (difficulty2 == 50) {
+        if (!ballDead && !leaveBall) {
+            // lastHitter 50 never attempts a save.
+            if (lastHitter == 50) {
                 return false;
             }
-            // aiEnabled is cleared for every evaluated ball, even when no save starts.
-            aiEnabled = false;
+            // forceLob is cleared for every evaluated ball, even when no save starts.
+            forceLob = false;
             int hitStep = 0;
             int slowed = 0;
-            barY = currentX;
-            barX = playerLat;
+            barY = ballCourtY;
+            barX = ballCourtX;
             // This looks at most 14 steps ahead. hitStep is the first step at which the predicted
-            // ball passes endX.
+            // ball passes playerCourtY.
             for (int step = 0; step < 14; step++) {
                 // Before the bounce depth the ball moves at full speed. From the bounce on it
-                // keeps (4 - hitsB)/6 of its speed, so a depth speed of 600 with
-                // hitsB 1 gives 300 per step. slowed records that the bounce came inside
+                // keeps (4 - opponentShotDepth)/6 of its speed, so a depth speed of 600 with
+                // opponentShotDepth 1 gives 300 per step. slowed records that the bounce came inside
                 // the look-ahead.
                 if (barY / 100 < targetY / 100) {
                     barY += fwdStep;
                     barX += latStep;
                 } else {
                     slowed = 1;
-                    barY += fwdStep * (4 - hitsB) / 6;
-                    barX += latStep * (4 - hitsB) / 6;
+                    barY += fwdStep * (4 - opponentShotDepth) / 6;
+                    barX += latStep * (4 - opponentShotDepth) / 6;
                 }
-                if (endX < barY) {
+                if (playerCourtY < barY) {
                     hitStep = step;
                     break;
                 }
             }
-            // hitStep stays 0 both when the ball never passes endX within the 14 steps and
+            // hitStep stays 0 both when the ball never passes playerCourtY within the 14 steps and
             // when it passes on step 0, so either way no save is attempted.
             if (hitStep == 0) {
                 return false;
             }
-            ballX = goalLeft - barX;
+            ballX = playerCourtX - barX;
             int abs;
             // This branch needs the ball within 3000 laterally, not yet bounced, more than 3 steps
             // away, and an arc value strictly between 4000 and 6000 at the crossing step. The sine
-            // argument runs from angleA toward 180 as stepIndex + hitStep approaches
+            // argument runs from launchAngle toward 180 as stepIndex + hitStep approaches
             // stepCount, so stepCount must not be 0. abs is assigned only when the earlier
             // tests pass.
-            if (Math.abs(ballX) < 3000 && slowed == 0 && (abs = Math.abs(sine(angleA + (180 - angleA) * (stepIndex + hitStep) / stepCount) * difficulty)) > 4000
+            if (Math.abs(ballX) < 3000 && slowed == 0 && (abs = Math.abs(sine(launchAngle + (180 - launchAngle) * (stepIndex + hitStep) / stepCount) * arcHeight)) > 4000
                     && abs < 6000 && hitStep > 3) {
                 setKeeperState((byte) 64);
-                resultLevel = (byte) (hitStep - 4);
+                playerStrokeDelay = (byte) (hitStep - 4);
                 return true;
             }
             if (Math.abs(ballX) < 4500) {
@@ -4083,38 +4083,38 @@ recordStore=null;
                 } else {
                     strokeSide = 125;
                 }
-                resultLevel = 100;
+                playerStrokeDelay = 100;
                 // The step count picks the state and the delay. 7-9 steps use state 35 with delay
                 // 2-4, 4-6 use 37 with delay 1-3, and 1-3 use 43 with a delay equal to the step.
-                // 10 or more returns false with resultLevel left at 100.
+                // 10 or more returns false with playerStrokeDelay left at 100.
                 if (hitStep > 6 && hitStep < 10) {
                     setKeeperState((byte) 35);
-                    resultLevel = (byte) (hitStep - 5);
+                    playerStrokeDelay = (byte) (hitStep - 5);
                 } else if (hitStep != 4 && hitStep != 5 && hitStep != 6) {
                     if (hitStep != 1 && hitStep != 2 && hitStep != 3) {
                         return false;
                     }
                     setKeeperState((byte) 43);
-                    resultLevel = (byte) hitStep;
+                    playerStrokeDelay = (byte) hitStep;
                 } else {
                     setKeeperState((byte) 37);
-                    resultLevel = (byte) (hitStep - 3);
+                    playerStrokeDelay = (byte) (hitStep - 3);
                 }
             } else {
-                // The reach limit grows with barTopValues[5]: a stat of 10 gives 7000 + 3000 =
+                // The reach limit grows with playerStats[5]: a stat of 10 gives 7000 + 3000 =
                 // 10000, and 20 gives 11000. This method only ever clears aimAdjusted.
-                if (Math.abs(ballX) >= 7000 + 100 * (barTopValues[5] + 20)) {
+                if (Math.abs(ballX) >= 7000 + 100 * (playerStats[5] + 20)) {
                     aimAdjusted = false;
                     return false;
                 }
-                divisor = 1;
-                // The wider reach (2) needs |gap| - 3000 below 50 * (barTopValues[5] + 20). This
+                playerLungeDivisor = 1;
+                // The wider reach (2) needs |gap| - 3000 below 50 * (playerStats[5] + 20). This
                 // branch starts at 4500, so that needs a stat above 10. A stat of 20 gives 2000,
                 // which covers gaps of 4500 to 4999.
-                if (Math.abs(ballX) - 3000 < 50 * (barTopValues[5] + 20)) {
-                    divisor = 2;
+                if (Math.abs(ballX) - 3000 < 50 * (playerStats[5] + 20)) {
+                    playerLungeDivisor = 2;
                 }
-                resultLevel = 100;
+                playerStrokeDelay = 100;
                 if (ballX >= 0) {
                     strokeSide = 75;
                 } else {
@@ -4125,7 +4125,7 @@ recordStore=null;
                 if (hitStep <= 0 || hitStep >= 8) {
                     return false;
                 }
-                resultLevel = (byte) hitStep;
+                playerStrokeDelay = (byte) hitStep;
                 setKeeperState((byte) 40);
             }
             return true;
@@ -4134,9 +4134,9 @@ recordStore=null;
     }
 
     public final void updateKeeperIdle() {
-        if (courtSide == 10) {
-            frame = 0;
-            active2 = true;
+        if (playerAction == 10) {
+            playerFrame = 0;
+            playerCanAct = true;
             randomRoll = randomInRange(1, 100);
             // Rolls below 11 start state 11 and rolls above 89 start state 12. All other rolls
             // stay in state 10.
@@ -4149,78 +4149,78 @@ recordStore=null;
                 return;
             }
         } else {
-            if (courtSide == 11) {
+            if (playerAction == 11) {
                 // Reading entry 0 after the table ends relies on setKeeperState(10) resetting
-                // frameIndex. It does that only while active2 is still true from the
+                // playerAnimIndex. It does that only while playerCanAct is still true from the
                 // previous tick.
-                if (frameIndex >= idleFidgetFrames.length) {
+                if (playerAnimIndex >= idleFidgetFrames.length) {
                     setKeeperState((byte) 10);
                 }
-                active2 = true;
-                frame = idleFidgetFrames[frameIndex];
+                playerCanAct = true;
+                playerFrame = idleFidgetFrames[playerAnimIndex];
                 return;
             }
-            if (courtSide == 12) {
+            if (playerAction == 12) {
                 // State 12 wraps its table and never returns to 10 on its own.
                 updateKeeperAltIdle();
                 return;
             }
             // Any other state drops straight back to 10 without setKeeperState, so
-            // frameIndex and active2 are left unchanged.
-            courtSide = 10;
+            // playerAnimIndex and playerCanAct are left unchanged.
+            playerAction = 10;
         }
     }
 
     public final void updateKeeperAltIdle() {
-        if (frameIndex >= idleLoopFrames.length) {
-            frameIndex = 0;
+        if (playerAnimIndex >= idleLoopFrames.length) {
+            playerAnimIndex = 0;
         }
-        active2 = true;
-        frame = idleLoopFrames[frameIndex];
+        playerCanAct = true;
+        playerFrame = idleLoopFrames[playerAnimIndex];
     }
 
     public final void stepKeeperLeft() {
         // In phase 35, a keeper within 6000 depth of the ball jumps from frame 3 to frame 5,
         // skipping frame 4.
-        if (matchState == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
-            frameIndex = 5;
+        if (matchState == 35 && playerAnimIndex == 3 && Math.abs(playerCourtY - ballCourtY) < 6000) {
+            playerAnimIndex = 5;
         }
-        active2 = false;
-        // active2 stays false until the index reaches the table's last position. There the
+        playerCanAct = false;
+        // playerCanAct stays false until the index reaches the table's last position. There the
         // index wraps to 0 before the read, so the last entry is never shown and the keeper is
         // freed.
-        if (frameIndex >= sidestepLeftFrames.length - 1) {
-            active2 = true;
-            frameIndex = 0;
+        if (playerAnimIndex >= sidestepLeftFrames.length - 1) {
+            playerCanAct = true;
+            playerAnimIndex = 0;
         }
-        frame = sidestepLeftFrames[frameIndex];
+        playerFrame = sidestepLeftFrames[playerAnimIndex];
         // Each step unit moves 100 in phase 35 and 70 otherwise, so a step of 3 moves 300 or 210.
         if (matchState == 35) {
-            goalLeft -= sidestepLeftSteps[frameIndex] * 100;
+            playerCourtX -= sidestepLeftSteps[playerAnimIndex] * 100;
             return;
         }
-        goalLeft -= sidestepLeftSteps[frameIndex] * 70;
+        playerCourtX -= sidestepLeftSteps[playerAnimIndex] * 70;
     }
 
     /**
-     * This mirrors stepKeeperLeft but raises goalLeft, so a larger lateral value is further
+     * This mirrors stepKeeperLeft but raises playerCourtX, so a larger lateral value is further
      * right.
      */
     public final void stepKeeperRight() {
-        if (matchState == 35 && frameIndex == 3 && Math.abs(endX - currentX) < 6000) {
-            frameIndex = 5;
+        if (matchState == 35 && playerAnimIndex == 3 && Math.abs(playerCourtY - ballCourtY) < 6000) {
+            playerAnimIndex = 5;
         }
-        active2 = false;
-        if (frameIndex >= sidestepRightFrames.length - 1) {
-            active2 = true;
-            frameIndex = 0;
+        playerCanAct = false;
+        if (playerAnimIndex >= sidestepRightFrames.length - 1) {
+            playerCanAct = true;
+            playerAnimIndex = 0;
         }
-        frame = sidestepRightFrames[frameIndex];
+        playerFrame = sidestepRightFrames[playerAnimIndex];
         if (matchState == 35) {
-            goalLeft += sidestepRightSteps[frameIndex] * 100;
+            playerCourtX += sidestepRightSteps[playerAnimIndex] * 100;
             return;
         }
-        goalLeft += sidestepRightSteps[frameIndex] * 70;
+        playerCourtX += sidestepRightSteps[playerAnimIndex] * 70;
     }
 
     public final void loadCharacter(int index) {
@@ -4395,57 +4395,57 @@ recordStore=null;
 
     // Switches the keeper to a new state once the current animation has finished.
     public final void setKeeperState(byte state) {
-        // Requests are dropped while active2 is false, so a running keeper animation cannot be
-        // cut off. The animation code must set active2 again.
-        if (!active2) {
+        // Requests are dropped while playerCanAct is false, so a running keeper animation cannot be
+        // cut off. The animation code must set playerCanAct again.
+        if (!playerCanAct) {
             return;
         }
         // Re-requesting the current state keeps the frame index, so that animation continues.
-        if (courtSide != state) {
-            frameIndex = 0;
+        if (playerAction != state) {
+            playerAnimIndex = 0;
         }
-        courtSide = state;
-        active2 = false;
+        playerAction = state;
+        playerCanAct = false;
     }
 
     public final void drawPlayer(Graphics graphics) {
         int column = 0;
-        drawY2 = getGlyphWidth(minLimit);
-        drawX2 = computeZoom(distance, drawY2);
+        opponentScreenY = getGlyphWidth(opponentCourtY);
+        opponentScreenX = computeZoom(opponentCourtX, opponentScreenY);
         if (narrowScreen) {
             // This scales to the small screen: an x of 135 becomes 88 and a y of 120 becomes 78.
-            drawX2 = drawX2 * 176 / 270;
-            drawY2 = drawY2 * 156 / 240;
+            opponentScreenX = opponentScreenX * 176 / 270;
+            opponentScreenY = opponentScreenY * 156 / 240;
         }
         try {
             resetClip(graphics);
             // Anchor 33 is BOTTOM | HCENTER, so the shadow is centred 2 pixels below the projected
             // point.
-            graphics.drawImage(opponentShadowImage, drawX2, drawY2 + 2, 33);
+            graphics.drawImage(opponentShadowImage, opponentScreenX, opponentScreenY + 2, 33);
             int sheet;
             // Pick the sprite sheet that holds the current frame
-            if (currentSymbol >= 0 && currentSymbol <= 13) {
+            if (opponentFrame >= 0 && opponentFrame <= 13) {
                 sheet = 0;
-            } else if (currentSymbol >= 14 && currentSymbol <= 26) {
+            } else if (opponentFrame >= 14 && opponentFrame <= 26) {
                 sheet = 1;
-            } else if (currentSymbol >= 27 && currentSymbol <= 43) {
+            } else if (opponentFrame >= 27 && opponentFrame <= 43) {
                 sheet = 2;
-            } else if (currentSymbol >= 44 && currentSymbol <= 51) {
+            } else if (opponentFrame >= 44 && opponentFrame <= 51) {
                 sheet = 3;
-            } else if (currentSymbol >= 52 && currentSymbol <= 59) {
+            } else if (opponentFrame >= 52 && opponentFrame <= 59) {
                 sheet = 4;
-            } else if (currentSymbol >= 60 && currentSymbol <= 64) {
+            } else if (opponentFrame >= 60 && opponentFrame <= 64) {
                 sheet = 5;
             } else {
                 // Any frame above 64 uses sheet 6.
                 sheet = 6;
             }
             // The clip is a window opponentClipWidths[frame] wide and one sheet tall, with its left edge
-            // opponentClipOffsets[frame] left of drawX2. The sheet is drawn BOTTOM | LEFT (anchor 36)
+            // opponentClipOffsets[frame] left of opponentScreenX. The sheet is drawn BOTTOM | LEFT (anchor 36)
             // and shifted by opponentSheetOffsets[frame], so only that frame falls inside the window. The
             // clip is left in place afterwards.
-            graphics.setClip(drawX2 - opponentClipOffsets[currentSymbol], drawY2 - opponentSpriteSheets[sheet].getHeight(), opponentClipWidths[currentSymbol], opponentSpriteSheets[sheet].getHeight());
-            graphics.drawImage(opponentSpriteSheets[sheet], drawX2 - opponentSheetOffsets[currentSymbol] - opponentClipOffsets[currentSymbol], drawY2, 36);
+            graphics.setClip(opponentScreenX - opponentClipOffsets[opponentFrame], opponentScreenY - opponentSpriteSheets[sheet].getHeight(), opponentClipWidths[opponentFrame], opponentSpriteSheets[sheet].getHeight());
+            graphics.drawImage(opponentSpriteSheets[sheet], opponentScreenX - opponentSheetOffsets[opponentFrame] - opponentClipOffsets[opponentFrame], opponentScreenY, 36);
             return;
         } catch (Exception e) {
             return;
@@ -4456,45 +4456,45 @@ recordStore=null;
     public final void chooseShotOutcome() {
         // The roll's upper bound is read before prepareShot runs, but the comparisons below read
         // the thresholds after it.
-        short roll = randomInRange(0, configC[8]);
+        short roll = randomInRange(0, opponentOdds[8]);
         clearFlags();
         // Exactly one flag is set and none are cleared, so outcomes must be reset before each
         // call. A very low bonus and a distance strictly between 20500 and 26500 both override
         // the roll.
         if (opponentStamina < -80) {
-            enabledFlags[4] = true;
+            opponentTacticFlags[4] = true;
             return;
         }
-        if (distance > 20500 && distance < 26500) {
-            enabledFlags[2] = true;
+        if (opponentCourtX > 20500 && opponentCourtX < 26500) {
+            opponentTacticFlags[2] = true;
             return;
         }
         // Entries 4-7 must ascend. Each outcome takes the band below its cut point: with 20, 40,
         // 60, 80, a roll of 45 gives outcomes[2] and rolls of 80 or more give outcomes[4].
-        if (roll < configC[4]) {
-            enabledFlags[0] = true;
+        if (roll < opponentOdds[4]) {
+            opponentTacticFlags[0] = true;
             return;
         }
-        if (roll < configC[5]) {
-            enabledFlags[1] = true;
+        if (roll < opponentOdds[5]) {
+            opponentTacticFlags[1] = true;
             return;
         }
-        if (roll < configC[6]) {
-            enabledFlags[2] = true;
+        if (roll < opponentOdds[6]) {
+            opponentTacticFlags[2] = true;
             return;
         }
-        if (roll < configC[7]) {
-            enabledFlags[3] = true;
+        if (roll < opponentOdds[7]) {
+            opponentTacticFlags[3] = true;
             return;
         }
-        enabledFlags[4] = true;
+        opponentTacticFlags[4] = true;
     }
 
     // Advances the player's animation and movement for the current phase and state.
     public final void updatePlayerAnimation() {
         // The index advances before any state runs. Looping states restart at 1, not 0, so entry 0
         // is not repeated inside a loop.
-        sequenceIndex++;
+        opponentAnimIndex++;
         switch (matchState) {
             case 5:
             case 10:
@@ -4515,63 +4515,63 @@ recordStore=null;
                     addPoints(1);
                     return;
                 }
-                switch (pendingCount) {
+                switch (opponentAction) {
                     case 13:
-                        active = true;
+                        opponentCanAct = true;
                         advanceSequence();
                         addPoints(1);
                         break;
                     case 18:
-                        flagU = false;
-                        active = false;
+                        showTrail = false;
+                        opponentCanAct = false;
                         // When opponentTossFrames ends it restarts at 0, and this tick keeps the old
-                        // currentSymbol. The switch to state 20 at index 8 happens only if
+                        // opponentFrame. The switch to state 20 at index 8 happens only if
                         // opponentTossFrames has more than 8 entries.
-                        if (sequenceIndex >= opponentTossFrames.length) {
-                            sequenceIndex = 0;
+                        if (opponentAnimIndex >= opponentTossFrames.length) {
+                            opponentAnimIndex = 0;
                             break;
                         }
-                        if (sequenceIndex == 8) {
-                            active = true;
+                        if (opponentAnimIndex == 8) {
+                            opponentCanAct = true;
                             setPendingEvent((byte) 20);
                             break;
                         }
-                        currentSymbol = opponentTossFrames[sequenceIndex];
+                        opponentFrame = opponentTossFrames[opponentAnimIndex];
                         break;
                     case 20:
                         // With servingSide 100, the ball is released on the second start frame.
-                        if (servingSide == 100 && sequenceIndex == 2) {
+                        if (servingSide == 100 && opponentAnimIndex == 2) {
                             resetRound();
                             subtractPoints(5);
                         }
                         // When the start animation ends, the player goes idle (13) and play moves
                         // to phase 35.
-                        if (sequenceIndex >= opponentServeSwingFrames.length) {
-                            active = true;
+                        if (opponentAnimIndex >= opponentServeSwingFrames.length) {
+                            opponentCanAct = true;
                             setPendingEvent((byte) 13);
                             setGameState((byte) 35);
                             break;
                         }
-                        currentSymbol = opponentServeSwingFrames[sequenceIndex];
+                        opponentFrame = opponentServeSwingFrames[opponentAnimIndex];
                         break;
                     default:
                         break;
                 }
                 return;
             case 35:
-                switch (pendingCount) {
+                switch (opponentAction) {
                     case 13:
-                        active = true;
+                        opponentCanAct = true;
                         addPoints(1);
-                        bonusValue = 0;
+                        opponentRunMomentum = 0;
                         // handleBallContact comes first. Idle picks a new action only while the
                         // ball lies between the player and the keeper in depth.
                         if (!tryOvertake()) {
-                            if (currentX < minLimit) {
+                            if (ballCourtY < opponentCourtY) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (currentX > endX) {
+                            if (ballCourtY > playerCourtY) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
@@ -4579,13 +4579,13 @@ recordStore=null;
                         }
                         break;
                     case 22:
-                        active = true;
+                        opponentCanAct = true;
                         if (!tryOvertake()) {
-                            if (currentX < minLimit) {
+                            if (ballCourtY < opponentCourtY) {
                                 setPendingEvent((byte) 62);
                                 return;
                             }
-                            if (currentX > endX) {
+                            if (ballCourtY > playerCourtY) {
                                 setPendingEvent((byte) 62);
                                 return;
                             }
@@ -4593,31 +4593,31 @@ recordStore=null;
                             // past the keeper, or when the target is more than twice as far in
                             // depth as sideways. It also ends when the player is no longer more
                             // than 1000 left of the target.
-                            if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance) * 2) {
+                            if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX) * 2) {
                                 setPendingEvent((byte) 62);
                                 return;
                             }
-                            if (distance - aimX2 > 1000) {
+                            if (opponentCourtX - opponentGoalX > 1000) {
                                 setPendingEvent((byte) 62);
                                 return;
                             }
-                            if (distance - aimX2 < -1000) {
-                                if (sequenceIndex >= opponentRunRightFrames.length) {
-                                    sequenceIndex = 1;
+                            if (opponentCourtX - opponentGoalX < -1000) {
+                                if (opponentAnimIndex >= opponentRunRightFrames.length) {
+                                    opponentAnimIndex = 1;
                                 }
-                                // bonusValue climbs by 1 per tick and is pulled back once it is
+                                // opponentRunMomentum climbs by 1 per tick and is pulled back once it is
                                 // above 10, so it tops out at 11, alternating with 10.
-                                if (bonusValue > 10) {
-                                    bonusValue = 10;
+                                if (opponentRunMomentum > 10) {
+                                    opponentRunMomentum = 10;
                                 } else {
-                                    bonusValue++;
+                                    opponentRunMomentum++;
                                 }
-                                // Step = 300 + bonus + (stat0/2 + stat9/5)*10 + 50*bonusValue.
-                                // Stats of 60 and 50 with bonus 0 and bonusValue 4 give 300 +
+                                // Step = 300 + bonus + (stat0/2 + stat9/5)*10 + 50*opponentRunMomentum.
+                                // Stats of 60 and 50 with bonus 0 and opponentRunMomentum 4 give 300 +
                                 // 400 + 200 = 900.
-                                distance += 300 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50;
+                                opponentCourtX += 300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50;
                                 subtractPoints(1);
-                                currentSymbol = opponentRunRightFrames[sequenceIndex];
+                                opponentFrame = opponentRunRightFrames[opponentAnimIndex];
                                 return;
                             }
                             setPendingEvent((byte) 62);
@@ -4625,37 +4625,37 @@ recordStore=null;
                         }
                         break;
                     case 23:
-                        active = true;
+                        opponentCanAct = true;
                         if (!tryOvertake()) {
-                            if (currentX < minLimit) {
+                            if (ballCourtY < opponentCourtY) {
                                 setPendingEvent((byte) 60);
                                 return;
                             }
-                            if (currentX > endX) {
+                            if (ballCourtY > playerCourtY) {
                                 setPendingEvent((byte) 60);
                                 return;
                             }
-                            if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance) * 2) {
+                            if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX) * 2) {
                                 setPendingEvent((byte) 60);
                                 return;
                             }
                             // This mirrors state 22: the player runs left while more than 1000
                             // right of the target, and otherwise slides with state 60.
-                            if (distance - aimX2 > 1000) {
-                                if (sequenceIndex >= opponentRunLeftFrames.length) {
-                                    sequenceIndex = 1;
+                            if (opponentCourtX - opponentGoalX > 1000) {
+                                if (opponentAnimIndex >= opponentRunLeftFrames.length) {
+                                    opponentAnimIndex = 1;
                                 }
-                                if (bonusValue > 10) {
-                                    bonusValue = 10;
+                                if (opponentRunMomentum > 10) {
+                                    opponentRunMomentum = 10;
                                 } else {
-                                    bonusValue++;
+                                    opponentRunMomentum++;
                                 }
-                                distance += -(300 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10 + bonusValue * 50);
+                                opponentCourtX += -(300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50);
                                 subtractPoints(1);
-                                currentSymbol = opponentRunLeftFrames[sequenceIndex];
+                                opponentFrame = opponentRunLeftFrames[opponentAnimIndex];
                                 return;
                             }
-                            if (distance - aimX2 < -1000) {
+                            if (opponentCourtX - opponentGoalX < -1000) {
                                 setPendingEvent((byte) 60);
                                 return;
                             }
@@ -4664,191 +4664,191 @@ recordStore=null;
                         }
                         break;
                     case 24:
-                        active = true;
+                        opponentCanAct = true;
                         if (!tryOvertake()) {
-                            if (sequenceIndex >= opponentRunForwardFrames.length) {
-                                sequenceIndex = 1;
+                            if (opponentAnimIndex >= opponentRunForwardFrames.length) {
+                                opponentAnimIndex = 1;
                             }
-                            if (currentX < minLimit) {
+                            if (ballCourtY < opponentCourtY) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (currentX > endX) {
+                            if (ballCourtY > playerCourtY) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
                             // The run up stops within 500 of the target depth or at the 28000
-                            // ceiling. Sideways drift uses the run formula without bonusValue.
+                            // ceiling. Sideways drift uses the run formula without opponentRunMomentum.
                             // Within 1000 laterally, the player gains an extra 100 depth instead.
-                            if (Math.abs(aimY2 - minLimit) < 500) {
+                            if (Math.abs(opponentGoalY - opponentCourtY) < 500) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            minLimit += opponentRunForwardSpeeds[sequenceIndex] * barBottomValues[0] * 5 / 3;
-                            if (aimX2 - distance < -1000) {
-                                distance += -(200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
-                            } else if (aimX2 - distance > 1000) {
-                                distance += 200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
+                            opponentCourtY += opponentRunForwardSpeeds[opponentAnimIndex] * opponentStats[0] * 5 / 3;
+                            if (opponentGoalX - opponentCourtX < -1000) {
+                                opponentCourtX += -(200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10);
+                            } else if (opponentGoalX - opponentCourtX > 1000) {
+                                opponentCourtX += 200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10;
                             } else {
-                                minLimit += 100;
+                                opponentCourtY += 100;
                             }
                             subtractPoints(1);
-                            currentSymbol = opponentRunForwardFrames[sequenceIndex];
-                            if (minLimit > 28000) {
-                                minLimit = 28000;
+                            opponentFrame = opponentRunForwardFrames[opponentAnimIndex];
+                            if (opponentCourtY > 28000) {
+                                opponentCourtY = 28000;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
                         }
                         break;
                     case 25:
-                        active = true;
+                        opponentCanAct = true;
                         if (!tryOvertake()) {
-                            if (sequenceIndex >= opponentRunBackFrames.length) {
-                                sequenceIndex = 1;
+                            if (opponentAnimIndex >= opponentRunBackFrames.length) {
+                                opponentAnimIndex = 1;
                             }
-                            if (currentX < minLimit) {
+                            if (ballCourtY < opponentCourtY) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (currentX > endX) {
+                            if (ballCourtY > playerCourtY) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (Math.abs(aimY2 - minLimit) < 500) {
+                            if (Math.abs(opponentGoalY - opponentCourtY) < 500) {
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            minLimit += opponentRunBackSpeeds[sequenceIndex] * barBottomValues[0] * 5 / 3;
-                            // Sideways drift here follows sideA (75 left, 125 right)
-                            // rather than aimX2, and the floor is 8000.
-                            if (sideA == 75) {
-                                distance += -(200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10);
-                            } else if (sideA == 125) {
-                                distance += 200 + opponentStamina + (barBottomValues[0] / 2 + barBottomValues[9] / 5) * 10;
+                            opponentCourtY += opponentRunBackSpeeds[opponentAnimIndex] * opponentStats[0] * 5 / 3;
+                            // Sideways drift here follows opponentRunSide (75 left, 125 right)
+                            // rather than opponentGoalX, and the floor is 8000.
+                            if (opponentRunSide == 75) {
+                                opponentCourtX += -(200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10);
+                            } else if (opponentRunSide == 125) {
+                                opponentCourtX += 200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10;
                             } else {
-                                minLimit -= 100;
+                                opponentCourtY -= 100;
                             }
                             subtractPoints(1);
-                            currentSymbol = opponentRunBackFrames[sequenceIndex];
-                            if (minLimit < 8000) {
-                                minLimit = 8000;
+                            opponentFrame = opponentRunBackFrames[opponentAnimIndex];
+                            if (opponentCourtY < 8000) {
+                                opponentCourtY = 8000;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
                         }
                         break;
                     case 35:
-                        // The first overtakeIndex ticks hold the table's first frame. After that the
-                        // table is indexed by sequenceIndex - overtakeIndex.
-                        if (sequenceIndex > overtakeIndex) {
+                        // The first opponentStrokeDelay ticks hold the table's first frame. After that the
+                        // table is indexed by opponentAnimIndex - opponentStrokeDelay.
+                        if (opponentAnimIndex > opponentStrokeDelay) {
                             // Directions 125 and 50 use the right-hand table, and every other
                             // direction uses the left one.
-                            if (direction != 125 && direction != 50) {
-                                if (sequenceIndex - overtakeIndex >= opponentRightFullSwingFrames.length) {
-                                    active = true;
+                            if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
+                                if (opponentAnimIndex - opponentStrokeDelay >= opponentRightFullSwingFrames.length) {
+                                    opponentCanAct = true;
                                     setPendingEvent((byte) 13);
                                     return;
                                 }
                                 // kickBall fires on every tick whose table entry is 39 in the left
                                 // table.
-                                if (opponentRightFullSwingFrames[sequenceIndex - overtakeIndex] == 39) {
+                                if (opponentRightFullSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 39) {
                                     startAction((byte) 2);
                                 }
-                                currentSymbol = opponentRightFullSwingFrames[sequenceIndex - overtakeIndex];
+                                opponentFrame = opponentRightFullSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                                 return;
                             }
-                            if (sequenceIndex - overtakeIndex >= opponentLeftFullSwingFrames.length) {
-                                active = true;
+                            if (opponentAnimIndex - opponentStrokeDelay >= opponentLeftFullSwingFrames.length) {
+                                opponentCanAct = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (opponentLeftFullSwingFrames[sequenceIndex - overtakeIndex] == 32) {
+                            if (opponentLeftFullSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 32) {
                                 startAction((byte) 2);
                             }
-                            currentSymbol = opponentLeftFullSwingFrames[sequenceIndex - overtakeIndex];
+                            opponentFrame = opponentLeftFullSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                             return;
                         }
-                        if (direction == 75) {
-                            currentSymbol = opponentRightFullSwingFrames[0];
+                        if (opponentStrokeSide == 75) {
+                            opponentFrame = opponentRightFullSwingFrames[0];
                             return;
                         }
-                        currentSymbol = opponentLeftFullSwingFrames[0];
+                        opponentFrame = opponentLeftFullSwingFrames[0];
                         return;
                     case 37:
                         // This uses the same timing as state 35, with the power tables and
                         // startAction(3).
-                        if (sequenceIndex > overtakeIndex) {
-                            if (direction != 125 && direction != 50) {
-                                if (sequenceIndex - overtakeIndex >= opponentRightShortSwingFrames.length) {
-                                    active = true;
+                        if (opponentAnimIndex > opponentStrokeDelay) {
+                            if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
+                                if (opponentAnimIndex - opponentStrokeDelay >= opponentRightShortSwingFrames.length) {
+                                    opponentCanAct = true;
                                     setPendingEvent((byte) 13);
                                     return;
                                 }
-                                if (opponentRightShortSwingFrames[sequenceIndex - overtakeIndex] == 39) {
+                                if (opponentRightShortSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 39) {
                                     startAction((byte) 3);
                                 }
-                                currentSymbol = opponentRightShortSwingFrames[sequenceIndex - overtakeIndex];
+                                opponentFrame = opponentRightShortSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                                 return;
                             }
-                            if (sequenceIndex - overtakeIndex >= opponentLeftShortSwingFrames.length) {
-                                active = true;
+                            if (opponentAnimIndex - opponentStrokeDelay >= opponentLeftShortSwingFrames.length) {
+                                opponentCanAct = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            if (opponentLeftShortSwingFrames[sequenceIndex - overtakeIndex] == 32) {
+                            if (opponentLeftShortSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 32) {
                                 startAction((byte) 3);
                             }
-                            currentSymbol = opponentLeftShortSwingFrames[sequenceIndex - overtakeIndex];
+                            opponentFrame = opponentLeftShortSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                             return;
                         }
-                        if (direction == 75) {
-                            currentSymbol = opponentRightShortSwingFrames[0];
+                        if (opponentStrokeSide == 75) {
+                            opponentFrame = opponentRightShortSwingFrames[0];
                             return;
                         }
-                        currentSymbol = opponentLeftShortSwingFrames[0];
+                        opponentFrame = opponentLeftShortSwingFrames[0];
                         return;
                     case 40:
                         advancePosition(true);
                         return;
                     case 43:
-                        if (direction != 125 && direction != 50) {
-                            if (sequenceIndex >= opponentRightQuickSwingFrames.length) {
-                                active = true;
+                        if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
+                            if (opponentAnimIndex >= opponentRightQuickSwingFrames.length) {
+                                opponentCanAct = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
                             // The pass indexes its table directly and kicks once, on index
-                            // overtakeIndex + 1.
-                            if (sequenceIndex == overtakeIndex + 1) {
+                            // opponentStrokeDelay + 1.
+                            if (opponentAnimIndex == opponentStrokeDelay + 1) {
                                 startAction((byte) 5);
                             }
-                            currentSymbol = opponentRightQuickSwingFrames[sequenceIndex];
+                            opponentFrame = opponentRightQuickSwingFrames[opponentAnimIndex];
                             return;
                         }
-                        if (sequenceIndex >= opponentLeftQuickSwingFrames.length) {
-                            active = true;
+                        if (opponentAnimIndex >= opponentLeftQuickSwingFrames.length) {
+                            opponentCanAct = true;
                             setPendingEvent((byte) 13);
                             return;
                         }
-                        if (sequenceIndex == overtakeIndex + 1) {
+                        if (opponentAnimIndex == opponentStrokeDelay + 1) {
                             startAction((byte) 5);
                         }
-                        currentSymbol = opponentLeftQuickSwingFrames[sequenceIndex];
+                        opponentFrame = opponentLeftQuickSwingFrames[opponentAnimIndex];
                         return;
                     case 52:
-                        // Under difficulty2 100, a finished sidestep restarts at index 1 while the
+                        // Under lastHitter 100, a finished sidestep restarts at index 1 while the
                         // target is still more than 3000 to the right. Otherwise the player goes
                         // idle.
-                        if (sequenceIndex >= opponentSidestepRightFrames.length) {
-                            active = true;
-                            if (difficulty2 == 100) {
-                                if (distance - aimX2 > 3000) {
+                        if (opponentAnimIndex >= opponentSidestepRightFrames.length) {
+                            opponentCanAct = true;
+                            if (lastHitter == 100) {
+                                if (opponentCourtX - opponentGoalX > 3000) {
                                     setPendingEvent((byte) 52);
                                     return;
                                 }
-                                if (distance - aimX2 < -3000) {
-                                    sequenceIndex = 1;
+                                if (opponentCourtX - opponentGoalX < -3000) {
+                                    opponentAnimIndex = 1;
                                 } else {
                                     setPendingEvent((byte) 13);
                                 }
@@ -4856,24 +4856,24 @@ recordStore=null;
                                 setPendingEvent((byte) 13);
                             }
                         } else {
-                            active = false;
+                            opponentCanAct = false;
                         }
                         // Each step moves 800, halved to 400 on indices 1 and 8.
-                        if (sequenceIndex != 1 && sequenceIndex != 8) {
-                            distance += 800;
+                        if (opponentAnimIndex != 1 && opponentAnimIndex != 8) {
+                            opponentCourtX += 800;
                         } else {
-                            distance += 400;
+                            opponentCourtX += 400;
                         }
-                        currentSymbol = opponentSidestepRightFrames[sequenceIndex];
+                        opponentFrame = opponentSidestepRightFrames[opponentAnimIndex];
                         return;
                     case 57:
-                        if (sequenceIndex >= opponentSidestepLeftFrames.length) {
-                            active = true;
-                            if (difficulty2 == 100) {
-                                if (distance - aimX2 > 3000) {
-                                    sequenceIndex = 1;
+                        if (opponentAnimIndex >= opponentSidestepLeftFrames.length) {
+                            opponentCanAct = true;
+                            if (lastHitter == 100) {
+                                if (opponentCourtX - opponentGoalX > 3000) {
+                                    opponentAnimIndex = 1;
                                 } else {
-                                    if (distance - aimX2 < -3000) {
+                                    if (opponentCourtX - opponentGoalX < -3000) {
                                         setPendingEvent((byte) 52);
                                         return;
                                     }
@@ -4883,78 +4883,78 @@ recordStore=null;
                                 setPendingEvent((byte) 13);
                             }
                         } else {
-                            active = false;
+                            opponentCanAct = false;
                         }
-                        if (sequenceIndex != 1 && sequenceIndex != 8) {
-                            distance -= 800;
+                        if (opponentAnimIndex != 1 && opponentAnimIndex != 8) {
+                            opponentCourtX -= 800;
                         } else {
-                            distance -= 400;
+                            opponentCourtX -= 400;
                         }
-                        currentSymbol = opponentSidestepLeftFrames[sequenceIndex];
+                        opponentFrame = opponentSidestepLeftFrames[opponentAnimIndex];
                         return;
                     case 60:
-                        // Slide length is fixed on the first slide tick as bonusValue -
-                        // barBottomValues[3]/10, not below 0, plus 3. bonusValue 10 with a stat of 40
-                        // gives 9 ticks. The +3 keeps the divisor below at least 3.
-                        if (sequenceIndex == 1) {
-                            targetStep = (byte) (bonusValue - barBottomValues[3] / 10);
-                            if (targetStep < 0) {
-                                targetStep = 0;
+                        // Slide length is fixed on the first slide tick as opponentRunMomentum -
+                        // opponentStats[3]/10, not below 0, plus 3. opponentRunMomentum 10 with a stat of 40
+                        // gives 9 ticks. The +3 keeps the playerLungeDivisor below at least 3.
+                        if (opponentAnimIndex == 1) {
+                            opponentSlideTicks = (byte) (opponentRunMomentum - opponentStats[3] / 10);
+                            if (opponentSlideTicks < 0) {
+                                opponentSlideTicks = 0;
                             }
-                            targetStep += 3;
+                            opponentSlideTicks += 3;
                         }
-                        // The sine argument reaches 90 on the last slide tick. bonusValue is spent
+                        // The sine argument reaches 90 on the last slide tick. opponentRunMomentum is spent
                         // one per tick while sliding.
-                        distance -= 1000 - Math.abs(sine(90 * sequenceIndex / targetStep));
-                        if (targetStep == sequenceIndex) {
-                            bonusValue = 0;
-                            active = true;
+                        opponentCourtX -= 1000 - Math.abs(sine(90 * opponentAnimIndex / opponentSlideTicks));
+                        if (opponentSlideTicks == opponentAnimIndex) {
+                            opponentRunMomentum = 0;
+                            opponentCanAct = true;
                             setPendingEvent((byte) 13);
-                            currentSymbol = 21;
+                            opponentFrame = 21;
                             return;
                         }
-                        bonusValue--;
-                        currentSymbol = 15;
+                        opponentRunMomentum--;
+                        opponentFrame = 15;
                         return;
                     case 62:
-                        if (sequenceIndex == 1) {
-                            targetStep = (byte) (bonusValue - barBottomValues[3] / 10);
-                            if (targetStep < 0) {
-                                targetStep = 0;
+                        if (opponentAnimIndex == 1) {
+                            opponentSlideTicks = (byte) (opponentRunMomentum - opponentStats[3] / 10);
+                            if (opponentSlideTicks < 0) {
+                                opponentSlideTicks = 0;
                             }
-                            targetStep += 3;
+                            opponentSlideTicks += 3;
                         }
-                        distance += 1000 - Math.abs(sine(90 * sequenceIndex / targetStep));
-                        if (targetStep == sequenceIndex) {
-                            bonusValue = 0;
-                            active = true;
+                        opponentCourtX += 1000 - Math.abs(sine(90 * opponentAnimIndex / opponentSlideTicks));
+                        if (opponentSlideTicks == opponentAnimIndex) {
+                            opponentRunMomentum = 0;
+                            opponentCanAct = true;
                             setPendingEvent((byte) 13);
-                            currentSymbol = 21;
+                            opponentFrame = 21;
                             return;
                         }
-                        bonusValue--;
-                        currentSymbol = 16;
+                        opponentRunMomentum--;
+                        opponentFrame = 16;
                         return;
                     case 64:
-                        // sequenceIndex is held in place while overtakeIndex counts down on
+                        // opponentAnimIndex is held in place while opponentStrokeDelay counts down on
                         // opponentSmashFrames[0], and the delay is used up here. startAction(7) fires when
                         // the index reaches 4.
-                        if (overtakeIndex < 1) {
-                            if (sequenceIndex >= opponentSmashFrames.length) {
-                                active = true;
+                        if (opponentStrokeDelay < 1) {
+                            if (opponentAnimIndex >= opponentSmashFrames.length) {
+                                opponentCanAct = true;
                                 setPendingEvent((byte) 13);
                                 return;
                             }
-                            currentSymbol = opponentSmashFrames[sequenceIndex];
-                            if (sequenceIndex == 4) {
+                            opponentFrame = opponentSmashFrames[opponentAnimIndex];
+                            if (opponentAnimIndex == 4) {
                                 startAction((byte) 7);
                                 return;
                             }
                             break;
                         }
-                        overtakeIndex--;
-                        sequenceIndex--;
-                        currentSymbol = opponentSmashFrames[0];
+                        opponentStrokeDelay--;
+                        opponentAnimIndex--;
+                        opponentFrame = opponentSmashFrames[0];
                         return;
                     default:
                         break;
@@ -4962,10 +4962,10 @@ recordStore=null;
                 break;
             // Phases 55 and 57 pin the player to a fixed frame without moving him.
             case 55:
-                currentSymbol = 6;
+                opponentFrame = 6;
                 return;
             case 57:
-                currentSymbol = 3;
+                opponentFrame = 3;
                 return;
             default:
                 break;
@@ -4974,51 +4974,51 @@ recordStore=null;
 
     // Picks the aim point and queues the movement event that heads toward it.
     public final void planTargets() {
-        if (difficulty2 == 100) {
-            if (enabledFlags[0]) {
-                aimY2 = 23000;
-                aimX2 = 23500 + targetX / 1000;
-            } else if (enabledFlags[1]) {
+        if (lastHitter == 100) {
+            if (opponentTacticFlags[0]) {
+                opponentGoalY = 23000;
+                opponentGoalX = 23500 + targetX / 1000;
+            } else if (opponentTacticFlags[1]) {
                 if (stepIndex < 6) {
-                    aimX2 = 23500 - targetX / 1000;
+                    opponentGoalX = 23500 - targetX / 1000;
                 } else {
-                    aimX2 = 23500 + targetX / 1000;
+                    opponentGoalX = 23500 + targetX / 1000;
                 }
-            } else if (enabledFlags[2] && minLimit < 28000) {
-                aimY2 = 28000;
-                aimX2 = 23500 + targetX / 1000;
-            } else if (enabledFlags[3]) {
-                aimX2 = playerLat;
-                aimY2 = minLimit;
+            } else if (opponentTacticFlags[2] && opponentCourtY < 28000) {
+                opponentGoalY = 28000;
+                opponentGoalX = 23500 + targetX / 1000;
+            } else if (opponentTacticFlags[3]) {
+                opponentGoalX = ballCourtX;
+                opponentGoalY = opponentCourtY;
             } else {
                 // Aim is clamped to 12000..35000. A distance of 40000 aims at 35000, which is 5000
                 // away, past the 3000 threshold below.
-                if (distance < 12000) {
-                    aimX2 = 12000;
-                } else if (distance > 35000) {
-                    aimX2 = 35000;
+                if (opponentCourtX < 12000) {
+                    opponentGoalX = 12000;
+                } else if (opponentCourtX > 35000) {
+                    opponentGoalX = 35000;
                 } else {
-                    aimX2 = distance;
+                    opponentGoalX = opponentCourtX;
                 }
-                aimY2 = minLimit;
+                opponentGoalY = opponentCourtY;
             }
             // In this mode a vertical move is preferred only when the vertical gap is over 2000
             // and more than twice the horizontal gap. Sideways moves need more than 3000 of error,
-            // and currentX below 30000 picks the alternate event pair.
-            if (Math.abs(aimY2 - minLimit) > 2000) {
-                if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance) * 2) {
+            // and ballCourtY below 30000 picks the alternate event pair.
+            if (Math.abs(opponentGoalY - opponentCourtY) > 2000) {
+                if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX) * 2) {
                     setPendingEvent((byte) 24);
                     return;
-                } else if (distance - aimX2 > 3000) {
-                    if (currentX < 30000) {
+                } else if (opponentCourtX - opponentGoalX > 3000) {
+                    if (ballCourtY < 30000) {
                         setPendingEvent((byte) 57);
                         return;
                     } else {
                         setPendingEvent((byte) 23);
                         return;
                     }
-                } else if (distance - aimX2 < -3000) {
-                    if (currentX < 30000) {
+                } else if (opponentCourtX - opponentGoalX < -3000) {
+                    if (ballCourtY < 30000) {
                         setPendingEvent((byte) 52);
                         return;
                     } else {
@@ -5029,16 +5029,16 @@ recordStore=null;
                     advanceSequence();
                     return;
                 }
-            } else if (distance - aimX2 > 3000) {
-                if (currentX < 30000) {
+            } else if (opponentCourtX - opponentGoalX > 3000) {
+                if (ballCourtY < 30000) {
                     setPendingEvent((byte) 57);
                     return;
                 } else {
                     setPendingEvent((byte) 23);
                     return;
                 }
-            } else if (distance - aimX2 < -3000) {
-                if (currentX < 30000) {
+            } else if (opponentCourtX - opponentGoalX < -3000) {
+                if (ballCourtY < 30000) {
                     setPendingEvent((byte) 52);
                     return;
                 } else {
@@ -5050,26 +5050,26 @@ recordStore=null;
                 return;
             }
         }
-        // Outside the difficulty2 100 mode the vertical gap only has to exceed the horizontal gap,
+        // Outside the lastHitter 100 mode the vertical gap only has to exceed the horizontal gap,
         // and sideways thresholds drop to 1000.
-        if (Math.abs(aimY2 - minLimit) > 2000) {
-            if (Math.abs(aimY2 - minLimit) > Math.abs(aimX2 - distance)) {
+        if (Math.abs(opponentGoalY - opponentCourtY) > 2000) {
+            if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX)) {
                 setPendingEvent((byte) 24);
                 return;
-            } else if (distance - aimX2 > 1000) {
+            } else if (opponentCourtX - opponentGoalX > 1000) {
                 setPendingEvent((byte) 23);
                 return;
-            } else if (distance - aimX2 < -1000) {
+            } else if (opponentCourtX - opponentGoalX < -1000) {
                 setPendingEvent((byte) 22);
                 return;
             } else {
                 advanceSequence();
                 return;
             }
-        } else if (distance - aimX2 > 1000) {
+        } else if (opponentCourtX - opponentGoalX > 1000) {
             setPendingEvent((byte) 23);
             return;
-        } else if (distance - aimX2 < -1000) {
+        } else if (opponentCourtX - opponentGoalX < -1000) {
             setPendingEvent((byte) 22);
             return;
         } else {
@@ -5081,10 +5081,10 @@ recordStore=null;
     public final void addPoints(int amount) {
         if (amount == 1) {
             // Only an amount of exactly 1 changes bonus. It adds 1, or on a lucky roll
-            // (barBottomValues[10] + barBottomValues[6]/5)/30. With 60 and 50 that is (60 + 10)/30
+            // (opponentStats[10] + opponentStats[6]/5)/30. With 60 and 50 that is (60 + 10)/30
             // = 2. Any other amount only reapplies the cap of 100.
-            if (randomInRange(0, 220) < barBottomValues[9] + barBottomValues[10]) {
-                opponentStamina += (barBottomValues[10] + barBottomValues[6] / 5) / 30;
+            if (randomInRange(0, 220) < opponentStats[9] + opponentStats[10]) {
+                opponentStamina += (opponentStats[10] + opponentStats[6] / 5) / 30;
             } else {
                 opponentStamina += amount;
             }
@@ -5103,41 +5103,41 @@ recordStore=null;
     }
 
     public final void advanceSequence() {
-        if (pendingCount != 10 && pendingCount != 13 && pendingCount != 13) {
+        if (opponentAction != 10 && opponentAction != 13 && opponentAction != 13) {
             setPendingEvent((byte) 13);
-        } else if (sequenceIndex >= readyStanceFrames.length) {
-            sequenceIndex = 0;
+        } else if (opponentAnimIndex >= readyStanceFrames.length) {
+            opponentAnimIndex = 0;
         } else {
-            currentSymbol = readyStanceFrames[sequenceIndex];
+            opponentFrame = readyStanceFrames[opponentAnimIndex];
         }
     }
 
     public final void advancePosition(boolean canStrike) {
-        active = false;
-        if (direction == 125) {
-            if (sequenceIndex >= opponentLeftLungeFrames.length) {
-                active = true;
+        opponentCanAct = false;
+        if (opponentStrokeSide == 125) {
+            if (opponentAnimIndex >= opponentLeftLungeFrames.length) {
+                opponentCanAct = true;
                 setPendingEvent((byte) 13);
                 return;
             }
-            // The step length scales with barBottomValues[5] + 20 and is divided by speedFactor,
+            // The step length scales with opponentStats[5] + 20 and is divided by opponentLungeDivisor,
             // which must be nonzero. tryOvertake sets it to 1 or 2 before queueing event 40. With
-            // delta 3, barBottomValues[5] 40, bonusValue 0 and speedFactor 2, the move is 3*60/2 =
+            // delta 3, opponentStats[5] 40, opponentRunMomentum 0 and opponentLungeDivisor 2, the move is 3*60/2 =
             // 90.
-            distance -= (opponentLeftLungeSteps[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
-            currentSymbol = opponentLeftLungeFrames[sequenceIndex];
+            opponentCourtX -= (opponentLeftLungeSteps[opponentAnimIndex] * (opponentStats[5] + 20) + opponentRunMomentum * 20) / opponentLungeDivisor;
+            opponentFrame = opponentLeftLungeFrames[opponentAnimIndex];
         } else {
-            if (sequenceIndex >= opponentRightLungeFrames.length) {
-                active = true;
+            if (opponentAnimIndex >= opponentRightLungeFrames.length) {
+                opponentCanAct = true;
                 setPendingEvent((byte) 13);
                 return;
             }
-            distance += (opponentRightLungeSteps[sequenceIndex] * (barBottomValues[5] + 20) + bonusValue * 20) / speedFactor;
-            currentSymbol = opponentRightLungeFrames[sequenceIndex];
+            opponentCourtX += (opponentRightLungeSteps[opponentAnimIndex] * (opponentStats[5] + 20) + opponentRunMomentum * 20) / opponentLungeDivisor;
+            opponentFrame = opponentRightLungeFrames[opponentAnimIndex];
         }
-        // A strike fires only on the step stored in overtakeIndex, once the ball is at or past
-        // minLimit and within 4700 laterally.
-        if (overtakeIndex == sequenceIndex && minLimit <= currentX && Math.abs(distance - playerLat) < 4700) {
+        // A strike fires only on the step stored in opponentStrokeDelay, once the ball is at or past
+        // opponentCourtY and within 4700 laterally.
+        if (opponentStrokeDelay == opponentAnimIndex && opponentCourtY <= ballCourtY && Math.abs(opponentCourtX - ballCourtX) < 4700) {
             if (canStrike) {
                 startAction((byte) 4);
             } else {
@@ -5150,143 +5150,143 @@ recordStore=null;
     public final void resetRound() {
         chooseTarget();
         startShot();
-        // Set after both calls, so 27000 is what remains even if either call writes aimX2.
-        aimX2 = 27000;
+        // Set after both calls, so 27000 is what remains even if either call writes opponentGoalX.
+        opponentGoalX = 27000;
     }
 
     public final void randomizeLayout(int spread) {
         short roll;
-        // configC[9], [10] and [11] act as ascending cumulative thresholds over a roll bounded by
-        // configC[11]. configC[0..3] play the same role for hitsB below.
-        if ((roll = randomInRange(0, configC[11])) < configC[9]) {
+        // opponentOdds[9], [10] and [11] act as ascending cumulative thresholds over a roll bounded by
+        // opponentOdds[11]. opponentOdds[0..3] play the same role for opponentShotDepth below.
+        if ((roll = randomInRange(0, opponentOdds[11])) < opponentOdds[9]) {
             targetLane = 2;
-        } else if (roll < configC[10]) {
+        } else if (roll < opponentOdds[10]) {
             targetLane = (byte) (randomInRange(0, 1) > 0 ? 3 : 1);
-        } else if (roll < configC[11]) {
+        } else if (roll < opponentOdds[11]) {
             targetLane = (byte) (randomInRange(0, 1) > 0 ? 4 : 0);
         } else {
             targetLane = (byte) randomInRange(0, 4);
         }
-        if ((roll = randomInRange(0, configC[3])) < configC[0]) {
-            hitsB = 0;
-        } else if (roll < configC[1]) {
-            hitsB = 2;
-        } else if (roll < configC[2]) {
+        if ((roll = randomInRange(0, opponentOdds[3])) < opponentOdds[0]) {
+            opponentShotDepth = 0;
+        } else if (roll < opponentOdds[1]) {
+            opponentShotDepth = 2;
+        } else if (roll < opponentOdds[2]) {
             // This band also rerolls difficulty. randomizeLayout must therefore run before any
             // stepCount formula that reads difficulty.
-            hitsB = 0;
-            difficulty = (byte) randomInRange(10, 14);
+            opponentShotDepth = 0;
+            arcHeight = (byte) randomInRange(10, 14);
         } else {
-            hitsB = 1;
+            opponentShotDepth = 1;
         }
         // The court is split into five lanes 54 units wide, widened by spread on both sides.
         // targetLane 2 with spread 10 gives 198..272, scaled by 100 to 19800..27200.
         targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
-        // Each hitsB level pulls the depth band 30 units closer. The lower bound adds 10 back
-        // after subtracting spread, so hitsB 0 with spread 10 gives 39000..46000.
-        targetY = randomInRange(390 - 30 * hitsB - spread + 10, 450 - 30 * hitsB + spread) * 100;
+        // Each opponentShotDepth level pulls the depth band 30 units closer. The lower bound adds 10 back
+        // after subtracting spread, so opponentShotDepth 0 with spread 10 gives 39000..46000.
+        targetY = randomInRange(390 - 30 * opponentShotDepth - spread + 10, 450 - 30 * opponentShotDepth + spread) * 100;
     }
 
     public final void startAction(byte shotType) {
         int spread = 0;
         int extraSpread = 0;
-        // A shot is refused while a drag is past stage 2, after a crash, or when ballAngle exceeds
+        // A shot is refused while a drag is past stage 2, after a crash, or when ballHeight exceeds
         // the limit for the type: 6000 for type 7, 4000 for type 4, and 4500 otherwise.
-        if (dragActive > 2) {
+        if (bounceStage > 2) {
             return;
         }
-        if (crashed) {
+        if (ballDead) {
             return;
         }
         if (shotType == 7) {
-            if (ballAngle > 6000) {
+            if (ballHeight > 6000) {
                 return;
             }
-        } else if (ballAngle > 4500) {
+        } else if (ballHeight > 4500) {
             return;
         } else {
-            if (shotType == 4 && ballAngle > 4000) {
+            if (shotType == 4 && ballHeight > 4000) {
                 return;
             }
         }
         showScene(1, false);
-        attemptCount++;
-        dragActive = 1;
-        // difficulty2 100 makes tryOvertake return false and switches planTargets to its wider
+        rallyStrokes++;
+        bounceStage = 1;
+        // lastHitter 100 makes tryOvertake return false and switches planTargets to its wider
         // 3000 thresholds.
-        difficulty2 = 100;
+        lastHitter = 100;
         setBallState((byte) 30);
-        // attemptCount was just incremented, so the first two attempts become type 6 while
-        // enabledFlags[2] is set.
-        if (enabledFlags[2] && attemptCount < 3) {
+        // rallyStrokes was just incremented, so the first two attempts become type 6 while
+        // opponentTacticFlags[2] is set.
+        if (opponentTacticFlags[2] && rallyStrokes < 3) {
             shotType = 6;
         }
         switch (shotType) {
             case 2: {
-                byte skill = direction == 125 ? barBottomValues[8] : barBottomValues[7];
+                byte skill = opponentStrokeSide == 125 ? opponentStats[8] : opponentStats[7];
                 spread = 26 - skill / 4;
                 updateRank();
                 randomizeLayout(spread);
-                // Worked example: targetY 42000 and minLimit 12000 give a gap of 300. Subtracting
+                // Worked example: targetY 42000 and opponentCourtY 12000 give a gap of 300. Subtracting
                 // 40/2 + 50/5 + 30/3 = 40 leaves 260, and 260/15 = 17. Adding difficulty 6 * 2 - 8
                 // = 4 gives 21.
-                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 2 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 2 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8);
                 stepCount = randomInRange(stepCount, stepCount + 1);
                 if (stepCount < 8) {
                     stepCount = 8;
                 }
                 // Computed after stepCount, so the 1000 pulled off targetY does not shorten the
                 // step count; the 4 extra steps are added instead.
-                if (hitsB == 2) {
+                if (opponentShotDepth == 2) {
                     stepCount += 4;
                     targetY -= 1000;
-                    difficulty = (byte) (difficulty + 2);
+                    arcHeight = (byte) (arcHeight + 2);
                 }
                 subtractPoints(1);
                 break;
             }
             case 3: {
-                byte skill = direction == 125 ? barBottomValues[8] : barBottomValues[7];
+                byte skill = opponentStrokeSide == 125 ? opponentStats[8] : opponentStats[7];
                 spread = 29 - skill / 4;
                 updateRank();
                 randomizeLayout(spread);
-                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8);
+                stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8);
                 stepCount = randomInRange(stepCount, stepCount + 2);
                 if (stepCount < 8) {
                     stepCount = 8;
                 }
-                if (hitsB == 2) {
+                if (opponentShotDepth == 2) {
                     stepCount += 4;
                     targetY -= 1000;
-                    difficulty = (byte) (difficulty + 2);
+                    arcHeight = (byte) (arcHeight + 2);
                 }
                 subtractPoints(2);
                 break;
             }
             case 4:
-                spread = 30 - (barBottomValues[3] + barBottomValues[2]) / 2 / 4;
+                spread = 30 - (opponentStats[3] + opponentStats[2]) / 2 / 4;
                 targetLane = (byte) randomInRange(0, 4);
                 // One reroll when an edge lane comes up, which makes the middle lanes more likely.
                 if (targetLane == 0 || targetLane == 4) {
                     targetLane = (byte) randomInRange(0, 4);
                 }
                 targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
-                // Of the draw range, values below 1 give hitsB 2, values 1-8 give 1, and higher
+                // Of the draw range, values below 1 give opponentShotDepth 2, values 1-8 give 1, and higher
                 // values give 0.
-                hitsB = (byte) randomInRange(0, 10);
-                if (hitsB < 1) {
-                    hitsB = 2;
-                } else if (hitsB < 9) {
-                    hitsB = 1;
+                opponentShotDepth = (byte) randomInRange(0, 10);
+                if (opponentShotDepth < 1) {
+                    opponentShotDepth = 2;
+                } else if (opponentShotDepth < 9) {
+                    opponentShotDepth = 1;
                 } else {
-                    hitsB = 0;
+                    opponentShotDepth = 0;
                 }
-                targetY = randomInRange(390 - 30 * hitsB - spread, 450 - 30 * hitsB + spread) * 100;
+                targetY = randomInRange(390 - 30 * opponentShotDepth - spread, 450 - 30 * opponentShotDepth + spread) * 100;
                 updateRank();
                 if (randomInRange(0, 100) > spread) {
-                    difficulty = (byte) (difficulty + 2);
+                    arcHeight = (byte) (arcHeight + 2);
                 }
-                int reach = (Math.abs(targetY - minLimit) / 1000 - (barBottomValues[2] + barBottomValues[10]) / 20) + difficulty;
+                int reach = (Math.abs(targetY - opponentCourtY) / 1000 - (opponentStats[2] + opponentStats[10]) / 20) + arcHeight;
                 stepCount = randomInRange(reach, reach + 4);
                 if (stepCount < 8) {
                     stepCount = 8;
@@ -5294,8 +5294,8 @@ recordStore=null;
                 subtractPoints(5);
                 break;
             case 5:
-                randomizeLayout(27 - barBottomValues[4] / 4);
-                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + (difficulty * 2 - 8) + 3;
+                randomizeLayout(27 - opponentStats[4] / 4);
+                stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8) + 3;
                 stepCount = randomInRange(stepCount, stepCount + 3) + 3;
                 if (stepCount < 8) {
                     stepCount = 8;
@@ -5304,16 +5304,16 @@ recordStore=null;
                 break;
             case 6:
                 setBallState((byte) 40);
-                spread = 28 - (direction == 125 ? (barBottomValues[8] + barBottomValues[2]) / 2 : (barBottomValues[7] + barBottomValues[2]) / 2) / 4;
+                spread = 28 - (opponentStrokeSide == 125 ? (opponentStats[8] + opponentStats[2]) / 2 : (opponentStats[7] + opponentStats[2]) / 2) / 4;
                 targetLane = (byte) randomInRange(0, 4);
                 if (targetLane == 0 || targetLane == 4) {
                     targetLane = (byte) randomInRange(0, 4);
                 }
                 targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
-                hitsB = (byte) 0;
+                opponentShotDepth = (byte) 0;
                 targetY = randomInRange(430 - spread, 450 + spread) * 100;
-                difficulty = (byte) randomInRange(10, 14);
-                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 3 + barBottomValues[10] / 5 + barBottomValues[3] / 3)) / 15 + difficulty;
+                arcHeight = (byte) randomInRange(10, 14);
+                stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + arcHeight;
                 stepCount = randomInRange(stepCount, stepCount + 2);
                 if (stepCount < 8) {
                     stepCount = 8;
@@ -5322,21 +5322,21 @@ recordStore=null;
                 break;
             case 7:
                 setBallState((byte) 45);
-                spread = 26 - barBottomValues[2] / 4;
-                if (ballAngle < 5500) {
-                    difficulty = (byte) 6;
-                } else if (ballAngle < 6500) {
-                    difficulty = (byte) 7;
+                spread = 26 - opponentStats[2] / 4;
+                if (ballHeight < 5500) {
+                    arcHeight = (byte) 6;
+                } else if (ballHeight < 6500) {
+                    arcHeight = (byte) 7;
                 } else {
-                    difficulty = (byte) 8;
+                    arcHeight = (byte) 8;
                 }
                 randomizeLayout(spread);
-                stepCount = (Math.abs(targetY - minLimit) / 100 - (barBottomValues[4] / 2 + barBottomValues[10] / 5 + spread / 3)) / 15;
+                stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 2 + opponentStats[10] / 5 + spread / 3)) / 15;
                 if (stepCount < 5) {
                     stepCount = 5;
                 }
-                if (hitsB == 2) {
-                    difficulty = (byte) (difficulty + 1);
+                if (opponentShotDepth == 2) {
+                    arcHeight = (byte) (arcHeight + 1);
                 }
                 subtractPoints(3);
                 break;
@@ -5346,105 +5346,105 @@ recordStore=null;
         // are by a positive number. Any other shot type skips the switch and reuses the previous
         // stepCount. Integer division truncates: a gap of 7005 over 8 steps gives 875 per step,
         // ending 5 short.
-        latStep = (targetX - playerLat) / stepCount;
-        fwdStep = (targetY - currentX) / stepCount;
+        latStep = (targetX - ballCourtX) / stepCount;
+        fwdStep = (targetY - ballCourtY) / stepCount;
     }
 
     // Traces the ball's path for up to 14 steps and, when it can be reached, queues a return stroke.
     public final boolean tryOvertake() {
-        if (!active) {
+        if (!opponentCanAct) {
             return false;
         }
-        if (crashed || busy) {
+        if (ballDead || leaveBall) {
             return false;
         }
-        if (difficulty2 == 100) {
+        if (lastHitter == 100) {
             return false;
         }
         int hitStep = 0;
         boolean pastTarget = false;
-        barY = currentX;
-        barX = playerLat;
+        barY = ballCourtY;
+        barX = ballCourtX;
         // Simulates the ball up to 14 steps ahead from the current position. While it is still
-        // beyond targetY it moves full steps; after that each step is scaled by (4 - hitsA)/6, so
-        // hitsA 1 gives half steps.
+        // beyond targetY it moves full steps; after that each step is scaled by (4 - playerShotDepth)/6, so
+        // playerShotDepth 1 gives half steps.
         for (int step = 0; step < 14; step++) {
             if (barY / 100 > targetY / 100) {
                 barY += fwdStep;
                 barX += latStep;
             } else {
                 pastTarget = true;
-                barY += (fwdStep * (4 - hitsA)) / 6;
-                barX += (latStep * (4 - hitsA)) / 6;
+                barY += (fwdStep * (4 - playerShotDepth)) / 6;
+                barX += (latStep * (4 - playerShotDepth)) / 6;
             }
-            // hitStep records the first step whose position falls below minLimit. If none does, it
+            // hitStep records the first step whose position falls below opponentCourtY. If none does, it
             // stays 0, and a crossing on step 0 also leaves 0, so both cases end in a false
             // return.
-            if (minLimit > barY) {
+            if (opponentCourtY > barY) {
                 hitStep = step;
                 break;
             }
         }
-        aimX2 = barX + latStep;
-        if (dragButton == 40) {
-            aimY2 = targetY + 3500;
+        opponentGoalX = barX + latStep;
+        if (ballState == 40) {
+            opponentGoalY = targetY + 3500;
         } else {
-            aimY2 = targetY - 1500;
+            opponentGoalY = targetY - 1500;
         }
         if (hitStep == 0) {
             return false;
         }
-        ballX = distance - aimX2;
-        if (attemptCount == 0 && stepIndex < 5) {
+        ballX = opponentCourtX - opponentGoalX;
+        if (rallyStrokes == 0 && stepIndex < 5) {
             return false;
         }
         int swing;
         // The swing value is computed only when the ball is within 3000 sideways and still short
-        // of targetY, because && stops at the first false test. The sine angle runs from angleA
-        // toward 180 over stepCount steps: angleA 30, stepIndex+hitStep 6, stepCount 12 gives 30 +
+        // of targetY, because && stops at the first false test. The sine angle runs from launchAngle
+        // toward 180 over stepCount steps: launchAngle 30, stepIndex+hitStep 6, stepCount 12 gives 30 +
         // 150*6/12 = 105.
-        if (Math.abs(ballX) < 3000 && !pastTarget && (swing = Math.abs(sine(angleA + (((180 - angleA) * (stepIndex + hitStep)) / stepCount)) * difficulty)) > 4000 && swing < 6000 && hitStep > 3) {
+        if (Math.abs(ballX) < 3000 && !pastTarget && (swing = Math.abs(sine(launchAngle + (((180 - launchAngle) * (stepIndex + hitStep)) / stepCount)) * arcHeight)) > 4000 && swing < 6000 && hitStep > 3) {
             setPendingEvent((byte) 64);
-            overtakeIndex = (byte) (hitStep - 4);
+            opponentStrokeDelay = (byte) (hitStep - 4);
         } else if (Math.abs(ballX) < 4500) {
             if (ballX > 500) {
-                direction = 125;
+                opponentStrokeSide = 125;
             } else if (ballX < -500) {
-                direction = 75;
+                opponentStrokeSide = 75;
             } else {
-                direction = 50;
+                opponentStrokeSide = 50;
             }
             // Setting 100 keeps the strike check in advancePosition from matching any of the first
             // 100 sequence steps.
-            overtakeIndex = (byte) 100;
+            opponentStrokeDelay = (byte) 100;
             // Step windows for the stroke: 1-3 queue 43, 4-6 queue 37, 7-9 queue 35, and 10 or
             // more give up.
             if (hitStep <= 6 || hitStep >= 10) {
                 if (hitStep == 4 || hitStep == 5 || hitStep == 6) {
                     setPendingEvent((byte) 37);
-                    overtakeIndex = (byte) (hitStep - 3);
+                    opponentStrokeDelay = (byte) (hitStep - 3);
                 } else if (hitStep == 1 || hitStep == 2 || hitStep == 3) {
                     setPendingEvent((byte) 43);
-                    overtakeIndex = (byte) hitStep;
+                    opponentStrokeDelay = (byte) hitStep;
                 } else {
                     return false;
                 }
             } else {
                 setPendingEvent((byte) 35);
-                overtakeIndex = (byte) (hitStep - 4);
+                opponentStrokeDelay = (byte) (hitStep - 4);
             }
-        } else if (Math.abs(ballX) >= 7000 + 100 * (barBottomValues[5] + 20)) {
+        } else if (Math.abs(ballX) >= 7000 + 100 * (opponentStats[5] + 20)) {
             return false;
         } else {
-            speedFactor = 1;
-            if (Math.abs(ballX) < 3000 + (100 * (barBottomValues[5] + 20))) {
-                speedFactor = 2;
+            opponentLungeDivisor = 1;
+            if (Math.abs(ballX) < 3000 + (100 * (opponentStats[5] + 20))) {
+                opponentLungeDivisor = 2;
             }
-            direction = ballX >= 0 ? (byte) 125 : (byte) 75;
+            opponentStrokeSide = ballX >= 0 ? (byte) 125 : (byte) 75;
             if (hitStep <= 0 || hitStep >= 6) {
                 return false;
             }
-            overtakeIndex = (byte) hitStep;
+            opponentStrokeDelay = (byte) hitStep;
             setPendingEvent((byte) 40);
         }
         return true;
@@ -5452,18 +5452,18 @@ recordStore=null;
 
     public final void loadLevel(int level) {
         // Each level owns three consecutive entries: level*3 for the header bytes, +1 for
-        // barBottomValues and +2 for configC. Its names come from string set 100 + level.
+        // opponentStats and +2 for opponentOdds. Its names come from string set 100 + level.
         byte[] info = resources.loadAEntry(level * 3);
         String[] names = resources.loadStrings(100 + level);
-        levelId = info[0];
+        opponentFaceId = info[0];
         opponentAge = info[1];
         opponentRank = info[2];
         leftAdvantage = info[3];
         opponentName = names[0];
         opponentStyle = names[1];
-        barBottomValues = resources.loadAEntry((level * 3) + 1);
-        configC = resources.loadAEntry((level * 3) + 2);
-        loadAltPortrait((int) levelId);
+        opponentStats = resources.loadAEntry((level * 3) + 1);
+        opponentOdds = resources.loadAEntry((level * 3) + 2);
+        loadAltPortrait((int) opponentFaceId);
     }
 
     /**
@@ -5472,12 +5472,12 @@ recordStore=null;
      * calling, as advancePosition does.
      */
     public final void setPendingEvent(byte event) {
-        if (!active) {
+        if (!opponentCanAct) {
             return;
         }
-        pendingCount = event;
-        sequenceIndex = 0;
-        active = false;
+        opponentAction = event;
+        opponentAnimIndex = 0;
+        opponentCanAct = false;
     }
 
     public final void updateState() {
@@ -5485,45 +5485,45 @@ recordStore=null;
             case 5:
                 return;
             case 10:
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     setScoreBannerActive(true);
-                    bounceCount2 = 10;
+                    overlayId = 10;
                     return;
-                } else if (actionCount == 25) {
+                } else if (overlayFrame == 25) {
                     setGameState((byte) 15);
                     return;
                 } else {
                     return;
                 }
             case 15:
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     setWinBannerActive(true);
-                    bounceCount2 = 10;
+                    overlayId = 10;
                     return;
-                } else if (actionCount == 25) {
+                } else if (overlayFrame == 25) {
                     setGameState((byte) 18);
                     return;
                 } else {
                     return;
                 }
             case 18:
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     saveState();
-                    bounceCount2 = 10;
+                    overlayId = 10;
                     return;
                 }
                 return;
             case 30:
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     addPoints(10);
                     addPower(10);
-                    if (extraFlag == 0) {
-                        bounceCount2 = 3;
-                    } else if (extraFlag == 1) {
-                        bounceCount2 = 4;
+                    if (faultCount == 0) {
+                        overlayId = 3;
+                    } else if (faultCount == 1) {
+                        overlayId = 4;
                     }
                 }
-                if (actionCount > 24) {
+                if (overlayFrame > 24) {
                     if (servingSide == 50) {
                         setGameState((byte) 33);
                         return;
@@ -5537,23 +5537,23 @@ recordStore=null;
                 return;
             case 34:
                 if (servingSide == 50) {
-                    switch (courtSide) {
+                    switch (playerAction) {
                         case 19:
                         case 20:
                         case 21:
-                            if (frameIndex == 2) {
-                                bounceCount2 = 0;
+                            if (playerAnimIndex == 2) {
+                                overlayId = 0;
                                 // The boundary check happens only on frame 2 of strokes 19-21.
-                                // When servingSide is 50 the frame and stroke come from frameIndex
-                                // and courtSide, otherwise from sequenceIndex and pendingCount.
+                                // When servingSide is 50 the frame and stroke come from playerAnimIndex
+                                // and playerAction, otherwise from opponentAnimIndex and opponentAction.
                                 if (checkBoundary()) {
-                                    crashed = true;
-                                    extraFlag = (byte) (extraFlag + 1);
-                                    awaitingTurn = true;
+                                    ballDead = true;
+                                    faultCount = (byte) (faultCount + 1);
+                                    faultPending = true;
                                     return;
                                 }
-                                awaitingTurn = false;
-                                crashed = false;
+                                faultPending = false;
+                                ballDead = false;
                                 return;
                             }
                             return;
@@ -5561,20 +5561,20 @@ recordStore=null;
                             return;
                     }
                 }
-                switch (pendingCount) {
+                switch (opponentAction) {
                     case 19:
                     case 20:
                     case 21:
-                        if (sequenceIndex == 2) {
-                            bounceCount2 = 0;
+                        if (opponentAnimIndex == 2) {
+                            overlayId = 0;
                             if (checkBoundary()) {
-                                extraFlag = (byte) (extraFlag + 1);
-                                crashed = true;
-                                awaitingTurn = true;
+                                faultCount = (byte) (faultCount + 1);
+                                ballDead = true;
+                                faultPending = true;
                                 return;
                             }
-                            awaitingTurn = false;
-                            crashed = false;
+                            faultPending = false;
+                            ballDead = false;
                             return;
                         }
                         return;
@@ -5582,17 +5582,17 @@ recordStore=null;
                         return;
                 }
             case 35:
-                if (bounceCount2 == 1 || bounceCount2 == 2) {
-                    if (actionCount == 12) {
+                if (overlayId == 1 || overlayId == 2) {
+                    if (overlayFrame == 12) {
                         showScene(8, false);
                         return;
-                    } else if (actionCount == 27) {
+                    } else if (overlayFrame == 27) {
                         endScene();
                         setPointFlash(false);
-                        if (bounceCount2 == 1) {
+                        if (overlayId == 1) {
                             setGameState((byte) 30);
                         } else {
-                            extraFlag = (byte) 0;
+                            faultCount = (byte) 0;
                             if (servingSide == 100) {
                                 applyRepair(2);
                                 scorePoint((byte) 50);
@@ -5606,11 +5606,11 @@ recordStore=null;
                     } else {
                         return;
                     }
-                } else if (bounceCount2 == 5) {
-                    if (actionCount == 6) {
+                } else if (overlayId == 5) {
+                    if (overlayFrame == 6) {
                         showScene(9, false);
                         return;
-                    } else if (actionCount == 15) {
+                    } else if (overlayFrame == 15) {
                         endScene();
                         if (servingSide == 100) {
                             applyDamage(2);
@@ -5619,22 +5619,22 @@ recordStore=null;
                         }
                         applyRepair(2);
                         scorePoint((byte) 50);
-                        // configW stops increasing at 5.
-                        if (configW < (byte) 5) {
-                            configW = (byte) (configW + 1);
+                        // aceCount stops increasing at 5.
+                        if (aceCount < (byte) 5) {
+                            aceCount = (byte) (aceCount + 1);
                             return;
                         }
                         return;
                     } else {
                         return;
                     }
-                } else if (bounceCount2 == 6) {
-                    if (actionCount == 6) {
+                } else if (overlayId == 6) {
+                    if (overlayFrame == 6) {
                         showScene(9, false);
                         return;
-                    } else if (actionCount == 15) {
+                    } else if (overlayFrame == 15) {
                         endScene();
-                        if (difficulty2 == 50) {
+                        if (lastHitter == 50) {
                             scorePoint((byte) 50);
                             return;
                         } else {
@@ -5644,9 +5644,9 @@ recordStore=null;
                     } else {
                         return;
                     }
-                } else if (bounceCount2 == 7) {
-                    if (actionCount == 15) {
-                        if (difficulty2 == 50) {
+                } else if (overlayId == 7) {
+                    if (overlayFrame == 15) {
+                        if (lastHitter == 50) {
                             applyDamage(1);
                             scorePoint((byte) 100);
                             return;
@@ -5656,13 +5656,13 @@ recordStore=null;
                         return;
                     }
                     return;
-                } else if (bounceCount2 == 8) {
-                    if (actionCount == 6) {
+                } else if (overlayId == 8) {
+                    if (overlayFrame == 6) {
                         showScene(7, false);
                         return;
-                    } else if (actionCount == 15) {
+                    } else if (overlayFrame == 15) {
                         endScene();
-                        if (difficulty2 == 50) {
+                        if (lastHitter == 50) {
                             applyDamage(1);
                             scorePoint((byte) 100);
                             return;
@@ -5673,46 +5673,46 @@ recordStore=null;
                     } else {
                         return;
                     }
-                } else if (dragActive >= 2) {
-                    if (awaitingTurn) {
-                        // extraFlag counts boundary hits recorded in state 34. One hit leads to
+                } else if (bounceStage >= 2) {
+                    if (faultPending) {
+                        // faultCount counts boundary hits recorded in state 34. One hit leads to
                         // outcome 1, which replays state 30; two lead to outcome 2, which resets
-                        // extraFlag and scores.
-                        if (extraFlag == 1) {
-                            bounceCount2 = 1;
-                        } else if (extraFlag == 2) {
-                            bounceCount2 = 2;
+                        // faultCount and scores.
+                        if (faultCount == 1) {
+                            overlayId = 1;
+                        } else if (faultCount == 2) {
+                            overlayId = 2;
                         }
-                        awaitingTurn = false;
+                        faultPending = false;
                         return;
-                    } else if (dragActive == 2 && attemptCount > 0 && ballAngle / 100 == 0) {
+                    } else if (bounceStage == 2 && rallyStrokes > 0 && ballHeight / 100 == 0) {
                         // Staying inside 15000..45000 by 10000..37000 is not an out on the first
                         // drag stage.
-                        if (!(currentX < 15000 || currentX > 45000 || playerLat < 10000 || playerLat > 37000)) {
+                        if (!(ballCourtY < 15000 || ballCourtY > 45000 || ballCourtX < 10000 || ballCourtX > 37000)) {
                             return;
                         }
-                        bounceCount2 = 8;
-                        crashed = true;
+                        overlayId = 8;
+                        ballDead = true;
                         return;
-                    } else if ((servingSide != 100 || currentX <= endX + 3000) && (servingSide != 50 || currentX >= minLimit - 3000)) {
-                        if (dragActive <= 2) {
+                    } else if ((servingSide != 100 || ballCourtY <= playerCourtY + 3000) && (servingSide != 50 || ballCourtY >= opponentCourtY - 3000)) {
+                        if (bounceStage <= 2) {
                             return;
                         }
-                        crashed = true;
-                        bounceCount2 = 6;
+                        ballDead = true;
+                        overlayId = 6;
                         return;
-                    } else if (attemptCount == 0) {
-                        bounceCount2 = 5;
+                    } else if (rallyStrokes == 0) {
+                        overlayId = 5;
                         return;
                     } else {
                         // The repair or damage below applies only when a position sits on one of
-                        // the edge rows 15, 44, 10 or 36 thousand. Otherwise only highScore grows.
-                        if (currentX / 1000 != 15) {
-                            if (currentX / 1000 != 44) {
-                                if (playerLat / 1000 != 10) {
-                                    if (playerLat / 1000 != 36) {
-                                        highScore = (short) (highScore + attemptCount);
-                                        bounceCount2 = 6;
+                        // the edge rows 15, 44, 10 or 36 thousand. Otherwise only rallyShotTotal grows.
+                        if (ballCourtY / 1000 != 15) {
+                            if (ballCourtY / 1000 != 44) {
+                                if (ballCourtX / 1000 != 10) {
+                                    if (ballCourtX / 1000 != 36) {
+                                        rallyShotTotal = (short) (rallyShotTotal + rallyStrokes);
+                                        overlayId = 6;
                                         return;
                                     }
                                 }
@@ -5724,28 +5724,28 @@ recordStore=null;
                         } else {
                             applyDamage(3);
                         }
-                        highScore = (short) (highScore + attemptCount);
-                        bounceCount2 = 6;
+                        rallyShotTotal = (short) (rallyShotTotal + rallyStrokes);
+                        overlayId = 6;
                         return;
                     }
                 } else {
                     return;
                 }
             case 50:
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     renderScoreboard();
-                    bounceCount2 = (byte) 20;
+                    overlayId = (byte) 20;
                     saveState();
                     return;
-                } else if (actionCount == 27) {
-                    // More than half of setsPerMatch in cheatCount ends the match through 55,
-                    // and in flagI through 57. Otherwise the parity of gamesInSet picks the 73 or
+                } else if (overlayFrame == 27) {
+                    // More than half of setsPerMatch in playerSets ends the match through 55,
+                    // and in opponentSets through 57. Otherwise the parity of gamesInSet picks the 73 or
                     // 77 sequence.
-                    if (cheatCount > setsPerMatch / 2) {
-                        bounceCount2 = 0;
+                    if (playerSets > setsPerMatch / 2) {
+                        overlayId = 0;
                         setGameState((byte) 55);
-                    } else if (flagI > setsPerMatch / 2) {
-                        bounceCount2 = 0;
+                    } else if (opponentSets > setsPerMatch / 2) {
+                        overlayId = 0;
                         setGameState((byte) 57);
                     } else if (gamesInSet % 2 == 1) {
                         setGameState((byte) 73);
@@ -5760,13 +5760,13 @@ recordStore=null;
                 }
             case 55:
                 matchWon = true;
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     rightSlideFrame = 0;
                     leftSlideFrame = 0;
-                    actionCount = 0;
-                    bounceCount2 = 37;
+                    overlayFrame = 0;
+                    overlayId = 37;
                     return;
-                } else if (actionCount != 33) {
+                } else if (overlayFrame != 33) {
                     return;
                 } else {
                     if (levelIndex == 0) {
@@ -5778,9 +5778,9 @@ recordStore=null;
                         if ((totalRounds - 1) == cupRound) {
                             rightSlideFrame = 0;
                             leftSlideFrame = 0;
-                            actionCount = 0;
+                            overlayFrame = 0;
                             setGameState((byte) 88);
-                            bounceCount2 = 42;
+                            overlayId = 42;
                             return;
                         }
                         setState3((byte) 97);
@@ -5791,13 +5791,13 @@ recordStore=null;
                 }
             case 57:
                 matchWon = false;
-                if (actionCount == 0) {
+                if (overlayFrame == 0) {
                     rightSlideFrame = 0;
                     leftSlideFrame = 0;
-                    actionCount = 0;
-                    bounceCount2 = 39;
+                    overlayFrame = 0;
+                    overlayId = 39;
                     return;
-                } else if (actionCount != 33) {
+                } else if (overlayFrame != 33) {
                     return;
                 } else {
                     if (levelIndex == 0) {
@@ -5811,37 +5811,37 @@ recordStore=null;
                     }
                 }
             case 73:
-                if (actionCount == 0) {
-                    bounceCount2 = (byte) 30;
+                if (overlayFrame == 0) {
+                    overlayId = (byte) 30;
                     return;
-                } else if (actionCount == 16) {
+                } else if (overlayFrame == 16) {
                     drawSplash(SplashCanvas.bufferGraphics);
                     return;
-                } else if (actionCount == 30) {
+                } else if (overlayFrame == 30) {
                     setGameState((byte) 18);
                     return;
                 } else {
                     return;
                 }
             case 77:
-                if (actionCount == 0) {
-                    bounceCount2 = (byte) 35;
+                if (overlayFrame == 0) {
+                    overlayId = (byte) 35;
                     return;
-                } else if (actionCount == 30) {
+                } else if (overlayFrame == 30) {
                     setGameState((byte) 18);
                     return;
                 } else {
                     return;
                 }
             case 87:
-                if (actionCount == 1) {
-                    bounceCount2 = 41;
+                if (overlayFrame == 1) {
+                    overlayId = 41;
                     return;
                 } else {
                     return;
                 }
             case 88:
-                if (actionCount == 30) {
+                if (overlayFrame == 30) {
                     setState3((byte) 32);
                     return;
                 } else {
@@ -5866,25 +5866,25 @@ recordStore=null;
     }
     
     /**
-     * bounceCount2 picks the overlay and actionCount is its frame number. Most slide cases end
-     * when drawSlideText sets bounceCount2 back to 0 after the angle passes 180.
+     * overlayId picks the overlay and overlayFrame is its frame number. Most slide cases end
+     * when drawSlideText sets overlayId back to 0 after the angle passes 180.
      */
     public final void drawState(Graphics graphics)
     {
-        switch(this.bounceCount2)
+        switch(this.overlayId)
         {
         case 0: 
-            this.actionCount = 0;
+            this.overlayFrame = 0;
             break;
 
         case 1: // '\001'
         case 2: // '\002'
-            drawSlideText(graphics, faultLabels[extraFlag], 26);
+            drawSlideText(graphics, faultLabels[faultCount], 26);
             break;
 
         case 3: // '\003'
         case 4: // '\004'
-            drawSlideText(graphics, faultLabels[(int)bounceCount2], 23);
+            drawSlideText(graphics, faultLabels[(int)overlayId], 23);
             break;
 
         case 5: // '\005'
@@ -5892,10 +5892,10 @@ recordStore=null;
             break;
 
         case 6: // '\006'
-            if(this.actionCount == 15)
-                this.bounceCount2 = 0;
+            if(this.overlayFrame == 15)
+                this.overlayId = 0;
             else
-                this.actionCount++;
+                this.overlayFrame++;
             break;
 
         case 7: // '\007'
@@ -5912,7 +5912,7 @@ recordStore=null;
         			drawSlideTextLeft(graphics, roundLabel(), 23);
         			break;
         		} 
-        		actionCount++;
+        		overlayFrame++;
         	}else if(this.matchState == 15) {
                 drawSlideTextRight(graphics, new StringBuffer().append(setsPerMatch).
                                    append("SET ").
@@ -5922,47 +5922,47 @@ recordStore=null;
             } else if(this.matchState == 18) {
                 int point = 0;
                 if(this.tieBreak) {
-                    if(this.flagH == 0 && this.comboCount == 0) {
+                    if(this.opponentPoints == 0 && this.playerPoints == 0) {
                         drawSlideText(graphics, pointLabels[5], 23);
-                        // This runs after drawSlideText has already incremented actionCount. With
-                        // 23 frames, the last drawn frame leaves actionCount at 24, so the switch
+                        // This runs after drawSlideText has already incremented overlayFrame. With
+                        // 23 frames, the last drawn frame leaves overlayFrame at 24, so the switch
                         // to state 30 happens on that same frame, one call before the slide would
                         // clear itself.
-                        if(this.actionCount == 24) {
+                        if(this.overlayFrame == 24) {
                             this.setGameState((byte) 30);
-                            this.bounceCount2 = 0;
+                            this.overlayId = 0;
                         }
                         break;
                     }
 
                     // In a tie-break no label is shown while both sides are at 5 or below, or
                     // while they are level. The overlay then moves straight on to state 30.
-                    if(this.flagH <= 5 && this.comboCount <= 5 || Math.abs(this.flagH - this.comboCount) <= 0) {
+                    if(this.opponentPoints <= 5 && this.playerPoints <= 5 || Math.abs(this.opponentPoints - this.playerPoints) <= 0) {
                         this.setGameState((byte) 30);
-                        this.bounceCount2 = 0;
+                        this.overlayId = 0;
                         break;
                     }
 
-                    // cheatCount counts sets taken by the 50 side and flagI those taken by the 100
+                    // playerSets counts sets taken by the 50 side and opponentSets those taken by the 100
                     // side. Label 3 is chosen when the side ahead on points also has
                     // setsPerMatch / 2 sets.
-                    if(this.setsPerMatch / 2 == this.cheatCount && this.comboCount > 5 || this.setsPerMatch / 2 == this.flagI && this.flagH > 5)
+                    if(this.setsPerMatch / 2 == this.playerSets && this.playerPoints > 5 || this.setsPerMatch / 2 == this.opponentSets && this.opponentPoints > 5)
                         drawSlideText(graphics, pointLabels[3], 23);
                     else
                         drawSlideText(graphics, pointLabels[2], 23);
-                    if(this.actionCount == 24) {
+                    if(this.overlayFrame == 24) {
                         this.setGameState((byte) 30);
-                        this.bounceCount2 = 0;
+                        this.overlayId = 0;
                     }
                     break;
                 }
 
                 // 3-3 is deuce in the tennis index scale used by scorePoint.
-                if(this.comboCount == 3 && this.flagH == 3) {
+                if(this.playerPoints == 3 && this.opponentPoints == 3) {
                     drawSlideText(graphics, pointLabels[4], 23);
-                    if(this.actionCount == 24) {
+                    if(this.overlayFrame == 24) {
                         this.setGameState((byte) 30);
-                        this.bounceCount2 = 0;
+                        this.overlayId = 0;
                     }
                     break;
                 }
@@ -5970,11 +5970,11 @@ recordStore=null;
                 // point is left at 0 when the leader is not ahead by at least one, or when it is
                 // one game from gamesPerSet while its game count equals the other side's. In those
                 // cases no label is drawn and the overlay falls through to state 30 below.
-                if(this.comboCount > 2 && this.comboCount > this.flagH) {
-                    if(Math.abs(this.comboCount - this.flagH) > 0)
-                        if(this.bonusCount == this.gamesPerSet - 1) {
-                            if(Math.abs(this.bonusCount - this.flagJ) > 0)
-                                if(this.setsPerMatch / 2 == this.cheatCount)
+                if(this.playerPoints > 2 && this.playerPoints > this.opponentPoints) {
+                    if(Math.abs(this.playerPoints - this.opponentPoints) > 0)
+                        if(this.playerGames == this.gamesPerSet - 1) {
+                            if(Math.abs(this.playerGames - this.opponentGames) > 0)
+                                if(this.setsPerMatch / 2 == this.playerSets)
                                     point = 3;
                                 else
                                     point = 2;
@@ -5982,10 +5982,10 @@ recordStore=null;
                             point = 6;
                         else
                             point = 1;
-                } else if(this.flagH > 2 && this.comboCount < this.flagH && Math.abs(this.comboCount - this.flagH) > 0)
-                    if(this.flagJ == this.gamesPerSet - 1) {
-                        if(Math.abs(this.bonusCount - this.flagJ) > 0)
-                            if(this.setsPerMatch / 2 == this.flagI)
+                } else if(this.opponentPoints > 2 && this.playerPoints < this.opponentPoints && Math.abs(this.playerPoints - this.opponentPoints) > 0)
+                    if(this.opponentGames == this.gamesPerSet - 1) {
+                        if(Math.abs(this.playerGames - this.opponentGames) > 0)
+                            if(this.setsPerMatch / 2 == this.opponentSets)
                                 point = 3;
                             else
                                 point = 2;
@@ -5995,28 +5995,28 @@ recordStore=null;
                         point = 1;
                 if(point != 0) {
                     drawSlideText(graphics, pointLabels[point], 23);
-                    if(this.actionCount == 24) {
+                    if(this.overlayFrame == 24) {
                         this.setGameState((byte) 30);
-                        this.bounceCount2 = 0;
+                        this.overlayId = 0;
                     }
                     break;
                 }
 
                 this.setGameState((byte) 30);
-                this.bounceCount2 = 0;
+                this.overlayId = 0;
             }
             
             break;
 
         case 20: // '\024'
             this.animFrames = 27;
-            // At actionCount 13 the value is knocked back to 12, so the ++ below leaves it at 13
+            // At overlayFrame 13 the value is knocked back to 12, so the ++ below leaves it at 13
             // again. The card holds nearly open at 180*13/27 = 86 degrees and only closes if
-            // actionCount is set above 13 outside this case.
-            this.angleDegrees = (180 * this.actionCount) / this.animFrames;
-            if(this.actionCount == 13)
-                this.actionCount--;
-            if(this.actionCount < this.animFrames) {
+            // overlayFrame is set above 13 outside this case.
+            this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
+            if(this.overlayFrame == 13)
+                this.overlayFrame--;
+            if(this.overlayFrame < this.animFrames) {
                 // sine() is used as a value scaled by 1000. At 86 degrees, about 997 of the banner
                 // width is revealed by the clip.
                 this.scaledOffset = (sine(this.angleDegrees) * this.scoreCardImage.getWidth()) / 1000;
@@ -6024,21 +6024,21 @@ recordStore=null;
                 graphics.setClip(this.cameraX + screenWidth / 2 - this.scaledOffset / 2 - 1, this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - this.scaledHeight / 2, this.scaledOffset, this.scaledHeight);
                 drawScoreCard(graphics);
             } else{
-            	this.bounceCount2 = 0;
+            	this.overlayId = 0;
             }
-            this.actionCount++;
+            this.overlayFrame++;
             break;
 
         case 30: // '\036'
             graphics.setColor(0x000000);
             resetClip(graphics);
             // The black box grows by stepX/stepY per frame up to 15 steps. From frame 16 it uses
-            // 28 - actionCount, so it restarts at 12 steps and shrinks to 1x1 at frame 28.
-            if(this.actionCount < 16)
-                graphics.fillRect((this.cameraX + canvasWidth / 2) - this.actionCount * this.stepX, (this.cameraY + canvasHeight / 2) - this.actionCount * this.stepY, 1 + this.actionCount * this.stepX * 2, 1 + this.actionCount * this.stepY * 2);
-            else if(this.actionCount > 15)
-                graphics.fillRect((this.cameraX + canvasWidth / 2) - (28 - this.actionCount) * this.stepX, (this.cameraY + canvasHeight / 2) - (28 - this.actionCount) * this.stepY, 1 + (28 - this.actionCount) * this.stepX * 2, 1 + (28 - this.actionCount) * this.stepY * 2);
-            // With 30 frames the slide angle first exceeds 180 at actionCount 31 (180*31/30 =
+            // 28 - overlayFrame, so it restarts at 12 steps and shrinks to 1x1 at frame 28.
+            if(this.overlayFrame < 16)
+                graphics.fillRect((this.cameraX + canvasWidth / 2) - this.overlayFrame * this.stepX, (this.cameraY + canvasHeight / 2) - this.overlayFrame * this.stepY, 1 + this.overlayFrame * this.stepX * 2, 1 + this.overlayFrame * this.stepY * 2);
+            else if(this.overlayFrame > 15)
+                graphics.fillRect((this.cameraX + canvasWidth / 2) - (28 - this.overlayFrame) * this.stepX, (this.cameraY + canvasHeight / 2) - (28 - this.overlayFrame) * this.stepY, 1 + (28 - this.overlayFrame) * this.stepX * 2, 1 + (28 - this.overlayFrame) * this.stepY * 2);
+            // With 30 frames the slide angle first exceeds 180 at overlayFrame 31 (180*31/30 =
             // 186), and that is when this overlay ends.
             drawSlideText(graphics, "CHANGE OF ENDS", 30);
             break;
@@ -6049,8 +6049,8 @@ recordStore=null;
 
         case 37: // '%'
             // rightSlideFrame/leftSlideFrame move by one on frames 14 to 20 only, 7 steps in all. This case has no
-            // end of its own, and actionCount keeps rising.
-            if(this.actionCount > 13 && this.actionCount < 21)
+            // end of its own, and overlayFrame keeps rising.
+            if(this.overlayFrame > 13 && this.overlayFrame < 21)
             {
                 this.rightSlideFrame--;
                 this.leftSlideFrame--;
@@ -6061,11 +6061,11 @@ recordStore=null;
             drawScrollingLeft(graphics, "YOU WIN", 25);
             this.textRenderer.fgColor = 0x40c7ff;
             drawScrollingRight(graphics, "YOU WIN", 25);
-            this.actionCount++;
+            this.overlayFrame++;
             break;
 
         case 39: // '\''
-            if(this.actionCount > 13 && this.actionCount < 21)
+            if(this.overlayFrame > 13 && this.overlayFrame < 21)
             {
                 this.rightSlideFrame--;
                 this.leftSlideFrame--;
@@ -6076,20 +6076,20 @@ recordStore=null;
             drawScrollingLeft(graphics, "YOU LOSE", 25);
             this.textRenderer.fgColor = 0xff42;
             drawScrollingRight(graphics, "YOU LOSE", 25);
-            this.actionCount++;
+            this.overlayFrame++;
             break;
 
         case 42: // '*'
-            if(this.actionCount > 2)
+            if(this.overlayFrame > 2)
             {
-                if(this.actionCount > 15)
+                if(this.overlayFrame > 15)
                 {
                     this.rightSlideFrame--;
                     this.leftSlideFrame--;
                 }
                 // The icon is drawn into the shared off-screen buffer only once, on frame 3. The
                 // text starts on that same frame.
-                if(this.actionCount == 3)
+                if(this.overlayFrame == 3)
                     drawCenteredIcon(SplashCanvas.bufferGraphics, canvasWidth, canvasHeight);
                 this.textRenderer.scale = 2;
                 this.textRenderer.fgColor = 0;
@@ -6098,7 +6098,7 @@ recordStore=null;
                 this.textRenderer.fgColor = 0xffde40;
                 drawScrollingRight(graphics, "VICTORY", 25);
             }
-            this.actionCount++;
+            this.overlayFrame++;
             break;
             
         default:
@@ -6189,11 +6189,11 @@ recordStore=null;
             // loopIndex is a field, also used as the loop counter in renderScoreboard. Any callee
             // that loops on it would disturb these loops.
             for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
-                paintSlot(graphics, offsetX2 + 41 + 6 * loopIndex, y2 + 4, (int)(barBottomValues[loopIndex] / 5));
+                paintSlot(graphics, offsetX2 + 41 + 6 * loopIndex, y2 + 4, (int)(opponentStats[loopIndex] / 5));
             }
 
             for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
-                paintSlot(graphics, offsetX + 41 + 6 * loopIndex, leftShadowY + 4, (int)(barTopValues[loopIndex] / 5));
+                paintSlot(graphics, offsetX + 41 + 6 * loopIndex, leftShadowY + 4, (int)(playerStats[loopIndex] / 5));
             }
         }
 
@@ -6303,44 +6303,44 @@ recordStore=null;
             
             if(someAction == (byte)100)
             {
-                drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
+                drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.playerPoints);
                 // Frames 6 and 7 draw the new value with sequence 2, and frame 8 with sequence 1.
                 // From frame 9 only the settled value with sequence 0 remains.
                 if(this.pointFlashFrame == 7 || this.pointFlashFrame == 6)
-                    drawDigits(graphics, leftAvatarX - 8, leftAvatarY, 2, this.flagH);
+                    drawDigits(graphics, leftAvatarX - 8, leftAvatarY, 2, this.opponentPoints);
                 else if(this.pointFlashFrame == 8)
-                    drawDigits(graphics, leftAvatarX - 4, leftAvatarY, 1, this.flagH);
+                    drawDigits(graphics, leftAvatarX - 4, leftAvatarY, 1, this.opponentPoints);
                 else if(this.pointFlashFrame > 8)
-                    drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
+                    drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints);
                 // Before frame 9 the previous value is also drawn: one above after a lost
                 // advantage, one below otherwise.
                 if(this.pointFlashFrame < 9)
                 {
                     if(this.advantageLost)
-                        drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH + 1);
+                        drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints + 1);
                     else
-                        drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH - 1);
+                        drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints - 1);
                 }
             } else if(someAction == (byte)50)
             {
-                drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
+                drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints);
                 if(this.pointFlashFrame == 7 || this.pointFlashFrame == 6)
-                    drawDigits(graphics, rightAvatarX - 8, rightAvatarY, 2, this.comboCount);
+                    drawDigits(graphics, rightAvatarX - 8, rightAvatarY, 2, this.playerPoints);
                 else if(this.pointFlashFrame == 8)
-                    drawDigits(graphics, rightAvatarX - 4, rightAvatarY, 1, this.comboCount);
+                    drawDigits(graphics, rightAvatarX - 4, rightAvatarY, 1, this.playerPoints);
                 else if(this.pointFlashFrame > 8)
-                    drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
+                    drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.playerPoints);
                 if(this.pointFlashFrame < 9)
                 {
                     if(this.advantageLost)
-                        drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount + 1);
+                        drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.playerPoints + 1);
                     else
-                        drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount - 1);
+                        drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.playerPoints - 1);
                 }
             } else
             {
-                drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.flagH);
-                drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.comboCount);
+                drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints);
+                drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.playerPoints);
             }
             this.pointFlashFrame++;
         } else
@@ -6355,7 +6355,7 @@ recordStore=null;
         // Example with param2 26: frames 0 to 26 draw, and frame 27 gives 186 degrees, which ends
         // the overlay. cosine moves x from cameraX + screenWidth/2 at 0 degrees to well off the
         // left edge at 180 degrees.
-        this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+        this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
         {
@@ -6363,15 +6363,15 @@ recordStore=null;
             this.slideTextFont.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         } else
         {
-            this.bounceCount2 = 0;
+            this.overlayId = 0;
         }
-        this.actionCount++;
+        this.overlayFrame++;
     }
     
     public final void drawSlideTextLeft(Graphics graphics, String text, int param2)
     {
         this.animFrames = param2;
-        this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+        this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
         {
@@ -6381,15 +6381,15 @@ recordStore=null;
             this.slideTextFont.drawText(graphics, text, this.cameraX + (-40) + this.scaledOffset, y, true);
         } else
         {
-            this.bounceCount2 = 0;
+            this.overlayId = 0;
         }
-        this.actionCount++;
+        this.overlayFrame++;
     }
     
     public final void drawSlideTextRight(Graphics graphics, String text, int param2)
     {
         this.animFrames = param2;
-        this.angleDegrees = (180 * this.actionCount) / this.animFrames;
+        this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
         {
@@ -6400,9 +6400,9 @@ recordStore=null;
         }
         else
         {
-            this.bounceCount2 = 0;
+            this.overlayId = 0;
         }
-        this.actionCount++;
+        this.overlayFrame++;
     }
     
     public final void drawScoreCard(Graphics graphics)
@@ -6439,15 +6439,15 @@ recordStore=null;
                 g.fillRect(68 + 17 * loopIndex, 42, 13, 16);
                                 
                 // A column shows numbers only when either side has a game in that set, so a 0-0
-                // set stays blank. dataK (flagJ) goes in the top row and cooldowns (bonusCount) in
+                // set stays blank. opponentGamesBySet (opponentGames) goes in the top row and playerGamesBySet (playerGames) in
                 // the bottom row.
-                if (this.dataK[loopIndex] != 0 || this.cooldowns[loopIndex] != 0) {
+                if (this.opponentGamesBySet[loopIndex] != 0 || this.playerGamesBySet[loopIndex] != 0) {
                     this.textRenderer.scale = 1;
                     this.textRenderer.fgColor = 0xffffff;
                     this.textRenderer.shadowColor = 0;
-                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.dataK[loopIndex]).toString()
+                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.opponentGamesBySet[loopIndex]).toString()
                                                         , 74 + loopIndex * 17, 27, (byte) (2 | 0x1));
-                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.cooldowns[loopIndex]).toString()
+                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.playerGamesBySet[loopIndex]).toString()
                             , 74 + loopIndex * 17, 46, (byte) (2 | 0x1));
                 }    	
             }
@@ -6458,7 +6458,7 @@ recordStore=null;
             this.fontPainter.outlineEnabled = true;
             this.fontPainter.outlineColor = 0x484848;
             this.fontPainter.setTextColor(0xffff00);
-            this.fontPainter.drawTextAt(g, new StringBuffer("Experience of this game: ").append(bonusTimer).toString(), 5, 70);
+            this.fontPainter.drawTextAt(g, new StringBuffer("Experience of this game: ").append(matchExperience).toString(), 5, 70);
             
             return;
         } catch (Exception e) {
@@ -6505,18 +6505,18 @@ recordStore=null;
     
     public final void scorePoint(byte pointType)
     {
-         this.extraFlag = 0;
+         this.faultCount = 0;
          if(this.tieBreak)
          {
             // Tie-break: first to 7 with a two-point lead
             if(pointType == 100)
-                this.flagH++;
+                this.opponentPoints++;
             else
             if(pointType == 50)
-                this.comboCount++;
+                this.playerPoints++;
             // The tie-break continues while neither side is past 6 or the lead is at most one. For
             // example, 7-6 continues and 7-5 ends it.
-            if(this.flagH <= 6 && this.comboCount <= 6 || Math.abs(this.flagH - this.comboCount) <= 1)
+            if(this.opponentPoints <= 6 && this.playerPoints <= 6 || Math.abs(this.opponentPoints - this.playerPoints) <= 1)
             {
                 if (pointType == 100) {
             		setShotKind((byte) 100);
@@ -6525,10 +6525,10 @@ recordStore=null;
             	}
                 // The every-six-points check comes first, so on totals 6 and 12 the sides are not
                 // toggled here.
-                if((this.flagH + this.comboCount) % 6 == 0)
+                if((this.opponentPoints + this.playerPoints) % 6 == 0)
                     this.setGameState((byte) 73);
                 else
-                if((this.flagH + this.comboCount) % 2 == 1)
+                if((this.opponentPoints + this.playerPoints) % 2 == 1)
                     this.setGameState((byte) 77);
                 else {
                     this.toggleSides();
@@ -6542,27 +6542,27 @@ recordStore=null;
                 this.tieBreak = false;
                 if(pointType == 100)
                 {
-                    this.flagJ++;
-                    this.dataK[this.currentSetIndex] = this.flagJ;
-                    this.cooldowns[this.currentSetIndex] = this.bonusCount;
+                    this.opponentGames++;
+                    this.opponentGamesBySet[this.currentSetIndex] = this.opponentGames;
+                    this.playerGamesBySet[this.currentSetIndex] = this.playerGames;
                     this.currentSetIndex++;
-                    this.flagI++;
+                    this.opponentSets++;
                 } else
                 if(pointType == 50)
                 {
-                    this.bonusCount++;
-                    this.dataK[this.currentSetIndex] = this.flagJ;
-                    this.cooldowns[this.currentSetIndex] = this.bonusCount;
+                    this.playerGames++;
+                    this.opponentGamesBySet[this.currentSetIndex] = this.opponentGames;
+                    this.playerGamesBySet[this.currentSetIndex] = this.playerGames;
                     this.currentSetIndex++;
-                    this.cheatCount++;
+                    this.playerSets++;
                 }
-                this.bonusCount = 0;
-                this.flagJ = 0;
-                this.comboCount = 0;
-                this.flagH = 0;
+                this.playerGames = 0;
+                this.opponentGames = 0;
+                this.playerPoints = 0;
+                this.opponentPoints = 0;
                 this.gamesInSet = 0;
                 setPointFlash(false);
-                this.bounceCount2 = 0;
+                this.overlayId = 0;
                 this.setGameState((byte) 50);
             }
             saveState();
@@ -6570,58 +6570,58 @@ recordStore=null;
         }
         // In the normal game, 0 to 3 are the ordinary scores, 4 is advantage and 5 is game. Deuce
         // is 3-3.
-        if(this.flagH == 3 && this.comboCount == 3)
+        if(this.opponentPoints == 3 && this.playerPoints == 3)
         {
             this.advantageLost = false;
-            this.configFc++;
+            this.deuceCount++;
             if(pointType == 100)
-                this.flagH++;
+                this.opponentPoints++;
             else
-                this.comboCount++;
+                this.playerPoints++;
         } else
-        if(this.flagH == 4 && this.comboCount == 3)
+        if(this.opponentPoints == 4 && this.playerPoints == 3)
         {
             if(pointType == 100)
             {
-                this.flagH++;
+                this.opponentPoints++;
             } else
             {
                 // Losing the advantage returns to 3-3 and sets advantageLost, which drawRally uses to
                 // animate the losing side's digit.
                 this.advantageLost = true;
-                this.flagH--;
+                this.opponentPoints--;
             }
         } else
-        if(this.flagH == 3 && this.comboCount == 4)
+        if(this.opponentPoints == 3 && this.playerPoints == 4)
         {
             if(pointType == 100)
             {
-                this.comboCount--;
+                this.playerPoints--;
                 this.advantageLost = true;
             } else
             {
-                this.comboCount++;
+                this.playerPoints++;
             }
         } else
         if(pointType == 100)
         {
             // At 3 against an opponent below 3, a won point goes straight to 5, which means game.
-            if(this.flagH == 3)
+            if(this.opponentPoints == 3)
             {
-                this.flagH = 5;
+                this.opponentPoints = 5;
             } else
             {
-                this.flagH++;
+                this.opponentPoints++;
             }
             this.advantageLost = false;
         } else
         {
-            if(this.comboCount == 3)
+            if(this.playerPoints == 3)
             {
-                this.comboCount = 5;
+                this.playerPoints = 5;
             } else
             {
-                this.comboCount++;
+                this.playerPoints++;
             }
             this.advantageLost = false;
         }
@@ -6639,29 +6639,29 @@ recordStore=null;
     {
         if(pointType == 50)
         {
-            if(this.comboCount == 5)
+            if(this.playerPoints == 5)
             {
-                this.bonusCount++;
+                this.playerGames++;
                 // The current set's column is written before the set-end test, so the table always
                 // shows the game just won.
-                this.cooldowns[this.currentSetIndex] = this.bonusCount;
-                this.dataK[this.currentSetIndex] = this.flagJ;
-                this.configV++;
+                this.playerGamesBySet[this.currentSetIndex] = this.playerGames;
+                this.opponentGamesBySet[this.currentSetIndex] = this.opponentGames;
+                this.gamesPlayed++;
                 this.gamesInSet++;
                 // The set ends at 6 games or more with a lead of two, for example 6-4 or 7-5. 6-5
                 // continues.
-                if(this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) > 1)
+                if(this.playerGames > 5 && Math.abs(this.opponentGames - this.playerGames) > 1)
                 {
                     this.currentSetIndex++;
-                    this.cheatCount++;
+                    this.playerSets++;
                     this.gamesInSet = 0;
-                    this.bonusCount = 0;
-                    this.flagJ = 0;
-                    this.comboCount = 0;
-                    this.flagH = 0;
+                    this.playerGames = 0;
+                    this.opponentGames = 0;
+                    this.playerPoints = 0;
+                    this.opponentPoints = 0;
                     this.tieBreak = false;
                 } else
-                if(this.flagJ > 5 && this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) == 0)
+                if(this.opponentGames > 5 && this.playerGames > 5 && Math.abs(this.opponentGames - this.playerGames) == 0)
                 {
                     this.tieBreak = true;
                     this.advantageLost = false;
@@ -6669,7 +6669,7 @@ recordStore=null;
 
                 this.updateExperience();
                 setPointFlash(false);
-                this.bounceCount2 = 0;
+                this.overlayId = 0;
                 this.setGameState((byte) 50);
             } else
             {
@@ -6678,30 +6678,30 @@ recordStore=null;
                 this.setGameState((byte) 18);
             }
         } else
-        if(this.flagH == 5)
+        if(this.opponentPoints == 5)
         {
-            this.flagJ++;
-            this.configV++;
-            this.dataK[this.currentSetIndex] = this.flagJ;
-            this.cooldowns[this.currentSetIndex] = this.bonusCount;
+            this.opponentGames++;
+            this.gamesPlayed++;
+            this.opponentGamesBySet[this.currentSetIndex] = this.opponentGames;
+            this.playerGamesBySet[this.currentSetIndex] = this.playerGames;
             this.gamesInSet++;
-            if(this.flagJ > 5 && Math.abs(this.flagJ - this.bonusCount) > 1)
+            if(this.opponentGames > 5 && Math.abs(this.opponentGames - this.playerGames) > 1)
             {
                 this.currentSetIndex++;
-                this.flagI++;
+                this.opponentSets++;
                 this.gamesInSet = 0;
-                this.bonusCount = 0;
-                this.flagJ = 0;
+                this.playerGames = 0;
+                this.opponentGames = 0;
                 this.tieBreak = false;
             } else
-            if(this.flagJ > 5 && this.bonusCount > 5 && Math.abs(this.flagJ - this.bonusCount) == 0)
+            if(this.opponentGames > 5 && this.playerGames > 5 && Math.abs(this.opponentGames - this.playerGames) == 0)
             {
                 this.tieBreak = true;
                 this.advantageLost = false;
             }
             this.updateExperience();
             setPointFlash(false);
-            this.bounceCount2 = 0;
+            this.overlayId = 0;
             this.setGameState((byte) 50);
         } else
         {
@@ -6761,7 +6761,7 @@ recordStore=null;
     public final void updateExperience()
     {
         // A computeScore result outside the short range wraps when cast.
-        this.bonusTimer = (short) computeScore();
+        this.matchExperience = (short) computeScore();
     }
 
     // True when the target point lies outside the expected landing box for the current side.
@@ -6769,7 +6769,7 @@ recordStore=null;
         serveFault = false;
         if (servingSide == 50) {
             if (targetY > 22000 && targetY < 30000) {
-                if (facingLeft == 75) {
+                if (opponentServeSide == 75) {
                     if (targetX > 23500 && targetX < 37000) {
                         serveFault = false;
                     } else {
@@ -6784,7 +6784,7 @@ recordStore=null;
                 serveFault = true;
             }
         } else if (targetY > 30000 && targetY < 38000) {
-            if (difficulty4 == 125) {
+            if (playerServeSide == 125) {
                 if (targetX > 23500 && targetX < 37000) {
                     serveFault = false;
                 } else {
@@ -6830,39 +6830,39 @@ recordStore=null;
     }
 
     public final void initRound() {
-        playerTurn = false;
-        active2 = true;
+        ballVisible = false;
+        playerCanAct = true;
         setKeeperState((byte) 10);
-        active = true;
+        opponentCanAct = true;
         setPendingEvent((byte) 10);
         setBallState((byte) 0);
         // Side 125 draws the distance in the 100..125 range scaled by 100, otherwise in the
         // 345..370 range scaled by 100. This keeps it in the same units as the 10000..46000 court
         // values below.
-        if (facingLeft == 125) {
-            distance = randomInRange(100, 125) * 100;
-            minLimit = 14500;
+        if (opponentServeSide == 125) {
+            opponentCourtX = randomInRange(100, 125) * 100;
+            opponentCourtY = 14500;
         } else {
             int nextRound = randomInRange(345, 370) * 100;
-            distance = nextRound;
-            minLimit = 14500;
+            opponentCourtX = nextRound;
+            opponentCourtY = 14500;
         }
-        if (difficulty4 == 125) {
-            goalLeft = 33500;
-            endX = 46000;
+        if (playerServeSide == 125) {
+            playerCourtX = 33500;
+            playerCourtY = 46000;
         } else {
-            goalLeft = 13500;
-            endX = 46000;
+            playerCourtX = 13500;
+            playerCourtY = 46000;
         }
         // servingSide 50 starts from the goal-side values and returns early, so distance and
-        // minLimit are computed but not used for the position.
+        // opponentCourtY are computed but not used for the position.
         if (servingSide == 50) {
-            playerLat = goalLeft;
-            currentX = endX;
+            ballCourtX = playerCourtX;
+            ballCourtY = playerCourtY;
             return;
         }
-        playerLat = distance;
-        currentX = minLimit;
+        ballCourtX = opponentCourtX;
+        ballCourtY = opponentCourtY;
     }
 
     public final void setupLevelState() {
@@ -7012,24 +7012,24 @@ recordStore=null;
         }
         // This runs only after the switch above has called loadLevel, so the jitter applies to the
         // freshly loaded value. The cast wraps, so a loaded value near 127 or -128 can flip sign.
-        barTopValues[10] = (byte)randomInRange(barTopValues[10] - 5, barTopValues[10] + 5);
+        playerStats[10] = (byte)randomInRange(playerStats[10] - 5, playerStats[10] + 5);
         // The bottom bar gets the same ±5 jitter as the top bar at index 10, drawn independently.
-        barBottomValues[10] = (byte)randomInRange(barBottomValues[10] - 5, barBottomValues[10] + 5);
+        opponentStats[10] = (byte)randomInRange(opponentStats[10] - 5, opponentStats[10] + 5);
     }
 
     /**
      * The sides are only ever 75 or 125. Any other value becomes 125 on the first toggle.
      */
     public final void toggleSides() {
-        if (facingLeft == 125) {
-            facingLeft = 75;
+        if (opponentServeSide == 125) {
+            opponentServeSide = 75;
         } else {
-            facingLeft = 125;
+            opponentServeSide = 125;
         }
-        if (difficulty4 == 125) {
-            difficulty4 = 75;
+        if (playerServeSide == 125) {
+            playerServeSide = 75;
         } else {
-            difficulty4 = 125;
+            playerServeSide = 125;
         }
     }
 
@@ -7046,7 +7046,7 @@ recordStore=null;
                 // restart runs before the state is forced to 10. Case 10's own setState(0) is not
                 // run on this path.
                 restart();
-                bounceCount2 = 0;
+                overlayId = 0;
                 this.matchState = 10;
                 resumeLoop(matchFrameDelay);
                 break;
@@ -7055,9 +7055,9 @@ recordStore=null;
                 break;
             case 18:
                 resumeLoop(matchFrameDelay);
-                crashed = false;
-                dragActive = 1;
-                busy = false;
+                ballDead = false;
+                bounceStage = 1;
+                leaveBall = false;
                 initRound();
                 setBallState((byte) 0);
                 break;
@@ -7070,7 +7070,7 @@ recordStore=null;
                 chooseShotOutcome();
                 initRound();
                 setBallState((byte) 0);
-                bounceCount2 = 0;
+                overlayId = 0;
                 saveState();
                 break;
             case 33:
@@ -7086,22 +7086,22 @@ recordStore=null;
                 break;
             case 34:
                 if (servingSide == 50) {
-                    active2 = true;
+                    playerCanAct = true;
                     setKeeperState((byte) 18);
-                    active = true;
+                    opponentCanAct = true;
                     setPendingEvent((byte) 13);
                 } else {
-                    active2 = true;
+                    playerCanAct = true;
                     setKeeperState((byte) 13);
-                    active = true;
+                    opponentCanAct = true;
                     setPendingEvent((byte) 18);
                     setBallState((byte) 10);
                 }
                 break;
             case 50:
-                actionCount = 0;
-                comboCount = 0;
-                flagH = 0;
+                overlayFrame = 0;
+                playerPoints = 0;
+                opponentPoints = 0;
                 advantageLost = false;
                 break;
             case 55:
@@ -7112,9 +7112,9 @@ recordStore=null;
                 break;
             case 73:
             case 77:
-                active2 = true;
+                playerCanAct = true;
                 setKeeperState((byte) 10);
-                active = true;
+                opponentCanAct = true;
                 setPendingEvent((byte) 10);
                 // This flips servingSide between 100 and 50; any value other than 100 becomes 100.
                 // Both sides are then reset to 125 whichever way it flipped.
@@ -7123,29 +7123,29 @@ recordStore=null;
                 } else {
                     servingSide = 100;
                 }
-                difficulty4 = 125;
-                facingLeft = 125;
+                playerServeSide = 125;
+                opponentServeSide = 125;
                 break;
             case 87:
-                actionCount = 0;
+                overlayFrame = 0;
                 break;
         }
     }
 
     public final int computeScore() {
         // Each threshold scales with setsPerMatch, which setupLevelState sets to 1 or 3. For
-        // example, configV of 13 earns 2 points at difficulty 1 but nothing at difficulty 3.
+        // example, gamesPlayed of 13 earns 2 points at difficulty 1 but nothing at difficulty 3.
         int score = 0;
         // This local copy shadows the field for the rest of the method.
         byte levelDifficulty = this.setsPerMatch;
-        if (configV > levelDifficulty * 12) {
+        if (gamesPlayed > levelDifficulty * 12) {
             score += 2;
-        } else if (configV > levelDifficulty * 7) {
+        } else if (gamesPlayed > levelDifficulty * 7) {
             ++score;
         }
-        if (configW > levelDifficulty * 4) {
+        if (aceCount > levelDifficulty * 4) {
             score += 2;
-        } else if (configW > levelDifficulty) {
+        } else if (aceCount > levelDifficulty) {
             ++score;
         }
         if (configX > levelDifficulty * 4) {
@@ -7153,9 +7153,9 @@ recordStore=null;
         } else if (configX > levelDifficulty - 1) {
             ++score;
         }
-        if (configY > levelDifficulty * 4) {
+        if (lobCount > levelDifficulty * 4) {
             score += 2;
-        } else if (configY > levelDifficulty - 1) {
+        } else if (lobCount > levelDifficulty - 1) {
             ++score;
         }
         if (configZ > levelDifficulty * 4) {
@@ -7163,9 +7163,9 @@ recordStore=null;
         } else if (configZ > levelDifficulty) {
             ++score;
         }
-        if (configFa > levelDifficulty * 4) {
+        if (netShotCount > levelDifficulty * 4) {
             score += 2;
-        } else if (configFa > levelDifficulty - 1) {
+        } else if (netShotCount > levelDifficulty - 1) {
             ++score;
         }
         if (configFb > levelDifficulty * 4) {
@@ -7173,22 +7173,22 @@ recordStore=null;
         } else if (configFb > levelDifficulty * 2) {
             ++score;
         }
-        if (configFc > levelDifficulty * 5) {
+        if (deuceCount > levelDifficulty * 5) {
             score += 4;
-        } else if (configFc > levelDifficulty * 2) {
+        } else if (deuceCount > levelDifficulty * 2) {
             score += 2;
         }
-        if (highScore > levelDifficulty * 20) {
+        if (rallyShotTotal > levelDifficulty * 20) {
             ++score;
         }
         // The stat points are doubled, then a time bonus, +1 and a cap of 40 are applied. For
-        // example, score 5 and bestTime 210 at difficulty 1 give 10 + 210/70 + 1 = 14. The result
+        // example, score 5 and sidestepCount 210 at difficulty 1 give 10 + 210/70 + 1 = 14. The result
         // is never below 1.
         int total = score * 2;
         // The time bonus only counts above 120 per difficulty level and then adds one point per 70
         // per level.
-        if (bestTime > levelDifficulty * 120) {
-            total += bestTime / (levelDifficulty * 70);
+        if (sidestepCount > levelDifficulty * 120) {
+            total += sidestepCount / (levelDifficulty * 70);
         }
         ++total;
         return total > 40 ? 40 : total;
@@ -7473,7 +7473,7 @@ recordStore=null;
                 break;
             case 97:
                 pauseLoop();
-                statPoints += bonusTimer;
+                statPoints += matchExperience;
                 ballsMax += 5;
                 if (menuScreens == null) {
                     menuScreens = new MenuScreens(this);
@@ -7552,8 +7552,8 @@ recordStore=null;
         switch (matchState) {
             case 33:
                 if (servingSide == 50) {
-                    angle = 5 + (barTopValues[1] / 5);
-                    // serveMeterTick advances once per frame in state 33. A larger barTopValues[1]
+                    angle = 5 + (playerStats[1] / 5);
+                    // serveMeterTick advances once per frame in state 33. A larger playerStats[1]
                     // raises angle and slows the phase step. For example, 20 gives angle 9 and a
                     // step of 40 per frame.
                     serveMeterOffset = sine(360 * serveMeterTick / angle) * 22 / 1000;
@@ -7601,19 +7601,19 @@ recordStore=null;
     public final void paintBottomBar(Graphics graphics) {
         drawY = cameraY + screenHeight - 8 - marginY;
         drawX = cameraX + 1 + 18 + marginX;
-        // Segment 5 is always drawn as the centre marker; gearLevel 5 draws nothing more.
+        // Segment 5 is always drawn as the centre marker; lateralAim 5 draws nothing more.
         graphics.setClip(drawX, drawY, imageWidths[5], 7);
         graphics.drawImage(arrowImage, drawX - imageOffsetX[5], drawY, 20);
-        // Below 5 an extra segment of width imageWidths[gearLevel] is drawn immediately left of
+        // Below 5 an extra segment of width imageWidths[lateralAim] is drawn immediately left of
         // the marker.
-        if (gearLevel < 5) {
-            drawX = cameraX + 1 + 18 - imageWidths[gearLevel] + marginX;
-            graphics.setClip(drawX, drawY, imageWidths[gearLevel], 7);
-            graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
-        } else if (gearLevel > 5) {
+        if (lateralAim < 5) {
+            drawX = cameraX + 1 + 18 - imageWidths[lateralAim] + marginX;
+            graphics.setClip(drawX, drawY, imageWidths[lateralAim], 7);
+            graphics.drawImage(arrowImage, drawX - imageOffsetX[lateralAim], drawY, 20);
+        } else if (lateralAim > 5) {
             drawX = cameraX + 1 + 6 + 18 + marginX;
-            graphics.setClip(drawX, drawY, imageWidths[10 - gearLevel], 7);
-            graphics.drawImage(arrowImage, drawX - imageOffsetX[gearLevel], drawY, 20);
+            graphics.setClip(drawX, drawY, imageWidths[10 - lateralAim], 7);
+            graphics.drawImage(arrowImage, drawX - imageOffsetX[lateralAim], drawY, 20);
         }
     }
 
@@ -7632,7 +7632,7 @@ recordStore=null;
         // right otherwise.
         if (servingSide == 50) {
             int y = 0 + cameraY + screenWidth / 2;
-            if (difficulty4 == 125) {
+            if (playerServeSide == 125) {
                 int x = marginX + cameraX + 15;
                 graphics.setClip(x, y, 41, 26);
                 graphics.drawImage(atlasImage, x - 14, y - 9, 20);
@@ -7680,34 +7680,34 @@ recordStore=null;
             writeBoolean(16, tieBreak);
             writeBoolean(17, advantageLost);
             saveBuffer[18] = servingSide;
-            saveBuffer[19] = extraFlag;
-            saveBuffer[20] = flagH;
-            saveBuffer[21] = flagI;
-            saveBuffer[22] = flagJ;
+            saveBuffer[19] = faultCount;
+            saveBuffer[20] = opponentPoints;
+            saveBuffer[21] = opponentSets;
+            saveBuffer[22] = opponentGames;
             // writeBytes writes the whole array, but loadState reads back only 5 bytes (23-27). A
-            // longer dataK would overwrite bonus at 28.
-            writeBytes(23, dataK);
+            // longer opponentGamesBySet would overwrite bonus at 28.
+            writeBytes(23, opponentGamesBySet);
             writeShort(28, opponentStamina);
-            saveBuffer[30] = facingLeft;
-            saveBuffer[40] = comboCount;
-            saveBuffer[41] = cheatCount;
-            saveBuffer[42] = bonusCount;
+            saveBuffer[30] = opponentServeSide;
+            saveBuffer[40] = playerPoints;
+            saveBuffer[41] = playerSets;
+            saveBuffer[42] = playerGames;
             // Read back as 5 bytes (43-47); playerStamina starts at 48.
-            writeBytes(43, cooldowns);
+            writeBytes(43, playerGamesBySet);
             writeShort(48, playerStamina);
-            saveBuffer[50] = difficulty4;
-            // Read back as 11 bytes (60-70); configV starts at 80.
-            writeBytes(60, barTopValues);
-            saveBuffer[80] = configV;
-            saveBuffer[81] = configW;
+            saveBuffer[50] = playerServeSide;
+            // Read back as 11 bytes (60-70); gamesPlayed starts at 80.
+            writeBytes(60, playerStats);
+            saveBuffer[80] = gamesPlayed;
+            saveBuffer[81] = aceCount;
             saveBuffer[82] = configX;
-            saveBuffer[83] = configY;
+            saveBuffer[83] = lobCount;
             saveBuffer[84] = configZ;
-            saveBuffer[85] = configFa;
+            saveBuffer[85] = netShotCount;
             saveBuffer[86] = configFb;
-            saveBuffer[87] = configFc;
-            writeShort(88, highScore);
-            writeShort(90, bestTime);
+            saveBuffer[87] = deuceCount;
+            writeShort(88, rallyShotTotal);
+            writeShort(90, sidestepCount);
             saveRecord();
         } catch (Exception e) {
         }
@@ -7716,23 +7716,23 @@ recordStore=null;
     public final void loadLevels() {
         //Check for validity
         if (saveBuffer[0] == 'o') {
-            screenMode = saveBuffer[1];
-            difficulty3 = saveBuffer[2];
-            gameSpeed = saveBuffer[3];
+            soundOption = saveBuffer[1];
+            speedOption = saveBuffer[2];
+            difficultyOption = saveBuffer[3];
         } else {
-            saveBuffer[1] = screenMode = 0;
-            saveBuffer[2] = difficulty3 = 2;
-            saveBuffer[3] = gameSpeed = 1;
+            saveBuffer[1] = soundOption = 0;
+            saveBuffer[2] = speedOption = 2;
+            saveBuffer[3] = difficultyOption = 1;
         }
-        setStage(screenMode);
-        setLevel(difficulty3);
+        setStage(soundOption);
+        setLevel(speedOption);
     }
 
     public final void loadPlayer() {
         // Unlike loadState, this does not check the 'o' marker.
         playerCharacter = saveBuffer[9];
         credits = saveBuffer[10];
-        barTopValues = readBytes(60, 11);
+        playerStats = readBytes(60, 11);
     }
 
     public final void loadState() {
@@ -7754,30 +7754,30 @@ recordStore=null;
         tieBreak = readBoolean(16);
         advantageLost = readBoolean(17);
         servingSide = saveBuffer[18];
-        extraFlag = saveBuffer[19];
-        flagH = saveBuffer[20];
-        flagI = saveBuffer[21];
-        flagJ = saveBuffer[22];
-        dataK = readBytes(23, 5);
+        faultCount = saveBuffer[19];
+        opponentPoints = saveBuffer[20];
+        opponentSets = saveBuffer[21];
+        opponentGames = saveBuffer[22];
+        opponentGamesBySet = readBytes(23, 5);
         opponentStamina = readShort(28);
-        facingLeft = saveBuffer[30];
-        comboCount = saveBuffer[40];
-        cheatCount = saveBuffer[41];
-        bonusCount = saveBuffer[42];
-        cooldowns = readBytes(43, 5);
+        opponentServeSide = saveBuffer[30];
+        playerPoints = saveBuffer[40];
+        playerSets = saveBuffer[41];
+        playerGames = saveBuffer[42];
+        playerGamesBySet = readBytes(43, 5);
         playerStamina = readShort(48);
-        difficulty4 = saveBuffer[50];
-        barTopValues = readBytes(60, 11);
-        configV = saveBuffer[80];
-        configW = saveBuffer[81];
+        playerServeSide = saveBuffer[50];
+        playerStats = readBytes(60, 11);
+        gamesPlayed = saveBuffer[80];
+        aceCount = saveBuffer[81];
         configX = saveBuffer[82];
-        configY = saveBuffer[83];
+        lobCount = saveBuffer[83];
         configZ = saveBuffer[84];
-        configFa = saveBuffer[85];
+        netShotCount = saveBuffer[85];
         configFb = saveBuffer[86];
-        configFc = saveBuffer[87];
-        highScore = readShort(88);
-        bestTime = readShort(90);
+        deuceCount = saveBuffer[87];
+        rallyShotTotal = readShort(88);
+        sidestepCount = readShort(90);
     }
 
     /**
@@ -7838,13 +7838,13 @@ recordStore=null;
      */
     public final void setLevel(byte levelIndex) {
         matchFrameDelay = (short)(220-levelIndex*20);
-      difficulty3 = levelIndex;
+      speedOption = levelIndex;
       return;
    }
 
    public final void setStage(byte stage) {
       int offset = 0;
-      this.screenMode = stage;
+      this.soundOption = stage;
       return;
    }
    public final void resetAll() {
@@ -7853,16 +7853,16 @@ recordStore=null;
             cupRound = 0;
       levelIndex = 0;
       imagesLoaded = false;
-      comboCount = 0;
-      bonusCount = 0;
-      cheatCount = 0;
-      courtSide = 0;
-      active2 = true;
-      flagH = 0;
-      flagJ = 0;
-      flagI = 0;
-      pendingCount = 0;
-      active = true;
+      playerPoints = 0;
+      playerGames = 0;
+      playerSets = 0;
+      playerAction = 0;
+      playerCanAct = true;
+      opponentPoints = 0;
+      opponentGames = 0;
+      opponentSets = 0;
+      opponentAction = 0;
+      opponentCanAct = true;
       // Image references are dropped before the System.gc() call below, so that call can reclaim
       // them.
       scoreCardImage = null;
@@ -7880,9 +7880,9 @@ recordStore=null;
         opponentSpriteSheets[loopIndex] = null;
       }
       statPoints = 0;
-      bonusTimer = 0;
+      matchExperience = 0;
       ballsMax = 0;
-      extraFlag = 0;
+      faultCount = 0;
       resetState();
       System.gc();
 
@@ -7894,18 +7894,18 @@ recordStore=null;
     tieBreak = false;
     playerStamina = 100;
     opponentStamina = 100;
-    comboCount = 0;
-    cheatCount = 0;
-    bonusCount = 0;
-    courtSide = 0;
-    active2 = true;
-    flagH = 0;
-    flagJ = 0;
-    flagI = 0;
-    pendingCount = 0;
-    active = true;
-    facingLeft = 125;
-    difficulty4 = 125;
+    playerPoints = 0;
+    playerSets = 0;
+    playerGames = 0;
+    playerAction = 0;
+    playerCanAct = true;
+    opponentPoints = 0;
+    opponentGames = 0;
+    opponentSets = 0;
+    opponentAction = 0;
+    opponentCanAct = true;
+    opponentServeSide = 125;
+    playerServeSide = 125;
    // servingSide is 50 or 100 depending on the result of randomInRange(0, 1).
    if(randomInRange(0,1)>0)
     servingSide = 50;
@@ -7919,8 +7919,8 @@ recordStore=null;
    public final void clearFlags() {
       int index = 0;
 
-      while(index < this.enabledFlags.length) {
-         this.enabledFlags[index] = false;
+      while(index < this.opponentTacticFlags.length) {
+         this.opponentTacticFlags[index] = false;
          ++index;
       }
    }
@@ -7965,9 +7965,9 @@ recordStore=null;
     }
 
     public final void packSettings() {
-        saveBuffer[1] = screenMode;
-        saveBuffer[2] = difficulty3;
-        saveBuffer[3] = gameSpeed;
+        saveBuffer[1] = soundOption;
+        saveBuffer[2] = speedOption;
+        saveBuffer[3] = difficultyOption;
     }
 
     public final void openStorage() {
@@ -8008,12 +8008,12 @@ recordStore=null;
     }
 
     public final void advanceSeqB() {
-        if (courtSide != 10 && courtSide != 13) {
+        if (playerAction != 10 && playerAction != 13) {
             setKeeperState((byte) 13);
-        } else if (frameIndex >= readyStanceFrames.length) {
-            frameIndex = 0;
+        } else if (playerAnimIndex >= readyStanceFrames.length) {
+            playerAnimIndex = 0;
         } else {
-            frame = readyStanceFrames[frameIndex];
+            playerFrame = readyStanceFrames[playerAnimIndex];
         }
     }
 
@@ -8209,14 +8209,14 @@ recordStore=null;
             selectedStatRow--;
         } else if (key == -2 && selectedStatRow < 9) {
             selectedStatRow++;
-        } else if ((key == -4 || key == -5) && statPoints > 0 && barTopValues[selectedStatRow] < 100) {
-            barTopValues[selectedStatRow]++;
+        } else if ((key == -4 || key == -5) && statPoints > 0 && playerStats[selectedStatRow] < 100) {
+            playerStats[selectedStatRow]++;
             statPoints--;
         } else if (key == KEY_STAR) {
             while (statPoints > 0) {
                 int row = randomInRange(0, 9);
-                if (barTopValues[row] < 100) {
-                    barTopValues[row]++;
+                if (playerStats[row] < 100) {
+                    playerStats[row]++;
                     statPoints--;
                 }
             }
@@ -8264,8 +8264,8 @@ recordStore=null;
             }
             if (currentKey >= -4 && currentKey <= -1 || diagonalSide(currentKey) != 0) {
                 diagonalKeySide = 0;
-                if (courtSide >= 22 && courtSide <= 25) {
-                    active2 = true;
+                if (playerAction >= 22 && playerAction <= 25) {
+                    playerCanAct = true;
                     setKeeperState((byte) 13);
                 }
             }
@@ -8278,42 +8278,42 @@ recordStore=null;
         }
         if (matchState == 33) {
             if (currentKey == -3 || currentKey == -4) {
-                active2 = true;
+                playerCanAct = true;
                 setKeeperState(currentKey == -3 ? (byte) 22 : (byte) 23);
             }
         } else if (matchState == 34 && servingSide == 50) {
-            if (currentKey == -5 && courtSide == 13) {
+            if (currentKey == -5 && playerAction == 13) {
                 setKeeperState((byte) 18);
             }
         } else if (matchState == 35) {
-            if (courtSide == 35 || courtSide == 37 || courtSide == 40 || courtSide == 43 || courtSide == 64) {
+            if (playerAction == 35 || playerAction == 37 || playerAction == 40 || playerAction == 43 || playerAction == 64) {
                 if (currentKey == -3) {
                     lowerGear();
                     aimAdjusted = true;
                 } else if (currentKey == -4) {
                     raiseGear();
                     aimAdjusted = true;
-                } else if (currentKey == -1 && hitsA < 2) {
-                    hitsA++;
-                } else if (currentKey == -2 && hitsA > 0) {
-                    hitsA--;
+                } else if (currentKey == -1 && playerShotDepth < 2) {
+                    playerShotDepth++;
+                } else if (currentKey == -2 && playerShotDepth > 0) {
+                    playerShotDepth--;
                 }
             } else {
                 byte side = diagonalSide(currentKey);
                 if (currentKey >= -4 && currentKey <= -1 || side != 0) {
                     diagonalKeySide = side;
-                    if (courtSide == 13) {
-                        active2 = true;
+                    if (playerAction == 13) {
+                        playerCanAct = true;
                     }
                     setKeeperState((byte) (currentKey == -3 ? 22 : currentKey == -4 ? 23 : currentKey == -1 || currentKey == KEY_NUM1 || currentKey == KEY_NUM3 ? 24 : 25));
                 }
             }
             if (currentKey == -5) {
-                active2 = true;
+                playerCanAct = true;
                 tryKeeperSave();
             }
-        } else if (matchState == 50 && bounceCount2 == 20 && actionCount < 14) {
-            actionCount = 14;
+        } else if (matchState == 50 && overlayId == 20 && overlayFrame < 14) {
+            overlayFrame = 14;
         }
         if (keyReleasedFlag || currentKey == -5 || matchState != 33 && matchState != 35) {
             keyDown = false;

@@ -312,10 +312,10 @@ public final class MenuScreens {
 				if (i == this.game.selectedStatRow) {
 					// Bars sit 6 px below their row's top (row at center-57, bar at center-51, 14
 					// px pitch). Style 1 marks the selected row and style 2 the others.
-					this.game.drawRow(graphics, this.game.barTopValues[i], screenWidth / 2 + 19 + 2 + this.game.barTopValues[i] / 2,
+					this.game.drawRow(graphics, this.game.playerStats[i], screenWidth / 2 + 19 + 2 + this.game.playerStats[i] / 2,
 							screenHeight / 2 - 53 + 1 + i * 14 + 1, 1);
 				} else {
-					this.game.drawRow(graphics, this.game.barTopValues[i], screenWidth / 2 + 19 + 2 + this.game.barTopValues[i] / 2,
+					this.game.drawRow(graphics, this.game.playerStats[i], screenWidth / 2 + 19 + 2 + this.game.playerStats[i] / 2,
 							screenHeight / 2 - 53 + 1 + i * 14 + 1, 2);
 				}
 			}
@@ -405,7 +405,7 @@ public final class MenuScreens {
 			int opponentY = this.screenHeight / 2 + gap;
 			int playerX = Game.canvasWidth / 30;
 			int opponentX = Game.canvasWidth - Game.canvasWidth / 30;
-			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.levelId, 2);
+			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.opponentFaceId, 2);
 			FaceImages.drawCharacterFace(graphics, opponentX - 56, opponentY, this.game.playerCharacter, 2);
 			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.opponentRank);
 			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.playerRank);
@@ -425,9 +425,9 @@ public final class MenuScreens {
 			graphics.drawImage(statsFrame, opponentX - statsFrame.getWidth(), opponentY + 20 + 3 * lineHeight, 20);
 
 			for (int i = 0; i < 10; ++i) {
-				this.game.paintSlot(graphics, playerX + i * 10, playerY, this.game.barBottomValues[i] / 5);
+				this.game.paintSlot(graphics, playerX + i * 10, playerY, this.game.opponentStats[i] / 5);
 				this.game.paintSlot(graphics, opponentX + i * 10 - statsFrame.getWidth(),
-						opponentY + 3 * lineHeight, this.game.barTopValues[i] / 5);
+						opponentY + 3 * lineHeight, this.game.playerStats[i] / 5);
 			}
 
 			playerY += 20 + statsFrame.getHeight();

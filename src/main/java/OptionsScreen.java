@@ -62,9 +62,9 @@ public final class OptionsScreen {
         int my = screenHeight / 2;
 
         // Cursor rows at -18, -1 and +16 sit one pixel above the label rows at -17, 0 and +17.
-        game.drawCursor(g, mx + 40 * game.screenMode, my - 18);
-        game.drawCursor(g, mx + 10 * game.difficulty3, my - 1);
-        game.drawCursor(g, mx + 20 * game.gameSpeed, my + 16);
+        game.drawCursor(g, mx + 40 * game.soundOption, my - 18);
+        game.drawCursor(g, mx + 10 * game.speedOption, my - 1);
+        game.drawCursor(g, mx + 20 * game.difficultyOption, my + 16);
 
         // Drawn last so the highlighted label lies over the backdrop and cursors.
         drawSelectedItem(g);
@@ -183,28 +183,28 @@ public final class OptionsScreen {
             case -3:
             case Canvas.KEY_NUM4:
                 if (game.selectedItem == 0) {
-                    game.screenMode--;
-                    if (game.screenMode < 0) {
-                        game.screenMode = 0;
+                    game.soundOption--;
+                    if (game.soundOption < 0) {
+                        game.soundOption = 0;
                     }
                     // Sound index 0 turns sound on. Index 1, reached with right, turns it off.
-                    if (game.screenMode == 0) {
+                    if (game.soundOption == 0) {
                         soundPlayer.soundEnabled = true;
                     }
 
                 } else if (game.selectedItem == 1) {
-                    game.difficulty3--;
-                    if (game.difficulty3 < 0) {
-                        game.difficulty3 = 0;
+                    game.speedOption--;
+                    if (game.speedOption < 0) {
+                        game.speedOption = 0;
                     }
                 } else if (game.selectedItem == 2) {
-                    game.gameSpeed--;
-                    if (game.gameSpeed < 0) {
-                        game.gameSpeed = 0;
+                    game.difficultyOption--;
+                    if (game.difficultyOption < 0) {
+                        game.difficultyOption = 0;
                     }
                 }
                 // Sound is pushed on every left or right press, whichever row is selected.
-                game.setStage(game.screenMode);
+                game.setStage(game.soundOption);
                 game.showScene(6, false);
                 return;
 
@@ -212,25 +212,25 @@ public final class OptionsScreen {
             case -4:
             case Canvas.KEY_NUM6:
                 if (game.selectedItem == 0) {
-                    game.screenMode++;
-                    if (game.screenMode > 1) {
-                        game.screenMode = 1;
+                    game.soundOption++;
+                    if (game.soundOption > 1) {
+                        game.soundOption = 1;
                     }
-                    if (game.screenMode == 1) {
+                    if (game.soundOption == 1) {
                         soundPlayer.soundEnabled = false;
                     }
                 } else if (game.selectedItem == 1) {
-                    game.difficulty3++;
-                    if (game.difficulty3 > 4) {
-                        game.difficulty3 = 4;
+                    game.speedOption++;
+                    if (game.speedOption > 4) {
+                        game.speedOption = 4;
                     }
                 } else if (game.selectedItem == 2) {
-                    game.gameSpeed++;
-                    if (game.gameSpeed > 2) {
-                        game.gameSpeed = 2;
+                    game.difficultyOption++;
+                    if (game.difficultyOption > 2) {
+                        game.difficultyOption = 2;
                     }
                 }
-                game.setStage(game.screenMode);
+                game.setStage(game.soundOption);
                 game.showScene(6, false);
                 return;
 
@@ -240,8 +240,8 @@ public final class OptionsScreen {
                     case Canvas.KEY_STAR:
                     // Confirm applies speed and sound before leaving the screen.
                     case -5:
-                        game.setLevel(game.difficulty3);
-                        game.setStage(game.screenMode);
+                        game.setLevel(game.speedOption);
+                        game.setStage(game.soundOption);
 
                         game.packSettings();
                         game.saveRecord();

@@ -17,11 +17,11 @@ public class CareerTest {
     /** Ends the current match by handing the loser's side the sets it needed. */
     private static void finishMatch(Handset h, boolean won) throws Exception {
         assertTrue(h.waitState(80, 30000));
-        h.set(won ? "cheatCount" : "flagI", (byte) 2);
+        h.set(won ? "playerSets" : "opponentSets", (byte) 2);
         h.call("setGameState", (byte) 50);
         long end = System.currentTimeMillis() + 20000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
-            if (h.number("matchState") == 50 && h.number("bounceCount2") == 20) {
+            if (h.number("matchState") == 50 && h.number("overlayId") == 20) {
                 h.press(Handset.FIRE);
             }
             Thread.sleep(20);
@@ -48,12 +48,12 @@ public class CareerTest {
 
         h = MatchTest.firstMatch();
         long end = System.currentTimeMillis() + 120000;
-        while (h.number("flagH") + h.number("comboCount") == 0 && System.currentTimeMillis() < end) {
+        while (h.number("opponentPoints") + h.number("playerPoints") == 0 && System.currentTimeMillis() < end) {
             h.press(Handset.FIRE);
         }
         Thread.sleep(500);
-        int player = h.number("comboCount");
-        int opponent = h.number("flagH");
+        int player = h.number("playerPoints");
+        int opponent = h.number("opponentPoints");
         assertTrue(player + opponent > 0);
 
         h = h.restart();
@@ -61,14 +61,14 @@ public class CareerTest {
         assertTrue(h.waitState(70, 5000));
         h.press('2');
         assertTrue(h.waitState(80, 30000));
-        assertEquals(player, h.number("comboCount"));
-        assertEquals(opponent, h.number("flagH"));
+        assertEquals(player, h.number("playerPoints"));
+        assertEquals(opponent, h.number("opponentPoints"));
     }
 
     @Test
     public void statPointsGoOneAtATimeUpToHundred() throws Exception {
         Handset h = statScreen();
-        byte[] stats = (byte[]) h.get("barTopValues");
+        byte[] stats = (byte[]) h.get("playerStats");
         h.press(Handset.DOWN);
         h.press(Handset.DOWN);
         int before = stats[2];

@@ -24,8 +24,8 @@ public class MatchTest {
         return h;
     }
 
-    static boolean stroking(int courtSide) {
-        return courtSide == 35 || courtSide == 37 || courtSide == 40 || courtSide == 43 || courtSide == 64;
+    static boolean stroking(int playerAction) {
+        return playerAction == 35 || playerAction == 37 || playerAction == 40 || playerAction == 43 || playerAction == 64;
     }
 
     /**
@@ -35,7 +35,7 @@ public class MatchTest {
      */
     static int play(Handset h, int held, int strokeKey) throws Exception {
         int sub = h.number("matchState");
-        int stroke = h.number("courtSide");
+        int stroke = h.number("playerAction");
         boolean serving = h.number("servingSide") == 50;
         int want = 0;
         boolean tap = false;
@@ -44,11 +44,11 @@ public class MatchTest {
         } else if (sub == 35 && strokeKey != 0 && stroking(stroke)) {
             want = strokeKey;
         } else if (sub == 35 && h.number("fwdStep") > 0) {
-            int steps = Math.max(0, h.number("endX") - h.number("currentX")) / h.number("fwdStep");
-            int gap = h.number("goalLeft") - h.number("playerLat") - h.number("latStep") * steps;
+            int steps = Math.max(0, h.number("playerCourtY") - h.number("ballCourtY")) / h.number("fwdStep");
+            int gap = h.number("playerCourtX") - h.number("ballCourtX") - h.number("latStep") * steps;
             want = gap > 2500 ? Handset.LEFT : gap < -2500 ? Handset.RIGHT : Handset.FIRE;
             tap = want == Handset.FIRE;
-        } else if (sub == 50 && h.number("bounceCount2") == 20) {
+        } else if (sub == 50 && h.number("overlayId") == 20) {
             want = Handset.FIRE;
             tap = true;
         }
@@ -77,7 +77,7 @@ public class MatchTest {
         int held = 0;
         long end = System.currentTimeMillis() + 480000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
-            int stroke = h.number("courtSide");
+            int stroke = h.number("playerAction");
             served |= h.number("servingSide") == 50 && h.number("matchState") == 34 && stroke >= 19 && stroke <= 21;
             swung |= stroking(stroke);
             held = play(h, held, 0);
@@ -129,18 +129,18 @@ public class MatchTest {
     public void diagonalKeyRunsSideways() throws Exception {
         Handset h = firstMatch();
         h.call("setLevel", (byte) 5);
-        playTo(h, 35, "courtSide", 13);
-        int lateral = h.number("goalLeft");
-        int depth = h.number("endX");
+        playTo(h, 35, "playerAction", 13);
+        int lateral = h.number("playerCourtX");
+        int depth = h.number("playerCourtY");
         h.hold('1');
         Thread.sleep(300);
-        assertTrue(h.number("goalLeft") < lateral);
-        assertTrue(h.number("endX") < depth);
+        assertTrue(h.number("playerCourtX") < lateral);
+        assertTrue(h.number("playerCourtY") < depth);
         h.release('1');
     }
 
     /**
-     * Plays to the player's next stroke that meets the ball with the given depth (hitsA) already
+     * Plays to the player's next stroke that meets the ball with the given depth (playerShotDepth) already
      * set before it met the ball, with key held during strokes; the target of that shot.
      */
     private static int strokeTarget(Handset h, int key, int depth) throws Exception {
@@ -149,9 +149,9 @@ public class MatchTest {
         long end = System.currentTimeMillis() + 360000;
         while (true) {
             assertTrue(System.currentTimeMillis() < end);
-            boolean atDepth = h.number("hitsA") == depth;
-            boolean hit = h.number("difficulty2") == 50;
-            if (!stroking(h.number("courtSide"))) {
+            boolean atDepth = h.number("playerShotDepth") == depth;
+            boolean hit = h.number("lastHitter") == 50;
+            if (!stroking(h.number("playerAction"))) {
                 ready = false;
             } else if (!hit) {
                 ready = atDepth;
@@ -172,7 +172,7 @@ public class MatchTest {
     public void upDuringAStrokeAimsDeeperThanDown() throws Exception {
         Handset h = firstMatch();
         h.call("setLevel", (byte) 5);
-        Arrays.fill((byte[]) h.get("barTopValues"), (byte) 100);
+        Arrays.fill((byte[]) h.get("playerStats"), (byte) 100);
         int down = strokeTarget(h, Handset.DOWN, 0);
         int up = strokeTarget(h, Handset.UP, 2);
         assertTrue(up + " > " + down, up > down);

@@ -94,12 +94,12 @@ public class MenuTest {
         Object sound = h.get("soundPlayer");
         assertFalse((Boolean) Handset.field(sound, "soundEnabled"));
         assertEquals(140, h.number("matchFrameDelay"));
-        assertEquals(0, h.number("gameSpeed"));
+        assertEquals(0, h.number("difficultyOption"));
 
         h = h.restart();
-        assertEquals(1, h.number("screenMode"));
-        assertEquals(4, h.number("difficulty3"));
-        assertEquals(0, h.number("gameSpeed"));
+        assertEquals(1, h.number("soundOption"));
+        assertEquals(4, h.number("speedOption"));
+        assertEquals(0, h.number("difficultyOption"));
         assertEquals(140, h.number("matchFrameDelay"));
         assertFalse((Boolean) Handset.field(h.get("soundPlayer"), "soundEnabled"));
     }
@@ -120,7 +120,7 @@ public class MenuTest {
         assertTrue(h.destroyed());
 
         h = Handset.startAgain();
-        assertEquals(1, h.number("difficulty3"));
+        assertEquals(1, h.number("speedOption"));
         assertEquals(200, h.number("matchFrameDelay"));
     }
 

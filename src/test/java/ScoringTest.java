@@ -8,9 +8,9 @@ import org.junit.Test;
 
 /**
  * The match rules, run on a game set up for its first match and then parked in the idle state
- * 105, so that the rules are driven only by these calls. Points: comboCount (player) and flagH
- * (opponent), 0, 15, 30, 40, advantage, game as 0 to 5; games bonusCount and flagJ; sets
- * cheatCount and flagI.
+ * 105, so that the rules are driven only by these calls. Points: playerPoints (player) and opponentPoints
+ * (opponent), 0, 15, 30, 40, advantage, game as 0 to 5; games playerGames and opponentGames; sets
+ * playerSets and opponentSets.
  */
 public class ScoringTest {
     private static final byte PLAYER = 50;
@@ -29,16 +29,16 @@ public class ScoringTest {
         score(0, 0, 0, 0);
         h.set("tieBreak", false);
         h.set("currentSetIndex", (byte) 0);
-        h.set("cheatCount", (byte) 0);
-        h.set("flagI", (byte) 0);
-        h.set("extraFlag", (byte) 0);
+        h.set("playerSets", (byte) 0);
+        h.set("opponentSets", (byte) 0);
+        h.set("faultCount", (byte) 0);
     }
 
     private static void score(int player, int opponent, int playerGames, int opponentGames) throws Exception {
-        h.set("comboCount", (byte) player);
-        h.set("flagH", (byte) opponent);
-        h.set("bonusCount", (byte) playerGames);
-        h.set("flagJ", (byte) opponentGames);
+        h.set("playerPoints", (byte) player);
+        h.set("opponentPoints", (byte) opponent);
+        h.set("playerGames", (byte) playerGames);
+        h.set("opponentGames", (byte) opponentGames);
     }
 
     private static int n(String field) throws Exception {
@@ -53,45 +53,45 @@ public class ScoringTest {
     public void deuceAdvantageAndGame() throws Exception {
         score(3, 2, 0, 0);
         point(OPPONENT);
-        assertEquals(3, n("flagH"));
+        assertEquals(3, n("opponentPoints"));
         point(PLAYER);
-        assertEquals(4, n("comboCount"));
+        assertEquals(4, n("playerPoints"));
         point(OPPONENT);
-        assertEquals(3, n("comboCount"));
-        assertEquals(3, n("flagH"));
+        assertEquals(3, n("playerPoints"));
+        assertEquals(3, n("opponentPoints"));
         assertTrue((Boolean) h.get("advantageLost"));
         point(OPPONENT);
         point(OPPONENT);
-        assertEquals(1, n("flagJ"));
-        assertEquals(0, n("bonusCount"));
+        assertEquals(1, n("opponentGames"));
+        assertEquals(0, n("playerGames"));
         assertEquals(50, n("matchState"));
-        assertEquals(0, n("flagH"));
+        assertEquals(0, n("opponentPoints"));
 
         score(3, 1, 0, 1);
         point(PLAYER);
-        assertEquals(1, n("bonusCount"));
-        assertEquals(0, n("comboCount"));
+        assertEquals(1, n("playerGames"));
+        assertEquals(0, n("playerPoints"));
     }
 
     @Test
     public void setNeedsSixGamesAndTwoClear() throws Exception {
         score(3, 0, 5, 5);
         point(PLAYER);
-        assertEquals(6, n("bonusCount"));
-        assertEquals(0, n("cheatCount"));
+        assertEquals(6, n("playerGames"));
+        assertEquals(0, n("playerSets"));
         score(3, 0, 6, 5);
         point(PLAYER);
-        assertEquals(1, n("cheatCount"));
+        assertEquals(1, n("playerSets"));
         assertEquals(1, n("currentSetIndex"));
-        assertEquals(0, n("bonusCount"));
-        assertEquals(7, ((byte[]) h.get("cooldowns"))[0]);
-        assertEquals(5, ((byte[]) h.get("dataK"))[0]);
+        assertEquals(0, n("playerGames"));
+        assertEquals(7, ((byte[]) h.get("playerGamesBySet"))[0]);
+        assertEquals(5, ((byte[]) h.get("opponentGamesBySet"))[0]);
 
         score(0, 3, 2, 5);
         point(OPPONENT);
-        assertEquals(1, n("flagI"));
+        assertEquals(1, n("opponentSets"));
         assertEquals(2, n("currentSetIndex"));
-        assertEquals(6, ((byte[]) h.get("dataK"))[1]);
+        assertEquals(6, ((byte[]) h.get("opponentGamesBySet"))[1]);
     }
 
     @Test
@@ -99,24 +99,24 @@ public class ScoringTest {
         score(0, 3, 6, 5);
         point(OPPONENT);
         assertTrue((Boolean) h.get("tieBreak"));
-        assertEquals(0, n("flagI"));
-        h.set("comboCount", (byte) 6);
-        h.set("flagH", (byte) 6);
+        assertEquals(0, n("opponentSets"));
+        h.set("playerPoints", (byte) 6);
+        h.set("opponentPoints", (byte) 6);
         point(PLAYER);
         assertTrue((Boolean) h.get("tieBreak"));
-        assertEquals(7, n("comboCount"));
+        assertEquals(7, n("playerPoints"));
         point(PLAYER);
         assertFalse((Boolean) h.get("tieBreak"));
-        assertEquals(1, n("cheatCount"));
-        assertEquals(7, ((byte[]) h.get("cooldowns"))[0]);
-        assertEquals(6, ((byte[]) h.get("dataK"))[0]);
+        assertEquals(1, n("playerSets"));
+        assertEquals(7, ((byte[]) h.get("playerGamesBySet"))[0]);
+        assertEquals(6, ((byte[]) h.get("opponentGamesBySet"))[0]);
         assertEquals(50, n("matchState"));
     }
 
     private static boolean out(int server, int receiverSide, int x, int y) throws Exception {
         h.set("servingSide", (byte) server);
-        h.set("facingLeft", (byte) receiverSide);
-        h.set("difficulty4", (byte) receiverSide);
+        h.set("opponentServeSide", (byte) receiverSide);
+        h.set("playerServeSide", (byte) receiverSide);
         h.set("targetX", x);
         h.set("targetY", y);
         return (Boolean) h.call("checkBoundary");
@@ -135,27 +135,27 @@ public class ScoringTest {
 
     private static void serveOut() throws Exception {
         h.set("matchState", (byte) 34);
-        h.set("courtSide", (byte) 20);
-        h.set("frameIndex", 2);
+        h.set("playerAction", (byte) 20);
+        h.set("playerAnimIndex", 2);
         assertTrue(out(PLAYER, 125, 30000, 25000));
         h.call("updateState");
         h.set("matchState", (byte) 35);
-        h.set("dragActive", 2);
+        h.set("bounceStage", 2);
         h.call("updateState");
-        h.set("actionCount", 27);
+        h.set("overlayFrame", 27);
         h.call("updateState");
     }
 
     @Test
     public void faultGivesSecondServeAndDoubleFaultThePoint() throws Exception {
         serveOut();
-        assertEquals(1, n("extraFlag"));
+        assertEquals(1, n("faultCount"));
         assertEquals(30, n("matchState"));
-        assertEquals(0, n("flagH"));
+        assertEquals(0, n("opponentPoints"));
         serveOut();
-        assertEquals(0, n("extraFlag"));
-        assertEquals(1, n("flagH"));
-        assertEquals(0, n("comboCount"));
+        assertEquals(0, n("faultCount"));
+        assertEquals(1, n("opponentPoints"));
+        assertEquals(0, n("playerPoints"));
     }
 
     @Test
