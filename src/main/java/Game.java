@@ -190,7 +190,7 @@ public final class Game
     public int barY = 0;
     public int serveMeterOffset = 0;
     public boolean serveFault = false;
-  public static byte gameState;
+  public static byte screenState;
   public byte cupRound;
   public int randomRoll;
   static final byte START_CREDITS = 3;
@@ -519,10 +519,10 @@ public final class Game
         scoreView = new SpriteDrawer();
         textRenderer = new BitmapFont();
         openStorage();
-        initArrays();
-        loadLevels();
+        initSetScoreTables();
+        loadSettings();
         initLayout();
-        loadImages();
+        loadSpriteTables();
         // Static field, so every Game instance shares this atlas and the last constructor to run
         // replaces it.
         atlasImage = ResourceLoader.loadImage(49);
@@ -536,7 +536,7 @@ public final class Game
         }
         // The starting state is set before startThread, so the game thread's first pass already
         // runs in that state.
-        setState3((byte) 61);
+        setScreenState((byte) 61);
         startThread();
         // This runs on the constructing thread after the game thread has started, so it can
         // overlap the first passes of the loop.
@@ -563,24 +563,24 @@ public final class Game
     /**
      * Updates the current game state and manages state transitions.
      */
-    public final void updateGame()
+    public final void resumeSavedGame()
     {
         // State is loaded and the level set up before the splash check, because levelIndex may
         // change here.
         loadState();
-        setupLevelState();
+        setupCupMatch();
 
         // Redraw the splash buffer when the level changed
         if (splashLevel != levelIndex)
         {
-            drawSplash(SplashCanvas.bufferGraphics);
+            drawCourtBackdrop(SplashCanvas.bufferGraphics);
         }
 
         // Game state transition logic
-        if (gameState == 80)
+        if (screenState == 80)
         {
             initImages();
-            initRound();
+            initPointPositions();
 
             // The value 2 is consumed once and cleared here, so the repair or damage and the score
             // are applied only once.
@@ -589,12 +589,12 @@ public final class Game
                 faultCount = 0;
                 if (servingSide == 100)
                 {
-                    applyRepair(1);
+                    shiftMomentumToPlayer(1);
                     scorePoint((byte)50);
                 }
                 else
                 {
-                    applyDamage(1);
+                    shiftMomentumToOpponent(1);
                     scorePoint((byte)100);
                 }
             }
@@ -603,27 +603,27 @@ public final class Game
 
             // After state 80 the game moves to state 30 or 50 depending on whether state is below
             // 50. States 95 and 96 are remapped to 40 and 65, and every other state is passed
-            // straight to setState3.
+            // straight to setScreenState.
             if (matchState < 50)
             {
-                setGameState((byte)30);
+                setMatchState((byte)30);
             }
             else
             {
-                setGameState((byte)50);
+                setMatchState((byte)50);
             }
         }
-        else if (gameState == 95)
+        else if (screenState == 95)
         {
-            setState3((byte)40);
+            setScreenState((byte)40);
         }
-        else if (gameState == 96)
+        else if (screenState == 96)
         {
-            setState3((byte)65);
+            setScreenState((byte)65);
         }
         else
         {
-            setState3(gameState);
+            setScreenState(screenState);
         }
     }
 
@@ -640,7 +640,7 @@ public final class Game
     /**
      * Draws a selection bar for menu or UI.
      */
-    public final void drawSelectionBar(Graphics graphics, int index)
+    public final void drawStatBar(Graphics graphics, int index)
     {
         int width = getClipWidth();
         short height = screenHeight;
@@ -672,7 +672,7 @@ public final class Game
     /**
      * Draws the upper value bar and its number.
      */
-    public final void drawHealthBar(Graphics graphics)
+    public final void drawSparePointsBar(Graphics graphics)
     {
         int width = getClipWidth();
         short height = screenHeight;
@@ -692,7 +692,7 @@ public final class Game
         graphics.setClip(width / 2 + 5, height / 2 - 56 - 28 + 1, value / 2, 7);
         graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 56 - 28 + 1, 20);
 
-        drawRow(graphics, statPoints, width / 2 + 5 + value / 2 + 1, height / 2 - 56 - 28 + 1 + 1, 0);
+        drawNumber(graphics, statPoints, width / 2 + 5 + value / 2 + 1, height / 2 - 56 - 28 + 1 + 1, 0);
     }
 
     /**
@@ -717,13 +717,13 @@ public final class Game
         graphics.setClip(width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, value / 2, 7);
         graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, 20);
 
-        drawRow(graphics, ballsMax, width / 2 + 5 + value / 2 + 1, height / 2 - 53 - 28 + 1 + 10 + 1, 0);
+        drawNumber(graphics, ballsMax, width / 2 + 5 + value / 2 + 1, height / 2 - 53 - 28 + 1 + 10 + 1, 0);
     }
 
     /**
      * Allocates and clears the two five-entry byte arrays.
      */
-    public final void initArrays()
+    public final void initSetScoreTables()
     {
         opponentGamesBySet = new byte[5];
         playerGamesBySet = new byte[5];
@@ -743,14 +743,14 @@ public final class Game
     public final void drawFrame(Graphics graphics)
     {
         clearScreen(graphics);
-        drawLogo(graphics);
+        drawScreenBufferCentered(graphics);
         drawSkipPrompt(graphics);
     }
 
     /**
      * Draws the splash buffer centred on the screen.
      */
-    public final void drawLogo(Graphics graphics)
+    public final void drawScreenBufferCentered(Graphics graphics)
     {
         graphics.setClip(canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, SplashCanvas.bufferWidth, SplashCanvas.bufferHeight);
         graphics.drawImage(SplashCanvas.buffer, canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, 20);
@@ -795,7 +795,7 @@ public final class Game
         // In state 80 the text is centred in the area below topMargin. Elsewhere it is centred on
         // the whole screen.
         int yPos = cameraY + topMargin + (screenHeight - topMargin) / 2 - 7 * textRenderer.scale;
-        if (gameState != 80)
+        if (screenState != 80)
         {
             yPos = screenHeight / 2 + cameraY - 7 * textRenderer.scale;
         }
@@ -822,7 +822,7 @@ public final class Game
     {
         int offset = (180 * rightSlideFrame) / duration;
         int yPos = cameraY + topMargin + (screenHeight - topMargin) / 2 - 7 * textRenderer.scale;
-        if (gameState != 80)
+        if (screenState != 80)
         {
             yPos = screenHeight / 2 + cameraY - 7 * textRenderer.scale;
         }
@@ -843,7 +843,7 @@ public final class Game
     /**
      * Dialogue scene using string table 25.
      */
-    public final void drawMenuPageA(Graphics graphics)
+    public final void drawSceneA(Graphics graphics)
     {
         // stateFrame is the scene frame. Frame 1 loads the table and hides both sides, with -1
         // meaning hidden. A line stays shown until the same side is given a new index. The table
@@ -929,14 +929,14 @@ public final class Game
         // The final frame hands over to the next state, leaving a few frames after the last line.
         if (stateFrame == 455)
         {
-            setState3((byte)42);
+            setScreenState((byte)42);
         }
     }
 
     /**
      * Dialogue scene using string table 26.
      */
-    public final void drawMenuPageB(Graphics graphics)
+    public final void drawSceneB(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -963,14 +963,14 @@ public final class Game
 
         if (stateFrame == 105)
         {
-            setState3((byte)44);
+            setScreenState((byte)44);
         }
     }
 
     /**
      * Dialogue scene using string table 27.
      */
-    public final void drawMenuPageC(Graphics graphics)
+    public final void drawSceneC(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1015,14 +1015,14 @@ public final class Game
 
         if (stateFrame == 180)
         {
-            setState3((byte)49);
+            setScreenState((byte)49);
         }
     }
 
     /**
      * Dialogue scene using string table 28.
      */
-    public final void drawMenuPageD(Graphics graphics)
+    public final void drawSceneD(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1067,14 +1067,14 @@ public final class Game
 
         if (stateFrame == 180)
         {
-            setState3((byte)48);
+            setScreenState((byte)48);
         }
     }
 
     /**
      * Dialogue scene using string table 29.
      */
-    public final void drawMenuPageE(Graphics graphics)
+    public final void drawSceneE(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1102,14 +1102,14 @@ public final class Game
 
         if (stateFrame == 100)
         {
-            setState3((byte)51);
+            setScreenState((byte)51);
         }
     }
 
     /**
      * Dialogue scene using string table 30.
      */
-    public final void drawMenuPageF(Graphics graphics)
+    public final void drawSceneF(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1145,14 +1145,14 @@ public final class Game
 
         if (stateFrame == 160)
         {
-            setState3((byte)50);
+            setScreenState((byte)50);
         }
     }
 
     /**
      * Dialogue scene using string table 31.
      */
-    public final void drawMenuPageG(Graphics graphics)
+    public final void drawSceneG(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1265,14 +1265,14 @@ public final class Game
 
         if (stateFrame == 720)
         {
-            setState3((byte)50);
+            setScreenState((byte)50);
         }
     }
 
     /**
      * Dialogue scene using string table 32.
      */
-    public final void drawMenuPageH(Graphics graphics)
+    public final void drawSceneH(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1369,14 +1369,14 @@ public final class Game
 
         if (stateFrame == 580)
         {
-            setState3((byte)52);
+            setScreenState((byte)52);
         }
     }
 
     /**
      * Dialogue scene using string table 33; the first line is prefixed with part of the name.
      */
-    public final void drawMenuPageI(Graphics graphics)
+    public final void drawSceneI(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1453,18 +1453,18 @@ public final class Game
 
         if (stateFrame == 400)
         {
-            setState3((byte)60);
+            setScreenState((byte)60);
         }
     }
 
     /**
      * Dialogue scene using the string table for the current level, starting at 33.
      */
-    public final void drawMenuPageJ(Graphics graphics)
+    public final void drawSceneJ(Graphics graphics)
     {
         if (stateFrame == 1)
         {
-            // Level 0 reads table 33, the same table drawMenuPageI uses.
+            // Level 0 reads table 33, the same table drawSceneI uses.
             labels = resources.loadStrings(33 + levelIndex);
             setLeftIndex(-1);
             setRightIndex(-1);
@@ -1494,7 +1494,7 @@ public final class Game
 
         if (stateFrame == 120)
         {
-            setState3((byte)96);
+            setScreenState((byte)96);
         }
     }
 
@@ -1526,7 +1526,7 @@ recordStore=null;
      * Dialogue scene using the string table for the current level, starting at 37;
      * the first line is prefixed with part of the name.
      */
-    public final void drawMenuPageK(Graphics graphics)
+    public final void drawSceneK(Graphics graphics)
     {
         if (stateFrame == 1)
         {
@@ -1626,9 +1626,9 @@ recordStore=null;
                 leftTextFrame++;
             }
 
-            if (gameState == 40 || gameState == 46 || gameState == 47)
+            if (screenState == 40 || screenState == 46 || screenState == 47)
             {
-                drawAltLeftPortrait(graphics);
+                drawOpponentPortrait(graphics);
             }
             else
             {
@@ -1688,7 +1688,7 @@ recordStore=null;
     /**
      * Draws the splash buffer at its horizontal offset.
      */
-    public final void drawBanner(Graphics graphics)
+    public final void drawScreenBuffer(Graphics graphics)
     {
         // bufferOffsetX is the left offset initLayout computes when the screen is wider than the
         // buffer.
@@ -1725,7 +1725,7 @@ recordStore=null;
         fontPainter.drawStyledString(graphics, "After 6 months...", canvasWidth / 2, canvasHeight / 2 - 8, 17);
         if (stateFrame == 50)
         {
-            setState3((byte)53);
+            setScreenState((byte)53);
         }
     }
 
@@ -1774,7 +1774,7 @@ recordStore=null;
      * Draws the splash screen for the game.
      * Renders the appropriate splash screen based on the buffer width.
      */
-    public final void drawSplash(Graphics graphics)
+    public final void drawCourtBackdrop(Graphics graphics)
     {
         // The intro screen is used only for a 176-wide buffer. Any other width uses SceneRenderer.
         if (SplashCanvas.bufferWidth == 176)
@@ -1791,14 +1791,14 @@ recordStore=null;
      * Loads images in the background based on the tick value.
      * Handles specific image loading at specific tick values for the game level or state transitions.
      */
-    public final void loadImages(int index)
+    public final void loadImageStep(int step)
     {
         // Each index loads one piece, spreading the work over successive frames. Null checks keep
         // images that are already loaded, but playerShadowImage and opponentShadowImage are reloaded every time
         // index 25 is reached.
         try
         {
-            if (index == 10)
+            if (step == 10)
             {
                 // Garbage is collected before the larger loads that follow.
                 System.gc();
@@ -1806,59 +1806,59 @@ recordStore=null;
             }
 
             // The splash is redrawn here only when the level changed and the state is not 100.
-            if (index == 15 && gameState != 100 && splashLevel != levelIndex)
+            if (step == 15 && screenState != 100 && splashLevel != levelIndex)
             {
-                drawSplash(SplashCanvas.bufferGraphics);
+                drawCourtBackdrop(SplashCanvas.bufferGraphics);
             }
 
-            if (index == 20)
+            if (step == 20)
             {
                 loadPortraits();
             }
 
-            if (index == 25)
+            if (step == 25)
             {
                 playerShadowImage = loadImage(resources.loadPack(1010));
                 opponentShadowImage = loadImage(resources.loadPack(1002));
             }
 
-            if (index == 30 && ballSpriteImage == null)
+            if (step == 30 && ballSpriteImage == null)
             {
                 ballSpriteImage = loadImage(resources.loadPack(1000));
             }
 
-            if (index == 35 && aimImage == null)
+            if (step == 35 && aimImage == null)
             {
                 aimImage = loadImage(resources.loadPack(1001));
             }
 
-            if (index == 40 && arrowImage == null)
+            if (step == 40 && arrowImage == null)
             {
                 arrowImage = ResourceLoader.loadImage(14);
             }
 
             // Button images are not loaded on narrow screens.
-            if (index == 45 && leftPanelImage == null && !narrowScreen)
+            if (step == 45 && leftPanelImage == null && !narrowScreen)
             {
                 loadButtonImage((byte)100);
             }
 
-            if (index == 50 && rightPanelImage == null && !narrowScreen)
+            if (step == 50 && rightPanelImage == null && !narrowScreen)
             {
                 loadButtonImage((byte)50);
             }
 
-            if (index == 55 && scoreCardImage == null)
+            if (step == 55 && scoreCardImage == null)
             {
                 scoreCardImage = copyImage(ResourceLoader.loadImage(10));
             }
 
-            if (index == 70 && flashImage == null)
+            if (step == 70 && flashImage == null)
             {
                 flashImage = loadImage(resources.loadPack(1019));
             }
 
-            if (index == 85 && staminaBarImage == null)
+            if (step == 85 && staminaBarImage == null)
             {
                 staminaBarImage = copyImage(ResourceLoader.loadImage(51));
             }
@@ -1900,16 +1900,16 @@ recordStore=null;
     /**
      * Loads the images due at the current frame counter.
      */
-    public final void tick()
+    public final void loadImageStepForFrame()
     {
         int i = 0;
-        loadImages(stateFrame);
+        loadImageStep(stateFrame);
     }
 
     /**
      * Clears the configuration values, the high score and the best time.
      */
-    public final void resetState()
+    public final void resetMatchStats()
     {
         gamesPlayed = 0;
         aceCount = 0;
@@ -1927,14 +1927,14 @@ recordStore=null;
      * Returns the width stored for a position, one entry per 200 units.
      * Positions of 50000 and above return 250.
      */
-    public final int getGlyphWidth(int index)
+    public final int depthToScreenY(int depth)
     {
         // There is one entry per 200 units, so depthToScreenYTable needs 250 entries to cover indexes
         // below 50000. For example, 12345 reads entry 61. Java division truncates toward zero, so
         // -1 to -199 read entry 0 and -200 or below throw.
-        if (index < 50000)
+        if (depth < 50000)
         {
-            return depthToScreenYTable[index / 200];
+            return depthToScreenYTable[depth / 200];
         }
         return 250;
     }
@@ -1942,14 +1942,14 @@ recordStore=null;
     /**
      * Calculates the zoom factor for rendering a ball.
      */
-    public final int computeZoom(int ballYValue, int baseY)
+    public final int projectX(int lateral, int screenY)
     {
         // This method writes animStep, adjustedY, ballY and ballZ as side effects, so those fields
         // hold this call's values afterwards.
         animStep = 235000;
-        adjustedY = baseY - 38;
-        ballY = ballYValue;
-        // Worked example: baseY 38 gives adjustedY 0 and ballZ = 493*160/235 = 335. With ballY
+        adjustedY = screenY - 38;
+        ballY = lateral;
+        // Worked example: screenY 38 gives adjustedY 0 and ballZ = 493*160/235 = 335. With ballY
         // 13500, the distance is 10000, animStep = 235000 - 335*10000/100 = 201500, and the result
         // is 201 - 101 = 100.
         ballZ = (493 * (adjustedY + 160)) / 235;
@@ -1967,16 +1967,16 @@ recordStore=null;
     }
 
     /**
-     * Scales a value by a factor derived from baseY.
+     * Scales a value by a factor derived from screenY.
      */
-    public final int computeOffsetY(int value, int baseY)
+    public final int projectHeight(int height, int screenY)
     {
-        adjustedY = baseY - 38;
-        // angle is 50 + adjustedY/4, so baseY 38 gives 50 and baseY 238 gives 100. For example,
-        // value 10000 with baseY 238 returns 100. This also overwrites the adjustedY and angle
+        adjustedY = screenY - 38;
+        // angle is 50 + adjustedY/4, so screenY 38 gives 50 and screenY 238 gives 100. For example,
+        // value 10000 with screenY 238 returns 100. This also overwrites the adjustedY and angle
         // fields.
         angle = 50 + ((adjustedY * 25) / 100);
-        return (value * angle) / 10000;
+        return (height * angle) / 10000;
     }
 
     /**
@@ -2153,7 +2153,7 @@ recordStore=null;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
     }
 
-    public final void drawSpinner(Graphics graphics) {
+    public final void drawPauseMenu(Graphics graphics) {
         int clipX = this.marginX + 5;
         int clipY = canvasHeight - 5 - 87;
         graphics.setClip(clipX, clipY, 72, 72);
@@ -2171,7 +2171,7 @@ recordStore=null;
         // stateFrame acts as the timer for the current state. Checks like == 10 fire on one
         // frame only.
         this.stateFrame++;
-        if (gameState == 80) {
+        if (screenState == 80) {
             if (this.pauseRequested) {
                 gfx.setColor(0);
                 gfx.setClip(0, 0, 176, 220);
@@ -2183,72 +2183,72 @@ recordStore=null;
                 gfx.fillRect(0, 0, canvasWidth, canvasHeight);
             }
 
-            // The updates run before drawing. One of them can change gameState, and the frame is
+            // The updates run before drawing. One of them can change screenState, and the frame is
             // then dropped.
             this.updateCamera(gfx);
             this.updatePhysics();
-            this.updateAction();
-            this.updateGame2();
+            this.processPlayerInput();
+            this.updatePlayer();
             this.updateState();
-            this.updatePlayerAnimation();
+            this.updateOpponent();
 
-            if (gameState != 80) return;
+            if (screenState != 80) return;
 
             this.drawBackground(gfx);
             // Depth order: when ballCourtY is below opponentCourtY the ball is painted behind both cars,
             // above playerCourtY in front of both, and otherwise between them.
             if (this.opponentCourtY > this.ballCourtY) {
-                this.drawPowerBar(gfx);
-                this.drawPlayer(gfx);
-                this.drawCar(gfx);
+                this.drawBall(gfx);
+                this.drawOpponentSprite(gfx);
+                this.drawPlayerSprite(gfx);
             } else if (this.playerCourtY < this.ballCourtY) {
-                this.drawPlayer(gfx);
-                this.drawCar(gfx);
-                this.drawPowerBar(gfx);
+                this.drawOpponentSprite(gfx);
+                this.drawPlayerSprite(gfx);
+                this.drawBall(gfx);
             } else {
-                this.drawPlayer(gfx);
-                this.drawPowerBar(gfx);
-                this.drawCar(gfx);
+                this.drawOpponentSprite(gfx);
+                this.drawBall(gfx);
+                this.drawPlayerSprite(gfx);
             }
             this.paintHud(gfx);
             resetClip(gfx);
-            this.drawState(gfx);
-            this.paintBackdrop(gfx);
+            this.drawMatchOverlay(gfx);
+            this.paintEdgeMasks(gfx);
             // At the start of a match one full frame is drawn, then the state moves to 79.
             if (this.pauseRequested) {
-                gameState = 79;
+                screenState = 79;
                 this.pauseRequested = false;
             }
-        } else if (gameState == 79) {
-            this.drawSpinner(gfx);
+        } else if (screenState == 79) {
+            this.drawPauseMenu(gfx);
             // The cursor starts 9 pixels into the spinner box and moves 14 pixels per menu entry.
             this.drawCursor(gfx, this.marginX + 5 + 57, canvasHeight - 5 - 87 + 9 + 14 * this.menuIndex);
-        } else if (gameState == 61) {
+        } else if (screenState == 61) {
             this.splashScreen.paintTitleFrame(gfx);
-        } else if (gameState == 70 || gameState == 71) {
+        } else if (screenState == 70 || screenState == 71) {
             this.mainMenuScreen.paintSelectionBox(gfx);
-        } else if (gameState == 76) {
+        } else if (screenState == 76) {
             this.optionsScreen.drawCursors(gfx);
-        } else if (gameState == 78 || gameState == 77 || gameState == 90 || gameState == 72 || gameState == 74 || gameState == 93 || gameState == 75) {
+        } else if (screenState == 78 || screenState == 77 || screenState == 90 || screenState == 72 || screenState == 74 || screenState == 93 || screenState == 75) {
             this.drawZoomFrame(gfx);
             if (this.stateFrame == 10) {
                 this.pauseLoop();
             }
-        } else if (gameState == 73) {
+        } else if (screenState == 73) {
             if (this.stateFrame == 10) {
                 this.pauseLoop();
                 String str = this.resources.loadStrings(21 + this.playerCharacter)[0];
                 if (new DeviceChecker().Checker(this.getTotal(), str, this.credits, 1761)) {
-                    this.setState3((byte) 78);
+                    this.setScreenState((byte) 78);
                 }
             }
             this.drawZoomFrame(gfx);
-        } else if (gameState == 93) {
+        } else if (screenState == 93) {
             this.drawZoomFrame(gfx);
             if (this.stateFrame == 10) {
                 this.pauseLoop();
             }
-        } else if (gameState == 97) {
+        } else if (screenState == 97) {
             short sw = screenHeight;
             this.drawTransition(gfx);
             if (SplashCanvas.landscape && sw < 200) {
@@ -2259,7 +2259,7 @@ recordStore=null;
             }
             this.drawZoomFrame(gfx);
             this.drawCursor(gfx, canvasWidth / 2 + 6, sw / 2 - 50 - 5 + this.selectedStatRow * 14);
-        } else if (gameState == 95 || gameState == 96 || gameState == 100) {
+        } else if (screenState == 95 || screenState == 96 || screenState == 100) {
             if (this.stateFrame < 2) {
                 resetClip(gfx);
                 gfx.setColor(0);
@@ -2275,19 +2275,19 @@ recordStore=null;
             } else {
                 this.drawZoomFrame(gfx);
             }
-            this.loadImages(this.stateFrame);
+            this.loadImageStep(this.stateFrame);
             if (this.stateFrame == 110) {
                 this.pauseLoop();
                 resetClip(gfx);
-                if (gameState == 100) {
-                    this.updateGame();
-                } else if (gameState == 95) {
-                    this.setState3((byte) 40);
+                if (screenState == 100) {
+                    this.resumeSavedGame();
+                } else if (screenState == 95) {
+                    this.setScreenState((byte) 40);
                 } else {
-                    this.setState3((byte) 65);
+                    this.setScreenState((byte) 65);
                 }
             }
-        } else if (gameState == 65) {
+        } else if (screenState == 65) {
             if (this.imagesDisabled) {
                 if (this.stateFrame == 1) {
                     this.menuScreens.drawTennisRocksTitle(gfx);
@@ -2334,24 +2334,24 @@ recordStore=null;
                     gfx.fillRect(screenWidth - this.bufferOffsetX, 0, this.bufferOffsetX, screenHeight);
                 }
             }
-        } else if (gameState == 40) {
+        } else if (screenState == 40) {
             if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
-            this.drawMenuPageB(gfx);
-        } else if (gameState == 42) {
+            this.drawSceneB(gfx);
+        } else if (screenState == 42) {
             if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
-            this.drawMenuPageC(gfx);
-        } else if (gameState == 44) {
+            this.drawSceneC(gfx);
+        } else if (screenState == 44) {
             short sw = screenHeight;
             this.clipZoomFrame(gfx);
             if (this.stateFrame < 11) {
                 this.drawTransition(gfx);
-                this.drawLogo(gfx);
+                this.drawScreenBufferCentered(gfx);
                 if (this.stateFrame == 10) {
                     this.menuScreens.drawPlayerStats(gfx);
                 }
@@ -2360,7 +2360,7 @@ recordStore=null;
                 if (this.stateFrame == 1) {
                     // An exception on any frame only skips that frame's step. Frame 21 still
                     // pauses the loop.
-                    this.showScene(12, false);
+                    this.playSound(12, false);
                 } else if (this.stateFrame == 20) {
                     gfx.setClip(0, 0, canvasWidth, sw);
                     gfx.drawImage(ResourceLoader.loadImage(15), canvasWidth / 2, sw / 2, 3);
@@ -2369,47 +2369,47 @@ recordStore=null;
                 }
             } catch (Exception exception) {
             }
-        } else if (gameState == 46) {
+        } else if (screenState == 46) {
             if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
-            this.drawMenuPageF(gfx);
-        } else if (gameState == 47) {
+            this.drawSceneF(gfx);
+        } else if (screenState == 47) {
             if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
-            this.drawMenuPageE(gfx);
-        } else if (gameState == 49) {
+            this.drawSceneE(gfx);
+        } else if (screenState == 49) {
             if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
-            this.drawMenuPageH(gfx);
-        } else if (gameState == 48) {
+            this.drawSceneH(gfx);
+        } else if (screenState == 48) {
             if (this.stateFrame < 11) {
                 this.clipZoomFrame(gfx);
                 this.drawFrame(gfx);
             }
-            this.drawMenuPageG(gfx);
-        } else if (gameState == 51) {
+            this.drawSceneG(gfx);
+        } else if (screenState == 51) {
             if (this.stateFrame < 11) {
                 if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
-            this.drawMenuPageI(gfx);
-        } else if (gameState == 50) {
+            this.drawSceneI(gfx);
+        } else if (screenState == 50) {
             if (this.stateFrame < 11) {
                 if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
-            this.drawMenuPageJ(gfx);
-        } else if (gameState == 52) {
+            this.drawSceneJ(gfx);
+        } else if (screenState == 52) {
             if (this.stateFrame < 11) {
                 resetTranslation(gfx);
                 this.clipZoomFrame(gfx);
@@ -2417,27 +2417,27 @@ recordStore=null;
                 gfx.fillRect(0, 0, canvasWidth, canvasHeight);
             }
             this.drawAfterMonths(gfx);
-        } else if (gameState == 53) {
+        } else if (screenState == 53) {
             if (this.stateFrame < 11) {
                 if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
-            this.drawMenuPageD(gfx);
-        } else if (gameState == 60) {
+            this.drawSceneD(gfx);
+        } else if (screenState == 60) {
             if (this.stateFrame < 11) {
                 if (this.stateFrame < 2) {
                     this.drawTransition(gfx);
                 }
                 this.drawZoomFrame(gfx);
             }
-            this.drawMenuPageA(gfx);
-        } else if (gameState == 30) {
+            this.drawSceneA(gfx);
+        } else if (screenState == 30) {
             if (this.credits == 0 && this.stateFrame == 40) {
-                gameState = 90;
+                screenState = 90;
                 this.saveState();
-                this.setState3((byte) 31);
+                this.setScreenState((byte) 31);
             }
             if (this.stateFrame == 1) {
                 try {
@@ -2461,25 +2461,25 @@ recordStore=null;
                     this.fontPainter.drawTextAt(gfx, strs[1], canvasWidth / 2 - 82, canvasHeight / 2 - 50 + 8);
                 }
             }
-        } else if (gameState == 32) {
+        } else if (screenState == 32) {
             if (this.stateFrame == 1) {
                 this.drawSkipPrompt(gfx);
             }
-            this.drawMenuPageK(gfx);
+            this.drawSceneK(gfx);
             if (this.stateFrame == 165) {
                 // Cup index 4 with cupRound 6 ends the game. Otherwise play moves on to the next
                 // cup through state 50.
                 if (levelIndex == 4 && this.cupRound == 6) {
-                    gameState = 90;
+                    screenState = 90;
                     this.saveState();
-                    this.setState3((byte) 31);
+                    this.setScreenState((byte) 31);
                 } else {
                     ++levelIndex;
                     this.cupRound = 0;
-                    this.setState3((byte) 50);
+                    this.setScreenState((byte) 50);
                 }
             }
-        } else if (gameState == 31) {
+        } else if (screenState == 31) {
             if (this.stateFrame < 20) {
                 this.clipZoomFrame(gfx);
                 gfx.setColor(0);
@@ -2488,7 +2488,7 @@ recordStore=null;
                 this.textRenderer.fgColor = 0xFFFFFF;
                 this.textRenderer.drawOutlinedText(gfx, "GAME OVER", canvasWidth / 2, canvasHeight / 2 - 5, (byte) 3);
             } else if (this.stateFrame == 40) {
-                this.setState3((byte) 70);
+                this.setScreenState((byte) 70);
             }
         }
         gfx.setColor(0xFF, 0, 0);
@@ -2498,7 +2498,7 @@ recordStore=null;
         // The clip is centred on the screen and grows by stepX and stepY each frame. With stepX 8,
         // frame 10 gives a width of 1 + 160 = 161.
         graphics.setClip(canvasWidth / 2 - this.stateFrame * this.stepX, canvasHeight / 2 - this.stateFrame * this.stepY, 1 + this.stateFrame * this.stepX * 2, 1 + this.stateFrame * this.stepY * 2);
-        this.drawBanner(graphics);
+        this.drawScreenBuffer(graphics);
     }
 
     public final void clipZoomFrame(Graphics graphics) {
@@ -2688,8 +2688,8 @@ recordStore=null;
         // to mid-flight, capped at 4. With stepCount 14 it stays 4 until stepIndex 4, then counts down to
         // 0 at stepIndex 8.
         if (stepIndex <= stepCount / 2 + 1 && bounceStage == 1 && (ballState == 20 || ballState == 30 || ballState == 40 || ballState == 45)) {
-            aimY = getGlyphWidth(targetY);
-            aimX = computeZoom(targetX, aimY);
+            aimY = depthToScreenY(targetY);
+            aimX = projectX(targetX, aimY);
             if (narrowScreen) {
                 // Narrow screens scale the 270x240 layout to 176x156.
                 aimX = aimX * 176 / 270;
@@ -2706,10 +2706,10 @@ recordStore=null;
         }
     }
 
-    public final void drawPowerBar(Graphics graphics) {
-        ballScreenY = getGlyphWidth(ballCourtY);
-        ballScreenX = computeZoom(ballCourtX, ballScreenY);
-        ballScreenHeight = computeOffsetY(ballHeight, ballScreenY);
+    public final void drawBall(Graphics graphics) {
+        ballScreenY = depthToScreenY(ballCourtY);
+        ballScreenX = projectX(ballCourtX, ballScreenY);
+        ballScreenHeight = projectHeight(ballHeight, ballScreenY);
         if (narrowScreen) {
             ballScreenX = ballScreenX * 176 / 270;
             ballScreenY = ballScreenY * 156 / 240;
@@ -2783,9 +2783,9 @@ recordStore=null;
         }
         // lastX and lastY are set to the serve position so the first trail line does not start
         // from where the previous rally ended.
-        ballScreenY = lastY = getGlyphWidth(ballCourtY);
-        ballScreenX = lastX = computeZoom(ballCourtX, lastY);
-        lastY -= computeOffsetY(ballHeight, ballScreenY);
+        ballScreenY = lastY = depthToScreenY(ballCourtY);
+        ballScreenX = lastX = projectX(ballCourtX, lastY);
+        lastY -= projectHeight(ballHeight, ballScreenY);
     }
 
     public final void chooseTarget() {
@@ -2885,7 +2885,7 @@ recordStore=null;
             if (randomInRange(0, 120) <= playerStats[4]) {
                 stepCount -= 1;
             }
-            this.showScene(0, false);
+            this.playSound(0, false);
         } else {
             lastHitter = 100;
             bounceStage = 1;
@@ -2904,15 +2904,15 @@ recordStore=null;
             if (roll < opponentOdds[13]) {
                 targetY = randomInRange(346 - ballHeight / 2000, 355 + (100 - opponentStats[1]) / 4) * 100;
                 stepCount -= 3;
-                this.subtractPoints(6);
+                this.reduceOpponentPower(6);
             } else if (roll < opponentOdds[14]) {
                 targetY = randomInRange(345, 383) * 100;
                 stepCount -= 0;
-                this.subtractPoints(4);
+                this.reduceOpponentPower(4);
             } else {
                 targetY = randomInRange(360 - (100 - opponentStats[1]) / 5, 375 + ballHeight / 2000) * 100;
                 stepCount -= 1;
-                this.subtractPoints(10);
+                this.reduceOpponentPower(10);
             }
             if (randomInRange(0, 110) <= opponentStats[1]) {
                 stepCount -= 1;
@@ -2920,7 +2920,7 @@ recordStore=null;
             if (randomInRange(0, 120) <= opponentStats[4]) {
                 stepCount -= 1;
             }
-            this.showScene(1, false);
+            this.playSound(1, false);
         }
         // stepCount must be above zero here. Integer division can leave the ball short of its target
         // by up to stepCount - 1 units on each axis.
@@ -2972,10 +2972,10 @@ recordStore=null;
     /**
      * Each table is loaded only while still null, so the first call fixes which entry set is kept.
      * Width 270 uses entries 200, 201, 204, 205 and shorts 0, 2, and other widths use 202, 203,
-     * 206, 207 and shorts 1, 3. The tables must come from one set, because drawCar indexes them
+     * 206, 207 and shorts 1, 3. The tables must come from one set, because drawPlayerSprite indexes them
      * all by the same frame.
      */
-    public final void loadImages()
+    public final void loadSpriteTables()
     {
         if(SplashCanvas.bufferWidth == 270)
         {
@@ -3018,12 +3018,12 @@ recordStore=null;
         }
     }
 
-    public final void drawCar(Graphics graphics)
+    public final void drawPlayerSprite(Graphics graphics)
     {
         int index = 0;
-        // playerScreenY is computed first because computeZoom takes it as input.
-        playerScreenY = getGlyphWidth(playerCourtY);
-        playerScreenX = computeZoom(playerCourtX, playerScreenY);
+        // playerScreenY is computed first because projectX takes it as input.
+        playerScreenY = depthToScreenY(playerCourtY);
+        playerScreenX = projectX(playerCourtX, playerScreenY);
         if(narrowScreen)
         {
             // This scales 270x240 coordinates to 176x156. For example, (135, 120) becomes (88,
@@ -3070,14 +3070,14 @@ recordStore=null;
         }
     }
 
-    public final void updateGame2()
+    public final void updatePlayer()
     {
         // playerAnimIndex advances before the dispatch. Looping sequences wrap to 1, so entry 0 is
         // skipped on repeats.
         playerAnimIndex++;
         // The gear eases one step toward 5 only on ticks that start with aimAdjusted false.
         if(!aimAdjusted)
-            easeGear();
+            recenterAim();
 
         if(matchState == 0x23)
         {
@@ -3086,25 +3086,25 @@ recordStore=null;
                 case 13:
                     aimAdjusted = false;
                     playerRunMomentum = 0;
-                    advanceSeqB();
+                    advancePlayerReadyPose();
                     addPower(1);
 
                     if(fireHeld && tieBreak)
                     {
                         playerCanAct = true;
-                        tryKeeperSave();
+                        tryPlayerReturn();
                     }
 
                     break;
 
                 case 22:
                     aimAdjusted = false;
-                    stepKeeperLeft();
+                    stepPlayerLeft();
                     break;
 
                 case 23:
                     aimAdjusted = false;
-                    stepKeeperRight();
+                    stepPlayerRight();
                     break;
 
                 case 24:
@@ -3141,7 +3141,7 @@ recordStore=null;
                     {
                         playerCourtY = 32000;
                         playerCanAct = true;
-                        setKeeperState((byte)13);
+                        setPlayerAction((byte)13);
                     }else
                         reducePower(1);
 
@@ -3175,7 +3175,7 @@ recordStore=null;
                     {
                         playerCourtY = 50000;
                         playerCanAct = true;
-                        setKeeperState((byte)13);
+                        setPlayerAction((byte)13);
                     }else
                         reducePower(1);
 
@@ -3197,14 +3197,14 @@ recordStore=null;
                                 playerCanAct = true;
                                 if(playerAnimIndex == leftFullSwingFrames.length)
                                 {
-                                    setKeeperState((byte)13);
+                                    setPlayerAction((byte)13);
                                     return;
                                 }
                             }else if(playerAnimIndex == 5)
                             {
                                 // At tick 5 the event fires. Below ballHeight 2000, a fixed frame
                                 // 41 replaces the table entry for that tick.
-                                triggerEvent((byte)2);
+                                startPlayerStroke((byte)2);
                                 if(ballHeight < 2000)
                                 {
                                     playerFrame = 41;
@@ -3219,12 +3219,12 @@ recordStore=null;
                                 playerCanAct = true;
                                 if(playerAnimIndex == rightFullSwingFrames.length)
                                 {
-                                    setKeeperState((byte)13);
+                                    setPlayerAction((byte)13);
                                     return;
                                 }
                             }else if(playerAnimIndex == 5)
                             {
-                                triggerEvent((byte)2);
+                                startPlayerStroke((byte)2);
                                 if(ballHeight < 2000)
                                 {
                                     playerFrame = 31;
@@ -3254,13 +3254,13 @@ recordStore=null;
                                 playerCanAct = true;
                                 if(playerAnimIndex == leftShortSwingFrames.length)
                                 {
-                                    setKeeperState((byte)13);
+                                    setPlayerAction((byte)13);
                                     return;
                                 }
                             }
                             if(playerAnimIndex == 3)
                             {
-                                triggerEvent((byte)3);
+                                startPlayerStroke((byte)3);
                                 if(ballHeight < 2000)
                                 {
                                     playerFrame = 41;
@@ -3275,13 +3275,13 @@ recordStore=null;
                                 playerCanAct = true;
                                 if(playerAnimIndex == rightShortSwingFrames.length)
                                 {
-                                    setKeeperState((byte)13);
+                                    setPlayerAction((byte)13);
                                     return;
                                 }
                             }
                             if(playerAnimIndex == 3)
                             {
-                                triggerEvent((byte)3);
+                                startPlayerStroke((byte)3);
                                 if(ballHeight < 2000)
                                 {
                                     playerFrame = 31;
@@ -3302,7 +3302,7 @@ recordStore=null;
                     break;
 
                 case 40:
-                    moveTrack(true);
+                    advancePlayerLunge(true);
                     break;
 
                 case 43:
@@ -3313,14 +3313,14 @@ recordStore=null;
                             playerCanAct = true;
                             if(playerAnimIndex == leftQuickSwingFrames.length)
                             {
-                                setKeeperState((byte)13);
+                                setPlayerAction((byte)13);
                                 return;
                             }
                         }
                         // Here playerStrokeDelay marks the tick on which event 5 fires, not a hold count
                         // as in cases 35, 37 and 64.
                         if(playerAnimIndex == playerStrokeDelay)
-                            triggerEvent((byte)5);
+                            startPlayerStroke((byte)5);
                         playerFrame = leftQuickSwingFrames[playerAnimIndex];
                     }else
                     {
@@ -3329,12 +3329,12 @@ recordStore=null;
                             playerCanAct = true;
                             if(playerAnimIndex == rightQuickSwingFrames.length)
                             {
-                                setKeeperState((byte)13);
+                                setPlayerAction((byte)13);
                                 return;
                             }
                         }
                         if(playerAnimIndex == playerStrokeDelay)
-                            triggerEvent((byte)5);
+                            startPlayerStroke((byte)5);
                         playerFrame = rightQuickSwingFrames[playerAnimIndex];
                     }
                     break;
@@ -3383,7 +3383,7 @@ recordStore=null;
                     {
                         playerRunMomentum = 0;
                         playerCanAct = true;
-                        setKeeperState((byte)13);
+                        setPlayerAction((byte)13);
                         playerFrame = 20;
                     }else
                     {
@@ -3407,7 +3407,7 @@ recordStore=null;
                     {
                         playerRunMomentum = 0;
                         playerCanAct = true;
-                        setKeeperState((byte)13);
+                        setPlayerAction((byte)13);
                         playerFrame = 20;
                     }else
                     {
@@ -3424,13 +3424,13 @@ recordStore=null;
                             playerCanAct = true;
                             if(playerAnimIndex == smashFrames.length)
                             {
-                                setKeeperState((byte)13);
+                                setPlayerAction((byte)13);
                                 return;
                             }
                         }
                         playerFrame = smashFrames[playerAnimIndex];
                         if(playerAnimIndex == 4)
-                            triggerEvent((byte)7);
+                            startPlayerStroke((byte)7);
                     }else
                     {
                         playerStrokeDelay--;
@@ -3442,7 +3442,7 @@ recordStore=null;
             }
         }else if(matchState == 10 || matchState == 5 || matchState == 15 || matchState == 30 || matchState == 50 || matchState == 18 || matchState == 73 || matchState == 77 || matchState == 50)
         {
-            updateKeeperIdle();
+            updatePlayerIdle();
         }else if(matchState == 55)
         {
             // The pose is 1 when the remainder is 1, and 0 when it is 0 or 3 to 9. Remainder 2
@@ -3477,7 +3477,7 @@ recordStore=null;
                     if(servingSide == 0x32)
                         resetBall();
 
-                    stepKeeperLeft();
+                    stepPlayerLeft();
                     break;
 
                 case 23:
@@ -3485,7 +3485,7 @@ recordStore=null;
                     if(servingSide == 0x32)
                         resetBall();
 
-                    stepKeeperRight();
+                    stepPlayerRight();
                     break;
             }
 
@@ -3509,7 +3509,7 @@ recordStore=null;
             if(fireHeld == true && servingSide == 0x32 && Math.abs(serveMeterOffset) - 2 < 2)
             {
                 chooseTarget();
-                setGameState((byte)0x22);
+                setMatchState((byte)0x22);
             }
 
         }else if(matchState == 0x22)
@@ -3518,7 +3518,7 @@ recordStore=null;
             {
                 case 13:
                     aimAdjusted = false;
-                    // This break leaves the switch, so advanceSeqB and addPower are skipped on
+                    // This break leaves the switch, so advancePlayerReadyPose and addPower are skipped on
                     // this path.
                     if(servingSide == 0x32)
                     {
@@ -3526,7 +3526,7 @@ recordStore=null;
                         playerCanAct = true;
                         break;
                     }
-                    advanceSeqB();
+                    advancePlayerReadyPose();
                     addPower(1);
                     break;
 
@@ -3534,14 +3534,14 @@ recordStore=null;
                     aimAdjusted = false;
                     if(servingSide == 0x32)
                         resetBall();
-                    stepKeeperLeft();
+                    stepPlayerLeft();
                     break;
 
                 case 23:
                     aimAdjusted = false;
                     if(servingSide == 0x32)
                         resetBall();
-                    stepKeeperRight();
+                    stepPlayerRight();
                     break;
 
                 case 18:
@@ -3551,7 +3551,7 @@ recordStore=null;
                     if(playerAnimIndex >= tossFrames.length)
                     {
                         playerCanAct = true;
-                        setKeeperState((byte)13);
+                        setPlayerAction((byte)13);
 
                         setBallState((byte)0);
                     }else
@@ -3571,8 +3571,8 @@ recordStore=null;
                     if(playerAnimIndex >= serveSwingFrames.length)
                     {
                         playerCanAct = true;
-                        setGameState((byte)0x23);
-                        setKeeperState((byte)13);
+                        setMatchState((byte)0x23);
+                        setPlayerAction((byte)13);
                     }else
                     {
                         if(servingSide == 0x32)
@@ -3609,7 +3609,7 @@ recordStore=null;
                 if(playerAnimIndex == 9)
                 {
                     playerCanAct = true;
-                    setKeeperState((byte)0x14);
+                    setPlayerAction((byte)0x14);
                 }
             }
         }
@@ -3642,7 +3642,7 @@ recordStore=null;
             playerStamina = -200;
     }
 
-    public final void triggerEvent(byte kind)
+    public final void startPlayerStroke(byte shotType)
     {
         // No event starts while a drag is past step 2, after a crash, or when ballHeight is beyond
         // the limit for the kind: 6000 for kind 7, 4500 otherwise, and 4000 for kind 4.
@@ -3651,7 +3651,7 @@ recordStore=null;
         if(ballDead)
             return;
 
-        if(kind == 7)
+        if(shotType == 7)
         {
             if(ballHeight > 6000)
                 return;
@@ -3659,13 +3659,13 @@ recordStore=null;
         {
             if(ballHeight > 4500)
                 return;
-            if(kind == 4 && ballHeight > 4000)
+            if(shotType == 4 && ballHeight > 4000)
                 return;
         }
 
         int offsetX = 0;
         int offsetY = 0;
-        showScene(0, false);
+        playSound(0, false);
         bounceStage = 1;
         rallyStrokes++;
 
@@ -3675,9 +3675,9 @@ recordStore=null;
         // The guards above were already checked against the caller's kind, and only then does AI
         // play replace it with kind 6.
         if(forceLob)
-            kind = (byte)6;
+            shotType = (byte)6;
 
-        switch(kind)
+        switch(shotType)
         {
 
             case 2: {
@@ -3685,11 +3685,11 @@ recordStore=null;
                 // Higher skill narrows the spread. Skill 40 gives 26 - 10 = 16, and with playerShotDepth 0
                 // the target is drawn from 134..216 hundreds.
                 int spread = (26 - skill / 4);
-                computeBaseSpeed(spread);
+                choosePlayerTargetX(spread);
                 targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
-                // updateRank runs before the step count so its difficulty feeds the formula.
-                updateRank();
+                // adjustArcForBallHeight runs before the step count so its difficulty feeds the formula.
+                adjustArcForBallHeight();
                 // The step count grows with the remaining forward distance in hundreds, shrinks
                 // with skill, and is floored at 8.
                 stepCount = ((playerCourtY - targetY) / 100 - (playerStats[4] / 2 + playerStats[10] / 5 + skill / 3)) / 15 + (arcHeight * 2 - 8);
@@ -3713,10 +3713,10 @@ recordStore=null;
             case 3: {
                 byte skill = strokeSide == 125 ? playerStats[8] : playerStats[7];
                 int spread = (29 - skill / 4);
-                computeBaseSpeed(spread);
+                choosePlayerTargetX(spread);
                 targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 210 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
-                updateRank();
+                adjustArcForBallHeight();
                 stepCount = ((playerCourtY - targetY) / 100 - (playerStats[4] / 3 + playerStats[10] / 5 + playerStats[3] / 3)) / 15 + (arcHeight * 2 - 8);
                 stepCount = randomInRange(stepCount, stepCount + 2);
                 if(stepCount < 8)
@@ -3738,10 +3738,10 @@ recordStore=null;
             case 4: {
                 int skill = (playerStats[3] + playerStats[2]) / 2;
                 int spread = (30 - (skill) / 4);
-                computeBaseSpeed(spread);
+                choosePlayerTargetX(spread);
                 targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 180 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
-                updateRank();
+                adjustArcForBallHeight();
 
                 if(randomInRange(0, 100) > spread)
                     arcHeight += 2;
@@ -3761,7 +3761,7 @@ recordStore=null;
                 if(ballHeight > 4500)
                     return;
                 int spread = (27 - (playerStats[4]) / 4);
-                computeBaseSpeed(spread);
+                choosePlayerTargetX(spread);
                 targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
                 arcHeight = (byte)5;
@@ -3779,7 +3779,7 @@ recordStore=null;
                 setBallState((byte)40);
                 int skill = strokeSide == 125 ? (playerStats[8] + playerStats[2]) / 2 : (playerStats[7] + playerStats[2]) / 2;
                 int spread = (28 - (skill) / 4);
-                computeBaseSpeed(spread);
+                choosePlayerTargetX(spread);
                 playerShotDepth = 0;
                 targetY = randomInRange(150 - spread, 170 + spread) * 100;
                 clampTargets();
@@ -3797,7 +3797,7 @@ recordStore=null;
                 setBallState((byte)45);
                 byte skill = playerStats[2];
                 int spread = (26 - skill / 4);
-                computeBaseSpeed(spread);
+                choosePlayerTargetX(spread);
                 targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
 
@@ -3818,7 +3818,7 @@ recordStore=null;
             break;
         }
 
-        updateCrash();
+        decideLeaveOutBall();
 
         // The per-step deltas use integer division, so the remainder is dropped. For example, a
         // gap of 1000 over 8 steps moves 125 per step, and a gap of 1003 ends 3 short. stepCount
@@ -3831,7 +3831,7 @@ recordStore=null;
             netShotCount++;
     }
 
-    public final void moveTrack(boolean hitCheck)
+    public final void advancePlayerLunge(boolean canStrike)
     {
         playerCanAct = false;
         if(strokeSide == 75)
@@ -3841,7 +3841,7 @@ recordStore=null;
                 playerCanAct = true;
                 if(playerAnimIndex == leftLungeFrames.length)
                 {
-                    setKeeperState((byte)13);
+                    setPlayerAction((byte)13);
                     return;
                 }
             }
@@ -3856,7 +3856,7 @@ recordStore=null;
                 playerCanAct = true;
                 if(playerAnimIndex == rightLungeFrames.length)
                 {
-                    setKeeperState((byte)13);
+                    setPlayerAction((byte)13);
                     return;
                 }
             }
@@ -3864,7 +3864,7 @@ recordStore=null;
             playerFrame = rightLungeFrames[playerAnimIndex];
         }
         if(playerAnimIndex == 2)
-            showScene(2, false);
+            playSound(2, false);
 
         // Event 4 fires on the tick equal to playerStrokeDelay, only when playerCourtY has reached ballCourtY and
         // the lateral gap is under 5000.
@@ -3874,15 +3874,15 @@ recordStore=null;
             {
                 if(Math.abs(playerCourtX - ballCourtX) < 5000)
                 {
-                    if(hitCheck)
-                        triggerEvent((byte)4);
+                    if(canStrike)
+                        startPlayerStroke((byte)4);
                 }
             }
         }
         reducePower(1);
     }
 
-    public final void loadCarData()
+    public final void loadPlayerStats()
     {
         // Each car index maps to entry 100 + playerCharacter.
         playerStats = resources.loadAEntry(100 + playerCharacter);
@@ -3901,27 +3901,27 @@ recordStore=null;
             targetX -= 500;
     }
 
-    public final void computeBaseSpeed(int spread)
+    public final void choosePlayerTargetX(int spread)
     {
         // Gear 5 centres the draw on 235 hundreds. With spread 16 that is 21900..25100.
         targetX = randomInRange(100 + 27 * (lateralAim) - spread, 100 + 27 * (lateralAim) + spread) * 100;
     }
 
-    public final void lowerGear()
+    public final void shiftAimLeft()
     {
         lateralAim--;
         if(lateralAim < 0)
             lateralAim = 0;
     }
 
-    public final void raiseGear()
+    public final void shiftAimRight()
     {
         lateralAim++;
         if(lateralAim > 10)
             lateralAim = 10;
     }
 
-    public final void easeGear()
+    public final void recenterAim()
     {
         // This steps the gear by one toward 5.
         if(lateralAim < 5)
@@ -3930,7 +3930,7 @@ recordStore=null;
             lateralAim--;
     }
 
-    public final void applyDamage(int amount)
+    public final void shiftMomentumToOpponent(int amount)
     {
         // Damage moves points from the top bar's slot 10 to the bottom bar's. The bottom bar is
         // capped at 100, and the top bar is never below its own slot 6.
@@ -3944,7 +3944,7 @@ recordStore=null;
             playerStats[10] = playerStats[6];
     }
 
-    public final void applyRepair(int amount)
+    public final void shiftMomentumToPlayer(int amount)
     {
         playerStats[10] += amount;
         opponentStats[10] -= amount;
@@ -3956,7 +3956,7 @@ recordStore=null;
             opponentStats[10] = opponentStats[6];
     }
 
-    public final void updateCrash()
+    public final void decideLeaveOutBall()
     {
         // Penalty grows with how far the target lies beyond the bounds
         int penalty = 0;
@@ -3998,7 +3998,7 @@ recordStore=null;
         }
     }
 
-    public final void updateRank()
+    public final void adjustArcForBallHeight()
     {
         // At ballHeight 3000 or more, difficulty and stepCount are left unchanged.
         if(ballHeight < 600)
@@ -4022,7 +4022,7 @@ recordStore=null;
     }
 
     // Follows the ball's path ahead and starts a keeper dive or step when it can be reached.
-    public final boolean tryKeeperSave() {
+    public final boolean tryPlayerReturn() {
         if (!playerCanAct) {
             return false;
         }
@@ -4071,7 +4071,7 @@ recordStore=null;
             // tests pass.
             if (Math.abs(ballX) < 3000 && slowed == 0 && (abs = Math.abs(sine(launchAngle + (180 - launchAngle) * (stepIndex + hitStep) / stepCount) * arcHeight)) > 4000
                     && abs < 6000 && hitStep > 3) {
-                setKeeperState((byte) 64);
+                setPlayerAction((byte) 64);
                 playerStrokeDelay = (byte) (hitStep - 4);
                 return true;
             }
@@ -4088,16 +4088,16 @@ recordStore=null;
                 // 2-4, 4-6 use 37 with delay 1-3, and 1-3 use 43 with a delay equal to the step.
                 // 10 or more returns false with playerStrokeDelay left at 100.
                 if (hitStep > 6 && hitStep < 10) {
-                    setKeeperState((byte) 35);
+                    setPlayerAction((byte) 35);
                     playerStrokeDelay = (byte) (hitStep - 5);
                 } else if (hitStep != 4 && hitStep != 5 && hitStep != 6) {
                     if (hitStep != 1 && hitStep != 2 && hitStep != 3) {
                         return false;
                     }
-                    setKeeperState((byte) 43);
+                    setPlayerAction((byte) 43);
                     playerStrokeDelay = (byte) hitStep;
                 } else {
-                    setKeeperState((byte) 37);
+                    setPlayerAction((byte) 37);
                     playerStrokeDelay = (byte) (hitStep - 3);
                 }
             } else {
@@ -4126,14 +4126,14 @@ recordStore=null;
                     return false;
                 }
                 playerStrokeDelay = (byte) hitStep;
-                setKeeperState((byte) 40);
+                setPlayerAction((byte) 40);
             }
             return true;
         }
         return false;
     }
 
-    public final void updateKeeperIdle() {
+    public final void updatePlayerIdle() {
         if (playerAction == 10) {
             playerFrame = 0;
             playerCanAct = true;
@@ -4141,20 +4141,20 @@ recordStore=null;
             // Rolls below 11 start state 11 and rolls above 89 start state 12. All other rolls
             // stay in state 10.
             if (randomRoll < 11) {
-                setKeeperState((byte) 11);
+                setPlayerAction((byte) 11);
                 return;
             }
             if (randomRoll > 89) {
-                setKeeperState((byte) 12);
+                setPlayerAction((byte) 12);
                 return;
             }
         } else {
             if (playerAction == 11) {
-                // Reading entry 0 after the table ends relies on setKeeperState(10) resetting
+                // Reading entry 0 after the table ends relies on setPlayerAction(10) resetting
                 // playerAnimIndex. It does that only while playerCanAct is still true from the
                 // previous tick.
                 if (playerAnimIndex >= idleFidgetFrames.length) {
-                    setKeeperState((byte) 10);
+                    setPlayerAction((byte) 10);
                 }
                 playerCanAct = true;
                 playerFrame = idleFidgetFrames[playerAnimIndex];
@@ -4162,16 +4162,16 @@ recordStore=null;
             }
             if (playerAction == 12) {
                 // State 12 wraps its table and never returns to 10 on its own.
-                updateKeeperAltIdle();
+                updatePlayerAltIdle();
                 return;
             }
-            // Any other state drops straight back to 10 without setKeeperState, so
+            // Any other state drops straight back to 10 without setPlayerAction, so
             // playerAnimIndex and playerCanAct are left unchanged.
             playerAction = 10;
         }
     }
 
-    public final void updateKeeperAltIdle() {
+    public final void updatePlayerAltIdle() {
         if (playerAnimIndex >= idleLoopFrames.length) {
             playerAnimIndex = 0;
         }
@@ -4179,7 +4179,7 @@ recordStore=null;
         playerFrame = idleLoopFrames[playerAnimIndex];
     }
 
-    public final void stepKeeperLeft() {
+    public final void stepPlayerLeft() {
         // In phase 35, a keeper within 6000 depth of the ball jumps from frame 3 to frame 5,
         // skipping frame 4.
         if (matchState == 35 && playerAnimIndex == 3 && Math.abs(playerCourtY - ballCourtY) < 6000) {
@@ -4203,10 +4203,10 @@ recordStore=null;
     }
 
     /**
-     * This mirrors stepKeeperLeft but raises playerCourtX, so a larger lateral value is further
+     * This mirrors stepPlayerLeft but raises playerCourtX, so a larger lateral value is further
      * right.
      */
-    public final void stepKeeperRight() {
+    public final void stepPlayerRight() {
         if (matchState == 35 && playerAnimIndex == 3 && Math.abs(playerCourtY - ballCourtY) < 6000) {
             playerAnimIndex = 5;
         }
@@ -4262,7 +4262,7 @@ recordStore=null;
      * Only the base image is replaced here. The talk and blink overlays drawn with it are not
      * loaded.
      */
-    public final void loadAltPortrait(int imageId) {
+    public final void loadOpponentPortrait(int imageId) {
         try {
             opponentPortrait = FaceImages.getFace(imageId);
             return;
@@ -4335,7 +4335,7 @@ recordStore=null;
      * This shares leftPortraitStep and leftPortraitOverlays with drawLeftPortrait. resetLeftTalk restarts
      * both, and drawing both in one frame advances the index twice.
      */
-    public final void drawAltLeftPortrait(Graphics graphics) {
+    public final void drawOpponentPortrait(Graphics graphics) {
         int x = canvasWidth / 2 - 68 - 14;
         int y = canvasHeight / 4 + 12;
         if (screenHeight < 170) {
@@ -4394,24 +4394,24 @@ recordStore=null;
     }
 
     // Switches the keeper to a new state once the current animation has finished.
-    public final void setKeeperState(byte state) {
+    public final void setPlayerAction(byte action) {
         // Requests are dropped while playerCanAct is false, so a running keeper animation cannot be
         // cut off. The animation code must set playerCanAct again.
         if (!playerCanAct) {
             return;
         }
         // Re-requesting the current state keeps the frame index, so that animation continues.
-        if (playerAction != state) {
+        if (playerAction != action) {
             playerAnimIndex = 0;
         }
-        playerAction = state;
+        playerAction = action;
         playerCanAct = false;
     }
 
-    public final void drawPlayer(Graphics graphics) {
+    public final void drawOpponentSprite(Graphics graphics) {
         int column = 0;
-        opponentScreenY = getGlyphWidth(opponentCourtY);
-        opponentScreenX = computeZoom(opponentCourtX, opponentScreenY);
+        opponentScreenY = depthToScreenY(opponentCourtY);
+        opponentScreenX = projectX(opponentCourtX, opponentScreenY);
         if (narrowScreen) {
             // This scales to the small screen: an x of 135 becomes 88 and a y of 120 becomes 78.
             opponentScreenX = opponentScreenX * 176 / 270;
@@ -4453,7 +4453,7 @@ recordStore=null;
     }
 
     // Rolls the result of a shot against the outcome thresholds.
-    public final void chooseShotOutcome() {
+    public final void chooseOpponentTactic() {
         // The roll's upper bound is read before prepareShot runs, but the comparisons below read
         // the thresholds after it.
         short roll = randomInRange(0, opponentOdds[8]);
@@ -4491,7 +4491,7 @@ recordStore=null;
     }
 
     // Advances the player's animation and movement for the current phase and state.
-    public final void updatePlayerAnimation() {
+    public final void updateOpponent() {
         // The index advances before any state runs. Looping states restart at 1, not 0, so entry 0
         // is not repeated inside a loop.
         opponentAnimIndex++;
@@ -4504,22 +4504,22 @@ recordStore=null;
             case 50:
             case 73:
             case 77:
-                advanceSequence();
+                advanceOpponentReadyPose();
                 return;
             case 30:
-                advanceSequence();
+                advanceOpponentReadyPose();
                 return;
             case 34:
                 if (servingSide == 50) {
-                    advanceSequence();
-                    addPoints(1);
+                    advanceOpponentReadyPose();
+                    addOpponentPower(1);
                     return;
                 }
                 switch (opponentAction) {
                     case 13:
                         opponentCanAct = true;
-                        advanceSequence();
-                        addPoints(1);
+                        advanceOpponentReadyPose();
+                        addOpponentPower(1);
                         break;
                     case 18:
                         showTrail = false;
@@ -4533,7 +4533,7 @@ recordStore=null;
                         }
                         if (opponentAnimIndex == 8) {
                             opponentCanAct = true;
-                            setPendingEvent((byte) 20);
+                            setOpponentAction((byte) 20);
                             break;
                         }
                         opponentFrame = opponentTossFrames[opponentAnimIndex];
@@ -4541,15 +4541,15 @@ recordStore=null;
                     case 20:
                         // With servingSide 100, the ball is released on the second start frame.
                         if (servingSide == 100 && opponentAnimIndex == 2) {
-                            resetRound();
-                            subtractPoints(5);
+                            startOpponentServe();
+                            reduceOpponentPower(5);
                         }
                         // When the start animation ends, the player goes idle (13) and play moves
                         // to phase 35.
                         if (opponentAnimIndex >= opponentServeSwingFrames.length) {
                             opponentCanAct = true;
-                            setPendingEvent((byte) 13);
-                            setGameState((byte) 35);
+                            setOpponentAction((byte) 13);
+                            setMatchState((byte) 35);
                             break;
                         }
                         opponentFrame = opponentServeSwingFrames[opponentAnimIndex];
@@ -4562,31 +4562,31 @@ recordStore=null;
                 switch (opponentAction) {
                     case 13:
                         opponentCanAct = true;
-                        addPoints(1);
+                        addOpponentPower(1);
                         opponentRunMomentum = 0;
                         // handleBallContact comes first. Idle picks a new action only while the
                         // ball lies between the player and the keeper in depth.
-                        if (!tryOvertake()) {
+                        if (!tryOpponentReturn()) {
                             if (ballCourtY < opponentCourtY) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             if (ballCourtY > playerCourtY) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
-                            planTargets();
+                            planOpponentMove();
                         }
                         break;
                     case 22:
                         opponentCanAct = true;
-                        if (!tryOvertake()) {
+                        if (!tryOpponentReturn()) {
                             if (ballCourtY < opponentCourtY) {
-                                setPendingEvent((byte) 62);
+                                setOpponentAction((byte) 62);
                                 return;
                             }
                             if (ballCourtY > playerCourtY) {
-                                setPendingEvent((byte) 62);
+                                setOpponentAction((byte) 62);
                                 return;
                             }
                             // The run right ends in slide 62 when the ball is behind the player or
@@ -4594,11 +4594,11 @@ recordStore=null;
                             // depth as sideways. It also ends when the player is no longer more
                             // than 1000 left of the target.
                             if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX) * 2) {
-                                setPendingEvent((byte) 62);
+                                setOpponentAction((byte) 62);
                                 return;
                             }
                             if (opponentCourtX - opponentGoalX > 1000) {
-                                setPendingEvent((byte) 62);
+                                setOpponentAction((byte) 62);
                                 return;
                             }
                             if (opponentCourtX - opponentGoalX < -1000) {
@@ -4616,27 +4616,27 @@ recordStore=null;
                                 // Stats of 60 and 50 with bonus 0 and opponentRunMomentum 4 give 300 +
                                 // 400 + 200 = 900.
                                 opponentCourtX += 300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50;
-                                subtractPoints(1);
+                                reduceOpponentPower(1);
                                 opponentFrame = opponentRunRightFrames[opponentAnimIndex];
                                 return;
                             }
-                            setPendingEvent((byte) 62);
+                            setOpponentAction((byte) 62);
                             return;
                         }
                         break;
                     case 23:
                         opponentCanAct = true;
-                        if (!tryOvertake()) {
+                        if (!tryOpponentReturn()) {
                             if (ballCourtY < opponentCourtY) {
-                                setPendingEvent((byte) 60);
+                                setOpponentAction((byte) 60);
                                 return;
                             }
                             if (ballCourtY > playerCourtY) {
-                                setPendingEvent((byte) 60);
+                                setOpponentAction((byte) 60);
                                 return;
                             }
                             if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX) * 2) {
-                                setPendingEvent((byte) 60);
+                                setOpponentAction((byte) 60);
                                 return;
                             }
                             // This mirrors state 22: the player runs left while more than 1000
@@ -4651,37 +4651,37 @@ recordStore=null;
                                     opponentRunMomentum++;
                                 }
                                 opponentCourtX += -(300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50);
-                                subtractPoints(1);
+                                reduceOpponentPower(1);
                                 opponentFrame = opponentRunLeftFrames[opponentAnimIndex];
                                 return;
                             }
                             if (opponentCourtX - opponentGoalX < -1000) {
-                                setPendingEvent((byte) 60);
+                                setOpponentAction((byte) 60);
                                 return;
                             }
-                            setPendingEvent((byte) 60);
+                            setOpponentAction((byte) 60);
                             return;
                         }
                         break;
                     case 24:
                         opponentCanAct = true;
-                        if (!tryOvertake()) {
+                        if (!tryOpponentReturn()) {
                             if (opponentAnimIndex >= opponentRunForwardFrames.length) {
                                 opponentAnimIndex = 1;
                             }
                             if (ballCourtY < opponentCourtY) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             if (ballCourtY > playerCourtY) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             // The run up stops within 500 of the target depth or at the 28000
                             // ceiling. Sideways drift uses the run formula without opponentRunMomentum.
                             // Within 1000 laterally, the player gains an extra 100 depth instead.
                             if (Math.abs(opponentGoalY - opponentCourtY) < 500) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             opponentCourtY += opponentRunForwardSpeeds[opponentAnimIndex] * opponentStats[0] * 5 / 3;
@@ -4692,31 +4692,31 @@ recordStore=null;
                             } else {
                                 opponentCourtY += 100;
                             }
-                            subtractPoints(1);
+                            reduceOpponentPower(1);
                             opponentFrame = opponentRunForwardFrames[opponentAnimIndex];
                             if (opponentCourtY > 28000) {
                                 opponentCourtY = 28000;
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                         }
                         break;
                     case 25:
                         opponentCanAct = true;
-                        if (!tryOvertake()) {
+                        if (!tryOpponentReturn()) {
                             if (opponentAnimIndex >= opponentRunBackFrames.length) {
                                 opponentAnimIndex = 1;
                             }
                             if (ballCourtY < opponentCourtY) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             if (ballCourtY > playerCourtY) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             if (Math.abs(opponentGoalY - opponentCourtY) < 500) {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             opponentCourtY += opponentRunBackSpeeds[opponentAnimIndex] * opponentStats[0] * 5 / 3;
@@ -4729,11 +4729,11 @@ recordStore=null;
                             } else {
                                 opponentCourtY -= 100;
                             }
-                            subtractPoints(1);
+                            reduceOpponentPower(1);
                             opponentFrame = opponentRunBackFrames[opponentAnimIndex];
                             if (opponentCourtY < 8000) {
                                 opponentCourtY = 8000;
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                         }
@@ -4747,24 +4747,24 @@ recordStore=null;
                             if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
                                 if (opponentAnimIndex - opponentStrokeDelay >= opponentRightFullSwingFrames.length) {
                                     opponentCanAct = true;
-                                    setPendingEvent((byte) 13);
+                                    setOpponentAction((byte) 13);
                                     return;
                                 }
                                 // kickBall fires on every tick whose table entry is 39 in the left
                                 // table.
                                 if (opponentRightFullSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 39) {
-                                    startAction((byte) 2);
+                                    startOpponentStroke((byte) 2);
                                 }
                                 opponentFrame = opponentRightFullSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                                 return;
                             }
                             if (opponentAnimIndex - opponentStrokeDelay >= opponentLeftFullSwingFrames.length) {
                                 opponentCanAct = true;
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             if (opponentLeftFullSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 32) {
-                                startAction((byte) 2);
+                                startOpponentStroke((byte) 2);
                             }
                             opponentFrame = opponentLeftFullSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                             return;
@@ -4777,27 +4777,27 @@ recordStore=null;
                         return;
                     case 37:
                         // This uses the same timing as state 35, with the power tables and
-                        // startAction(3).
+                        // startOpponentStroke(3).
                         if (opponentAnimIndex > opponentStrokeDelay) {
                             if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
                                 if (opponentAnimIndex - opponentStrokeDelay >= opponentRightShortSwingFrames.length) {
                                     opponentCanAct = true;
-                                    setPendingEvent((byte) 13);
+                                    setOpponentAction((byte) 13);
                                     return;
                                 }
                                 if (opponentRightShortSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 39) {
-                                    startAction((byte) 3);
+                                    startOpponentStroke((byte) 3);
                                 }
                                 opponentFrame = opponentRightShortSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                                 return;
                             }
                             if (opponentAnimIndex - opponentStrokeDelay >= opponentLeftShortSwingFrames.length) {
                                 opponentCanAct = true;
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             if (opponentLeftShortSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 32) {
-                                startAction((byte) 3);
+                                startOpponentStroke((byte) 3);
                             }
                             opponentFrame = opponentLeftShortSwingFrames[opponentAnimIndex - opponentStrokeDelay];
                             return;
@@ -4809,30 +4809,30 @@ recordStore=null;
                         opponentFrame = opponentLeftShortSwingFrames[0];
                         return;
                     case 40:
-                        advancePosition(true);
+                        advanceOpponentLunge(true);
                         return;
                     case 43:
                         if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
                             if (opponentAnimIndex >= opponentRightQuickSwingFrames.length) {
                                 opponentCanAct = true;
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             // The pass indexes its table directly and kicks once, on index
                             // opponentStrokeDelay + 1.
                             if (opponentAnimIndex == opponentStrokeDelay + 1) {
-                                startAction((byte) 5);
+                                startOpponentStroke((byte) 5);
                             }
                             opponentFrame = opponentRightQuickSwingFrames[opponentAnimIndex];
                             return;
                         }
                         if (opponentAnimIndex >= opponentLeftQuickSwingFrames.length) {
                             opponentCanAct = true;
-                            setPendingEvent((byte) 13);
+                            setOpponentAction((byte) 13);
                             return;
                         }
                         if (opponentAnimIndex == opponentStrokeDelay + 1) {
-                            startAction((byte) 5);
+                            startOpponentStroke((byte) 5);
                         }
                         opponentFrame = opponentLeftQuickSwingFrames[opponentAnimIndex];
                         return;
@@ -4844,16 +4844,16 @@ recordStore=null;
                             opponentCanAct = true;
                             if (lastHitter == 100) {
                                 if (opponentCourtX - opponentGoalX > 3000) {
-                                    setPendingEvent((byte) 52);
+                                    setOpponentAction((byte) 52);
                                     return;
                                 }
                                 if (opponentCourtX - opponentGoalX < -3000) {
                                     opponentAnimIndex = 1;
                                 } else {
-                                    setPendingEvent((byte) 13);
+                                    setOpponentAction((byte) 13);
                                 }
                             } else {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                             }
                         } else {
                             opponentCanAct = false;
@@ -4874,13 +4874,13 @@ recordStore=null;
                                     opponentAnimIndex = 1;
                                 } else {
                                     if (opponentCourtX - opponentGoalX < -3000) {
-                                        setPendingEvent((byte) 52);
+                                        setOpponentAction((byte) 52);
                                         return;
                                     }
-                                    setPendingEvent((byte) 13);
+                                    setOpponentAction((byte) 13);
                                 }
                             } else {
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                             }
                         } else {
                             opponentCanAct = false;
@@ -4909,7 +4909,7 @@ recordStore=null;
                         if (opponentSlideTicks == opponentAnimIndex) {
                             opponentRunMomentum = 0;
                             opponentCanAct = true;
-                            setPendingEvent((byte) 13);
+                            setOpponentAction((byte) 13);
                             opponentFrame = 21;
                             return;
                         }
@@ -4928,7 +4928,7 @@ recordStore=null;
                         if (opponentSlideTicks == opponentAnimIndex) {
                             opponentRunMomentum = 0;
                             opponentCanAct = true;
-                            setPendingEvent((byte) 13);
+                            setOpponentAction((byte) 13);
                             opponentFrame = 21;
                             return;
                         }
@@ -4937,17 +4937,17 @@ recordStore=null;
                         return;
                     case 64:
                         // opponentAnimIndex is held in place while opponentStrokeDelay counts down on
-                        // opponentSmashFrames[0], and the delay is used up here. startAction(7) fires when
+                        // opponentSmashFrames[0], and the delay is used up here. startOpponentStroke(7) fires when
                         // the index reaches 4.
                         if (opponentStrokeDelay < 1) {
                             if (opponentAnimIndex >= opponentSmashFrames.length) {
                                 opponentCanAct = true;
-                                setPendingEvent((byte) 13);
+                                setOpponentAction((byte) 13);
                                 return;
                             }
                             opponentFrame = opponentSmashFrames[opponentAnimIndex];
                             if (opponentAnimIndex == 4) {
-                                startAction((byte) 7);
+                                startOpponentStroke((byte) 7);
                                 return;
                             }
                             break;
@@ -4973,7 +4973,7 @@ recordStore=null;
     }
 
     // Picks the aim point and queues the movement event that heads toward it.
-    public final void planTargets() {
+    public final void planOpponentMove() {
         if (lastHitter == 100) {
             if (opponentTacticFlags[0]) {
                 opponentGoalY = 23000;
@@ -5007,46 +5007,46 @@ recordStore=null;
             // and ballCourtY below 30000 picks the alternate event pair.
             if (Math.abs(opponentGoalY - opponentCourtY) > 2000) {
                 if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX) * 2) {
-                    setPendingEvent((byte) 24);
+                    setOpponentAction((byte) 24);
                     return;
                 } else if (opponentCourtX - opponentGoalX > 3000) {
                     if (ballCourtY < 30000) {
-                        setPendingEvent((byte) 57);
+                        setOpponentAction((byte) 57);
                         return;
                     } else {
-                        setPendingEvent((byte) 23);
+                        setOpponentAction((byte) 23);
                         return;
                     }
                 } else if (opponentCourtX - opponentGoalX < -3000) {
                     if (ballCourtY < 30000) {
-                        setPendingEvent((byte) 52);
+                        setOpponentAction((byte) 52);
                         return;
                     } else {
-                        setPendingEvent((byte) 22);
+                        setOpponentAction((byte) 22);
                         return;
                     }
                 } else {
-                    advanceSequence();
+                    advanceOpponentReadyPose();
                     return;
                 }
             } else if (opponentCourtX - opponentGoalX > 3000) {
                 if (ballCourtY < 30000) {
-                    setPendingEvent((byte) 57);
+                    setOpponentAction((byte) 57);
                     return;
                 } else {
-                    setPendingEvent((byte) 23);
+                    setOpponentAction((byte) 23);
                     return;
                 }
             } else if (opponentCourtX - opponentGoalX < -3000) {
                 if (ballCourtY < 30000) {
-                    setPendingEvent((byte) 52);
+                    setOpponentAction((byte) 52);
                     return;
                 } else {
-                    setPendingEvent((byte) 22);
+                    setOpponentAction((byte) 22);
                     return;
                 }
             } else {
-                advanceSequence();
+                advanceOpponentReadyPose();
                 return;
             }
         }
@@ -5054,31 +5054,31 @@ recordStore=null;
         // and sideways thresholds drop to 1000.
         if (Math.abs(opponentGoalY - opponentCourtY) > 2000) {
             if (Math.abs(opponentGoalY - opponentCourtY) > Math.abs(opponentGoalX - opponentCourtX)) {
-                setPendingEvent((byte) 24);
+                setOpponentAction((byte) 24);
                 return;
             } else if (opponentCourtX - opponentGoalX > 1000) {
-                setPendingEvent((byte) 23);
+                setOpponentAction((byte) 23);
                 return;
             } else if (opponentCourtX - opponentGoalX < -1000) {
-                setPendingEvent((byte) 22);
+                setOpponentAction((byte) 22);
                 return;
             } else {
-                advanceSequence();
+                advanceOpponentReadyPose();
                 return;
             }
         } else if (opponentCourtX - opponentGoalX > 1000) {
-            setPendingEvent((byte) 23);
+            setOpponentAction((byte) 23);
             return;
         } else if (opponentCourtX - opponentGoalX < -1000) {
-            setPendingEvent((byte) 22);
+            setOpponentAction((byte) 22);
             return;
         } else {
-            advanceSequence();
+            advanceOpponentReadyPose();
             return;
         }
     }
 
-    public final void addPoints(int amount) {
+    public final void addOpponentPower(int amount) {
         if (amount == 1) {
             // Only an amount of exactly 1 changes bonus. It adds 1, or on a lucky roll
             // (opponentStats[10] + opponentStats[6]/5)/30. With 60 and 50 that is (60 + 10)/30
@@ -5094,7 +5094,7 @@ recordStore=null;
         }
     }
 
-    public final void subtractPoints(int amount) {
+    public final void reduceOpponentPower(int amount) {
         opponentStamina -= amount;
         // bonus never drops below -200, so repeated costs cannot overflow the short.
         if (opponentStamina < -200) {
@@ -5102,9 +5102,9 @@ recordStore=null;
         }
     }
 
-    public final void advanceSequence() {
+    public final void advanceOpponentReadyPose() {
         if (opponentAction != 10 && opponentAction != 13 && opponentAction != 13) {
-            setPendingEvent((byte) 13);
+            setOpponentAction((byte) 13);
         } else if (opponentAnimIndex >= readyStanceFrames.length) {
             opponentAnimIndex = 0;
         } else {
@@ -5112,16 +5112,16 @@ recordStore=null;
         }
     }
 
-    public final void advancePosition(boolean canStrike) {
+    public final void advanceOpponentLunge(boolean canStrike) {
         opponentCanAct = false;
         if (opponentStrokeSide == 125) {
             if (opponentAnimIndex >= opponentLeftLungeFrames.length) {
                 opponentCanAct = true;
-                setPendingEvent((byte) 13);
+                setOpponentAction((byte) 13);
                 return;
             }
             // The step length scales with opponentStats[5] + 20 and is divided by opponentLungeDivisor,
-            // which must be nonzero. tryOvertake sets it to 1 or 2 before queueing event 40. With
+            // which must be nonzero. tryOpponentReturn sets it to 1 or 2 before queueing event 40. With
             // delta 3, opponentStats[5] 40, opponentRunMomentum 0 and opponentLungeDivisor 2, the move is 3*60/2 =
             // 90.
             opponentCourtX -= (opponentLeftLungeSteps[opponentAnimIndex] * (opponentStats[5] + 20) + opponentRunMomentum * 20) / opponentLungeDivisor;
@@ -5129,7 +5129,7 @@ recordStore=null;
         } else {
             if (opponentAnimIndex >= opponentRightLungeFrames.length) {
                 opponentCanAct = true;
-                setPendingEvent((byte) 13);
+                setOpponentAction((byte) 13);
                 return;
             }
             opponentCourtX += (opponentRightLungeSteps[opponentAnimIndex] * (opponentStats[5] + 20) + opponentRunMomentum * 20) / opponentLungeDivisor;
@@ -5139,22 +5139,22 @@ recordStore=null;
         // opponentCourtY and within 4700 laterally.
         if (opponentStrokeDelay == opponentAnimIndex && opponentCourtY <= ballCourtY && Math.abs(opponentCourtX - ballCourtX) < 4700) {
             if (canStrike) {
-                startAction((byte) 4);
+                startOpponentStroke((byte) 4);
             } else {
                 configFb++;
             }
         }
-        subtractPoints(1);
+        reduceOpponentPower(1);
     }
 
-    public final void resetRound() {
+    public final void startOpponentServe() {
         chooseTarget();
         startShot();
         // Set after both calls, so 27000 is what remains even if either call writes opponentGoalX.
         opponentGoalX = 27000;
     }
 
-    public final void randomizeLayout(int spread) {
+    public final void chooseOpponentTarget(int spread) {
         short roll;
         // opponentOdds[9], [10] and [11] act as ascending cumulative thresholds over a roll bounded by
         // opponentOdds[11]. opponentOdds[0..3] play the same role for opponentShotDepth below.
@@ -5172,7 +5172,7 @@ recordStore=null;
         } else if (roll < opponentOdds[1]) {
             opponentShotDepth = 2;
         } else if (roll < opponentOdds[2]) {
-            // This band also rerolls difficulty. randomizeLayout must therefore run before any
+            // This band also rerolls difficulty. chooseOpponentTarget must therefore run before any
             // stepCount formula that reads difficulty.
             opponentShotDepth = 0;
             arcHeight = (byte) randomInRange(10, 14);
@@ -5187,7 +5187,7 @@ recordStore=null;
         targetY = randomInRange(390 - 30 * opponentShotDepth - spread + 10, 450 - 30 * opponentShotDepth + spread) * 100;
     }
 
-    public final void startAction(byte shotType) {
+    public final void startOpponentStroke(byte shotType) {
         int spread = 0;
         int extraSpread = 0;
         // A shot is refused while a drag is past stage 2, after a crash, or when ballHeight exceeds
@@ -5209,10 +5209,10 @@ recordStore=null;
                 return;
             }
         }
-        showScene(1, false);
+        playSound(1, false);
         rallyStrokes++;
         bounceStage = 1;
-        // lastHitter 100 makes tryOvertake return false and switches planTargets to its wider
+        // lastHitter 100 makes tryOpponentReturn return false and switches planOpponentMove to its wider
         // 3000 thresholds.
         lastHitter = 100;
         setBallState((byte) 30);
@@ -5225,8 +5225,8 @@ recordStore=null;
             case 2: {
                 byte skill = opponentStrokeSide == 125 ? opponentStats[8] : opponentStats[7];
                 spread = 26 - skill / 4;
-                updateRank();
-                randomizeLayout(spread);
+                adjustArcForBallHeight();
+                chooseOpponentTarget(spread);
                 // Worked example: targetY 42000 and opponentCourtY 12000 give a gap of 300. Subtracting
                 // 40/2 + 50/5 + 30/3 = 40 leaves 260, and 260/15 = 17. Adding difficulty 6 * 2 - 8
                 // = 4 gives 21.
@@ -5242,14 +5242,14 @@ recordStore=null;
                     targetY -= 1000;
                     arcHeight = (byte) (arcHeight + 2);
                 }
-                subtractPoints(1);
+                reduceOpponentPower(1);
                 break;
             }
             case 3: {
                 byte skill = opponentStrokeSide == 125 ? opponentStats[8] : opponentStats[7];
                 spread = 29 - skill / 4;
-                updateRank();
-                randomizeLayout(spread);
+                adjustArcForBallHeight();
+                chooseOpponentTarget(spread);
                 stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8);
                 stepCount = randomInRange(stepCount, stepCount + 2);
                 if (stepCount < 8) {
@@ -5260,7 +5260,7 @@ recordStore=null;
                     targetY -= 1000;
                     arcHeight = (byte) (arcHeight + 2);
                 }
-                subtractPoints(2);
+                reduceOpponentPower(2);
                 break;
             }
             case 4:
@@ -5282,7 +5282,7 @@ recordStore=null;
                     opponentShotDepth = 0;
                 }
                 targetY = randomInRange(390 - 30 * opponentShotDepth - spread, 450 - 30 * opponentShotDepth + spread) * 100;
-                updateRank();
+                adjustArcForBallHeight();
                 if (randomInRange(0, 100) > spread) {
                     arcHeight = (byte) (arcHeight + 2);
                 }
@@ -5291,16 +5291,16 @@ recordStore=null;
                 if (stepCount < 8) {
                     stepCount = 8;
                 }
-                subtractPoints(5);
+                reduceOpponentPower(5);
                 break;
             case 5:
-                randomizeLayout(27 - opponentStats[4] / 4);
+                chooseOpponentTarget(27 - opponentStats[4] / 4);
                 stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8) + 3;
                 stepCount = randomInRange(stepCount, stepCount + 3) + 3;
                 if (stepCount < 8) {
                     stepCount = 8;
                 }
-                subtractPoints(3);
+                reduceOpponentPower(3);
                 break;
             case 6:
                 setBallState((byte) 40);
@@ -5318,7 +5318,7 @@ recordStore=null;
                 if (stepCount < 8) {
                     stepCount = 8;
                 }
-                subtractPoints(1);
+                reduceOpponentPower(1);
                 break;
             case 7:
                 setBallState((byte) 45);
@@ -5330,7 +5330,7 @@ recordStore=null;
                 } else {
                     arcHeight = (byte) 8;
                 }
-                randomizeLayout(spread);
+                chooseOpponentTarget(spread);
                 stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 2 + opponentStats[10] / 5 + spread / 3)) / 15;
                 if (stepCount < 5) {
                     stepCount = 5;
@@ -5338,10 +5338,10 @@ recordStore=null;
                 if (opponentShotDepth == 2) {
                     arcHeight = (byte) (arcHeight + 1);
                 }
-                subtractPoints(3);
+                reduceOpponentPower(3);
                 break;
         }
-        updateCrash();
+        decideLeaveOutBall();
         // For shot types 2 to 7 stepCount has been raised to at least 5 or 8, so these divisions
         // are by a positive number. Any other shot type skips the switch and reuses the previous
         // stepCount. Integer division truncates: a gap of 7005 over 8 steps gives 875 per step,
@@ -5351,7 +5351,7 @@ recordStore=null;
     }
 
     // Traces the ball's path for up to 14 steps and, when it can be reached, queues a return stroke.
-    public final boolean tryOvertake() {
+    public final boolean tryOpponentReturn() {
         if (!opponentCanAct) {
             return false;
         }
@@ -5404,7 +5404,7 @@ recordStore=null;
         // toward 180 over stepCount steps: launchAngle 30, stepIndex+hitStep 6, stepCount 12 gives 30 +
         // 150*6/12 = 105.
         if (Math.abs(ballX) < 3000 && !pastTarget && (swing = Math.abs(sine(launchAngle + (((180 - launchAngle) * (stepIndex + hitStep)) / stepCount)) * arcHeight)) > 4000 && swing < 6000 && hitStep > 3) {
-            setPendingEvent((byte) 64);
+            setOpponentAction((byte) 64);
             opponentStrokeDelay = (byte) (hitStep - 4);
         } else if (Math.abs(ballX) < 4500) {
             if (ballX > 500) {
@@ -5414,23 +5414,23 @@ recordStore=null;
             } else {
                 opponentStrokeSide = 50;
             }
-            // Setting 100 keeps the strike check in advancePosition from matching any of the first
+            // Setting 100 keeps the strike check in advanceOpponentLunge from matching any of the first
             // 100 sequence steps.
             opponentStrokeDelay = (byte) 100;
             // Step windows for the stroke: 1-3 queue 43, 4-6 queue 37, 7-9 queue 35, and 10 or
             // more give up.
             if (hitStep <= 6 || hitStep >= 10) {
                 if (hitStep == 4 || hitStep == 5 || hitStep == 6) {
-                    setPendingEvent((byte) 37);
+                    setOpponentAction((byte) 37);
                     opponentStrokeDelay = (byte) (hitStep - 3);
                 } else if (hitStep == 1 || hitStep == 2 || hitStep == 3) {
-                    setPendingEvent((byte) 43);
+                    setOpponentAction((byte) 43);
                     opponentStrokeDelay = (byte) hitStep;
                 } else {
                     return false;
                 }
             } else {
-                setPendingEvent((byte) 35);
+                setOpponentAction((byte) 35);
                 opponentStrokeDelay = (byte) (hitStep - 4);
             }
         } else if (Math.abs(ballX) >= 7000 + 100 * (opponentStats[5] + 20)) {
@@ -5445,37 +5445,37 @@ recordStore=null;
                 return false;
             }
             opponentStrokeDelay = (byte) hitStep;
-            setPendingEvent((byte) 40);
+            setOpponentAction((byte) 40);
         }
         return true;
     }
 
-    public final void loadLevel(int level) {
+    public final void loadOpponent(int opponentIndex) {
         // Each level owns three consecutive entries: level*3 for the header bytes, +1 for
         // opponentStats and +2 for opponentOdds. Its names come from string set 100 + level.
-        byte[] info = resources.loadAEntry(level * 3);
-        String[] names = resources.loadStrings(100 + level);
+        byte[] info = resources.loadAEntry(opponentIndex * 3);
+        String[] names = resources.loadStrings(100 + opponentIndex);
         opponentFaceId = info[0];
         opponentAge = info[1];
         opponentRank = info[2];
         leftAdvantage = info[3];
         opponentName = names[0];
         opponentStyle = names[1];
-        opponentStats = resources.loadAEntry((level * 3) + 1);
-        opponentOdds = resources.loadAEntry((level * 3) + 2);
-        loadAltPortrait((int) opponentFaceId);
+        opponentStats = resources.loadAEntry((opponentIndex * 3) + 1);
+        opponentOdds = resources.loadAEntry((opponentIndex * 3) + 2);
+        loadOpponentPortrait((int) opponentFaceId);
     }
 
     /**
      * Ignored unless active is true, and it clears active, so only the first event queued after
      * active is set takes effect. Callers that want their event kept must set active just before
-     * calling, as advancePosition does.
+     * calling, as advanceOpponentLunge does.
      */
-    public final void setPendingEvent(byte event) {
+    public final void setOpponentAction(byte action) {
         if (!opponentCanAct) {
             return;
         }
-        opponentAction = event;
+        opponentAction = action;
         opponentAnimIndex = 0;
         opponentCanAct = false;
     }
@@ -5486,22 +5486,22 @@ recordStore=null;
                 return;
             case 10:
                 if (overlayFrame == 0) {
-                    setScoreBannerActive(true);
+                    setNameBannerActive(true);
                     overlayId = 10;
                     return;
                 } else if (overlayFrame == 25) {
-                    setGameState((byte) 15);
+                    setMatchState((byte) 15);
                     return;
                 } else {
                     return;
                 }
             case 15:
                 if (overlayFrame == 0) {
-                    setWinBannerActive(true);
+                    setStatsPanelActive(true);
                     overlayId = 10;
                     return;
                 } else if (overlayFrame == 25) {
-                    setGameState((byte) 18);
+                    setMatchState((byte) 18);
                     return;
                 } else {
                     return;
@@ -5515,7 +5515,7 @@ recordStore=null;
                 return;
             case 30:
                 if (overlayFrame == 0) {
-                    addPoints(10);
+                    addOpponentPower(10);
                     addPower(10);
                     if (faultCount == 0) {
                         overlayId = 3;
@@ -5525,10 +5525,10 @@ recordStore=null;
                 }
                 if (overlayFrame > 24) {
                     if (servingSide == 50) {
-                        setGameState((byte) 33);
+                        setMatchState((byte) 33);
                         return;
                     } else {
-                        setGameState((byte) 34);
+                        setMatchState((byte) 34);
                         return;
                     }
                 }
@@ -5584,20 +5584,20 @@ recordStore=null;
             case 35:
                 if (overlayId == 1 || overlayId == 2) {
                     if (overlayFrame == 12) {
-                        showScene(8, false);
+                        playSound(8, false);
                         return;
                     } else if (overlayFrame == 27) {
-                        endScene();
+                        stopSound();
                         setPointFlash(false);
                         if (overlayId == 1) {
-                            setGameState((byte) 30);
+                            setMatchState((byte) 30);
                         } else {
                             faultCount = (byte) 0;
                             if (servingSide == 100) {
-                                applyRepair(2);
+                                shiftMomentumToPlayer(2);
                                 scorePoint((byte) 50);
                             } else {
-                                applyDamage(2);
+                                shiftMomentumToOpponent(2);
                                 scorePoint((byte) 100);
                             }
                         }
@@ -5608,16 +5608,16 @@ recordStore=null;
                     }
                 } else if (overlayId == 5) {
                     if (overlayFrame == 6) {
-                        showScene(9, false);
+                        playSound(9, false);
                         return;
                     } else if (overlayFrame == 15) {
-                        endScene();
+                        stopSound();
                         if (servingSide == 100) {
-                            applyDamage(2);
+                            shiftMomentumToOpponent(2);
                             scorePoint((byte) 100);
                             return;
                         }
-                        applyRepair(2);
+                        shiftMomentumToPlayer(2);
                         scorePoint((byte) 50);
                         // aceCount stops increasing at 5.
                         if (aceCount < (byte) 5) {
@@ -5630,10 +5630,10 @@ recordStore=null;
                     }
                 } else if (overlayId == 6) {
                     if (overlayFrame == 6) {
-                        showScene(9, false);
+                        playSound(9, false);
                         return;
                     } else if (overlayFrame == 15) {
-                        endScene();
+                        stopSound();
                         if (lastHitter == 50) {
                             scorePoint((byte) 50);
                             return;
@@ -5647,27 +5647,27 @@ recordStore=null;
                 } else if (overlayId == 7) {
                     if (overlayFrame == 15) {
                         if (lastHitter == 50) {
-                            applyDamage(1);
+                            shiftMomentumToOpponent(1);
                             scorePoint((byte) 100);
                             return;
                         }
-                        applyRepair(1);
+                        shiftMomentumToPlayer(1);
                         scorePoint((byte) 50);
                         return;
                     }
                     return;
                 } else if (overlayId == 8) {
                     if (overlayFrame == 6) {
-                        showScene(7, false);
+                        playSound(7, false);
                         return;
                     } else if (overlayFrame == 15) {
-                        endScene();
+                        stopSound();
                         if (lastHitter == 50) {
-                            applyDamage(1);
+                            shiftMomentumToOpponent(1);
                             scorePoint((byte) 100);
                             return;
                         }
-                        applyRepair(1);
+                        shiftMomentumToPlayer(1);
                         scorePoint((byte) 50);
                         return;
                     } else {
@@ -5720,9 +5720,9 @@ recordStore=null;
                         }
                         if (servingSide == 50) {
                             configX = (byte) (configX + 1);
-                            applyRepair(3);
+                            shiftMomentumToPlayer(3);
                         } else {
-                            applyDamage(3);
+                            shiftMomentumToOpponent(3);
                         }
                         rallyShotTotal = (short) (rallyShotTotal + rallyStrokes);
                         overlayId = 6;
@@ -5743,16 +5743,16 @@ recordStore=null;
                     // 77 sequence.
                     if (playerSets > setsPerMatch / 2) {
                         overlayId = 0;
-                        setGameState((byte) 55);
+                        setMatchState((byte) 55);
                     } else if (opponentSets > setsPerMatch / 2) {
                         overlayId = 0;
-                        setGameState((byte) 57);
+                        setMatchState((byte) 57);
                     } else if (gamesInSet % 2 == 1) {
-                        setGameState((byte) 73);
+                        setMatchState((byte) 73);
                     } else {
-                        setGameState((byte) 77);
+                        setMatchState((byte) 77);
                     }
-                    addPoints(50);
+                    addOpponentPower(50);
                     addPower(50);
                     return;
                 } else {
@@ -5770,7 +5770,7 @@ recordStore=null;
                     return;
                 } else {
                     if (levelIndex == 0) {
-                        setState3((byte) 97);
+                        setScreenState((byte) 97);
                         return;
                     } else if (levelIndex > 0) {
                         // This branch is taken only on the last round, when cupRound equals
@@ -5779,11 +5779,11 @@ recordStore=null;
                             rightSlideFrame = 0;
                             leftSlideFrame = 0;
                             overlayFrame = 0;
-                            setGameState((byte) 88);
+                            setMatchState((byte) 88);
                             overlayId = 42;
                             return;
                         }
-                        setState3((byte) 97);
+                        setScreenState((byte) 97);
                         return;
                     } else {
                         return;
@@ -5801,10 +5801,10 @@ recordStore=null;
                     return;
                 } else {
                     if (levelIndex == 0) {
-                        setState3((byte) 97);
+                        setScreenState((byte) 97);
                         return;
                     } else if (levelIndex > 0) {
-                        setState3((byte) 30);
+                        setScreenState((byte) 30);
                         return;
                     } else {
                         return;
@@ -5815,10 +5815,10 @@ recordStore=null;
                     overlayId = (byte) 30;
                     return;
                 } else if (overlayFrame == 16) {
-                    drawSplash(SplashCanvas.bufferGraphics);
+                    drawCourtBackdrop(SplashCanvas.bufferGraphics);
                     return;
                 } else if (overlayFrame == 30) {
-                    setGameState((byte) 18);
+                    setMatchState((byte) 18);
                     return;
                 } else {
                     return;
@@ -5828,7 +5828,7 @@ recordStore=null;
                     overlayId = (byte) 35;
                     return;
                 } else if (overlayFrame == 30) {
-                    setGameState((byte) 18);
+                    setMatchState((byte) 18);
                     return;
                 } else {
                     return;
@@ -5842,7 +5842,7 @@ recordStore=null;
                 }
             case 88:
                 if (overlayFrame == 30) {
-                    setState3((byte) 32);
+                    setScreenState((byte) 32);
                     return;
                 } else {
                     return;
@@ -5869,7 +5869,7 @@ recordStore=null;
      * overlayId picks the overlay and overlayFrame is its frame number. Most slide cases end
      * when drawSlideText sets overlayId back to 0 after the angle passes 180.
      */
-    public final void drawState(Graphics graphics)
+    public final void drawMatchOverlay(Graphics graphics)
     {
         switch(this.overlayId)
         {
@@ -5929,7 +5929,7 @@ recordStore=null;
                         // to state 30 happens on that same frame, one call before the slide would
                         // clear itself.
                         if(this.overlayFrame == 24) {
-                            this.setGameState((byte) 30);
+                            this.setMatchState((byte) 30);
                             this.overlayId = 0;
                         }
                         break;
@@ -5938,7 +5938,7 @@ recordStore=null;
                     // In a tie-break no label is shown while both sides are at 5 or below, or
                     // while they are level. The overlay then moves straight on to state 30.
                     if(this.opponentPoints <= 5 && this.playerPoints <= 5 || Math.abs(this.opponentPoints - this.playerPoints) <= 0) {
-                        this.setGameState((byte) 30);
+                        this.setMatchState((byte) 30);
                         this.overlayId = 0;
                         break;
                     }
@@ -5951,7 +5951,7 @@ recordStore=null;
                     else
                         drawSlideText(graphics, pointLabels[2], 23);
                     if(this.overlayFrame == 24) {
-                        this.setGameState((byte) 30);
+                        this.setMatchState((byte) 30);
                         this.overlayId = 0;
                     }
                     break;
@@ -5961,7 +5961,7 @@ recordStore=null;
                 if(this.playerPoints == 3 && this.opponentPoints == 3) {
                     drawSlideText(graphics, pointLabels[4], 23);
                     if(this.overlayFrame == 24) {
-                        this.setGameState((byte) 30);
+                        this.setMatchState((byte) 30);
                         this.overlayId = 0;
                     }
                     break;
@@ -5996,13 +5996,13 @@ recordStore=null;
                 if(point != 0) {
                     drawSlideText(graphics, pointLabels[point], 23);
                     if(this.overlayFrame == 24) {
-                        this.setGameState((byte) 30);
+                        this.setMatchState((byte) 30);
                         this.overlayId = 0;
                     }
                     break;
                 }
 
-                this.setGameState((byte) 30);
+                this.setMatchState((byte) 30);
                 this.overlayId = 0;
             }
             
@@ -6107,8 +6107,8 @@ recordStore=null;
         }
         // These three panels are drawn every frame, after the overlay, and in this order. Each
         // returns at once while its own counter is 0.
-        drawRally(graphics);
-        drawScoreboardPanel(graphics);
+        drawPointScore(graphics);
+        drawStatsPanel(graphics);
         drawNameBanner(graphics);
     }
     public final void drawCenteredIcon(Graphics graphics, int x, int y) {
@@ -6121,14 +6121,14 @@ recordStore=null;
         int width = screenWidth;
         // In these states the prompt is placed against the clip width instead of the full screen
         // width.
-        if (gameState == 65 || gameState == 51 || gameState == 50 || gameState == 53 || gameState == 60) {
+        if (screenState == 65 || screenState == 51 || screenState == 50 || screenState == 53 || screenState == 60) {
             width = getClipWidth();
         }
         textRenderer.scale = 1;
         textRenderer.fgColor = 0x6ea0bd;
         textRenderer.shadowColor = 0x2d2d2d;
         
-        if (gameState == 65) {
+        if (screenState == 65) {
             textRenderer.drawOutlinedText(graphics, "# SKIP", width - 2, canvasHeight - 12, (byte) 2);
         }
         else {
@@ -6136,7 +6136,7 @@ recordStore=null;
         }
     }
     
-    public final void drawScoreboardPanel(Graphics graphics) {
+    public final void drawStatsPanel(Graphics graphics) {
         this.animFrames = 20;
         this.animStep = this.statsPanelFrame;
 
@@ -6256,7 +6256,7 @@ recordStore=null;
         }
     }
 
-    public final void drawRally(Graphics graphics)
+    public final void drawPointScore(Graphics graphics)
     {
         byte action1 = 0, action2 = 0;
         // pointFlashFrame timeline: frames 1 to 6 slide in, frames 7 to 9 hold at step 7, frames 10 to 16
@@ -6349,10 +6349,10 @@ recordStore=null;
         }
     }
 
-    public final void drawSlideText(Graphics graphics, String text, int param2)
+    public final void drawSlideText(Graphics graphics, String text, int frames)
     {
-        this.animFrames = param2;
-        // Example with param2 26: frames 0 to 26 draw, and frame 27 gives 186 degrees, which ends
+        this.animFrames = frames;
+        // Example with frames 26: frames 0 to 26 draw, and frame 27 gives 186 degrees, which ends
         // the overlay. cosine moves x from cameraX + screenWidth/2 at 0 degrees to well off the
         // left edge at 180 degrees.
         this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
@@ -6368,9 +6368,9 @@ recordStore=null;
         this.overlayFrame++;
     }
     
-    public final void drawSlideTextLeft(Graphics graphics, String text, int param2)
+    public final void drawSlideTextLeft(Graphics graphics, String text, int frames)
     {
-        this.animFrames = param2;
+        this.animFrames = frames;
         this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
@@ -6386,9 +6386,9 @@ recordStore=null;
         this.overlayFrame++;
     }
     
-    public final void drawSlideTextRight(Graphics graphics, String text, int param2)
+    public final void drawSlideTextRight(Graphics graphics, String text, int frames)
     {
-        this.animFrames = param2;
+        this.animFrames = frames;
         this.angleDegrees = (180 * this.overlayFrame) / this.animFrames;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 7;
         if(this.angleDegrees < 181)
@@ -6470,69 +6470,69 @@ recordStore=null;
      * In a tie-break, digit is a raw point count and may need two glyphs (10 and above). Otherwise
      * it is an index into pointScoreValues, and its two decimal digits are drawn.
      */
-    public final void drawDigits(Graphics graphics, int param2, int param3, int param4, int digit)
+    public final void drawDigits(Graphics graphics, int x, int y, int digitSize, int score)
     {
         if(this.tieBreak)
         {
-            if(digit > 9) 
+            if(score > 9) 
             {
-                this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4], param3 - this.offsetsY[param4], param4, digit / 10);
-                this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, digit % 10);
+                this.scoreView.drawDigit(graphics, x - this.digitWidths[digitSize], y - this.offsetsY[digitSize], digitSize, score / 10);
+                this.scoreView.drawDigit(graphics, x + 1, y - this.offsetsY[digitSize], digitSize, score % 10);
             } else
             {
-                this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4] / 2, param3 - this.offsetsY[param4], param4, digit);
+                this.scoreView.drawDigit(graphics, x - this.digitWidths[digitSize] / 2, y - this.offsetsY[digitSize], digitSize, score);
             }
             return;
         }
-        if(digit > 0) 
+        if(score > 0) 
         {
-            this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4], param3 - this.offsetsY[param4], param4, this.pointScoreValues[digit] / 10);
-            this.scoreView.drawDigit(graphics, param2 + 1, param3 - this.offsetsY[param4], param4, this.pointScoreValues[digit] % 10);
+            this.scoreView.drawDigit(graphics, x - this.digitWidths[digitSize], y - this.offsetsY[digitSize], digitSize, this.pointScoreValues[score] / 10);
+            this.scoreView.drawDigit(graphics, x + 1, y - this.offsetsY[digitSize], digitSize, this.pointScoreValues[score] % 10);
             // Index 4 also gets a badge above the score.
-            if(digit == 4)
-                this.scoreView.drawBadge(graphics, param2, param3 - 10);
+            if(score == 4)
+                this.scoreView.drawBadge(graphics, x, y - 10);
         } else
         {
-            this.scoreView.drawDigit(graphics, param2 - this.digitWidths[param4] / 2, param3 - this.offsetsY[param4], param4, this.pointScoreValues[digit]);
+            this.scoreView.drawDigit(graphics, x - this.digitWidths[digitSize] / 2, y - this.offsetsY[digitSize], digitSize, this.pointScoreValues[score]);
         }
     }
     
-    public final void setShotKind(byte shotType)
+    public final void flashPointWinner(byte winner)
     {
     	setPointFlash(true);
-        this.pointWinner = shotType;
+        this.pointWinner = winner;
     }
     
-    public final void scorePoint(byte pointType)
+    public final void scorePoint(byte winner)
     {
          this.faultCount = 0;
          if(this.tieBreak)
          {
             // Tie-break: first to 7 with a two-point lead
-            if(pointType == 100)
+            if(winner == 100)
                 this.opponentPoints++;
             else
-            if(pointType == 50)
+            if(winner == 50)
                 this.playerPoints++;
             // The tie-break continues while neither side is past 6 or the lead is at most one. For
             // example, 7-6 continues and 7-5 ends it.
             if(this.opponentPoints <= 6 && this.playerPoints <= 6 || Math.abs(this.opponentPoints - this.playerPoints) <= 1)
             {
-                if (pointType == 100) {
-            		setShotKind((byte) 100);
-            	} else if (pointType == 50){
-            		setShotKind((byte) 50);
+                if (winner == 100) {
+            		flashPointWinner((byte) 100);
+            	} else if (winner == 50){
+            		flashPointWinner((byte) 50);
             	}
                 // The every-six-points check comes first, so on totals 6 and 12 the sides are not
                 // toggled here.
                 if((this.opponentPoints + this.playerPoints) % 6 == 0)
-                    this.setGameState((byte) 73);
+                    this.setMatchState((byte) 73);
                 else
                 if((this.opponentPoints + this.playerPoints) % 2 == 1)
-                    this.setGameState((byte) 77);
+                    this.setMatchState((byte) 77);
                 else {
                     this.toggleSides();
-                    this.setGameState((byte) 18);	
+                    this.setMatchState((byte) 18);	
                 }
             } else
             {
@@ -6540,7 +6540,7 @@ recordStore=null;
                 // set index then advances and all game and point counters are cleared.
                 this.gamesInSet++;
                 this.tieBreak = false;
-                if(pointType == 100)
+                if(winner == 100)
                 {
                     this.opponentGames++;
                     this.opponentGamesBySet[this.currentSetIndex] = this.opponentGames;
@@ -6548,7 +6548,7 @@ recordStore=null;
                     this.currentSetIndex++;
                     this.opponentSets++;
                 } else
-                if(pointType == 50)
+                if(winner == 50)
                 {
                     this.playerGames++;
                     this.opponentGamesBySet[this.currentSetIndex] = this.opponentGames;
@@ -6563,7 +6563,7 @@ recordStore=null;
                 this.gamesInSet = 0;
                 setPointFlash(false);
                 this.overlayId = 0;
-                this.setGameState((byte) 50);
+                this.setMatchState((byte) 50);
             }
             saveState();
             return;
@@ -6574,19 +6574,19 @@ recordStore=null;
         {
             this.advantageLost = false;
             this.deuceCount++;
-            if(pointType == 100)
+            if(winner == 100)
                 this.opponentPoints++;
             else
                 this.playerPoints++;
         } else
         if(this.opponentPoints == 4 && this.playerPoints == 3)
         {
-            if(pointType == 100)
+            if(winner == 100)
             {
                 this.opponentPoints++;
             } else
             {
-                // Losing the advantage returns to 3-3 and sets advantageLost, which drawRally uses to
+                // Losing the advantage returns to 3-3 and sets advantageLost, which drawPointScore uses to
                 // animate the losing side's digit.
                 this.advantageLost = true;
                 this.opponentPoints--;
@@ -6594,7 +6594,7 @@ recordStore=null;
         } else
         if(this.opponentPoints == 3 && this.playerPoints == 4)
         {
-            if(pointType == 100)
+            if(winner == 100)
             {
                 this.playerPoints--;
                 this.advantageLost = true;
@@ -6603,7 +6603,7 @@ recordStore=null;
                 this.playerPoints++;
             }
         } else
-        if(pointType == 100)
+        if(winner == 100)
         {
             // At 3 against an opponent below 3, a won point goes straight to 5, which means game.
             if(this.opponentPoints == 3)
@@ -6625,7 +6625,7 @@ recordStore=null;
             }
             this.advantageLost = false;
         }
-        this.resolveRally(pointType);
+        this.resolveGameAndSet(winner);
         
     }
 
@@ -6635,9 +6635,9 @@ recordStore=null;
      * Turns a point into a game, set or tie-break result and chooses the next state. State 50
      * follows a finished game; state 18 follows any other point.
      */
-    public final void resolveRally(byte pointType)
+    public final void resolveGameAndSet(byte winner)
     {
-        if(pointType == 50)
+        if(winner == 50)
         {
             if(this.playerPoints == 5)
             {
@@ -6670,12 +6670,12 @@ recordStore=null;
                 this.updateExperience();
                 setPointFlash(false);
                 this.overlayId = 0;
-                this.setGameState((byte) 50);
+                this.setMatchState((byte) 50);
             } else
             {
-                setShotKind((byte) 50);
+                flashPointWinner((byte) 50);
                 toggleSides();
-                this.setGameState((byte) 18);
+                this.setMatchState((byte) 18);
             }
         } else
         if(this.opponentPoints == 5)
@@ -6702,12 +6702,12 @@ recordStore=null;
             this.updateExperience();
             setPointFlash(false);
             this.overlayId = 0;
-            this.setGameState((byte) 50);
+            this.setMatchState((byte) 50);
         } else
         {
-            setShotKind((byte) 100);
+            flashPointWinner((byte) 100);
             toggleSides();
-            this.setGameState((byte) 18);
+            this.setMatchState((byte) 18);
         }
         // This runs after every point handled here. The tie-break branch of scorePoint saves on
         // its own and never reaches this method.
@@ -6715,7 +6715,7 @@ recordStore=null;
     }
     
     /**
-     * true starts the drawRally animation at frame 1. false stops it and clears the recorded
+     * true starts the drawPointScore animation at frame 1. false stops it and clears the recorded
      * scorer.
      */
     public final void setPointFlash(boolean active)
@@ -6731,9 +6731,9 @@ recordStore=null;
     }
     
     /**
-     * Starts or stops the drawScoreboardPanel timeline.
+     * Starts or stops the drawStatsPanel timeline.
      */
-    public final void setWinBannerActive(boolean active)
+    public final void setStatsPanelActive(boolean active)
     {
         if(active)
         {
@@ -6747,7 +6747,7 @@ recordStore=null;
     /**
      * Starts or stops the drawNameBanner timeline.
      */
-    public final void setScoreBannerActive(boolean active)
+    public final void setNameBannerActive(boolean active)
     {
         if(active)
         {
@@ -6760,8 +6760,8 @@ recordStore=null;
     
     public final void updateExperience()
     {
-        // A computeScore result outside the short range wraps when cast.
-        this.matchExperience = (short) computeScore();
+        // A computeExperience result outside the short range wraps when cast.
+        this.matchExperience = (short) computeExperience();
     }
 
     // True when the target point lies outside the expected landing box for the current side.
@@ -6829,12 +6829,12 @@ recordStore=null;
         }
     }
 
-    public final void initRound() {
+    public final void initPointPositions() {
         ballVisible = false;
         playerCanAct = true;
-        setKeeperState((byte) 10);
+        setPlayerAction((byte) 10);
         opponentCanAct = true;
-        setPendingEvent((byte) 10);
+        setOpponentAction((byte) 10);
         setBallState((byte) 0);
         // Side 125 draws the distance in the 100..125 range scaled by 100, otherwise in the
         // 345..370 range scaled by 100. This keeps it in the same units as the 10000..46000 court
@@ -6865,7 +6865,7 @@ recordStore=null;
         ballCourtY = opponentCourtY;
     }
 
-    public final void setupLevelState() {
+    public final void setupCupMatch() {
         loadCharacter((int) playerCharacter);
         switch (levelIndex) {
             // Practice mode sets levelIndex to -1 in state 93, so it shares the single-round setup
@@ -6875,32 +6875,32 @@ recordStore=null;
                 totalRounds = 1;
                 setsPerMatch = 1;
                 gamesPerSet = 6;
-                loadLevel(0);
+                loadOpponent(0);
                 break;
             case 1:
                 totalRounds = 4;
-                // A cupRound outside the listed cases for this level matches no case. loadLevel
+                // A cupRound outside the listed cases for this level matches no case. loadOpponent
                 // is then skipped, and setsPerMatch and gamesPerSet keep their previous values.
                 switch (cupRound) {
                     case 0:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(1);
+                        loadOpponent(1);
                         break;
                     case 1:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(2);
+                        loadOpponent(2);
                         break;
                     case 2:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(3);
+                        loadOpponent(3);
                         break;
                     case 3:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(4);
+                        loadOpponent(4);
                         break;
                 }
                 break;
@@ -6910,27 +6910,27 @@ recordStore=null;
                     case 0:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(5);
+                        loadOpponent(5);
                         break;
                     case 1:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(6);
+                        loadOpponent(6);
                         break;
                     case 2:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(7);
+                        loadOpponent(7);
                         break;
                     case 3:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(8);
+                        loadOpponent(8);
                         break;
                     case 4:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(9);
+                        loadOpponent(9);
                         break;
                 }
                 break;
@@ -6940,32 +6940,32 @@ recordStore=null;
                     case 0:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(10);
+                        loadOpponent(10);
                         break;
                     case 1:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(11);
+                        loadOpponent(11);
                         break;
                     case 2:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(12);
+                        loadOpponent(12);
                         break;
                     case 3:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(13);
+                        loadOpponent(13);
                         break;
                     case 4:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(14);
+                        loadOpponent(14);
                         break;
                     case 5:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(15);
+                        loadOpponent(15);
                         break;
                 }
                 break;
@@ -6975,42 +6975,42 @@ recordStore=null;
                     case 0:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(16);
+                        loadOpponent(16);
                         break;
                     case 1:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(17);
+                        loadOpponent(17);
                         break;
                     case 2:
                         setsPerMatch = 1;
                         gamesPerSet = 6;
-                        loadLevel(18);
+                        loadOpponent(18);
                         break;
                     case 3:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(19);
+                        loadOpponent(19);
                         break;
                     case 4:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(20);
+                        loadOpponent(20);
                         break;
                     case 5:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(21);
+                        loadOpponent(21);
                         break;
                     case 6:
                         setsPerMatch = 3;
                         gamesPerSet = 6;
-                        loadLevel(22);
+                        loadOpponent(22);
                         break;
                 }
                 break;
         }
-        // This runs only after the switch above has called loadLevel, so the jitter applies to the
+        // This runs only after the switch above has called loadOpponent, so the jitter applies to the
         // freshly loaded value. The cast wraps, so a loaded value near 127 or -128 can flip sign.
         playerStats[10] = (byte)randomInRange(playerStats[10] - 5, playerStats[10] + 5);
         // The bottom bar gets the same ±5 jitter as the top bar at index 10, drawn independently.
@@ -7033,11 +7033,11 @@ recordStore=null;
         }
     }
 
-    public final void returnToTitle() {
-        setState3((byte) 80);
+    public final void startMatch() {
+        setScreenState((byte) 80);
     }
 
-    public final void setGameState(byte newState) {
+    public final void setMatchState(byte newState) {
         System.out.println(new StringBuffer("GAMEPLAY state = ").append(newState).toString());
         this.matchState = newState;
         switch (this.matchState) {
@@ -7045,7 +7045,7 @@ recordStore=null;
                 stateFrame = 0;
                 // restart runs before the state is forced to 10. Case 10's own setState(0) is not
                 // run on this path.
-                restart();
+                resetMatch();
                 overlayId = 0;
                 this.matchState = 10;
                 resumeLoop(matchFrameDelay);
@@ -7058,17 +7058,17 @@ recordStore=null;
                 ballDead = false;
                 bounceStage = 1;
                 leaveBall = false;
-                initRound();
+                initPointPositions();
                 setBallState((byte) 0);
                 break;
             case 30:
                 stateFrame = 0;
-                // Points and power are awarded before initRound resets positions. saveState comes
+                // Points and power are awarded before initPointPositions resets positions. saveState comes
                 // last so the new round is what gets stored.
-                addPoints(10);
+                addOpponentPower(10);
                 addPower(10);
-                chooseShotOutcome();
-                initRound();
+                chooseOpponentTactic();
+                initPointPositions();
                 setBallState((byte) 0);
                 overlayId = 0;
                 saveState();
@@ -7078,23 +7078,23 @@ recordStore=null;
                 // the centre.
                 if (servingSide == 50) {
                     serveMeterOffset = 0;
-                    setKeeperState((byte) 15);
+                    setPlayerAction((byte) 15);
                 } else {
-                    setKeeperState((byte) 13);
-                    setPendingEvent((byte) 18);
+                    setPlayerAction((byte) 13);
+                    setOpponentAction((byte) 18);
                 }
                 break;
             case 34:
                 if (servingSide == 50) {
                     playerCanAct = true;
-                    setKeeperState((byte) 18);
+                    setPlayerAction((byte) 18);
                     opponentCanAct = true;
-                    setPendingEvent((byte) 13);
+                    setOpponentAction((byte) 13);
                 } else {
                     playerCanAct = true;
-                    setKeeperState((byte) 13);
+                    setPlayerAction((byte) 13);
                     opponentCanAct = true;
-                    setPendingEvent((byte) 18);
+                    setOpponentAction((byte) 18);
                     setBallState((byte) 10);
                 }
                 break;
@@ -7105,17 +7105,17 @@ recordStore=null;
                 advantageLost = false;
                 break;
             case 55:
-                showScene(13, false);
+                playSound(13, false);
                 break;
             case 57:
-                showScene(14, false);
+                playSound(14, false);
                 break;
             case 73:
             case 77:
                 playerCanAct = true;
-                setKeeperState((byte) 10);
+                setPlayerAction((byte) 10);
                 opponentCanAct = true;
-                setPendingEvent((byte) 10);
+                setOpponentAction((byte) 10);
                 // This flips servingSide between 100 and 50; any value other than 100 becomes 100.
                 // Both sides are then reset to 125 whichever way it flipped.
                 if (servingSide == 100) {
@@ -7132,8 +7132,8 @@ recordStore=null;
         }
     }
 
-    public final int computeScore() {
-        // Each threshold scales with setsPerMatch, which setupLevelState sets to 1 or 3. For
+    public final int computeExperience() {
+        // Each threshold scales with setsPerMatch, which setupCupMatch sets to 1 or 3. For
         // example, gamesPlayed of 13 earns 2 points at difficulty 1 but nothing at difficulty 3.
         int score = 0;
         // This local copy shadows the field for the rest of the method.
@@ -7194,15 +7194,15 @@ recordStore=null;
         return total > 40 ? 40 : total;
     }
 
-    public final void setState3(byte newGameState) {
+    public final void setScreenState(byte newGameState) {
         System.out.println(new StringBuffer("Set State ").append(newGameState).toString());
         labels = null;
-        gameState = newGameState;
+        screenState = newGameState;
         stateFrame = 0;
         // labels are dropped and collection is requested before any case loads images or screens,
         // so the old state's data can be freed first.
         System.gc();
-        switch (gameState) {
+        switch (screenState) {
             case 30:
                 loadPortraits();
                 break;
@@ -7212,45 +7212,45 @@ recordStore=null;
             case 40:
                 pauseLoop();
                 loadCharacter((int) playerCharacter);
-                loadLevel(0);
+                loadOpponent(0);
                 if (opponentPortraitTalk == null) {
                     opponentPortraitTalk = FaceImages.getFace(35);
                     opponentPortraitBlink = FaceImages.getFace(36);
                 }
                 saveState();
-                showScene(11, true);
+                playSound(11, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 42:
                 pauseLoop();
                 loadPortraits();
                 saveState();
-                showScene(11, true);
+                playSound(11, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 44:
                 pauseLoop();
-                drawSplash(SplashCanvas.bufferGraphics);
-                endScene();
-                resetState();
-                setupLevelState();
+                drawCourtBackdrop(SplashCanvas.bufferGraphics);
+                stopSound();
+                resetMatchStats();
+                setupCupMatch();
                 if (menuScreens == null) {
                     menuScreens = new MenuScreens(this);
                 }
-                tick();
+                loadImageStepForFrame();
                 saveState();
                 resumeLoop(matchFrameDelay);
                 break;
             case 46:
             case 47:
                 pauseLoop();
-                drawSplash(SplashCanvas.bufferGraphics);
+                drawCourtBackdrop(SplashCanvas.bufferGraphics);
                 if (opponentPortraitTalk == null) {
                     opponentPortraitTalk = FaceImages.getFace(35);
                     opponentPortraitBlink = FaceImages.getFace(36);
                 }
                 saveState();
-                showScene(23, true);
+                playSound(23, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 48:
@@ -7258,7 +7258,7 @@ recordStore=null;
                 pauseLoop();
                 loadPortraits();
                 saveState();
-                showScene(23, true);
+                playSound(23, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 50:
@@ -7270,7 +7270,7 @@ recordStore=null;
                 }
                 menuScreens.drawLoseScreen(SplashCanvas.bufferGraphics);
                 saveState();
-                showScene(23, true);
+                playSound(23, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 52:
@@ -7288,7 +7288,7 @@ recordStore=null;
                 }
                 menuScreens.drawWinScreen(SplashCanvas.bufferGraphics);
                 saveState();
-                showScene(11, true);
+                playSound(11, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 60:
@@ -7300,17 +7300,17 @@ recordStore=null;
                 }
                 menuScreens.drawDrawScreen(SplashCanvas.bufferGraphics);
                 saveState();
-                showScene(21, true);
+                playSound(21, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 61:
                 splashScreen = new SplashScreen(this);
                 splashScreen.paintLogo(SplashCanvas.bufferGraphics);
-                showScene(24, true);
+                playSound(24, true);
                 break;
             case 65:
                 pauseLoop();
-                drawSplash(SplashCanvas.bufferGraphics);
+                drawCourtBackdrop(SplashCanvas.bufferGraphics);
                 cameraX = 0;
                 cameraY = 0;
                 rightSlideFrame = 0;
@@ -7319,7 +7319,7 @@ recordStore=null;
                     menuScreens = new MenuScreens(this);
                 }
                 saveState();
-                showScene(18, true);
+                playSound(18, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 70:
@@ -7342,7 +7342,7 @@ recordStore=null;
                     mainMenuScreen = new MenuScreen(this);
                 }
                 mainMenuScreen.paintMenu(SplashCanvas.bufferGraphics);
-                showScene(22, true);
+                playSound(22, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 72:
@@ -7356,9 +7356,9 @@ recordStore=null;
             case 73:
             case 78:
                 String[] lines;
-                endScene();
+                stopSound();
                 pauseLoop();
-                if (gameState == 73) {
+                if (screenState == 73) {
                     lines = resources.loadStrings(54);
                 } else {
                     lines = resources.loadStrings(55);
@@ -7384,9 +7384,9 @@ recordStore=null;
                 break;
             case 75:
             case 77:
-                endScene();
+                stopSound();
                 pauseLoop();
-                if (gameState == 75) {
+                if (screenState == 75) {
                     lines = resources.loadStrings(51);
                 } else {
                     (lines = resources.loadStrings(53))[0] = new StringBuffer("\uce20+? ").append(getTotal()).append("-? +\ud640\u3136+.").toString();
@@ -7400,7 +7400,7 @@ recordStore=null;
                 resumeLoop(sceneFrameDelay);
                 break;
             case 76:
-                endScene();
+                stopSound();
                 mainMenuScreen = null;
                 if (optionsScreen == null) {
                     optionsScreen = new OptionsScreen(this);
@@ -7409,7 +7409,7 @@ recordStore=null;
                 resumeLoop(sceneFrameDelay);
                 break;
             case 80:
-                endScene();
+                stopSound();
                 optionsScreen = null;
                 mainMenuScreen = null;
                 menuScreens = null;
@@ -7421,11 +7421,11 @@ recordStore=null;
                 leftPortrait = null;
                 leftPortraitBlink = null;
                 leftPortraitTalk = null;
-                tick();
-                // setGameState(5) runs before saveState so the saved data already reflects the
+                loadImageStepForFrame();
+                // setMatchState(5) runs before saveState so the saved data already reflects the
                 // restarted round. This state also drops the menu and screen images first so they
                 // can be collected.
-                setGameState((byte) 5);
+                setMatchState((byte) 5);
                 saveState();
                 resumeLoop(matchFrameDelay);
                 break;
@@ -7435,7 +7435,7 @@ recordStore=null;
                     menuScreens = new MenuScreens(this);
                 }
                 menuScreens.drawIntroScreen(SplashCanvas.bufferGraphics);
-                showScene(17, true);
+                playSound(17, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 93:
@@ -7443,17 +7443,17 @@ recordStore=null;
                 levelIndex = -1;
                 statPoints = 5;
                 ballsMax = 0;
-                loadCarData();
+                loadPlayerStats();
                 if (menuScreens == null) {
                     menuScreens = new MenuScreens(this);
                 }
                 menuScreens.drawSelectMenu(SplashCanvas.bufferGraphics);
                 saveState();
-                showScene(20, true);
+                playSound(20, true);
                 resumeLoop(sceneFrameDelay);
                 break;
             case 95:
-                endScene();
+                stopSound();
                 levelIndex = 0;
                 if (menuScreens == null) {
                     menuScreens = new MenuScreens(this);
@@ -7463,7 +7463,7 @@ recordStore=null;
                 resumeLoop(sceneFrameDelay);
                 break;
             case 96:
-                endScene();
+                stopSound();
                 if (menuScreens == null) {
                     menuScreens = new MenuScreens(this);
                 }
@@ -7479,18 +7479,18 @@ recordStore=null;
                     menuScreens = new MenuScreens(this);
                 }
                 menuScreens.drawStatAllocation(SplashCanvas.bufferGraphics);
-                showScene(19, true);
+                playSound(19, true);
                 saveState();
                 resumeLoop(sceneFrameDelay);
                 break;
             case 100:
                 pauseLoop();
-                endScene();
+                stopSound();
                 mainMenuScreen = null;
                 // Without 111 in the first save byte this redirects to the locked screen (90). The
                 // early return keeps the mode screen below from also being painted.
                 if (saveBuffer[0] != 111) {
-                    setState3((byte) 90);
+                    setScreenState((byte) 90);
                     return;
                 }
                 if (menuScreens == null) {
@@ -7518,7 +7518,7 @@ recordStore=null;
         }
     }
 
-    public final void paintBackdrop(Graphics graphics) {
+    public final void paintEdgeMasks(Graphics graphics) {
         graphics.setColor(0);
         resetTranslation(graphics);
         resetClip(graphics);
@@ -7650,15 +7650,15 @@ recordStore=null;
         graphics.drawImage(atlasImage, x - 14, y - 41, 20);
     }
 
-    public final void paintSlot(Graphics graphics, int x, int y, int offset) {
+    public final void paintSlot(Graphics graphics, int x, int y, int fillHeight) {
         // The clip rises by offset, so a larger offset reveals more of the 20-pixel slot from the
         // bottom up.
-        graphics.setClip(x, y + 20 - offset, 9, 20);
+        graphics.setClip(x, y + 20 - fillHeight, 9, 20);
         graphics.drawImage(atlasImage, x - 55, y, 20);
     }
 
     /**
-     * Layout: byte 0 is the 'o' marker, 1-3 hold the settings read by loadLevels, and the fields
+     * Layout: byte 0 is the 'o' marker, 1-3 hold the settings read by loadSettings, and the fields
      * follow at fixed offsets. loadState reads the same offsets back, so both methods must change
      * together. Bytes 31-39, 51-59 and 71-79 are not written here.
      */
@@ -7667,7 +7667,7 @@ recordStore=null;
             // 'o' marks a valid save buffer
             saveBuffer[0] = (byte) 'o';
             packSettings();
-            saveBuffer[4] = gameState;
+            saveBuffer[4] = screenState;
             saveBuffer[5] = currentSetIndex;
             saveBuffer[6] = gamesInSet;
             saveBuffer[7] = cupRound;
@@ -7713,7 +7713,7 @@ recordStore=null;
         }
     }
 
-    public final void loadLevels() {
+    public final void loadSettings() {
         //Check for validity
         if (saveBuffer[0] == 'o') {
             soundOption = saveBuffer[1];
@@ -7724,8 +7724,8 @@ recordStore=null;
             saveBuffer[2] = speedOption = 2;
             saveBuffer[3] = difficultyOption = 1;
         }
-        setStage(soundOption);
-        setLevel(speedOption);
+        setSoundMode(soundOption);
+        setSpeed(speedOption);
     }
 
     public final void loadPlayer() {
@@ -7741,7 +7741,7 @@ recordStore=null;
             // With no valid save, every field keeps its current value.
             return;
         }
-        gameState = saveBuffer[4];
+        screenState = saveBuffer[4];
         currentSetIndex = saveBuffer[5];
         gamesInSet = saveBuffer[6];
         cupRound = saveBuffer[7];
@@ -7781,7 +7781,7 @@ recordStore=null;
     }
 
     /**
-     * loopIndex is a shared field, also used by readBytes and resetAll. Calling one of these from
+     * loopIndex is a shared field, also used by readBytes and resetCareer. Calling one of these from
      * inside another's loop would corrupt the outer count.
      */
     public final void writeBytes(int offset, byte data[]) {
@@ -7833,21 +7833,21 @@ recordStore=null;
     }
 
     /**
-     * The parameter hides the static levelIndex, which stays unchanged. matchFrameDelay = 220 - 20 *
+     * The parameter hides the static setting, which stays unchanged. matchFrameDelay = 220 - 20 *
      * level, so level 2 gives 180, the field's initial value.
      */
-    public final void setLevel(byte levelIndex) {
-        matchFrameDelay = (short)(220-levelIndex*20);
-      speedOption = levelIndex;
+    public final void setSpeed(byte setting) {
+        matchFrameDelay = (short)(220-setting*20);
+      speedOption = setting;
       return;
    }
 
-   public final void setStage(byte stage) {
+   public final void setSoundMode(byte setting) {
       int offset = 0;
-      this.soundOption = stage;
+      this.soundOption = setting;
       return;
    }
-   public final void resetAll() {
+   public final void resetCareer() {
       credits =  Game.START_CREDITS;
       playerCharacter = 0;
             cupRound = 0;
@@ -7883,12 +7883,12 @@ recordStore=null;
       matchExperience = 0;
       ballsMax = 0;
       faultCount = 0;
-      resetState();
+      resetMatchStats();
       System.gc();
 
    }
- public final void restart() {
-    initArrays();
+ public final void resetMatch() {
+    initSetScoreTables();
     currentSetIndex = 0;
     gamesInSet = 0;
     tieBreak = false;
@@ -7912,8 +7912,8 @@ recordStore=null;
    else
     servingSide = 100;
 
-    initRound();
-    setupLevelState();
+    initPointPositions();
+    setupCupMatch();
     initImages();
 }
    public final void clearFlags() {
@@ -7950,11 +7950,11 @@ recordStore=null;
         return sine(deg + 90);
     }
 
-    public final void showScene(int n, boolean loop) {
-        soundPlayer.play(n, loop);
+    public final void playSound(int soundIndex, boolean loop) {
+        soundPlayer.play(soundIndex, loop);
     }
 
-    public final void endScene() {
+    public final void stopSound() {
         soundPlayer.stop();
     }
 
@@ -7993,8 +7993,8 @@ recordStore=null;
         }
     }
 
-    public final void update() {
-        endScene();
+    public final void shutDown() {
+        stopSound();
         saveRecord();
         try {
             recordStore.closeRecordStore();
@@ -8007,9 +8007,9 @@ recordStore=null;
         return ballsMax;
     }
 
-    public final void advanceSeqB() {
+    public final void advancePlayerReadyPose() {
         if (playerAction != 10 && playerAction != 13) {
-            setKeeperState((byte) 13);
+            setPlayerAction((byte) 13);
         } else if (playerAnimIndex >= readyStanceFrames.length) {
             playerAnimIndex = 0;
         } else {
@@ -8017,7 +8017,7 @@ recordStore=null;
         }
     }
 
-    public final void drawRow(Graphics graphics, int value, int x, int y, int style) {
+    public final void drawNumber(Graphics graphics, int value, int x, int y, int style) {
         resetClip(graphics);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (style == 1) {
@@ -8055,15 +8055,15 @@ recordStore=null;
         currentKey = key;
         keyDown = true;
         keyReleasedFlag = false;
-        switch (gameState) {
+        switch (screenState) {
             case 61:
                 selection = previousSelection = 2;
-                setState3((byte) 70);
+                setScreenState((byte) 70);
                 break;
             case 70:
             case 71:
                 mainMenuScreen.handleKey(keyCode);
-                if (gameState == 70 || gameState == 71) {
+                if (screenState == 70 || screenState == 71) {
                     resumeLoop(sceneFrameDelay);
                 }
                 break;
@@ -8072,12 +8072,12 @@ recordStore=null;
                 break;
             case 72:
                 if (key == KEY_STAR) {
-                    setState3((byte) 71);
+                    setScreenState((byte) 71);
                 }
                 break;
             case 74:
                 if (key == KEY_STAR) {
-                    setState3((byte) 71);
+                    setScreenState((byte) 71);
                 } else if (key == -3 || key == -4) {
                     helpPage += key == -3 ? -1 : 1;
                     if (helpPage < 0) {
@@ -8085,13 +8085,13 @@ recordStore=null;
                     } else if (helpPage > 18) {
                         helpPage = 0;
                     }
-                    setState3((byte) 74);
+                    setScreenState((byte) 74);
                 }
                 break;
             case 90:
                 if (key == -5) {
-                    resetAll();
-                    setState3((byte) 93);
+                    resetCareer();
+                    setScreenState((byte) 93);
                 }
                 break;
             case 93:
@@ -8102,11 +8102,11 @@ recordStore=null;
                     } else if (playerCharacter > 2) {
                         playerCharacter = 0;
                     }
-                    loadCarData();
+                    loadPlayerStats();
                     menuScreens.drawSelectMenu(SplashCanvas.bufferGraphics);
                     repaint();
                 } else if (key == KEY_STAR || key == -5) {
-                    setState3((byte) 97);
+                    setScreenState((byte) 97);
                 }
                 break;
             case 97:
@@ -8124,7 +8124,7 @@ recordStore=null;
             case 53:
             case 60:
                 if (key == KEY_POUND) {
-                    setState3(sceneEnd());
+                    setScreenState(nextStateAfterScene());
                 }
                 break;
             case 32:
@@ -8134,12 +8134,12 @@ recordStore=null;
                 break;
             case 44:
             case 65:
-                setState3((byte) 80);
+                setScreenState((byte) 80);
                 break;
             case 30:
                 if (key == -5 && credits > 0) {
                     credits--;
-                    setState3((byte) 80);
+                    setScreenState((byte) 80);
                 }
                 break;
             case 80:
@@ -8154,14 +8154,14 @@ recordStore=null;
                     menuIndex++;
                 } else if (key == -5) {
                     if (menuIndex == 0) {
-                        gameState = 80;
+                        screenState = 80;
                     } else if (menuIndex == 1) {
                         optionsFromPause = true;
-                        setState3((byte) 76);
+                        setScreenState((byte) 76);
                     } else {
-                        gameState = 80;
+                        screenState = 80;
                         saveState();
-                        setState3((byte) 70);
+                        setScreenState((byte) 70);
                     }
                 }
                 break;
@@ -8177,8 +8177,8 @@ recordStore=null;
         }
     }
 
-    public final byte sceneEnd() {
-        switch (gameState) {
+    public final byte nextStateAfterScene() {
+        switch (screenState) {
             case 40:
                 return 44;
             case 42:
@@ -8221,16 +8221,16 @@ recordStore=null;
                 }
             }
         } else if (key == KEY_NUM0 && levelIndex == -1) {
-            setState3((byte) 93);
+            setScreenState((byte) 93);
             return;
         } else if (key == KEY_POUND) {
             if (levelIndex == -1) {
-                setState3((byte) 95);
+                setScreenState((byte) 95);
             } else if (levelIndex == 0) {
-                setState3(matchWon ? (byte) 47 : (byte) 46);
+                setScreenState(matchWon ? (byte) 47 : (byte) 46);
             } else {
                 cupRound++;
-                setState3((byte) 80);
+                setScreenState((byte) 80);
             }
             return;
         }
@@ -8239,15 +8239,15 @@ recordStore=null;
     }
 
     public final void hideNotify() {
-        endScene();
-        if (gameState == 80) {
+        stopSound();
+        if (screenState == 80) {
             pauseRequested = true;
         }
     }
 
     public final void showNotify() {
-        if (gameState == 79) {
-            gameState = 80;
+        if (screenState == 79) {
+            screenState = 80;
             pauseRequested = true;
         }
     }
@@ -8256,7 +8256,7 @@ recordStore=null;
         return (byte) (key == KEY_NUM1 || key == KEY_NUM7 ? 75 : key == KEY_NUM3 || key == KEY_NUM9 ? 125 : 0);
     }
 
-    public final void updateAction() {
+    public final void processPlayerInput() {
         if (keyReleasedFlag && !keyDown) {
             keyReleasedFlag = false;
             if (currentKey == -5) {
@@ -8266,7 +8266,7 @@ recordStore=null;
                 diagonalKeySide = 0;
                 if (playerAction >= 22 && playerAction <= 25) {
                     playerCanAct = true;
-                    setKeeperState((byte) 13);
+                    setPlayerAction((byte) 13);
                 }
             }
         }
@@ -8279,19 +8279,19 @@ recordStore=null;
         if (matchState == 33) {
             if (currentKey == -3 || currentKey == -4) {
                 playerCanAct = true;
-                setKeeperState(currentKey == -3 ? (byte) 22 : (byte) 23);
+                setPlayerAction(currentKey == -3 ? (byte) 22 : (byte) 23);
             }
         } else if (matchState == 34 && servingSide == 50) {
             if (currentKey == -5 && playerAction == 13) {
-                setKeeperState((byte) 18);
+                setPlayerAction((byte) 18);
             }
         } else if (matchState == 35) {
             if (playerAction == 35 || playerAction == 37 || playerAction == 40 || playerAction == 43 || playerAction == 64) {
                 if (currentKey == -3) {
-                    lowerGear();
+                    shiftAimLeft();
                     aimAdjusted = true;
                 } else if (currentKey == -4) {
-                    raiseGear();
+                    shiftAimRight();
                     aimAdjusted = true;
                 } else if (currentKey == -1 && playerShotDepth < 2) {
                     playerShotDepth++;
@@ -8305,12 +8305,12 @@ recordStore=null;
                     if (playerAction == 13) {
                         playerCanAct = true;
                     }
-                    setKeeperState((byte) (currentKey == -3 ? 22 : currentKey == -4 ? 23 : currentKey == -1 || currentKey == KEY_NUM1 || currentKey == KEY_NUM3 ? 24 : 25));
+                    setPlayerAction((byte) (currentKey == -3 ? 22 : currentKey == -4 ? 23 : currentKey == -1 || currentKey == KEY_NUM1 || currentKey == KEY_NUM3 ? 24 : 25));
                 }
             }
             if (currentKey == -5) {
                 playerCanAct = true;
-                tryKeeperSave();
+                tryPlayerReturn();
             }
         } else if (matchState == 50 && overlayId == 20 && overlayFrame < 14) {
             overlayFrame = 14;

@@ -64,7 +64,7 @@ public final class MenuScreen {
             resources.drawImageAt(graphics, 24, 7, firstOptionY, Graphics.TOP | Graphics.LEFT);
             resources.drawImageAt(graphics, 25, 7, secondOptionY, Graphics.TOP | Graphics.LEFT);
 
-            if (Game.gameState == 71)
+            if (Game.screenState == 71)
             {
                 graphics.setColor(0x5500);//green
 
@@ -223,7 +223,7 @@ public final class MenuScreen {
         handled:
         {
         // State 70 uses options 2 to 5 and the other menu uses 1 to 4. Both wrap around.
-        if (Game.gameState == 70)
+        if (Game.screenState == 70)
         {
 
             switch (key) {
@@ -231,7 +231,7 @@ public final class MenuScreen {
                 case -4:
                 case -2://down
 
-                game.showScene(Game.cursorSound, false);
+                game.playSound(Game.cursorSound, false);
                 game.previousSelection = game.selection;
                 game.selection++;
                 if (game.selection > 5)//number of options
@@ -245,7 +245,7 @@ public final class MenuScreen {
                 //prev option
                 case -3:
                 case -1://up
-                game.showScene(Game.cursorSound, false);
+                game.playSound(Game.cursorSound, false);
                 game.previousSelection = game.selection;
                 game.selection--;
                 if (game.selection < 2)//number of options
@@ -290,20 +290,20 @@ public final class MenuScreen {
 
             switch (game.selection) {
                 case 2:
-                game.setState3((byte) 90);
+                game.setScreenState((byte) 90);
                 break;
                 case 3:
-                game.setState3((byte) 100);
+                game.setScreenState((byte) 100);
                 break;
                 case 4:
-                game.setState3((byte) 76);
+                game.setScreenState((byte) 76);
                 break;
                 case 5:
                 // State 71 opens on its first option, and its option 1 sets 5 again before
                 // returning to state 70.
                 game.selection = 1;
                 game.previousSelection = game.selection;
-                game.setState3((byte) 71);
+                game.setScreenState((byte) 71);
                 break;
                 default:
                 break;
@@ -316,7 +316,7 @@ public final class MenuScreen {
                 case -4:
                 case -2://down
 
-                game.showScene(Game.cursorSound, false);
+                game.playSound(Game.cursorSound, false);
                 game.previousSelection = game.selection;
                 game.selection++;
                 if (game.selection > 4)//number of options
@@ -329,7 +329,7 @@ public final class MenuScreen {
                 //prev option
                 case -3:
                 case -1://up
-                game.showScene(Game.cursorSound, false);
+                game.playSound(Game.cursorSound, false);
                 game.previousSelection = game.selection;
                 game.selection--;
                 if (game.selection < 1)//number of options
@@ -374,17 +374,17 @@ public final class MenuScreen {
                 case 1:
                 game.selection = 5;
                 game.previousSelection = game.selection;
-                game.setState3((byte) 70);
+                game.setScreenState((byte) 70);
                 break;
                 case 2:
-                // The state is set before showScene runs.
-                game.setState3((byte) 74);
+                // The state is set before playSound runs.
+                game.setScreenState((byte) 74);
 
-                game.showScene(20, false);
+                game.playSound(20, false);
 
                 break;
                 case 3:
-                game.setState3((byte) 72);
+                game.setScreenState((byte) 72);
                 break;
                 case 4:
 

@@ -33,7 +33,7 @@ public final class MenuScreens {
 			int height = Game.canvasHeight;
 			Image sprite = null;
 			// In state 70, the bottom edge comes from the splash buffer's height.
-			if (Game.gameState == 70) {
+			if (Game.screenState == 70) {
 				height = SplashCanvas.buffer.getHeight();
 			}
 
@@ -308,20 +308,20 @@ public final class MenuScreens {
 
 
 			for (int i = 0; i < 10; ++i) {
-				this.game.drawSelectionBar(graphics, i);
+				this.game.drawStatBar(graphics, i);
 				if (i == this.game.selectedStatRow) {
 					// Bars sit 6 px below their row's top (row at center-57, bar at center-51, 14
 					// px pitch). Style 1 marks the selected row and style 2 the others.
-					this.game.drawRow(graphics, this.game.playerStats[i], screenWidth / 2 + 19 + 2 + this.game.playerStats[i] / 2,
+					this.game.drawNumber(graphics, this.game.playerStats[i], screenWidth / 2 + 19 + 2 + this.game.playerStats[i] / 2,
 							screenHeight / 2 - 53 + 1 + i * 14 + 1, 1);
 				} else {
-					this.game.drawRow(graphics, this.game.playerStats[i], screenWidth / 2 + 19 + 2 + this.game.playerStats[i] / 2,
+					this.game.drawNumber(graphics, this.game.playerStats[i], screenWidth / 2 + 19 + 2 + this.game.playerStats[i] / 2,
 							screenHeight / 2 - 53 + 1 + i * 14 + 1, 2);
 				}
 			}
 
 
-			this.game.drawHealthBar(graphics);
+			this.game.drawSparePointsBar(graphics);
 			this.game.drawStaminaBar(graphics);
 
 		} catch (Exception ignored) {
@@ -401,19 +401,19 @@ public final class MenuScreens {
 
 			// Faces are 56 px. The player sits upper left and the opponent mirrored lower right,
 			// with the gap from center doubling to 30 on screens taller than 250.
-			int playerY = this.screenHeight / 2 - gap - 56;
-			int opponentY = this.screenHeight / 2 + gap;
-			int playerX = Game.canvasWidth / 30;
-			int opponentX = Game.canvasWidth - Game.canvasWidth / 30;
-			FaceImages.drawFaceIndexed(graphics, playerX, playerY, this.game.opponentFaceId, 2);
-			FaceImages.drawCharacterFace(graphics, opponentX - 56, opponentY, this.game.playerCharacter, 2);
-			this.game.drawIcon(graphics, playerX + 3, playerY + 3, this.game.opponentRank);
-			this.game.drawIcon(graphics, opponentX - 3 - 14, opponentY + 56 - 13, this.game.playerRank);
+			int opponentY = this.screenHeight / 2 - gap - 56;
+			int playerY = this.screenHeight / 2 + gap;
+			int opponentX = Game.canvasWidth / 30;
+			int playerX = Game.canvasWidth - Game.canvasWidth / 30;
+			FaceImages.drawFaceIndexed(graphics, opponentX, opponentY, this.game.opponentFaceId, 2);
+			FaceImages.drawCharacterFace(graphics, playerX - 56, playerY, this.game.playerCharacter, 2);
+			this.game.drawIcon(graphics, opponentX + 3, opponentY + 3, this.game.opponentRank);
+			this.game.drawIcon(graphics, playerX - 3 - 14, playerY + 56 - 13, this.game.playerRank);
 			// Text and bars start 3 px past the 56 px face.
-			playerX += 59;
-			opponentX -= 59;
-			playerY -= 2;
+			opponentX += 59;
+			playerX -= 59;
 			opponentY -= 2;
+			playerY -= 2;
 			this.textFont.wrapWidth = this.screenWidth + 150;
 			this.textFont.outlineColor = 0;
 			this.textFont.setTextColor(16776960);
@@ -421,37 +421,37 @@ public final class MenuScreens {
 			// Read after setTextColor(yellow), so this is the bitmap glyph height.
 			int lineHeight = this.textFont.getLineHeight();
 			Game.resetClip(graphics);
-			graphics.drawImage(statsFrame, playerX, playerY + 20, 20);
-			graphics.drawImage(statsFrame, opponentX - statsFrame.getWidth(), opponentY + 20 + 3 * lineHeight, 20);
+			graphics.drawImage(statsFrame, opponentX, opponentY + 20, 20);
+			graphics.drawImage(statsFrame, playerX - statsFrame.getWidth(), playerY + 20 + 3 * lineHeight, 20);
 
 			for (int i = 0; i < 10; ++i) {
-				this.game.paintSlot(graphics, playerX + i * 10, playerY, this.game.opponentStats[i] / 5);
-				this.game.paintSlot(graphics, opponentX + i * 10 - statsFrame.getWidth(),
-						opponentY + 3 * lineHeight, this.game.playerStats[i] / 5);
+				this.game.paintSlot(graphics, opponentX + i * 10, opponentY, this.game.opponentStats[i] / 5);
+				this.game.paintSlot(graphics, playerX + i * 10 - statsFrame.getWidth(),
+						playerY + 3 * lineHeight, this.game.playerStats[i] / 5);
 			}
 
-			playerY += 20 + statsFrame.getHeight();
+			opponentY += 20 + statsFrame.getHeight();
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawTextAt(graphics,
 					this.game.opponentName + " (" + this.game.opponentAge + "years)",
-					playerX, playerY);
+					opponentX, opponentY);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawTextAt(graphics, this.game.opponentStyle, playerX, playerY + lineHeight);
+			this.textFont.drawTextAt(graphics, this.game.opponentStyle, opponentX, opponentY + lineHeight);
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawTextAt(graphics, "(" + this.game.getMenuString(this.game.opponentRank) + ")",
-					playerX, playerY + 2 * lineHeight);
+					opponentX, opponentY + 2 * lineHeight);
 			this.textFont.outlineEnabled = true;
-			// Opponent lines are right-aligned at opponentX, mirroring the player's left-aligned
+			// Opponent lines are right-aligned at playerX, mirroring the player's left-aligned
 			// lines.
 			this.textFont.drawStyledString(graphics,
 					this.game.playerName + " (" + this.game.playerAge + "years)",
-					opponentX, opponentY + lineHeight, Graphics.RIGHT | Graphics.TOP);
+					playerX, playerY + lineHeight, Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
-			this.textFont.drawStyledString(graphics, this.game.playerStyle, opponentX, opponentY + 2 * lineHeight,
+			this.textFont.drawStyledString(graphics, this.game.playerStyle, playerX, playerY + 2 * lineHeight,
 					Graphics.RIGHT | Graphics.TOP);
 			this.textFont.outlineEnabled = true;
 			this.textFont.drawStyledString(graphics, "(" + this.game.getMenuString(this.game.playerRank) + ")",
-					opponentX, opponentY + 3 * lineHeight, Graphics.RIGHT | Graphics.TOP);
+					playerX, playerY + 3 * lineHeight, Graphics.RIGHT | Graphics.TOP);
 			Game.resetClip(graphics);
 		} catch (Exception ignored) {
 		}

@@ -166,7 +166,7 @@ public final class OptionsScreen {
                 if (game.selectedItem < 0) {
                     game.selectedItem = 2;
                 }
-                game.showScene(Game.cursorSound, false);
+                game.playSound(Game.cursorSound, false);
                 return;
 
             // Down wraps from the last row back to the first.
@@ -176,7 +176,7 @@ public final class OptionsScreen {
                 if (game.selectedItem > 2) {
                     game.selectedItem = 0;
                 }
-                game.showScene(Game.cursorSound, false);
+                game.playSound(Game.cursorSound, false);
                 return;
 
             // Left clamps each value at 0.
@@ -204,8 +204,8 @@ public final class OptionsScreen {
                     }
                 }
                 // Sound is pushed on every left or right press, whichever row is selected.
-                game.setStage(game.soundOption);
-                game.showScene(6, false);
+                game.setSoundMode(game.soundOption);
+                game.playSound(6, false);
                 return;
 
             // Right clamps at each row's top: sound 1, speed 4, difficulty 2.
@@ -230,8 +230,8 @@ public final class OptionsScreen {
                         game.difficultyOption = 2;
                     }
                 }
-                game.setStage(game.soundOption);
-                game.showScene(6, false);
+                game.setSoundMode(game.soundOption);
+                game.playSound(6, false);
                 return;
 
             default:
@@ -240,8 +240,8 @@ public final class OptionsScreen {
                     case Canvas.KEY_STAR:
                     // Confirm applies speed and sound before leaving the screen.
                     case -5:
-                        game.setLevel(game.speedOption);
-                        game.setStage(game.soundOption);
+                        game.setSpeed(game.speedOption);
+                        game.setSoundMode(game.soundOption);
 
                         game.packSettings();
                         game.saveRecord();
@@ -249,12 +249,12 @@ public final class OptionsScreen {
                         // In simple mode drawing is sent back to the splash canvas's shared buffer
                         // before the mode change. Otherwise the game handles action 70.
                         if (Game.optionsFromPause) {
-                            game.drawSplash(SplashCanvas.bufferGraphics);
-                            Game.gameState = 80;
+                            game.drawCourtBackdrop(SplashCanvas.bufferGraphics);
+                            Game.screenState = 80;
                             game.resumeLoop(Game.matchFrameDelay);
                             game.pauseRequested = true;
                         } else {
-                            game.setState3((byte) 70);
+                            game.setScreenState((byte) 70);
                         }
 
                 }

@@ -347,7 +347,7 @@ public final class ResourceLoader {
                 width = SplashCanvas.bufferWidth;
                 height = SplashCanvas.bufferHeight;
             }
-            if (Game.gameState == 70) {
+            if (Game.screenState == 70) {
                 width = (short) (SplashCanvas.bufferWidth > 200 ? 240 : 176);
                 height = SplashCanvas.buffer.getHeight();
             }

@@ -186,7 +186,7 @@ public final class SplashCanvas extends Canvas {
 
     public final void shutdownGame() {
         if (mainGame != null) {
-            mainGame.update();
+            mainGame.shutDown();
         }
     }
 

@@ -18,7 +18,7 @@ public class CareerTest {
     private static void finishMatch(Handset h, boolean won) throws Exception {
         assertTrue(h.waitState(80, 30000));
         h.set(won ? "playerSets" : "opponentSets", (byte) 2);
-        h.call("setGameState", (byte) 50);
+        h.call("setMatchState", (byte) 50);
         long end = System.currentTimeMillis() + 20000;
         while (h.state() == 80 && System.currentTimeMillis() < end) {
             if (h.number("matchState") == 50 && h.number("overlayId") == 20) {
@@ -107,15 +107,15 @@ public class CareerTest {
         h.set("matchWon", true);
         h.press(Handset.POUND);
         assertTrue(h.waitState(47, 5000));
-        h.call("setState3", (byte) 97);
+        h.call("setScreenState", (byte) 97);
         h.set("matchWon", false);
         h.press(Handset.POUND);
         assertTrue(h.waitState(46, 5000));
         h.set("levelIndex", (byte) 2);
         h.set("cupRound", (byte) 1);
-        h.call("setState3", (byte) 96);
+        h.call("setScreenState", (byte) 96);
         assertTrue(h.waitState(65, 30000));
-        h.call("setState3", (byte) 97);
+        h.call("setScreenState", (byte) 97);
         h.press('0');
         assertEquals(97, h.state());
         h.press(Handset.POUND);
@@ -124,14 +124,14 @@ public class CareerTest {
     }
 
     private static void scene(Handset h, int scene, int next) throws Exception {
-        h.call("setState3", (byte) scene);
+        h.call("setScreenState", (byte) scene);
         long end = System.currentTimeMillis() + 20000;
         while (h.state() == scene && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         assertTrue("scene " + scene + " went to " + h.state(), h.waitState(next, 2000));
         Thread.sleep(200);
-        h.call("setState3", (byte) 105);
+        h.call("setScreenState", (byte) 105);
     }
 
     @Test
@@ -139,7 +139,7 @@ public class CareerTest {
         Handset h = statScreen();
         h.press(Handset.POUND);
         assertTrue(h.waitState(40, 30000));
-        h.call("setState3", (byte) 60);
+        h.call("setScreenState", (byte) 60);
         h.press(Handset.POUND);
         assertTrue(h.waitState(42, 2000));
         h.press(Handset.POUND);
@@ -172,7 +172,7 @@ public class CareerTest {
     public void lostCupRoundCostsACreditUntilGameOver() throws Exception {
         Handset h = statScreen();
         h.set("levelIndex", (byte) 1);
-        h.call("setState3", (byte) 96);
+        h.call("setScreenState", (byte) 96);
         assertTrue(h.waitState(65, 30000));
         h.press(Handset.FIRE);
         finishMatch(h, false);

@@ -177,7 +177,7 @@ final class Handset {
     }
 
     int state() throws Exception {
-        return number("gameState");
+        return number("screenState");
     }
 
     int number(String name) throws Exception {

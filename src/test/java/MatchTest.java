@@ -71,7 +71,7 @@ public class MatchTest {
     @Test
     public void matchPlayedWithKeysRunsToItsResult() throws Exception {
         Handset h = firstMatch();
-        h.call("setLevel", (byte) 10);
+        h.call("setSpeed", (byte) 10);
         boolean served = false;
         boolean swung = false;
         int held = 0;
@@ -107,7 +107,7 @@ public class MatchTest {
     @Test
     public void fireServesOnlyNearTheMiddleOfTheMeter() throws Exception {
         Handset h = firstMatch();
-        h.call("setLevel", (byte) 5);
+        h.call("setSpeed", (byte) 5);
         playTo(h, 33, "servingSide", 50);
         while (Math.abs(h.number("serveMeterOffset")) < 19) {
             Thread.sleep(5);
@@ -128,7 +128,7 @@ public class MatchTest {
     @Test
     public void diagonalKeyRunsSideways() throws Exception {
         Handset h = firstMatch();
-        h.call("setLevel", (byte) 5);
+        h.call("setSpeed", (byte) 5);
         playTo(h, 35, "playerAction", 13);
         int lateral = h.number("playerCourtX");
         int depth = h.number("playerCourtY");
@@ -171,7 +171,7 @@ public class MatchTest {
     @Test
     public void upDuringAStrokeAimsDeeperThanDown() throws Exception {
         Handset h = firstMatch();
-        h.call("setLevel", (byte) 5);
+        h.call("setSpeed", (byte) 5);
         Arrays.fill((byte[]) h.get("playerStats"), (byte) 100);
         int down = strokeTarget(h, Handset.DOWN, 0);
         int up = strokeTarget(h, Handset.UP, 2);

@@ -41,7 +41,7 @@ public class RegistrationTest {
             System.setProperty("m.MIN", "1234567");
 
             Handset h = Handset.start();
-            h.call("setState3", (byte) 73);
+            h.call("setScreenState", (byte) 73);
             assertTrue("state " + h.state(), h.waitState(78, 20000));
             assertEquals("request key=\"0111234567  \"", lines.poll(5, TimeUnit.SECONDS));
         } finally {
@@ -56,7 +56,7 @@ public class RegistrationTest {
             server.setSoTimeout(30000);
             System.setProperty("registration.server", "socket://127.0.0.1:" + server.getLocalPort());
             Handset h = Handset.start();
-            h.call("setState3", (byte) 73);
+            h.call("setScreenState", (byte) 73);
             try (Socket s = server.accept()) {
                 s.setSoTimeout(20000);
                 DataInputStream in = new DataInputStream(s.getInputStream());

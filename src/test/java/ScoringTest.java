@@ -20,7 +20,7 @@ public class ScoringTest {
     @BeforeClass
     public static void parkedMatch() throws Exception {
         h = MatchTest.firstMatch();
-        h.call("setState3", (byte) 105);
+        h.call("setScreenState", (byte) 105);
         Thread.sleep(500);
     }
 

@@ -23,7 +23,7 @@ public class ScreensTest {
         int[] states = {70, 71, 72, 74, 76, 90, 93, 97, 96, 100, 40, 42, 46, 47, 48, 49, 50, 51, 52, 53, 60,
             65, 44, 80, 30, 31, 32};
         for (int i = 0; i < states.length; i++) {
-            h.call("setState3", (byte) states[i]);
+            h.call("setScreenState", (byte) states[i]);
             Thread.sleep(1200);
         }
         String log = Handset.log();
