@@ -754,7 +754,7 @@ public final class Game
     {
         graphics.setClip(canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, SplashCanvas.bufferWidth, SplashCanvas.bufferHeight);
         graphics.drawImage(SplashCanvas.buffer, canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, 20);
-        // The logo clip is replaced through applyClip before returning.
+        // The logo clip is replaced through resetClip before returning.
         resetClip(graphics);
     }
 
@@ -2454,7 +2454,7 @@ recordStore=null;
                     this.fontPainter.outlineEnabled = true;
                     this.fontPainter.setTextColor(0xFF0000);
                     this.fontPainter.outlineColor = 16758711;
-                    // mode is shown as the credit count. With no credits the game-over path above
+                    // credits is shown as the credit count. With no credits the game-over path above
                     // is taken at frame 40.
                     this.fontPainter.drawTextAt(gfx, new StringBuffer("Credit(s): ").append(this.credits).toString(), canvasWidth / 2 - 20, canvasHeight / 2 - 50 + 8 + 45);
                 } else {
@@ -3344,8 +3344,8 @@ recordStore=null;
                     playerCanAct = true;
                     if(playerAnimIndex >= runLeftFrames.length)
                         playerAnimIndex = 1;
-                    // The push is 300 + playerStamina + (b0/2 + b9/5)*10 + combo*50. With
-                    // playerStamina 0, b0 60, b9 50 and combo 2, that is 300 + 400 + 100 = 800.
+                    // The push is 300 + playerStamina + (b0/2 + b9/5)*10 + playerRunMomentum*50. With
+                    // playerStamina 0, b0 60, b9 50 and playerRunMomentum 2, that is 300 + 400 + 100 = 800.
                     playerCourtX -= (300 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
                     reducePower(1);
                     playerFrame = runLeftFrames[playerAnimIndex];
@@ -3367,7 +3367,7 @@ recordStore=null;
                     aimAdjusted = false;
                     if(playerAnimIndex == 1)
                     {
-                        // This is set only on the first tick. It is the combo minus
+                        // This is set only on the first tick. It is playerRunMomentum minus
                         // playerStats[3]/10, floored at 0 and then raised by 3, so it is never
                         // below 3 and the division below is never by zero.
                         playerSlideTicks = (byte)((playerRunMomentum) - (playerStats[3] / 10));
@@ -3577,7 +3577,7 @@ recordStore=null;
                     {
                         if(servingSide == 0x32)
                         {
-                            // setupShot runs once per shot, on its first tick, and costs 5 power.
+                            // startShot runs once per shot, on its first tick, and costs 5 power.
                             if(playerAnimIndex == 1)
                             {
                                 startShot();
@@ -3605,7 +3605,7 @@ recordStore=null;
 
             if(fireHeld == true && servingSide == 0x32)
             {
-                // Tick 9 of an armed shot hands over to state 0x14.
+                // Tick 9 of a shot with fire held hands over to state 0x14.
                 if(playerAnimIndex == 9)
                 {
                     playerCanAct = true;
@@ -4454,12 +4454,12 @@ recordStore=null;
 
     // Rolls the result of a shot against the outcome thresholds.
     public final void chooseOpponentTactic() {
-        // The roll's upper bound is read before prepareShot runs, but the comparisons below read
+        // The roll's upper bound is read before clearFlags runs, but the comparisons below read
         // the thresholds after it.
         short roll = randomInRange(0, opponentOdds[8]);
         clearFlags();
         // Exactly one flag is set and none are cleared, so outcomes must be reset before each
-        // call. A very low bonus and a distance strictly between 20500 and 26500 both override
+        // call. A very low opponentStamina and an opponentCourtY strictly between 20500 and 26500 both override
         // the roll.
         if (opponentStamina < -80) {
             opponentTacticFlags[4] = true;
@@ -4564,7 +4564,7 @@ recordStore=null;
                         opponentCanAct = true;
                         addOpponentPower(1);
                         opponentRunMomentum = 0;
-                        // handleBallContact comes first. Idle picks a new action only while the
+                        // tryOpponentReturn comes first. Idle picks a new action only while the
                         // ball lies between the player and the keeper in depth.
                         if (!tryOpponentReturn()) {
                             if (ballCourtY < opponentCourtY) {
@@ -4612,7 +4612,7 @@ recordStore=null;
                                 } else {
                                     opponentRunMomentum++;
                                 }
-                                // Step = 300 + bonus + (stat0/2 + stat9/5)*10 + 50*opponentRunMomentum.
+                                // Step = 300 + opponentStamina + (stat0/2 + stat9/5)*10 + 50*opponentRunMomentum.
                                 // Stats of 60 and 50 with bonus 0 and opponentRunMomentum 4 give 300 +
                                 // 400 + 200 = 900.
                                 opponentCourtX += 300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50;
@@ -4742,15 +4742,15 @@ recordStore=null;
                         // The first opponentStrokeDelay ticks hold the table's first frame. After that the
                         // table is indexed by opponentAnimIndex - opponentStrokeDelay.
                         if (opponentAnimIndex > opponentStrokeDelay) {
-                            // Directions 125 and 50 use the right-hand table, and every other
-                            // direction uses the left one.
+                            // Sides 125 and 50 use the left-hand table, and every other
+                            // side uses the right one.
                             if (opponentStrokeSide != 125 && opponentStrokeSide != 50) {
                                 if (opponentAnimIndex - opponentStrokeDelay >= opponentRightFullSwingFrames.length) {
                                     opponentCanAct = true;
                                     setOpponentAction((byte) 13);
                                     return;
                                 }
-                                // kickBall fires on every tick whose table entry is 39 in the left
+                                // startOpponentStroke fires on every tick whose table entry is 39 in the right
                                 // table.
                                 if (opponentRightFullSwingFrames[opponentAnimIndex - opponentStrokeDelay] == 39) {
                                     startOpponentStroke((byte) 2);
@@ -5080,7 +5080,7 @@ recordStore=null;
 
     public final void addOpponentPower(int amount) {
         if (amount == 1) {
-            // Only an amount of exactly 1 changes bonus. It adds 1, or on a lucky roll
+            // Only an amount of exactly 1 changes opponentStamina. It adds 1, or on a lucky roll
             // (opponentStats[10] + opponentStats[6]/5)/30. With 60 and 50 that is (60 + 10)/30
             // = 2. Any other amount only reapplies the cap of 100.
             if (randomInRange(0, 220) < opponentStats[9] + opponentStats[10]) {
@@ -5096,7 +5096,7 @@ recordStore=null;
 
     public final void reduceOpponentPower(int amount) {
         opponentStamina -= amount;
-        // bonus never drops below -200, so repeated costs cannot overflow the short.
+        // opponentStamina never drops below -200, so repeated costs cannot overflow the short.
         if (opponentStamina < -200) {
             opponentStamina = -200;
         }
@@ -5467,8 +5467,8 @@ recordStore=null;
     }
 
     /**
-     * Ignored unless active is true, and it clears active, so only the first event queued after
-     * active is set takes effect. Callers that want their event kept must set active just before
+     * Ignored unless opponentCanAct is true, and it clears opponentCanAct, so only the first event queued after
+     * opponentCanAct is set takes effect. Callers that want their event kept must set opponentCanAct just before
      * calling, as advanceOpponentLunge does.
      */
     public final void setOpponentAction(byte action) {
@@ -6854,7 +6854,7 @@ recordStore=null;
             playerCourtX = 13500;
             playerCourtY = 46000;
         }
-        // servingSide 50 starts from the goal-side values and returns early, so distance and
+        // servingSide 50 starts from the goal-side values and returns early, so opponentCourtX and
         // opponentCourtY are computed but not used for the position.
         if (servingSide == 50) {
             ballCourtX = playerCourtX;
@@ -7043,7 +7043,7 @@ recordStore=null;
         switch (this.matchState) {
             case 5:
                 stateFrame = 0;
-                // restart runs before the state is forced to 10. Case 10's own setState(0) is not
+                // resetMatch runs before the state is forced to 10. Case 10's own setBallState(0) is not
                 // run on this path.
                 resetMatch();
                 overlayId = 0;
@@ -7134,61 +7134,59 @@ recordStore=null;
 
     public final int computeExperience() {
         // Each threshold scales with setsPerMatch, which setupCupMatch sets to 1 or 3. For
-        // example, gamesPlayed of 13 earns 2 points at difficulty 1 but nothing at difficulty 3.
+        // example, gamesPlayed of 13 earns 2 points at setsPerMatch 1 but nothing at setsPerMatch 3.
         int score = 0;
-        // This local copy shadows the field for the rest of the method.
-        byte levelDifficulty = this.setsPerMatch;
-        if (gamesPlayed > levelDifficulty * 12) {
+        if (gamesPlayed > setsPerMatch * 12) {
             score += 2;
-        } else if (gamesPlayed > levelDifficulty * 7) {
+        } else if (gamesPlayed > setsPerMatch * 7) {
             ++score;
         }
-        if (aceCount > levelDifficulty * 4) {
+        if (aceCount > setsPerMatch * 4) {
             score += 2;
-        } else if (aceCount > levelDifficulty) {
+        } else if (aceCount > setsPerMatch) {
             ++score;
         }
-        if (configX > levelDifficulty * 4) {
+        if (configX > setsPerMatch * 4) {
             score += 2;
-        } else if (configX > levelDifficulty - 1) {
+        } else if (configX > setsPerMatch - 1) {
             ++score;
         }
-        if (lobCount > levelDifficulty * 4) {
+        if (lobCount > setsPerMatch * 4) {
             score += 2;
-        } else if (lobCount > levelDifficulty - 1) {
+        } else if (lobCount > setsPerMatch - 1) {
             ++score;
         }
-        if (configZ > levelDifficulty * 4) {
+        if (configZ > setsPerMatch * 4) {
             score += 2;
-        } else if (configZ > levelDifficulty) {
+        } else if (configZ > setsPerMatch) {
             ++score;
         }
-        if (netShotCount > levelDifficulty * 4) {
+        if (netShotCount > setsPerMatch * 4) {
             score += 2;
-        } else if (netShotCount > levelDifficulty - 1) {
+        } else if (netShotCount > setsPerMatch - 1) {
             ++score;
         }
-        if (configFb > levelDifficulty * 4) {
+        if (configFb > setsPerMatch * 4) {
             score += 2;
-        } else if (configFb > levelDifficulty * 2) {
+        } else if (configFb > setsPerMatch * 2) {
             ++score;
         }
-        if (deuceCount > levelDifficulty * 5) {
+        if (deuceCount > setsPerMatch * 5) {
             score += 4;
-        } else if (deuceCount > levelDifficulty * 2) {
+        } else if (deuceCount > setsPerMatch * 2) {
             score += 2;
         }
-        if (rallyShotTotal > levelDifficulty * 20) {
+        if (rallyShotTotal > setsPerMatch * 20) {
             ++score;
         }
-        // The stat points are doubled, then a time bonus, +1 and a cap of 40 are applied. For
-        // example, score 5 and sidestepCount 210 at difficulty 1 give 10 + 210/70 + 1 = 14. The result
+        // The stat points are doubled, then a sidestep bonus, +1 and a cap of 40 are applied. For
+        // example, score 5 and sidestepCount 210 at setsPerMatch 1 give 10 + 210/70 + 1 = 14. The result
         // is never below 1.
         int total = score * 2;
-        // The time bonus only counts above 120 per difficulty level and then adds one point per 70
-        // per level.
-        if (sidestepCount > levelDifficulty * 120) {
-            total += sidestepCount / (levelDifficulty * 70);
+        // The sidestep bonus only counts above 120 per set and then adds one point per 70
+        // per set.
+        if (sidestepCount > setsPerMatch * 120) {
+            total += sidestepCount / (setsPerMatch * 70);
         }
         ++total;
         return total > 40 ? 40 : total;
@@ -7685,7 +7683,7 @@ recordStore=null;
             saveBuffer[21] = opponentSets;
             saveBuffer[22] = opponentGames;
             // writeBytes writes the whole array, but loadState reads back only 5 bytes (23-27). A
-            // longer opponentGamesBySet would overwrite bonus at 28.
+            // longer opponentGamesBySet would overwrite opponentStamina at 28.
             writeBytes(23, opponentGamesBySet);
             writeShort(28, opponentStamina);
             saveBuffer[30] = opponentServeSide;

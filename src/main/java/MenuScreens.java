@@ -399,7 +399,7 @@ public final class MenuScreens {
 				gap = 30;
 			}
 
-			// Faces are 56 px. The player sits upper left and the opponent mirrored lower right,
+			// Faces are 56 px. The opponent sits upper left and the player mirrored lower right,
 			// with the gap from center doubling to 30 on screens taller than 250.
 			int opponentY = this.screenHeight / 2 - gap - 56;
 			int playerY = this.screenHeight / 2 + gap;
@@ -441,7 +441,7 @@ public final class MenuScreens {
 			this.textFont.drawTextAt(graphics, "(" + this.game.getMenuString(this.game.opponentRank) + ")",
 					opponentX, opponentY + 2 * lineHeight);
 			this.textFont.outlineEnabled = true;
-			// Opponent lines are right-aligned at playerX, mirroring the player's left-aligned
+			// Player lines are right-aligned at playerX, mirroring the opponent's left-aligned
 			// lines.
 			this.textFont.drawStyledString(graphics,
 					this.game.playerName + " (" + this.game.playerAge + "years)",
