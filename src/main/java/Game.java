@@ -2048,7 +2048,7 @@ recordStore=null;
         }
 
 
-        // The target is clamped to 0..scrollMaxX and 0..frameCounter, both set by initLayout.
+        // The target is clamped to 0..scrollMaxX and 0..scrollMaxY, both set by initLayout.
         if (targetX < 0)
         {
             targetX = 0;
@@ -6234,21 +6234,19 @@ recordStore=null;
             int rightWidth = 16 + this.fontPainter.systemFont.stringWidth(this.opponentName);
             
             this.scaledOffset = (sine(this.angleDegrees) * (rightWidth + 20)) / 1000;
-            // The locals playerName and opponentName are x positions that shadow the String fields.
-            // Only the this. prefix below selects the names.
-            int rightName = screenWidth - this.scaledOffset + 10;
+            int rightPanelX = screenWidth - this.scaledOffset + 10;
             this.scaledOffset = (sine(this.angleDegrees) * (leftWidth + 20)) / 1000;
-            int leftName = this.scaledOffset - leftWidth - 10;
+            int leftPanelX = this.scaledOffset - leftWidth - 10;
             
             if(this.leftPanelImage != null)
             {
-                graphics.drawImage(this.rightPanelImage, rightName, y, 20);
-                graphics.drawImage(this.leftPanelImage, leftName, left, 20);
+                graphics.drawImage(this.rightPanelImage, rightPanelX, y, 20);
+                graphics.drawImage(this.leftPanelImage, leftPanelX, left, 20);
             }
-            drawOutlinedString(graphics, this.opponentName, rightName + 16  - 10, y + 10, true, (byte)75);
-            drawOutlinedString(graphics, this.playerName, leftName, left + 10, true, (byte)75);
-            drawIcon(graphics, rightName   -15, y + 10, this.opponentRank);
-            drawIcon(graphics, leftName + leftWidth - 14 - 5, left + 10, this.playerRank);
+            drawOutlinedString(graphics, this.opponentName, rightPanelX + 16  - 10, y + 10, true, (byte)75);
+            drawOutlinedString(graphics, this.playerName, leftPanelX, left + 10, true, (byte)75);
+            drawIcon(graphics, rightPanelX   -15, y + 10, this.opponentRank);
+            drawIcon(graphics, leftPanelX + leftWidth - 14 - 5, left + 10, this.playerRank);
             this.nameBannerFrame++;
         }  else
         {
