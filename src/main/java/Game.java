@@ -688,7 +688,7 @@ public final class Game
         // The value is capped at 100 for the fill, so at most 50 of the 78 pixels are shown. The
         // number is drawn uncapped, just right of the fill. For example, 60 fills 30 pixels and
         // puts the digits at width/2 + 36.
-        short value = statPoints > 100 ? (short)100 : statPoints;
+        short value = statPoints > 100 ? 100 : statPoints;
         graphics.setClip(width / 2 + 5, height / 2 - 56 - 28 + 1, value / 2, 7);
         graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 56 - 28 + 1, 20);
 
@@ -713,7 +713,7 @@ public final class Game
         // 83.
         graphics.fillRect(width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, 78, 7);
 
-        short value = ballsMax > 100 ? (short)100 : ballsMax;
+        short value = ballsMax > 100 ? 100 : ballsMax;
         graphics.setClip(width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, value / 2, 7);
         graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, 20);
 
@@ -1902,12 +1902,11 @@ recordStore=null;
      */
     public final void loadImageStepForFrame()
     {
-        int i = 0;
         loadImageStep(stateFrame);
     }
 
     /**
-     * Clears the configuration values, the high score and the best time.
+     * Clears the match counters that computeExperience turns into experience.
      */
     public final void resetMatchStats()
     {
@@ -2069,7 +2068,7 @@ recordStore=null;
 
         if (cameraX == targetX)
         {
-            cameraX = (short)targetX;
+            cameraX = targetX;
         }
         else if (cameraX > targetX)
         {
@@ -2095,7 +2094,7 @@ recordStore=null;
 
         if (cameraY == targetY)
         {
-            cameraY = (short)targetY;
+            cameraY = targetY;
         }
         else if (cameraY > targetY)
         {
@@ -2872,7 +2871,6 @@ recordStore=null;
                 playerStamina -= 10;
             } else if (playerAction == 20) {
                 targetY = randomInRange(225 - (100 - playerStats[1]) / 5, 255) * 100;
-                stepCount -= 0;
                 playerStamina -= 4;
             } else if (playerAction == 21) {
                 targetY = randomInRange(245 - (100 - playerStats[1]) / 4, 254 + ballHeight / 2000) * 100;
@@ -2907,7 +2905,6 @@ recordStore=null;
                 this.reduceOpponentPower(6);
             } else if (roll < opponentOdds[14]) {
                 targetY = randomInRange(345, 383) * 100;
-                stepCount -= 0;
                 this.reduceOpponentPower(4);
             } else {
                 targetY = randomInRange(360 - (100 - opponentStats[1]) / 5, 375 + ballHeight / 2000) * 100;
@@ -3440,7 +3437,7 @@ recordStore=null;
                     break;
 
             }
-        }else if(matchState == 10 || matchState == 5 || matchState == 15 || matchState == 30 || matchState == 50 || matchState == 18 || matchState == 73 || matchState == 77 || matchState == 50)
+        }else if(matchState == 10 || matchState == 5 || matchState == 15 || matchState == 30 || matchState == 50 || matchState == 18 || matchState == 73 || matchState == 77)
         {
             updatePlayerIdle();
         }else if(matchState == 55)
@@ -3466,7 +3463,7 @@ recordStore=null;
                 case 13:
                 case 15:
                     aimAdjusted = false;
-                    lastHitter = (byte) 50;
+                    lastHitter = 50;
                     playerAction = 15;
                     playerFrame = 4;
                     playerCanAct = true;
@@ -3663,19 +3660,17 @@ recordStore=null;
                 return;
         }
 
-        int offsetX = 0;
-        int offsetY = 0;
         playSound(0, false);
         bounceStage = 1;
         rallyStrokes++;
 
-        lastHitter = (byte)50;
+        lastHitter = 50;
         setBallState((byte)30);
 
         // The guards above were already checked against the caller's kind, and only then does AI
         // play replace it with kind 6.
         if(forceLob)
-            shotType = (byte)6;
+            shotType = 6;
 
         switch(shotType)
         {
@@ -3764,7 +3759,7 @@ recordStore=null;
                 choosePlayerTargetX(spread);
                 targetY = randomInRange(150 + 30 * (playerShotDepth) - spread, 200 + 30 * (playerShotDepth) + spread) * 100;
                 clampTargets();
-                arcHeight = (byte)5;
+                arcHeight = 5;
                 stepCount = ((playerCourtY - targetY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + (arcHeight * 2 - 8) + 3;
                 stepCount = randomInRange(stepCount, stepCount + 3);
                 if(stepCount < 8)
@@ -3802,11 +3797,11 @@ recordStore=null;
                 clampTargets();
 
                 if(ballHeight < 5500)
-                    arcHeight = (byte)6;
+                    arcHeight = 6;
                 else if(ballHeight < 6500)
-                    arcHeight = (byte)7;
+                    arcHeight = 7;
                 else
-                    arcHeight = (byte)8;
+                    arcHeight = 8;
 
                 stepCount = ((playerCourtY - targetY) / 100 - (playerStats[4] / 2 + playerStats[10] / 5 + skill / 3)) / 15;
                 if(stepCount < 5)
@@ -4003,21 +3998,21 @@ recordStore=null;
         // At ballHeight 3000 or more, difficulty and stepCount are left unchanged.
         if(ballHeight < 600)
         {
-            arcHeight = (byte)7;
+            arcHeight = 7;
             stepCount += 2;
         }else if(ballHeight < 1000)
         {
-            arcHeight = (byte)6;
+            arcHeight = 6;
             stepCount++;
         }else if(ballHeight < 1500)
         {
-            arcHeight = (byte)5;
+            arcHeight = 5;
         }else if(ballHeight < 2000)
         {
-            arcHeight = (byte)5;
+            arcHeight = 5;
         }else if(ballHeight < 3000)
         {
-            arcHeight = (byte)4;
+            arcHeight = 4;
         }
     }
 
@@ -5103,7 +5098,7 @@ recordStore=null;
     }
 
     public final void advanceOpponentReadyPose() {
-        if (opponentAction != 10 && opponentAction != 13 && opponentAction != 13) {
+        if (opponentAction != 10 && opponentAction != 13) {
             setOpponentAction((byte) 13);
         } else if (opponentAnimIndex >= readyStanceFrames.length) {
             opponentAnimIndex = 0;
@@ -5310,7 +5305,7 @@ recordStore=null;
                     targetLane = (byte) randomInRange(0, 4);
                 }
                 targetX = randomInRange(100 + 54 * targetLane - spread, 154 + 54 * targetLane + spread) * 100;
-                opponentShotDepth = (byte) 0;
+                opponentShotDepth = 0;
                 targetY = randomInRange(430 - spread, 450 + spread) * 100;
                 arcHeight = (byte) randomInRange(10, 14);
                 stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 3 + opponentStats[10] / 5 + opponentStats[3] / 3)) / 15 + arcHeight;
@@ -5324,11 +5319,11 @@ recordStore=null;
                 setBallState((byte) 45);
                 spread = 26 - opponentStats[2] / 4;
                 if (ballHeight < 5500) {
-                    arcHeight = (byte) 6;
+                    arcHeight = 6;
                 } else if (ballHeight < 6500) {
-                    arcHeight = (byte) 7;
+                    arcHeight = 7;
                 } else {
-                    arcHeight = (byte) 8;
+                    arcHeight = 8;
                 }
                 chooseOpponentTarget(spread);
                 stepCount = (Math.abs(targetY - opponentCourtY) / 100 - (opponentStats[4] / 2 + opponentStats[10] / 5 + spread / 3)) / 15;
@@ -5416,7 +5411,7 @@ recordStore=null;
             }
             // Setting 100 keeps the strike check in advanceOpponentLunge from matching any of the first
             // 100 sequence steps.
-            opponentStrokeDelay = (byte) 100;
+            opponentStrokeDelay = 100;
             // Step windows for the stroke: 1-3 queue 43, 4-6 queue 37, 7-9 queue 35, and 10 or
             // more give up.
             if (hitStep <= 6 || hitStep >= 10) {
@@ -5463,7 +5458,7 @@ recordStore=null;
         opponentStyle = names[1];
         opponentStats = resources.loadAEntry((opponentIndex * 3) + 1);
         opponentOdds = resources.loadAEntry((opponentIndex * 3) + 2);
-        loadOpponentPortrait((int) opponentFaceId);
+        loadOpponentPortrait(opponentFaceId);
     }
 
     /**
@@ -5592,7 +5587,7 @@ recordStore=null;
                         if (overlayId == 1) {
                             setMatchState((byte) 30);
                         } else {
-                            faultCount = (byte) 0;
+                            faultCount = 0;
                             if (servingSide == 100) {
                                 shiftMomentumToPlayer(2);
                                 scorePoint((byte) 50);
@@ -5620,7 +5615,7 @@ recordStore=null;
                         shiftMomentumToPlayer(2);
                         scorePoint((byte) 50);
                         // aceCount stops increasing at 5.
-                        if (aceCount < (byte) 5) {
+                        if (aceCount < 5) {
                             aceCount = (byte) (aceCount + 1);
                             return;
                         }
@@ -5734,7 +5729,7 @@ recordStore=null;
             case 50:
                 if (overlayFrame == 0) {
                     renderScoreboard();
-                    overlayId = (byte) 20;
+                    overlayId = 20;
                     saveState();
                     return;
                 } else if (overlayFrame == 27) {
@@ -5812,7 +5807,7 @@ recordStore=null;
                 }
             case 73:
                 if (overlayFrame == 0) {
-                    overlayId = (byte) 30;
+                    overlayId = 30;
                     return;
                 } else if (overlayFrame == 16) {
                     drawCourtBackdrop(SplashCanvas.bufferGraphics);
@@ -5825,7 +5820,7 @@ recordStore=null;
                 }
             case 77:
                 if (overlayFrame == 0) {
-                    overlayId = (byte) 35;
+                    overlayId = 35;
                     return;
                 } else if (overlayFrame == 30) {
                     setMatchState((byte) 18);
@@ -5884,7 +5879,7 @@ recordStore=null;
 
         case 3: // '\003'
         case 4: // '\004'
-            drawSlideText(graphics, faultLabels[(int)overlayId], 23);
+            drawSlideText(graphics, faultLabels[overlayId], 23);
             break;
 
         case 5: // '\005'
@@ -6143,7 +6138,7 @@ recordStore=null;
         // statsPanelFrame timeline: frames 1 to 9 slide in, frames 10 to 22 hold at angle 90, frames 23
         // to 33 slide out (step = statsPanelFrame - 13, so 10 to 20). At 34 the counter resets to 0.
         if (this.animStep <= 0 || this.animStep >= this.animFrames + 14) {
-            this.statsPanelFrame = (byte) 0;
+            this.statsPanelFrame = 0;
             return;
         }
 
@@ -6189,11 +6184,11 @@ recordStore=null;
             // loopIndex is a field, also used as the loop counter in renderScoreboard. Any callee
             // that loops on it would disturb these loops.
             for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
-                paintSlot(graphics, offsetX2 + 41 + 6 * loopIndex, y2 + 4, (int)(opponentStats[loopIndex] / 5));
+                paintSlot(graphics, offsetX2 + 41 + 6 * loopIndex, y2 + 4, opponentStats[loopIndex] / 5);
             }
 
             for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
-                paintSlot(graphics, offsetX + 41 + 6 * loopIndex, leftShadowY + 4, (int)(playerStats[loopIndex] / 5));
+                paintSlot(graphics, offsetX + 41 + 6 * loopIndex, leftShadowY + 4, playerStats[loopIndex] / 5);
             }
         }
 
@@ -6256,7 +6251,7 @@ recordStore=null;
 
     public final void drawPointScore(Graphics graphics)
     {
-        byte action1 = 0, action2 = 0;
+        byte action1 = 0;
         // pointFlashFrame timeline: frames 1 to 6 slide in, frames 7 to 9 hold at step 7, frames 10 to 16
         // map to steps 7 to 13 and slide out. At 17 the counter resets to 0.
         if((action1 = this.pointFlashFrame) > 0 && action1 < 17)
@@ -6294,12 +6289,12 @@ recordStore=null;
             // belongs to the side that did not win the point, so the side is flipped.
             if(this.advantageLost)
             {
-                if (this.pointWinner == (byte)100) someAction = (byte)50;
-                else someAction = (byte)100;
+                if (this.pointWinner == 100) someAction = 50;
+                else someAction = 100;
             }
                 
             
-            if(someAction == (byte)100)
+            if(someAction == 100)
             {
                 drawDigits(graphics, rightAvatarX, rightAvatarY, 0, this.playerPoints);
                 // Frames 6 and 7 draw the new value with sequence 2, and frame 8 with sequence 1.
@@ -6319,7 +6314,7 @@ recordStore=null;
                     else
                         drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints - 1);
                 }
-            } else if(someAction == (byte)50)
+            } else if(someAction == 50)
             {
                 drawDigits(graphics, leftAvatarX, leftAvatarY, 0, this.opponentPoints);
                 if(this.pointFlashFrame == 7 || this.pointFlashFrame == 6)
@@ -6443,9 +6438,9 @@ recordStore=null;
                     this.textRenderer.scale = 1;
                     this.textRenderer.fgColor = 0xffffff;
                     this.textRenderer.shadowColor = 0;
-                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.opponentGamesBySet[loopIndex]).toString()
+                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append(this.opponentGamesBySet[loopIndex]).toString()
                                                         , 74 + loopIndex * 17, 27, (byte) (2 | 0x1));
-                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append((int) this.playerGamesBySet[loopIndex]).toString()
+                    this.textRenderer.drawOutlinedText(g, new StringBuffer().append(this.playerGamesBySet[loopIndex]).toString()
                             , 74 + loopIndex * 17, 46, (byte) (2 | 0x1));
                 }    	
             }
@@ -6841,8 +6836,7 @@ recordStore=null;
             opponentCourtX = randomInRange(100, 125) * 100;
             opponentCourtY = 14500;
         } else {
-            int nextRound = randomInRange(345, 370) * 100;
-            opponentCourtX = nextRound;
+            opponentCourtX = randomInRange(345, 370) * 100;
             opponentCourtY = 14500;
         }
         if (playerServeSide == 125) {
@@ -6864,7 +6858,7 @@ recordStore=null;
     }
 
     public final void setupCupMatch() {
-        loadCharacter((int) playerCharacter);
+        loadCharacter(playerCharacter);
         switch (levelIndex) {
             // Practice mode sets levelIndex to -1 in state 93, so it shares the single-round setup
             // of level 0.
@@ -7207,7 +7201,7 @@ recordStore=null;
                 break;
             case 40:
                 pauseLoop();
-                loadCharacter((int) playerCharacter);
+                loadCharacter(playerCharacter);
                 loadOpponent(0);
                 if (opponentPortraitTalk == null) {
                     opponentPortraitTalk = FaceImages.getFace(35);
@@ -7839,7 +7833,6 @@ recordStore=null;
    }
 
    public final void setSoundMode(byte setting) {
-      int offset = 0;
       this.soundOption = setting;
       return;
    }
