@@ -24,16 +24,16 @@ public final class IntroScreen {
         if (Game.levelIndex == 0)//start
         {
             phaseIndex = 0;
-            g.drawImage(ResourceLoader.loadImage(100), 0, 0, 20);
+            g.drawImage(ResourceLoader.loadImage(100), 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // On frame 0 the blink flips on every paint, even while optionsFromPause is set.
             if (Game.introBlink == false) {
-                g.drawImage(ResourceLoader.loadImage(107), 0, 9, 20);
-                g.drawImage(ResourceLoader.loadImage(108), 75, 15, 20);
+                g.drawImage(ResourceLoader.loadImage(107), 0, 9, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(108), 75, 15, Graphics.TOP | Graphics.LEFT);
                 Game.introBlink = true;
                 g.setColor(0xB5AF15);
             } else {
-                g.drawImage(ResourceLoader.loadImage(109), 73, 14, 20);
+                g.drawImage(ResourceLoader.loadImage(109), 73, 14, Graphics.TOP | Graphics.LEFT);
                 Game.introBlink = false;
                 g.setColor(0xB5AF15);
             }
@@ -42,64 +42,64 @@ public final class IntroScreen {
         } else if (Game.levelIndex < 3) {
             phaseIndex = 1;
 
-            g.drawImage(ResourceLoader.loadImage(101), 0, 0, 20);
+            g.drawImage(ResourceLoader.loadImage(101), 0, 0, Graphics.TOP | Graphics.LEFT);
 
             Image cou = ResourceLoader.loadImage(105);
 
             if (Game.introBlink) {
-                g.drawImage(ResourceLoader.loadImage(112), 50, 9, 20);
+                g.drawImage(ResourceLoader.loadImage(112), 50, 9, Graphics.TOP | Graphics.LEFT);
                 // The clip keeps the copies of image 105 inside x 3 to 171, y 8 to 17. It is reset
                 // before the copy at 84, which is drawn unclipped.
                 g.setClip(3, 8, 169, 10);
 
-                g.drawImage(cou, 20, 9, 20);
-                g.drawImage(cou, 153, 9, 20);
+                g.drawImage(cou, 20, 9, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cou, 153, 9, Graphics.TOP | Graphics.LEFT);
 
             } else {
-                g.drawImage(ResourceLoader.loadImage(113), 48, 8, 20);
+                g.drawImage(ResourceLoader.loadImage(113), 48, 8, Graphics.TOP | Graphics.LEFT);
                 g.setClip(3, 8, 169, 10);
-                g.drawImage(cou, 5, 9, 20);
-                g.drawImage(cou, 16, 9, 20);
-                g.drawImage(cou, 141, 9, 20);
+                g.drawImage(cou, 5, 9, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cou, 16, 9, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cou, 141, 9, Graphics.TOP | Graphics.LEFT);
 
 
             }
 
             Game.resetClip(g);
-            g.drawImage(cou, 84, 10, 20);
+            g.drawImage(cou, 84, 10, Graphics.TOP | Graphics.LEFT);
         } else if (Game.levelIndex < 4) {
 
             phaseIndex = 2;
 
-            g.drawImage(ResourceLoader.loadImage(102), 0, 0, 20);
+            g.drawImage(ResourceLoader.loadImage(102), 0, 0, Graphics.TOP | Graphics.LEFT);
 
 
             Image lit = ResourceLoader.loadImage(105);
 
             if (Game.introBlink) {
                 // Anchor 17 is TOP | HCENTER, so these images are centred on x 88.
-                g.drawImage(ResourceLoader.loadImage(116), 88, 9, 17);
-                g.drawImage(lit, 37, 11, 20);
-                g.drawImage(lit, 17, 10, 20);
-                g.drawImage(lit, 130, 11, 20);
+                g.drawImage(ResourceLoader.loadImage(116), 88, 9, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(lit, 37, 11, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lit, 17, 10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lit, 130, 11, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(ResourceLoader.loadImage(117), 88, 9, 17);
-                g.drawImage(lit, 37, 11, 20);
-                g.drawImage(lit, 130, 11, 20);
+                g.drawImage(ResourceLoader.loadImage(117), 88, 9, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(lit, 37, 11, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lit, 130, 11, Graphics.TOP | Graphics.LEFT);
             }
 
 
         } else if (Game.levelIndex < 5) {
             phaseIndex = 3;
 
-            g.drawImage(ResourceLoader.loadImage(103), 0, 0, 20);
+            g.drawImage(ResourceLoader.loadImage(103), 0, 0, Graphics.TOP | Graphics.LEFT);
             if (Game.introBlink) {
-                g.drawImage(ResourceLoader.loadImage(120), 88, 14, 17);
+                g.drawImage(ResourceLoader.loadImage(120), 88, 14, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawImage(ResourceLoader.loadImage(121), 88, 9, 17);
+                g.drawImage(ResourceLoader.loadImage(121), 88, 9, Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawImage(ResourceLoader.loadImage(105), 15, 12, 20);
-            g.drawImage(ResourceLoader.loadImage(105), 161, 12, 20);
+            g.drawImage(ResourceLoader.loadImage(105), 15, 12, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(ResourceLoader.loadImage(105), 161, 12, Graphics.TOP | Graphics.LEFT);
         }
 
 
@@ -112,10 +112,10 @@ public final class IntroScreen {
                     Game.introBlink = false;
                 }
 
-                g.drawImage(ResourceLoader.loadImage(107 + (4 * phaseIndex)), 156, 66, 20);
-                g.drawImage(ResourceLoader.loadImage(104), 157, 35, 20);
+                g.drawImage(ResourceLoader.loadImage(107 + (4 * phaseIndex)), 156, 66, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(104), 157, 35, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(ResourceLoader.loadImage(106 + (4 * phaseIndex)), 11, 73, 20);
+                g.drawImage(ResourceLoader.loadImage(106 + (4 * phaseIndex)), 11, 73, Graphics.TOP | Graphics.LEFT);
                 // Image 106 is mirrored on the left here, while the other phase draws it
                 // unmirrored on the right.
                 drawMirroredImage(g, ResourceLoader.loadImage(106), 13, 64);
@@ -126,8 +126,8 @@ public final class IntroScreen {
                     Game.introBlink = true;
                 }
 
-                g.drawImage(ResourceLoader.loadImage(106 + (4 * phaseIndex)), 146, 73, 20);
-                g.drawImage(ResourceLoader.loadImage(106), 148, 64, 20);
+                g.drawImage(ResourceLoader.loadImage(106 + (4 * phaseIndex)), 146, 73, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(106), 148, 64, Graphics.TOP | Graphics.LEFT);
 
 
                 // With pos_x -1 the mirrored image covers columns 0 to width - 1.
@@ -152,7 +152,7 @@ public final class IntroScreen {
         for (int i = 0; i < img.getWidth(); i++) {
 
             g.setClip((x + img.getWidth()) - i, y, 1, img.getHeight());
-            g.drawImage(img, (x + img.getWidth()) - (i * 2), y, 20);
+            g.drawImage(img, (x + img.getWidth()) - (i * 2), y, Graphics.TOP | Graphics.LEFT);
             Game.resetClip(g);
         }
 

@@ -41,11 +41,11 @@ public final class MenuScreens {
 			// Anchor 24 is TOP|RIGHT, 20 TOP|LEFT, 40 BOTTOM|RIGHT and 36 BOTTOM|LEFT, so the two
 			// images meet at mid-width at both top and bottom. width and height hold the full
 			// size; only x is halved.
-			g.drawImage(sprite, width / 2, 0, 24);
-			g.drawImage(sprite, width / 2, height, 40);
+			g.drawImage(sprite, width / 2, 0, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(sprite, width / 2, height, Graphics.BOTTOM | Graphics.RIGHT);
 			sprite = this.resources.loadImg(2);
-			g.drawImage(sprite, width / 2, 0, 20);
-			g.drawImage(sprite, width / 2, height, 36);
+			g.drawImage(sprite, width / 2, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(sprite, width / 2, height, Graphics.BOTTOM | Graphics.LEFT);
 		} catch (Exception e) {
 
 		}
@@ -117,10 +117,10 @@ public final class MenuScreens {
 			this.resources.drawBorders(graphics);
 		}
 
-		graphics.drawImage(this.resources.loadImg(4), width / 2, screenHeight / 2 - 67, 24);
-		graphics.drawImage(this.resources.loadImg(5), width / 2, screenHeight / 2 - 67, 20);
+		graphics.drawImage(this.resources.loadImg(4), width / 2, screenHeight / 2 - 67, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawImage(this.resources.loadImg(5), width / 2, screenHeight / 2 - 67, Graphics.TOP | Graphics.LEFT);
 		if (Game.canvasHeight > 170) {
-			graphics.drawImage(ResourceLoader.loadImage(7), width / 2 - 120, screenHeight / 2 - 93, 20);
+			graphics.drawImage(ResourceLoader.loadImage(7), width / 2 - 120, screenHeight / 2 - 93, Graphics.TOP | Graphics.LEFT);
 			int footerX;
 			// Clamped for screens narrower than 240. For example, width 176 gives 88 - 120 = -32,
 			// so the footer is drawn at 0.
@@ -128,7 +128,7 @@ public final class MenuScreens {
 				footerX = 0;
 			}
 
-			graphics.drawImage(ResourceLoader.loadImage(8), footerX, screenHeight / 2 + 67 + 2, 20);
+			graphics.drawImage(ResourceLoader.loadImage(8), footerX, screenHeight / 2 + 67 + 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		this.textRenderer.scale = 1;
@@ -167,7 +167,7 @@ public final class MenuScreens {
 				int x = -game.randomInRange(20, 60);
 
 				while (x < width) {
-					g.drawImage(mosaic, x, y, 20);
+					g.drawImage(mosaic, x, y, Graphics.TOP | Graphics.LEFT);
 					x += 56;
 				}
 
@@ -261,7 +261,7 @@ public final class MenuScreens {
 				rowGraphics.fillRect(screenWidth / 2 + 5, 0, 14, 14);
 
 
-				graphics.drawImage(rowSprite, 0, screenHeight / 2 - 57 + 14 * row, 20);
+				graphics.drawImage(rowSprite, 0, screenHeight / 2 - 57 + 14 * row, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// 0x126212 is nonzero, so the white bitmap headers get no outline.
@@ -304,7 +304,7 @@ public final class MenuScreens {
 			}
 
 
-			graphics.drawImage(rowSprite, 0, screenHeight / 2 + 84, 20);
+			graphics.drawImage(rowSprite, 0, screenHeight / 2 + 84, Graphics.TOP | Graphics.LEFT);
 
 
 			for (int i = 0; i < 10; ++i) {
@@ -334,9 +334,9 @@ public final class MenuScreens {
 		int screenWidth = this.game.getClipWidth();
 		this.game.drawTransition(graphics);
 		Image logo = this.resources.loadImg(21);
-		graphics.drawImage(logo, 1, 1, 20);
+		graphics.drawImage(logo, 1, 1, Graphics.TOP | Graphics.LEFT);
 		Image loadingImg = ResourceLoader.loadImage(12);
-		graphics.drawImage(loadingImg, screenWidth / 2 - 60, this.screenHeight / 2 - 18, 20);
+		graphics.drawImage(loadingImg, screenWidth / 2 - 60, this.screenHeight / 2 - 18, Graphics.TOP | Graphics.LEFT);
 		logo = ResourceLoader.loadImage(13);
 		// The copy becomes logoFrames[0], which paint reveals while the images load.
 		logo = this.game.copyImage(logo);
@@ -372,7 +372,7 @@ public final class MenuScreens {
 
 		// Text starts at screenWidth/2 - 25, which leaves 113 px before wrapping.
 		this.textFont.wrapWidth = screenWidth / 2 + 88;
-		FaceImages.drawLargeFace(graphics, this.game.playerCharacter * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, 20);
+		FaceImages.drawLargeFace(graphics, this.game.playerCharacter * 3 + 26, screenWidth / 2 - 85, screenHeight / 2 - 58, Graphics.TOP | Graphics.LEFT);
 		this.textFont.setTextColor(16776960);
 
 
@@ -421,8 +421,8 @@ public final class MenuScreens {
 			// Read after setTextColor(yellow), so this is the bitmap glyph height.
 			int lineHeight = this.textFont.getLineHeight();
 			Game.resetClip(graphics);
-			graphics.drawImage(statsFrame, opponentX, opponentY + 20, 20);
-			graphics.drawImage(statsFrame, playerX - statsFrame.getWidth(), playerY + 20 + 3 * lineHeight, 20);
+			graphics.drawImage(statsFrame, opponentX, opponentY + 20, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(statsFrame, playerX - statsFrame.getWidth(), playerY + 20 + 3 * lineHeight, Graphics.TOP | Graphics.LEFT);
 
 			for (int i = 0; i < 10; ++i) {
 				this.game.paintSlot(graphics, opponentX + i * 10, opponentY, this.game.opponentStats[i] / 5);
@@ -490,9 +490,9 @@ public final class MenuScreens {
 		int clipHeight = 100;
 		graphics.setClip(0, clipY, this.screenWidth, clipHeight);
 		if (this.game.imagesDisabled) {
-			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
+			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, 17);
+			graphics.drawImage(SplashCanvas.buffer, this.screenWidth / 2, this.screenHeight / 2 - SplashCanvas.bufferHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		this.drawCupImage(graphics);
@@ -501,7 +501,7 @@ public final class MenuScreens {
 	public final void drawCupImage(Graphics graphics) {
 		// Anchor 3 (HCENTER|VCENTER) centers the sprite at the portrait offset from screen center.
 		graphics.drawImage(this.game.logoFrames[0], this.game.cameraX + Game.screenWidth / 2, this.game.cameraY +
-				Game.screenHeight / 2, 3);
+				Game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final void drawWinScreen(Graphics graphics) {
@@ -510,8 +510,8 @@ public final class MenuScreens {
 			this.game.drawTransition(graphics);
 			// Anchors 10 (VCENTER|RIGHT) and 6 (VCENTER|LEFT) place the two images side by side,
 			// meeting at the center.
-			graphics.drawImage(this.resources.loadImg(8), screenWidth / 2, this.screenHeight / 2, 10);
-			graphics.drawImage(this.resources.loadImg(9), screenWidth / 2, this.screenHeight / 2, 6);
+			graphics.drawImage(this.resources.loadImg(8), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+			graphics.drawImage(this.resources.loadImg(9), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			this.game.drawSkipPrompt(graphics);
 		} catch (Exception ignored) {
 		}
@@ -522,8 +522,8 @@ public final class MenuScreens {
 			int screenWidth = this.game.getClipWidth();
 			this.game.drawTransition(graphics);
 			// Same split layout as the win screen, using images 6 and 7.
-			graphics.drawImage(this.resources.loadImg(6), screenWidth / 2, this.screenHeight / 2, 10);
-			graphics.drawImage(this.resources.loadImg(7), screenWidth / 2, this.screenHeight / 2, 6);
+			graphics.drawImage(this.resources.loadImg(6), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+			graphics.drawImage(this.resources.loadImg(7), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			this.game.drawSkipPrompt(graphics);
 		} catch (Exception ignored) {
 		}
@@ -533,8 +533,8 @@ public final class MenuScreens {
 		try {
 			int screenWidth = this.game.getClipWidth();
 			this.game.drawTransition(graphics);
-			graphics.drawImage(this.resources.loadImg(10), screenWidth / 2, this.screenHeight / 2, 10);
-			graphics.drawImage(this.resources.loadImg(11), screenWidth / 2, this.screenHeight / 2, 6);
+			graphics.drawImage(this.resources.loadImg(10), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+			graphics.drawImage(this.resources.loadImg(11), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			this.game.drawSkipPrompt(graphics);
 		} catch (Exception ignored) {
 		}

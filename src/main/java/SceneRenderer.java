@@ -22,11 +22,11 @@ public final class SceneRenderer {
             if(Game.introBlink) {
                 // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER, 36 is BOTTOM|LEFT and 40 is
                 // BOTTOM|RIGHT.
-                g.drawImage(ResourceLoader.loadImage(109), 114, 22, 20);
+                g.drawImage(ResourceLoader.loadImage(109), 114, 22, Graphics.TOP | Graphics.LEFT);
                 Game.introBlink = false;
             } else {
-                g.drawImage(ResourceLoader.loadImage(107), 0, 13, 20);
-                g.drawImage(ResourceLoader.loadImage(108), 116, 22, 20);
+                g.drawImage(ResourceLoader.loadImage(107), 0, 13, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(108), 116, 22, Graphics.TOP | Graphics.LEFT);
                 Game.introBlink = true;
             }
             g.setColor(0xB5AF15);
@@ -34,35 +34,35 @@ public final class SceneRenderer {
             phaseIndex = 1;
             this.drawCorners(g, 1);
             if(Game.introBlink) {
-                g.drawImage(ResourceLoader.loadImage(112), 75, 13, 20);
-                g.drawImage(ResourceLoader.loadImage(105), 128, 42, 36);
+                g.drawImage(ResourceLoader.loadImage(112), 75, 13, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(105), 128, 42, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawImage(ResourceLoader.loadImage(113), 75, 12, 20);
-                g.drawImage(ResourceLoader.loadImage(105), 128, 42, 36);
+                g.drawImage(ResourceLoader.loadImage(113), 75, 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(105), 128, 42, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else if(Game.levelIndex < 4) {
             phaseIndex = 2;
             this.drawCorners(g, 2);
             if(Game.introBlink) {
-                g.drawImage(ResourceLoader.loadImage(116), 135, 15, 17);
-                g.drawImage(ResourceLoader.loadImage(105), 30, 42, 36);
-                g.drawImage(ResourceLoader.loadImage(105), 240, 42, 40);
+                g.drawImage(ResourceLoader.loadImage(116), 135, 15, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 42, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 42, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawImage(ResourceLoader.loadImage(117), 135, 15, 17);
-                g.drawImage(ResourceLoader.loadImage(105), 30, 42, 36);
-                g.drawImage(ResourceLoader.loadImage(105), 240, 42, 40);
+                g.drawImage(ResourceLoader.loadImage(117), 135, 15, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 42, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 42, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } else if(Game.levelIndex < 5) {
             phaseIndex = 3;
             this.drawCorners(g, 3);
             if(Game.introBlink) {
-                g.drawImage(ResourceLoader.loadImage(120), 135, 17, 17);
-                g.drawImage(ResourceLoader.loadImage(105), 30, 45, 36);
-                g.drawImage(ResourceLoader.loadImage(105), 240, 45, 40);
+                g.drawImage(ResourceLoader.loadImage(120), 135, 17, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 45, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 45, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawImage(ResourceLoader.loadImage(121), 135, 15, 17);
-                g.drawImage(ResourceLoader.loadImage(105), 30, 45, 36);
-                g.drawImage(ResourceLoader.loadImage(105), 240, 45, 40);
+                g.drawImage(ResourceLoader.loadImage(121), 135, 15, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(ResourceLoader.loadImage(105), 30, 45, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(105), 240, 45, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         // Phases 5 and up draw no corners and keep phaseIndex 0. The toggle flips only when not
@@ -73,16 +73,16 @@ public final class SceneRenderer {
                     Game.introBlink = false;
                 }
                 // Four ids per phase: phaseIndex 2 gives 115 here and 114 below.
-                g.drawImage(ResourceLoader.loadImage(107 + phaseIndex * 4), 242, 104, 20);
-                g.drawImage(ResourceLoader.loadImage(104), 243, 57, 20);
-                g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 14, 113, 20);
+                g.drawImage(ResourceLoader.loadImage(107 + phaseIndex * 4), 242, 104, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(104), 243, 57, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 14, 113, Graphics.TOP | Graphics.LEFT);
                 this.drawMirroredImage(g, ResourceLoader.loadImage(106), 19, 100);
             } else {
                 if(!Game.optionsFromPause) {
                     Game.introBlink = true;
                 }
-                g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 230, 113, 20);
-                g.drawImage(ResourceLoader.loadImage(106), 232, 100, 20);
+                g.drawImage(ResourceLoader.loadImage(106 + phaseIndex * 4), 230, 113, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ResourceLoader.loadImage(106), 232, 100, Graphics.TOP | Graphics.LEFT);
                 this.drawMirroredImage(g, ResourceLoader.loadImage(107 + phaseIndex * 4), 0, 104);
                 this.drawMirroredImage(g, ResourceLoader.loadImage(104), 0, 57);
             }
@@ -93,13 +93,13 @@ public final class SceneRenderer {
     public final void drawCorners(Graphics g, int set) {
         System.gc();
         // Each set uses four consecutive image ids, so set 3 uses 134 to 137.
-        g.drawImage(ResourceLoader.loadImage(122 + set * 4), 0, 0, 20);
+        g.drawImage(ResourceLoader.loadImage(122 + set * 4), 0, 0, Graphics.TOP | Graphics.LEFT);
         System.gc();
-        g.drawImage(ResourceLoader.loadImage(123 + set * 4), 135, 0, 20);
+        g.drawImage(ResourceLoader.loadImage(123 + set * 4), 135, 0, Graphics.TOP | Graphics.LEFT);
         System.gc();
-        g.drawImage(ResourceLoader.loadImage(124 + set * 4), 0, 120, 20);
+        g.drawImage(ResourceLoader.loadImage(124 + set * 4), 0, 120, Graphics.TOP | Graphics.LEFT);
         System.gc();
-        g.drawImage(ResourceLoader.loadImage(125 + set * 4), 135, 120, 20);
+        g.drawImage(ResourceLoader.loadImage(125 + set * 4), 135, 120, Graphics.TOP | Graphics.LEFT);
     }
 
     // Draws the image one pixel column at a time through a one-column clip.
@@ -110,7 +110,7 @@ public final class SceneRenderer {
             // 7 and the image at x + 4, showing image column 3 there. The clip is left one column
             // wide on return.
             g.setClip(x + img.getWidth() - i, y, 1, img.getHeight());
-            g.drawImage(img, x + img.getWidth() - i * 2, y, 20);
+            g.drawImage(img, x + img.getWidth() - i * 2, y, Graphics.TOP | Graphics.LEFT);
             Game.resetClip(g);
         }
     }
