@@ -666,7 +666,7 @@ public final class Game
         // example, 200 shows 100 pixels.
         graphics.fillRect(width / 2 + 20, height / 2 - 53 + 1 + index * 14, 105, 7);
         graphics.setClip(width / 2 + 20, height / 2 - 53 + 1 + index * 14, playerStats[index] / 2, 7);
-        graphics.drawImage(logoFrames[1], width / 2 + 20, height / 2 - 53 + 1 + index * 14, 20);
+        graphics.drawImage(logoFrames[1], width / 2 + 20, height / 2 - 53 + 1 + index * 14, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -690,7 +690,7 @@ public final class Game
         // puts the digits at width/2 + 36.
         short value = statPoints > 100 ? 100 : statPoints;
         graphics.setClip(width / 2 + 5, height / 2 - 56 - 28 + 1, value / 2, 7);
-        graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 56 - 28 + 1, 20);
+        graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 56 - 28 + 1, Graphics.TOP | Graphics.LEFT);
 
         drawNumber(graphics, statPoints, width / 2 + 5 + value / 2 + 1, height / 2 - 56 - 28 + 1 + 1, 0);
     }
@@ -715,7 +715,7 @@ public final class Game
 
         short value = ballsMax > 100 ? 100 : ballsMax;
         graphics.setClip(width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, value / 2, 7);
-        graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, 20);
+        graphics.drawImage(logoFrames[0], width / 2 + 5, height / 2 - 53 - 28 + 1 + 10, Graphics.TOP | Graphics.LEFT);
 
         drawNumber(graphics, ballsMax, width / 2 + 5 + value / 2 + 1, height / 2 - 53 - 28 + 1 + 10 + 1, 0);
     }
@@ -753,7 +753,7 @@ public final class Game
     public final void drawScreenBufferCentered(Graphics graphics)
     {
         graphics.setClip(canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, SplashCanvas.bufferWidth, SplashCanvas.bufferHeight);
-        graphics.drawImage(SplashCanvas.buffer, canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, 20);
+        graphics.drawImage(SplashCanvas.buffer, canvasWidth / 2 - SplashCanvas.bufferWidth / 2, canvasHeight / 2 - SplashCanvas.bufferHeight / 2, Graphics.TOP | Graphics.LEFT);
         // The logo clip is replaced through resetClip before returning.
         resetClip(graphics);
     }
@@ -1607,7 +1607,7 @@ recordStore=null;
             // it reaches 40.
             if (leftTextFrame == 0 || leftTextFrame == 40)
             {
-                graphics.drawImage(ResourceLoader.loadImage(5), canvasWidth / 2, yPos, 17);
+                graphics.drawImage(ResourceLoader.loadImage(5), canvasWidth / 2, yPos, Graphics.TOP | Graphics.HCENTER);
             }
 
             if (leftTextFrame < 40)
@@ -1661,7 +1661,7 @@ recordStore=null;
         {
             if (rightTextFrame == 0 || rightTextFrame == 40)
             {
-                graphics.drawImage(ResourceLoader.loadImage(6), canvasWidth / 2, yPos, 33);
+                graphics.drawImage(ResourceLoader.loadImage(6), canvasWidth / 2, yPos, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             if (rightTextFrame < 40)
@@ -1692,7 +1692,7 @@ recordStore=null;
     {
         // bufferOffsetX is the left offset initLayout computes when the screen is wider than the
         // buffer.
-        graphics.drawImage(SplashCanvas.buffer, bufferOffsetX, 0, 20);
+        graphics.drawImage(SplashCanvas.buffer, bufferOffsetX, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1722,7 +1722,7 @@ recordStore=null;
         }
 
         fontPainter.wrapWidth = canvasWidth;
-        fontPainter.drawStyledString(graphics, "After 6 months...", canvasWidth / 2, canvasHeight / 2 - 8, 17);
+        fontPainter.drawStyledString(graphics, "After 6 months...", canvasWidth / 2, canvasHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
         if (stateFrame == 50)
         {
             setScreenState((byte)53);
@@ -2157,13 +2157,13 @@ recordStore=null;
         int clipY = canvasHeight - 5 - 87;
         graphics.setClip(clipX, clipY, 72, 72);
         // Anchor 20 is TOP|LEFT. The 72x72 clip exposes the atlas region that starts at (14, 48).
-        graphics.drawImage(atlasImage, clipX - 14, clipY - 48, 20);
+        graphics.drawImage(atlasImage, clipX - 14, clipY - 48, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawCursor(Graphics graphics, int x, int y) {
         graphics.setClip(x, y, 12, 12);
         // The 12x12 clip exposes the atlas region at (48, 136).
-        graphics.drawImage(atlasImage, x - 48, y - 136, 20);
+        graphics.drawImage(atlasImage, x - 48, y - 136, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paint(Graphics gfx) {
@@ -2269,7 +2269,7 @@ recordStore=null;
                 // 15, 20 and so on up to 110, and the == 110 test matches. The logo clip grows 1.2
                 // pixels per counted frame, reaching 115 at counter 106.
                 gfx.setClip(canvasWidth / 2 - 60 + 2, (canvasHeight / 2 - 18 + 15), (this.stateFrame - 10) * 120 / 100, 8);
-                gfx.drawImage(this.logoFrames[0], canvasWidth / 2 - 60 + 2, (canvasHeight / 2 - 18 + 15), 20);
+                gfx.drawImage(this.logoFrames[0], canvasWidth / 2 - 60 + 2, (canvasHeight / 2 - 18 + 15), Graphics.TOP | Graphics.LEFT);
                 this.stateFrame += 4;
             } else {
                 this.drawZoomFrame(gfx);
@@ -2362,7 +2362,7 @@ recordStore=null;
                     this.playSound(12, false);
                 } else if (this.stateFrame == 20) {
                     gfx.setClip(0, 0, canvasWidth, sw);
-                    gfx.drawImage(ResourceLoader.loadImage(15), canvasWidth / 2, sw / 2, 3);
+                    gfx.drawImage(ResourceLoader.loadImage(15), canvasWidth / 2, sw / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (this.stateFrame == 21) {
                     this.pauseLoop();
                 }
@@ -2440,8 +2440,8 @@ recordStore=null;
             }
             if (this.stateFrame == 1) {
                 try {
-                    gfx.drawImage(ResourceLoader.loadImage(5), canvasWidth / 2, canvasHeight / 2 - 50, 17);
-                    gfx.drawImage(FaceImages.getFace(23), canvasWidth / 2 - 88 + 10, canvasHeight / 2 - 50 + 60, 20);
+                    gfx.drawImage(ResourceLoader.loadImage(5), canvasWidth / 2, canvasHeight / 2 - 50, Graphics.TOP | Graphics.HCENTER);
+                    gfx.drawImage(FaceImages.getFace(23), canvasWidth / 2 - 88 + 10, canvasHeight / 2 - 50 + 60, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception exception) {
                 }
             } else if (this.stateFrame == 2) {
@@ -2506,7 +2506,7 @@ recordStore=null;
 
     public final void drawBackground(Graphics graphics) {
         graphics.setClip(this.cameraX, this.cameraY, screenWidth, screenHeight);
-        graphics.drawImage(SplashCanvas.buffer, 0, 0, 20);
+        graphics.drawImage(SplashCanvas.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // Advances the ball by one frame: flight, bounces, court edges and the net.
@@ -2701,7 +2701,7 @@ recordStore=null;
             }
             graphics.setClip(aimX - 7, aimY - 4, 15, 13);
             // The aim image is a strip of 15-pixel frames. The 15x13 clip exposes frame aimFrame.
-            graphics.drawImage(aimImage, aimX - 7 - 15 * aimFrame, aimY - 4, 20);
+            graphics.drawImage(aimImage, aimX - 7 - 15 * aimFrame, aimY - 4, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2742,17 +2742,17 @@ recordStore=null;
         }
         if (bounceStage == 2) {
             graphics.setClip(bounceMarkX, bounceMarkY, flashImage.getWidth(), flashImage.getHeight());
-            graphics.drawImage(flashImage, bounceMarkX, bounceMarkY, 17);
+            graphics.drawImage(flashImage, bounceMarkX, bounceMarkY, Graphics.TOP | Graphics.HCENTER);
         }
         // The first slice is the 3-pixel shadow at ground level. The second is the 4-pixel ball
         // raised by ballScreenHeight + 1.
         ballY = ballScreenY;
         ballX = ballScreenX - ballSpriteWidths[ballSpriteIndex] / 2;
         graphics.setClip(ballX, ballScreenY, ballSpriteWidths[ballSpriteIndex], 3);
-        graphics.drawImage(ballSpriteImage, ballX - ballSpriteOffsets[ballSpriteIndex], ballY - 4, 20);
+        graphics.drawImage(ballSpriteImage, ballX - ballSpriteOffsets[ballSpriteIndex], ballY - 4, Graphics.TOP | Graphics.LEFT);
         ballY -= ballScreenHeight + 1;
         graphics.setClip(ballX, ballY, ballSpriteWidths[ballSpriteIndex], 4);
-        graphics.drawImage(ballSpriteImage, ballX - ballSpriteOffsets[ballSpriteIndex], ballY, 20);
+        graphics.drawImage(ballSpriteImage, ballX - ballSpriteOffsets[ballSpriteIndex], ballY, Graphics.TOP | Graphics.LEFT);
         if (showTrail) {
             resetClip(graphics);
             graphics.setColor(16776960);
@@ -3076,7 +3076,7 @@ recordStore=null;
         if(!aimAdjusted)
             recenterAim();
 
-        if(matchState == 0x23)
+        if(matchState == 35)
         {
             switch(playerAction)
             {
@@ -3455,7 +3455,7 @@ recordStore=null;
         {
             playerFrame = 61;
 
-        }else if(matchState == 0x21)
+        }else if(matchState == 33)
         {
             switch(playerAction)
             {
@@ -3471,7 +3471,7 @@ recordStore=null;
 
                 case 22:
                     aimAdjusted = false;
-                    if(servingSide == 0x32)
+                    if(servingSide == 50)
                         resetBall();
 
                     stepPlayerLeft();
@@ -3479,7 +3479,7 @@ recordStore=null;
 
                 case 23:
                     aimAdjusted = false;
-                    if(servingSide == 0x32)
+                    if(servingSide == 50)
                         resetBall();
 
                     stepPlayerRight();
@@ -3487,7 +3487,7 @@ recordStore=null;
             }
 
             // Side 125 keeps playerCourtX within 26000..37000, and the other side within 10000..21000.
-            // State 0x22 uses somewhat wider limits.
+            // State 34 uses somewhat wider limits.
             if(playerServeSide == 125)
             {
                 if(playerCourtX > 37000)
@@ -3503,13 +3503,13 @@ recordStore=null;
             }
 
             // Math.abs(serveMeterOffset) - 2 < 2 holds only while |serveMeterOffset| is below 4.
-            if(fireHeld == true && servingSide == 0x32 && Math.abs(serveMeterOffset) - 2 < 2)
+            if(fireHeld == true && servingSide == 50 && Math.abs(serveMeterOffset) - 2 < 2)
             {
                 chooseTarget();
-                setMatchState((byte)0x22);
+                setMatchState((byte)34);
             }
 
-        }else if(matchState == 0x22)
+        }else if(matchState == 34)
         {
             switch(playerAction)
             {
@@ -3517,7 +3517,7 @@ recordStore=null;
                     aimAdjusted = false;
                     // This break leaves the switch, so advancePlayerReadyPose and addPower are skipped on
                     // this path.
-                    if(servingSide == 0x32)
+                    if(servingSide == 50)
                     {
                         playerFrame = 4;
                         playerCanAct = true;
@@ -3529,14 +3529,14 @@ recordStore=null;
 
                 case 22:
                     aimAdjusted = false;
-                    if(servingSide == 0x32)
+                    if(servingSide == 50)
                         resetBall();
                     stepPlayerLeft();
                     break;
 
                 case 23:
                     aimAdjusted = false;
-                    if(servingSide == 0x32)
+                    if(servingSide == 50)
                         resetBall();
                     stepPlayerRight();
                     break;
@@ -3564,15 +3564,15 @@ recordStore=null;
                 case 20:
                 case 21:
                     aimAdjusted = false;
-                    // When the path frames run out, play moves to state 0x23.
+                    // When the path frames run out, play moves to state 35.
                     if(playerAnimIndex >= serveSwingFrames.length)
                     {
                         playerCanAct = true;
-                        setMatchState((byte)0x23);
+                        setMatchState((byte)35);
                         setPlayerAction((byte)13);
                     }else
                     {
-                        if(servingSide == 0x32)
+                        if(servingSide == 50)
                         {
                             // startShot runs once per shot, on its first tick, and costs 5 power.
                             if(playerAnimIndex == 1)
@@ -3600,13 +3600,13 @@ recordStore=null;
                     playerCourtX = 10000;
             }
 
-            if(fireHeld == true && servingSide == 0x32)
+            if(fireHeld == true && servingSide == 50)
             {
-                // Tick 9 of a shot with fire held hands over to state 0x14.
+                // Tick 9 of a shot with fire held hands over to state 20.
                 if(playerAnimIndex == 9)
                 {
                     playerCanAct = true;
-                    setPlayerAction((byte)0x14);
+                    setPlayerAction((byte)20);
                 }
             }
         }
@@ -4302,22 +4302,22 @@ recordStore=null;
         if (screenHeight < 170) {
             y = 62;
         }
-        graphics.drawImage(leftPortrait, x, y, 20);
+        graphics.drawImage(leftPortrait, x, y, Graphics.TOP | Graphics.LEFT);
         // Entry 1 overlays the talk frame and entry 2 the blink frame, while anything else shows
         // the base only. After the sequence ends, a blink is drawn on high random rolls.
         if (leftPortraitStep < leftPortraitOverlays.length) {
             switch (leftPortraitOverlays[leftPortraitStep]) {
                 case 1:
-                    graphics.drawImage(leftPortraitTalk, x, y, 20);
+                    graphics.drawImage(leftPortraitTalk, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    graphics.drawImage(leftPortraitBlink, x, y, 20);
+                    graphics.drawImage(leftPortraitBlink, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;
             }
         } else if (randomInRange(0, 10) > 8) {
-            graphics.drawImage(leftPortraitBlink, x, y, 20);
+            graphics.drawImage(leftPortraitBlink, x, y, Graphics.TOP | Graphics.LEFT);
         }
         // The index advances only on even stateFrame values, so each entry is held across two
         // counter values.
@@ -4336,20 +4336,20 @@ recordStore=null;
         if (screenHeight < 170) {
             y = 62;
         }
-        graphics.drawImage(opponentPortrait, x, y, 20);
+        graphics.drawImage(opponentPortrait, x, y, Graphics.TOP | Graphics.LEFT);
         if (leftPortraitStep < leftPortraitOverlays.length) {
             switch (leftPortraitOverlays[leftPortraitStep]) {
                 case 1:
-                    graphics.drawImage(opponentPortraitTalk, x, y, 20);
+                    graphics.drawImage(opponentPortraitTalk, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    graphics.drawImage(opponentPortraitBlink, x, y, 20);
+                    graphics.drawImage(opponentPortraitBlink, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;
             }
         } else if (randomInRange(0, 10) > 8) {
-            graphics.drawImage(opponentPortraitBlink, x, y, 20);
+            graphics.drawImage(opponentPortraitBlink, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (stateFrame % 2 == 0) {
             leftPortraitStep++;
@@ -4368,20 +4368,20 @@ recordStore=null;
         if (screenHeight < 170) {
             y = canvasHeight - 90;
         }
-        graphics.drawImage(playerPortrait, x, y, 20);
+        graphics.drawImage(playerPortrait, x, y, Graphics.TOP | Graphics.LEFT);
         if (rightPortraitStep < rightPortraitOverlays.length) {
             switch (rightPortraitOverlays[rightPortraitStep]) {
                 case 1:
-                    graphics.drawImage(playerPortraitTalk, x, y, 20);
+                    graphics.drawImage(playerPortraitTalk, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    graphics.drawImage(playerPortraitBlink, x, y, 20);
+                    graphics.drawImage(playerPortraitBlink, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;
             }
         } else if (randomInRange(0, 10) > 8) {
-            graphics.drawImage(playerPortraitBlink, x, y, 20);
+            graphics.drawImage(playerPortraitBlink, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (stateFrame % 2 == 0) {
             rightPortraitStep++;
@@ -4416,7 +4416,7 @@ recordStore=null;
             resetClip(graphics);
             // Anchor 33 is BOTTOM | HCENTER, so the shadow is centred 2 pixels below the projected
             // point.
-            graphics.drawImage(opponentShadowImage, opponentScreenX, opponentScreenY + 2, 33);
+            graphics.drawImage(opponentShadowImage, opponentScreenX, opponentScreenY + 2, Graphics.BOTTOM | Graphics.HCENTER);
             int sheet;
             // Pick the sprite sheet that holds the current frame
             if (opponentFrame >= 0 && opponentFrame <= 13) {
@@ -4440,7 +4440,7 @@ recordStore=null;
             // and shifted by opponentSheetOffsets[frame], so only that frame falls inside the window. The
             // clip is left in place afterwards.
             graphics.setClip(opponentScreenX - opponentClipOffsets[opponentFrame], opponentScreenY - opponentSpriteSheets[sheet].getHeight(), opponentClipWidths[opponentFrame], opponentSpriteSheets[sheet].getHeight());
-            graphics.drawImage(opponentSpriteSheets[sheet], opponentScreenX - opponentSheetOffsets[opponentFrame] - opponentClipOffsets[opponentFrame], opponentScreenY, 36);
+            graphics.drawImage(opponentSpriteSheets[sheet], opponentScreenX - opponentSheetOffsets[opponentFrame] - opponentClipOffsets[opponentFrame], opponentScreenY, Graphics.BOTTOM | Graphics.LEFT);
             return;
         } catch (Exception e) {
             return;
@@ -6107,7 +6107,7 @@ recordStore=null;
         drawNameBanner(graphics);
     }
     public final void drawCenteredIcon(Graphics graphics, int x, int y) {
-        graphics.drawImage(ResourceLoader.loadImage(levelIndex), this.cameraX + (x / 2), this.cameraY + y / 2, 3);
+        graphics.drawImage(ResourceLoader.loadImage(levelIndex), this.cameraX + (x / 2), this.cameraY + y / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     
@@ -6166,16 +6166,15 @@ recordStore=null;
         int rightShadowY = y2 + 17 + 67;
 
         if (this.leftPanelImage != null) {
-            // 0x14 is TOP|LEFT, the same anchor as the 20 used elsewhere.
-            graphics.drawImage(this.leftPanelImage, offsetX, y1, 0x14);
-            graphics.drawImage(this.leftPanelImage, offsetX, leftShadowY, 0x14);
+            graphics.drawImage(this.leftPanelImage, offsetX, y1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.leftPanelImage, offsetX, leftShadowY, Graphics.TOP | Graphics.LEFT);
 
-            graphics.drawImage(this.rightPanelImage, offsetX2, y2, 0x14);
-            graphics.drawImage(this.rightPanelImage, offsetX2, rightShadowY, 0x14);
+            graphics.drawImage(this.rightPanelImage, offsetX2, y2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.rightPanelImage, offsetX2, rightShadowY, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics.drawImage(this.opponentPortrait, offsetX + 33, y1 + 3, 0x14);
-        graphics.drawImage(this.playerPortrait, offsetX2 + 85, rightShadowY + 3, 0x14);
+        graphics.drawImage(this.opponentPortrait, offsetX + 33, y1 + 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.playerPortrait, offsetX2 + 85, rightShadowY + 3, Graphics.TOP | Graphics.LEFT);
 
         if (!this.imagesDisabled && !this.narrowScreen) {
             paintBanner(graphics, offsetX2 + 41, y2 + 24);
@@ -6235,8 +6234,8 @@ recordStore=null;
             
             if(this.leftPanelImage != null)
             {
-                graphics.drawImage(this.rightPanelImage, rightPanelX, y, 20);
-                graphics.drawImage(this.leftPanelImage, leftPanelX, left, 20);
+                graphics.drawImage(this.rightPanelImage, rightPanelX, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.leftPanelImage, leftPanelX, left, Graphics.TOP | Graphics.LEFT);
             }
             drawOutlinedString(graphics, this.opponentName, rightPanelX + 16  - 10, y + 10, true, (byte)75);
             drawOutlinedString(graphics, this.playerName, leftPanelX, left + 10, true, (byte)75);
@@ -6278,11 +6277,11 @@ recordStore=null;
             }
             if(this.leftPanelImage != null)
             {
-                graphics.drawImage(this.leftPanelImage, leftAvatarX - 96, leftAvatarY - 17, 20);
-                graphics.drawImage(this.rightPanelImage, rightAvatarX - 53, rightAvatarY - 17, 20);
+                graphics.drawImage(this.leftPanelImage, leftAvatarX - 96, leftAvatarY - 17, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.rightPanelImage, rightAvatarX - 53, rightAvatarY - 17, Graphics.TOP | Graphics.LEFT);
             }
-            graphics.drawImage(this.opponentPortrait, leftAvatarX - 55, leftAvatarY - 15, 20);   
-            graphics.drawImage(this.playerPortrait, rightAvatarX + 24, rightAvatarY - 15, 20);
+            graphics.drawImage(this.opponentPortrait, leftAvatarX - 55, leftAvatarY - 15, Graphics.TOP | Graphics.LEFT);   
+            graphics.drawImage(this.playerPortrait, rightAvatarX + 24, rightAvatarY - 15, Graphics.TOP | Graphics.LEFT);
 
             byte someAction = this.pointWinner;
             // advantageLost is set when an advantage is lost back to deuce. The animated digit then
@@ -6402,7 +6401,7 @@ recordStore=null;
     {
         int x = this.cameraX + screenWidth / 2 - this.scoreCardImage.getWidth() / 2;
         int y = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 44;
-        graphics.drawImage(this.scoreCardImage, x, y, 20);
+        graphics.drawImage(this.scoreCardImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void renderScoreboard() {
@@ -7360,7 +7359,7 @@ recordStore=null;
                     // Lines are centred horizontally from the top; 17 is HCENTER|TOP. Integer
                     // division shifts the block: 4 lines on a 200-pixel-high buffer start at y=70,
                     // then 85, 100, 115.
-                    SplashCanvas.bufferGraphics.drawString(lines[line], canvasWidth / 2, canvasHeight / 2 - lines.length / 2 * 15 + line * 15, 17);
+                    SplashCanvas.bufferGraphics.drawString(lines[line], canvasWidth / 2, canvasHeight / 2 - lines.length / 2 * 15 + line * 15, Graphics.TOP | Graphics.HCENTER);
                 }
                 resumeLoop(sceneFrameDelay);
                 break;
@@ -7385,7 +7384,7 @@ recordStore=null;
                 SplashCanvas.bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
                 SplashCanvas.bufferGraphics.setColor(0xFFFFFF);
                 for (int line = 0; line < lines.length; ++line) {
-                    SplashCanvas.bufferGraphics.drawString(lines[line], canvasWidth / 2, canvasHeight / 2 - lines.length / 2 * 15 + line * 15, 17);
+                    SplashCanvas.bufferGraphics.drawString(lines[line], canvasWidth / 2, canvasHeight / 2 - lines.length / 2 * 15 + line * 15, Graphics.TOP | Graphics.HCENTER);
                 }
                 resumeLoop(sceneFrameDelay);
                 break;
@@ -7527,7 +7526,7 @@ recordStore=null;
         graphics.setClip(x, y, 47, 15);
         // The atlas is shifted up so the clip shows the meter background row at 120; the second
         // draw at 135 overlays the fill.
-        graphics.drawImage(atlasImage, x, y - 120, 20);
+        graphics.drawImage(atlasImage, x, y - 120, Graphics.TOP | Graphics.LEFT);
         if (width > 0) {
             // The clip is |width| wide. A negative width moves its start left by the full width,
             // so the fill grows to the other side.
@@ -7535,7 +7534,7 @@ recordStore=null;
         } else {
             graphics.setClip(playerScreenX + width / 2 + width, y, Math.abs(width), 15);
         }
-        graphics.drawImage(atlasImage, x, y - 135, 20);
+        graphics.drawImage(atlasImage, x, y - 135, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paintHud(Graphics graphics) {
@@ -7580,10 +7579,10 @@ recordStore=null;
         // The bar fill is (100 + value)/4 pixels wide: a value of 0 shows 25 pixels and 100 fills
         // the whole 50-pixel backing.
         graphics.setClip(leftX, leftY, (100 + opponentStamina) / 4, 4);
-        graphics.drawImage(staminaBarImage, leftX, leftY, 20);
+        graphics.drawImage(staminaBarImage, leftX, leftY, Graphics.TOP | Graphics.LEFT);
 
         graphics.setClip(rightX, rightY, (100 + playerStamina) / 4, 4);
-        graphics.drawImage(staminaBarImage, rightX, rightY, 20);
+        graphics.drawImage(staminaBarImage, rightX, rightY, Graphics.TOP | Graphics.LEFT);
 
         paintBottomBar(graphics);
     }
@@ -7593,17 +7592,17 @@ recordStore=null;
         drawX = cameraX + 1 + 18 + marginX;
         // Segment 5 is always drawn as the centre marker; lateralAim 5 draws nothing more.
         graphics.setClip(drawX, drawY, imageWidths[5], 7);
-        graphics.drawImage(arrowImage, drawX - imageOffsetX[5], drawY, 20);
+        graphics.drawImage(arrowImage, drawX - imageOffsetX[5], drawY, Graphics.TOP | Graphics.LEFT);
         // Below 5 an extra segment of width imageWidths[lateralAim] is drawn immediately left of
         // the marker.
         if (lateralAim < 5) {
             drawX = cameraX + 1 + 18 - imageWidths[lateralAim] + marginX;
             graphics.setClip(drawX, drawY, imageWidths[lateralAim], 7);
-            graphics.drawImage(arrowImage, drawX - imageOffsetX[lateralAim], drawY, 20);
+            graphics.drawImage(arrowImage, drawX - imageOffsetX[lateralAim], drawY, Graphics.TOP | Graphics.LEFT);
         } else if (lateralAim > 5) {
             drawX = cameraX + 1 + 6 + 18 + marginX;
             graphics.setClip(drawX, drawY, imageWidths[10 - lateralAim], 7);
-            graphics.drawImage(arrowImage, drawX - imageOffsetX[lateralAim], drawY, 20);
+            graphics.drawImage(arrowImage, drawX - imageOffsetX[lateralAim], drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7613,7 +7612,7 @@ recordStore=null;
             int x = cameraX + screenWidth / 2 - 17;
             int y = cameraY + screenHeight - 8 - marginY;
             graphics.setClip(x, y, 34, 8);
-            graphics.drawImage(atlasImage, x - 14, y, 20);
+            graphics.drawImage(atlasImage, x - 14, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7625,11 +7624,11 @@ recordStore=null;
             if (playerServeSide == 125) {
                 int x = marginX + cameraX + 15;
                 graphics.setClip(x, y, 41, 26);
-                graphics.drawImage(atlasImage, x - 14, y - 9, 20);
+                graphics.drawImage(atlasImage, x - 14, y - 9, Graphics.TOP | Graphics.LEFT);
             } else {
                 int x = -marginX + cameraX + screenWidth - 20 - 41;
                 graphics.setClip(x, y, 41, 26);
-                graphics.drawImage(atlasImage, x - 14, y - 9, 20);
+                graphics.drawImage(atlasImage, x - 14, y - 9, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -7637,14 +7636,14 @@ recordStore=null;
     public final void paintBanner(Graphics graphics, int x, int y) {
         // Anchor 20 is TOP|LEFT; the atlas is shifted so the 67x7 banner region lands at (x, y).
         graphics.setClip(x, y, 67, 7);
-        graphics.drawImage(atlasImage, x - 14, y - 41, 20);
+        graphics.drawImage(atlasImage, x - 14, y - 41, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paintSlot(Graphics graphics, int x, int y, int fillHeight) {
         // The clip rises by offset, so a larger offset reveals more of the 20-pixel slot from the
         // bottom up.
         graphics.setClip(x, y + 20 - fillHeight, 9, 20);
-        graphics.drawImage(atlasImage, x - 55, y, 20);
+        graphics.drawImage(atlasImage, x - 55, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
