@@ -64,7 +64,7 @@ public final class BitmapFont {
 
 	// align: 1 = starts at x, 2 = ends at x, 3 = centred on x
 	public final void drawText(Graphics g, String msg, int x, int y, byte align) {
-		if (Game.lgDevice == true) {
+		if (Game.lgDevice) {
 			int anchor = Graphics.TOP | Graphics.LEFT;
 			if (align == 2) {
 				anchor = Graphics.TOP | Graphics.RIGHT;
@@ -142,7 +142,7 @@ public final class BitmapFont {
 public final void drawOutlinedText(Graphics g, String msg, int x, int y, byte align) {
     this.startX = this.penX = this.charCode = 0;
 
-    if (Game.lgDevice == true) {
+    if (Game.lgDevice) {
         int anchor = Graphics.TOP | Graphics.LEFT;
         if (align == 2) anchor = Graphics.TOP | Graphics.RIGHT;
         else if (align == 3) anchor = Graphics.TOP | Graphics.HCENTER;

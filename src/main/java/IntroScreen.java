@@ -27,7 +27,7 @@ public final class IntroScreen {
             g.drawImage(ResourceLoader.loadImage(100), 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // On frame 0 the blink flips on every paint, even while optionsFromPause is set.
-            if (Game.introBlink == false) {
+            if (!Game.introBlink) {
                 g.drawImage(ResourceLoader.loadImage(107), 0, 9, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(ResourceLoader.loadImage(108), 75, 15, Graphics.TOP | Graphics.LEFT);
                 Game.introBlink = true;
@@ -108,7 +108,7 @@ public final class IntroScreen {
         if (Game.levelIndex > 0) {
 
             if (Game.introBlink) {
-                if (Game.optionsFromPause == false) {
+                if (!Game.optionsFromPause) {
                     Game.introBlink = false;
                 }
 
@@ -122,7 +122,7 @@ public final class IntroScreen {
 
 
             } else {
-                if (Game.optionsFromPause == false) {
+                if (!Game.optionsFromPause) {
                     Game.introBlink = true;
                 }
 
