@@ -3503,7 +3503,7 @@ recordStore=null;
             }
 
             // Math.abs(serveMeterOffset) - 2 < 2 holds only while |serveMeterOffset| is below 4.
-            if(fireHeld == true && servingSide == 50 && Math.abs(serveMeterOffset) - 2 < 2)
+            if(fireHeld && servingSide == 50 && Math.abs(serveMeterOffset) - 2 < 2)
             {
                 chooseTarget();
                 setMatchState((byte)34);
@@ -3600,7 +3600,7 @@ recordStore=null;
                     playerCourtX = 10000;
             }
 
-            if(fireHeld == true && servingSide == 50)
+            if(fireHeld && servingSide == 50)
             {
                 // Tick 9 of a shot with fire held hands over to state 20.
                 if(playerAnimIndex == 9)
@@ -6155,54 +6155,54 @@ recordStore=null;
 
         resetClip(graphics);
 
-        int offsetX = this.marginX + this.cameraX + this.scaledOffset - 146;
+        int leftPanelX = this.marginX + this.cameraX + this.scaledOffset - 146;
         
-        int y1 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40;
-        int leftShadowY = y1 + 17 + 67;
+        int leftPanelY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40;
+        int leftShadowY = leftPanelY + 17 + 67;
 
-        int offsetX2 = (-this.marginX + this.cameraX + screenWidth - this.scaledOffset);
+        int rightPanelX = (-this.marginX + this.cameraX + screenWidth - this.scaledOffset);
 
-        int y2 = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40 + 77 - 47;
-        int rightShadowY = y2 + 17 + 67;
+        int rightPanelY = this.cameraY + this.topMargin + (screenHeight - this.topMargin) / 2 - 34 - 40 + 77 - 47;
+        int rightShadowY = rightPanelY + 17 + 67;
 
         if (this.leftPanelImage != null) {
-            graphics.drawImage(this.leftPanelImage, offsetX, y1, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(this.leftPanelImage, offsetX, leftShadowY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.leftPanelImage, leftPanelX, leftPanelY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.leftPanelImage, leftPanelX, leftShadowY, Graphics.TOP | Graphics.LEFT);
 
-            graphics.drawImage(this.rightPanelImage, offsetX2, y2, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(this.rightPanelImage, offsetX2, rightShadowY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.rightPanelImage, rightPanelX, rightPanelY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.rightPanelImage, rightPanelX, rightShadowY, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics.drawImage(this.opponentPortrait, offsetX + 33, y1 + 3, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(this.playerPortrait, offsetX2 + 85, rightShadowY + 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.opponentPortrait, leftPanelX + 33, leftPanelY + 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.playerPortrait, rightPanelX + 85, rightShadowY + 3, Graphics.TOP | Graphics.LEFT);
 
         if (!this.imagesDisabled && !this.narrowScreen) {
-            paintBanner(graphics, offsetX2 + 41, y2 + 24);
-            paintBanner(graphics, offsetX + 41, leftShadowY + 24);
+            paintBanner(graphics, rightPanelX + 41, rightPanelY + 24);
+            paintBanner(graphics, leftPanelX + 41, leftShadowY + 24);
 
             // loopIndex is a field, also used as the loop counter in renderScoreboard. Any callee
             // that loops on it would disturb these loops.
             for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
-                paintSlot(graphics, offsetX2 + 41 + 6 * loopIndex, y2 + 4, opponentStats[loopIndex] / 5);
+                paintSlot(graphics, rightPanelX + 41 + 6 * loopIndex, rightPanelY + 4, opponentStats[loopIndex] / 5);
             }
 
             for (loopIndex = 0; loopIndex < 11; ++loopIndex) {
-                paintSlot(graphics, offsetX + 41 + 6 * loopIndex, leftShadowY + 4, playerStats[loopIndex] / 5);
+                paintSlot(graphics, leftPanelX + 41 + 6 * loopIndex, leftShadowY + 4, playerStats[loopIndex] / 5);
             }
         }
 
         resetClip(graphics);
 
-        drawOutlinedString(graphics, this.opponentName, offsetX + 63, y1 + 3, true, (byte) 75);
-        drawOutlinedString(graphics, this.playerName, offsetX2 + 85 - 2, rightShadowY + 3, true, (byte) 125);
+        drawOutlinedString(graphics, this.opponentName, leftPanelX + 63, leftPanelY + 3, true, (byte) 75);
+        drawOutlinedString(graphics, this.playerName, rightPanelX + 85 - 2, rightShadowY + 3, true, (byte) 125);
 
         // The "up" lines replace the "years" lines only when both counters are nonzero.
         if (this.counterA != 0 && this.leftAdvantage != 0) {
-            drawOutlinedString(graphics, new StringBuffer().append(this.leftAdvantage).append("up").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
-            drawOutlinedString(graphics, new StringBuffer().append(this.counterA).append("up").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
+            drawOutlinedString(graphics, new StringBuffer().append(this.leftAdvantage).append("up").toString(), leftPanelX + 63, leftPanelY + 3 + 15, true, (byte) 75);
+            drawOutlinedString(graphics, new StringBuffer().append(this.counterA).append("up").toString(), rightPanelX + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
         } else {
-            drawOutlinedString(graphics, new StringBuffer().append(this.opponentAge).append("years").toString(), offsetX + 63, y1 + 3 + 15, true, (byte) 75);
-            drawOutlinedString(graphics, new StringBuffer().append(this.playerAge).append("years").toString(), offsetX2 + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
+            drawOutlinedString(graphics, new StringBuffer().append(this.opponentAge).append("years").toString(), leftPanelX + 63, leftPanelY + 3 + 15, true, (byte) 75);
+            drawOutlinedString(graphics, new StringBuffer().append(this.playerAge).append("years").toString(), rightPanelX + 85 - 2, rightShadowY + 3 + 15, true, (byte) 125);
         }
 
         ++this.statsPanelFrame;
@@ -6250,17 +6250,17 @@ recordStore=null;
 
     public final void drawPointScore(Graphics graphics)
     {
-        byte action1 = 0;
+        byte step = 0;
         // pointFlashFrame timeline: frames 1 to 6 slide in, frames 7 to 9 hold at step 7, frames 10 to 16
         // map to steps 7 to 13 and slide out. At 17 the counter resets to 0.
-        if((action1 = this.pointFlashFrame) > 0 && action1 < 17)
+        if((step = this.pointFlashFrame) > 0 && step < 17)
         {
             if(this.pointFlashFrame > 6 && this.pointFlashFrame < 10)
-                action1 = 7;
+                step = 7;
             else
             if(this.pointFlashFrame > 9)
-                action1 -= 3;
-            this.angleDegrees = (180 * action1) / 13;
+                step -= 3;
+            this.angleDegrees = (180 * step) / 13;
             this.scaledOffset = (sine(this.angleDegrees) * 110) / 1000;
             resetClip(graphics);
             
