@@ -236,7 +236,7 @@ public final class Game
     public Image leftPortraitTalk = null;
     public Image scoreCardImage = null;
     public Image flashImage = null;
-    public Image staminaBarImage = null;
+    public Image powerBarImage = null;
     public static Image atlasImage = null;
     public Image aimImage = null;
     public Image arrowImage = null;
@@ -268,8 +268,8 @@ public final class Game
   public String opponentStyle;
   public int counterA;
   public int leftAdvantage;
-    public short playerStamina = 100;
-    public short opponentStamina = 100;
+    public short playerPower = 100;
+    public short opponentPower = 100;
   public short statPoints;
   public short matchExperience;
   public short ballsMax;
@@ -1858,9 +1858,9 @@ recordStore=null;
                 flashImage = loadImage(resources.loadPack(1019));
             }
 
-            if (step == 85 && staminaBarImage == null)
+            if (step == 85 && powerBarImage == null)
             {
-                staminaBarImage = copyImage(ResourceLoader.loadImage(51));
+                powerBarImage = copyImage(ResourceLoader.loadImage(51));
             }
 
             // This runs on every call. If an earlier step throws, it is skipped for that call.
@@ -2868,14 +2868,14 @@ recordStore=null;
             if (playerAction == 19) {
                 targetY = randomInRange(225 - (100 - playerStats[1]) / 5, 240 + ballHeight / 2000) * 100;
                 stepCount -= 3;
-                playerStamina -= 10;
+                playerPower -= 10;
             } else if (playerAction == 20) {
                 targetY = randomInRange(225 - (100 - playerStats[1]) / 5, 255) * 100;
-                playerStamina -= 4;
+                playerPower -= 4;
             } else if (playerAction == 21) {
                 targetY = randomInRange(245 - (100 - playerStats[1]) / 4, 254 + ballHeight / 2000) * 100;
                 stepCount -= 1;
-                playerStamina -= 6;
+                playerPower -= 6;
             }
             if (randomInRange(0, 110) <= playerStats[1]) {
                 stepCount -= 1;
@@ -3084,7 +3084,7 @@ recordStore=null;
                     aimAdjusted = false;
                     playerRunMomentum = 0;
                     advancePlayerReadyPose();
-                    addPower(1);
+                    addPlayerPower(1);
 
                     if(fireHeld && tieBreak)
                     {
@@ -3117,15 +3117,15 @@ recordStore=null;
                     playerCourtY -= ((forwardSpeeds[playerAnimIndex]) * (playerStats[0]) * 5/3);
 
                     // diagonalKeySide 75 and 125 trade the extra forward 100 for a sidestep of 200 +
-                    // playerStamina + (b0/2 + b9/5)*10. With playerStamina 0, b0 60 and b9 50, that is
+                    // playerPower + (b0/2 + b9/5)*10. With playerPower 0, b0 60 and b9 50, that is
                     // 200 + (30+10)*10 = 600.
                     if(diagonalKeySide == 75)
                     {
-                        playerCourtX += -(200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        playerCourtX += -(200 + (playerPower) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
                         sidestepCount++;
                     }else if(diagonalKeySide == 125)
                     {
-                        playerCourtX += (200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        playerCourtX += (200 + (playerPower) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
                         sidestepCount++;
                     }else
                     {
@@ -3140,7 +3140,7 @@ recordStore=null;
                         playerCanAct = true;
                         setPlayerAction((byte)13);
                     }else
-                        reducePower(1);
+                        reducePlayerPower(1);
 
                     playerFrame = runForwardFrames[playerAnimIndex];
                     break;
@@ -3156,11 +3156,11 @@ recordStore=null;
 
                     if(diagonalKeySide == 75)
                     {
-                        playerCourtX += -(200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        playerCourtX += -(200 + (playerPower) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
                         sidestepCount++;
                     }else if(diagonalKeySide == 125)
                     {
-                        playerCourtX += (200 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
+                        playerCourtX += (200 + (playerPower) + (playerStats[0] /2 + playerStats[9] / 5) * 10);
                         sidestepCount++;
                     }else
                     {
@@ -3174,7 +3174,7 @@ recordStore=null;
                         playerCanAct = true;
                         setPlayerAction((byte)13);
                     }else
-                        reducePower(1);
+                        reducePlayerPower(1);
 
                     playerFrame = backFrames[playerAnimIndex];
                     break;
@@ -3341,10 +3341,10 @@ recordStore=null;
                     playerCanAct = true;
                     if(playerAnimIndex >= runLeftFrames.length)
                         playerAnimIndex = 1;
-                    // The push is 300 + playerStamina + (b0/2 + b9/5)*10 + playerRunMomentum*50. With
-                    // playerStamina 0, b0 60, b9 50 and playerRunMomentum 2, that is 300 + 400 + 100 = 800.
-                    playerCourtX -= (300 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
-                    reducePower(1);
+                    // The push is 300 + playerPower + (b0/2 + b9/5)*10 + playerRunMomentum*50. With
+                    // playerPower 0, b0 60, b9 50 and playerRunMomentum 2, that is 300 + 400 + 100 = 800.
+                    playerCourtX -= (300 + (playerPower) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
+                    reducePlayerPower(1);
                     playerFrame = runLeftFrames[playerAnimIndex];
                     sidestepCount++;
                     break;
@@ -3354,8 +3354,8 @@ recordStore=null;
                     playerCanAct = true;
                     if(playerAnimIndex >= runRightFrames.length)
                         playerAnimIndex = 1;
-                    playerCourtX += (300 + (playerStamina) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
-                    reducePower(1);
+                    playerCourtX += (300 + (playerPower) + (playerStats[0] /2 + playerStats[9] / 5) * 10 + (playerRunMomentum) * 50);
+                    reducePlayerPower(1);
                     playerFrame = runRightFrames[playerAnimIndex];
                     sidestepCount++;
                     break;
@@ -3515,7 +3515,7 @@ recordStore=null;
             {
                 case 13:
                     aimAdjusted = false;
-                    // This break leaves the switch, so advancePlayerReadyPose and addPower are skipped on
+                    // This break leaves the switch, so advancePlayerReadyPose and addPlayerPower are skipped on
                     // this path.
                     if(servingSide == 50)
                     {
@@ -3524,7 +3524,7 @@ recordStore=null;
                         break;
                     }
                     advancePlayerReadyPose();
-                    addPower(1);
+                    addPlayerPower(1);
                     break;
 
                 case 22:
@@ -3578,7 +3578,7 @@ recordStore=null;
                             if(playerAnimIndex == 1)
                             {
                                 startShot();
-                                reducePower(5);
+                                reducePlayerPower(5);
                             }
                         }
                         playerFrame = serveSwingFrames[playerAnimIndex];
@@ -3615,7 +3615,7 @@ recordStore=null;
     /**
      * Only amount 1 adds power. Other amounts only reapply the cap of 100.
      */
-    public final void addPower(int amount)
+    public final void addPlayerPower(int amount)
     {
         if(amount == 1)
         {
@@ -3623,20 +3623,20 @@ recordStore=null;
             // 60 and b6 50 it is (60+10)/30 = 2.
             if(randomInRange(0, 220) < playerStats[9] + playerStats[10])
             {
-                playerStamina += ((playerStats[10] + playerStats[6] / 5) / 30);
+                playerPower += ((playerStats[10] + playerStats[6] / 5) / 30);
             }else
-                playerStamina += amount;
+                playerPower += amount;
         }
-        if(playerStamina > 100)
-            playerStamina = 100;
+        if(playerPower > 100)
+            playerPower = 100;
     }
 
-    public final void reducePower(int amount)
+    public final void reducePlayerPower(int amount)
     {
         // Power never drops below -200.
-        playerStamina -= amount;
-        if(playerStamina < -200)
-            playerStamina = -200;
+        playerPower -= amount;
+        if(playerPower < -200)
+            playerPower = -200;
     }
 
     public final void startPlayerStroke(byte shotType)
@@ -3701,7 +3701,7 @@ recordStore=null;
                     configZ++;
                 }
 
-                reducePower(1);
+                reducePlayerPower(1);
             }
             break;
 
@@ -3726,7 +3726,7 @@ recordStore=null;
                     configZ++;
                 }
 
-                reducePower(2);
+                reducePlayerPower(2);
             }
             break;
 
@@ -3746,7 +3746,7 @@ recordStore=null;
                 stepCount = randomInRange(base, base + 4);
                 if(stepCount < 8)
                     stepCount = 8;
-                reducePower(5);
+                reducePlayerPower(5);
             }
             break;
 
@@ -3764,7 +3764,7 @@ recordStore=null;
                 stepCount = randomInRange(stepCount, stepCount + 3);
                 if(stepCount < 8)
                     stepCount = 8;
-                reducePower(3);
+                reducePlayerPower(3);
 
             }
             break;
@@ -3784,7 +3784,7 @@ recordStore=null;
                 stepCount = randomInRange(stepCount, stepCount + 5);
                 if(stepCount < 8)
                     stepCount = 8;
-                reducePower(1);
+                reducePlayerPower(1);
             }
             break;
 
@@ -3808,7 +3808,7 @@ recordStore=null;
                     stepCount = 5;
                 if(playerShotDepth == 2)
                     arcHeight++;
-                reducePower(3);
+                reducePlayerPower(3);
             }
             break;
         }
@@ -3874,7 +3874,7 @@ recordStore=null;
                 }
             }
         }
-        reducePower(1);
+        reducePlayerPower(1);
     }
 
     public final void loadPlayerStats()
@@ -4454,9 +4454,9 @@ recordStore=null;
         short roll = randomInRange(0, opponentOdds[8]);
         clearFlags();
         // Exactly one flag is set and none are cleared, so outcomes must be reset before each
-        // call. A very low opponentStamina and an opponentCourtY strictly between 20500 and 26500 both override
+        // call. A very low opponentPower and an opponentCourtY strictly between 20500 and 26500 both override
         // the roll.
-        if (opponentStamina < -80) {
+        if (opponentPower < -80) {
             opponentTacticFlags[4] = true;
             return;
         }
@@ -4607,10 +4607,10 @@ recordStore=null;
                                 } else {
                                     opponentRunMomentum++;
                                 }
-                                // Step = 300 + opponentStamina + (stat0/2 + stat9/5)*10 + 50*opponentRunMomentum.
+                                // Step = 300 + opponentPower + (stat0/2 + stat9/5)*10 + 50*opponentRunMomentum.
                                 // Stats of 60 and 50 with bonus 0 and opponentRunMomentum 4 give 300 +
                                 // 400 + 200 = 900.
-                                opponentCourtX += 300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50;
+                                opponentCourtX += 300 + opponentPower + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50;
                                 reduceOpponentPower(1);
                                 opponentFrame = opponentRunRightFrames[opponentAnimIndex];
                                 return;
@@ -4645,7 +4645,7 @@ recordStore=null;
                                 } else {
                                     opponentRunMomentum++;
                                 }
-                                opponentCourtX += -(300 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50);
+                                opponentCourtX += -(300 + opponentPower + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10 + opponentRunMomentum * 50);
                                 reduceOpponentPower(1);
                                 opponentFrame = opponentRunLeftFrames[opponentAnimIndex];
                                 return;
@@ -4681,9 +4681,9 @@ recordStore=null;
                             }
                             opponentCourtY += opponentRunForwardSpeeds[opponentAnimIndex] * opponentStats[0] * 5 / 3;
                             if (opponentGoalX - opponentCourtX < -1000) {
-                                opponentCourtX += -(200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10);
+                                opponentCourtX += -(200 + opponentPower + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10);
                             } else if (opponentGoalX - opponentCourtX > 1000) {
-                                opponentCourtX += 200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10;
+                                opponentCourtX += 200 + opponentPower + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10;
                             } else {
                                 opponentCourtY += 100;
                             }
@@ -4718,9 +4718,9 @@ recordStore=null;
                             // Sideways drift here follows opponentRunSide (75 left, 125 right)
                             // rather than opponentGoalX, and the floor is 8000.
                             if (opponentRunSide == 75) {
-                                opponentCourtX += -(200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10);
+                                opponentCourtX += -(200 + opponentPower + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10);
                             } else if (opponentRunSide == 125) {
-                                opponentCourtX += 200 + opponentStamina + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10;
+                                opponentCourtX += 200 + opponentPower + (opponentStats[0] / 2 + opponentStats[9] / 5) * 10;
                             } else {
                                 opponentCourtY -= 100;
                             }
@@ -5075,25 +5075,25 @@ recordStore=null;
 
     public final void addOpponentPower(int amount) {
         if (amount == 1) {
-            // Only an amount of exactly 1 changes opponentStamina. It adds 1, or on a lucky roll
+            // Only an amount of exactly 1 changes opponentPower. It adds 1, or on a lucky roll
             // (opponentStats[10] + opponentStats[6]/5)/30. With 60 and 50 that is (60 + 10)/30
             // = 2. Any other amount only reapplies the cap of 100.
             if (randomInRange(0, 220) < opponentStats[9] + opponentStats[10]) {
-                opponentStamina += (opponentStats[10] + opponentStats[6] / 5) / 30;
+                opponentPower += (opponentStats[10] + opponentStats[6] / 5) / 30;
             } else {
-                opponentStamina += amount;
+                opponentPower += amount;
             }
         }
-        if (opponentStamina > 100) {
-            opponentStamina = 100;
+        if (opponentPower > 100) {
+            opponentPower = 100;
         }
     }
 
     public final void reduceOpponentPower(int amount) {
-        opponentStamina -= amount;
-        // opponentStamina never drops below -200, so repeated costs cannot overflow the short.
-        if (opponentStamina < -200) {
-            opponentStamina = -200;
+        opponentPower -= amount;
+        // opponentPower never drops below -200, so repeated costs cannot overflow the short.
+        if (opponentPower < -200) {
+            opponentPower = -200;
         }
     }
 
@@ -5511,7 +5511,7 @@ recordStore=null;
             case 30:
                 if (overlayFrame == 0) {
                     addOpponentPower(10);
-                    addPower(10);
+                    addPlayerPower(10);
                     if (faultCount == 0) {
                         overlayId = 3;
                     } else if (faultCount == 1) {
@@ -5748,7 +5748,7 @@ recordStore=null;
                         setMatchState((byte) 77);
                     }
                     addOpponentPower(50);
-                    addPower(50);
+                    addPlayerPower(50);
                     return;
                 } else {
                     return;
@@ -7057,7 +7057,7 @@ recordStore=null;
                 // Points and power are awarded before initPointPositions resets positions. saveState comes
                 // last so the new round is what gets stored.
                 addOpponentPower(10);
-                addPower(10);
+                addPlayerPower(10);
                 chooseOpponentTactic();
                 initPointPositions();
                 setBallState((byte) 0);
@@ -7578,11 +7578,11 @@ recordStore=null;
 
         // The bar fill is (100 + value)/4 pixels wide: a value of 0 shows 25 pixels and 100 fills
         // the whole 50-pixel backing.
-        graphics.setClip(leftX, leftY, (100 + opponentStamina) / 4, 4);
-        graphics.drawImage(staminaBarImage, leftX, leftY, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(leftX, leftY, (100 + opponentPower) / 4, 4);
+        graphics.drawImage(powerBarImage, leftX, leftY, Graphics.TOP | Graphics.LEFT);
 
-        graphics.setClip(rightX, rightY, (100 + playerStamina) / 4, 4);
-        graphics.drawImage(staminaBarImage, rightX, rightY, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(rightX, rightY, (100 + playerPower) / 4, 4);
+        graphics.drawImage(powerBarImage, rightX, rightY, Graphics.TOP | Graphics.LEFT);
 
         paintBottomBar(graphics);
     }
@@ -7674,16 +7674,16 @@ recordStore=null;
             saveBuffer[21] = opponentSets;
             saveBuffer[22] = opponentGames;
             // writeBytes writes the whole array, but loadState reads back only 5 bytes (23-27). A
-            // longer opponentGamesBySet would overwrite opponentStamina at 28.
+            // longer opponentGamesBySet would overwrite opponentPower at 28.
             writeBytes(23, opponentGamesBySet);
-            writeShort(28, opponentStamina);
+            writeShort(28, opponentPower);
             saveBuffer[30] = opponentServeSide;
             saveBuffer[40] = playerPoints;
             saveBuffer[41] = playerSets;
             saveBuffer[42] = playerGames;
-            // Read back as 5 bytes (43-47); playerStamina starts at 48.
+            // Read back as 5 bytes (43-47); playerPower starts at 48.
             writeBytes(43, playerGamesBySet);
-            writeShort(48, playerStamina);
+            writeShort(48, playerPower);
             saveBuffer[50] = playerServeSide;
             // Read back as 11 bytes (60-70); gamesPlayed starts at 80.
             writeBytes(60, playerStats);
@@ -7748,13 +7748,13 @@ recordStore=null;
         opponentSets = saveBuffer[21];
         opponentGames = saveBuffer[22];
         opponentGamesBySet = readBytes(23, 5);
-        opponentStamina = readShort(28);
+        opponentPower = readShort(28);
         opponentServeSide = saveBuffer[30];
         playerPoints = saveBuffer[40];
         playerSets = saveBuffer[41];
         playerGames = saveBuffer[42];
         playerGamesBySet = readBytes(43, 5);
-        playerStamina = readShort(48);
+        playerPower = readShort(48);
         playerServeSide = saveBuffer[50];
         playerStats = readBytes(60, 11);
         gamesPlayed = saveBuffer[80];
@@ -7860,7 +7860,7 @@ recordStore=null;
       arrowImage = null;
       leftPanelImage = null;
       rightPanelImage = null;
-      staminaBarImage = null;
+      powerBarImage = null;
       for (loopIndex = 0; loopIndex < playerSpriteSheets.length; loopIndex++) {
         playerSpriteSheets[loopIndex] = null;
       }
@@ -7880,8 +7880,8 @@ recordStore=null;
     currentSetIndex = 0;
     gamesInSet = 0;
     tieBreak = false;
-    playerStamina = 100;
-    opponentStamina = 100;
+    playerPower = 100;
+    opponentPower = 100;
     playerPoints = 0;
     playerSets = 0;
     playerGames = 0;
