@@ -1592,8 +1592,7 @@ recordStore=null;
     public final void drawLeftLabel(Graphics graphics, String text)
     {
         int yPos = canvasHeight / 4 - 50;
-        // On screens under 170 pixels tall, the portrait is pinned to the top edge. Anchor 17 is
-        // TOP|HCENTER.
+        // On screens under 170 pixels tall, the portrait is pinned to the top edge.
         if (screenHeight < 170)
         {
             yPos = 0;
@@ -1649,7 +1648,7 @@ recordStore=null;
      */
     public final void drawRightLabel(Graphics graphics, String text)
     {
-        // Anchor 33 is BOTTOM|HCENTER, so yPos is the portrait's bottom edge. On short screens it
+        // The portrait is anchored BOTTOM|HCENTER, so yPos is its bottom edge. On short screens it
         // sits on the screen bottom, and the text is drawn 60 pixels above it.
         int yPos = canvasHeight * 3 / 4 + 50;
         if (screenHeight < 170)
@@ -2156,7 +2155,7 @@ recordStore=null;
         int clipX = this.marginX + 5;
         int clipY = canvasHeight - 5 - 87;
         graphics.setClip(clipX, clipY, 72, 72);
-        // Anchor 20 is TOP|LEFT. The 72x72 clip exposes the atlas region that starts at (14, 48).
+        // The 72x72 clip exposes the atlas region that starts at (14, 48).
         graphics.drawImage(atlasImage, clipX - 14, clipY - 48, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -4296,7 +4295,7 @@ recordStore=null;
     // Draws the upper portrait, overlaying talk or blink frames from the sequence, then random blinks.
     public final void drawLeftPortrait(Graphics graphics) {
         // x = canvasWidth/2 - 82, so a width of 240 gives 38. Screens under 170 tall use a fixed
-        // y of 62. Anchor 20 is TOP | LEFT.
+        // y of 62.
         int x = canvasWidth / 2 - 68 - 14;
         int y = canvasHeight / 4 + 12;
         if (screenHeight < 170) {
@@ -4414,8 +4413,7 @@ recordStore=null;
         }
         try {
             resetClip(graphics);
-            // Anchor 33 is BOTTOM | HCENTER, so the shadow is centred 2 pixels below the projected
-            // point.
+            // The shadow is centred 2 pixels below the projected point.
             graphics.drawImage(opponentShadowImage, opponentScreenX, opponentScreenY + 2, Graphics.BOTTOM | Graphics.HCENTER);
             int sheet;
             // Pick the sprite sheet that holds the current frame
@@ -4436,7 +4434,7 @@ recordStore=null;
                 sheet = 6;
             }
             // The clip is a window opponentClipWidths[frame] wide and one sheet tall, with its left edge
-            // opponentClipOffsets[frame] left of opponentScreenX. The sheet is drawn BOTTOM | LEFT (anchor 36)
+            // opponentClipOffsets[frame] left of opponentScreenX. The sheet is drawn BOTTOM | LEFT
             // and shifted by opponentSheetOffsets[frame], so only that frame falls inside the window. The
             // clip is left in place afterwards.
             graphics.setClip(opponentScreenX - opponentClipOffsets[opponentFrame], opponentScreenY - opponentSpriteSheets[sheet].getHeight(), opponentClipWidths[opponentFrame], opponentSpriteSheets[sheet].getHeight());
@@ -7634,7 +7632,7 @@ recordStore=null;
     }
 
     public final void paintBanner(Graphics graphics, int x, int y) {
-        // Anchor 20 is TOP|LEFT; the atlas is shifted so the 67x7 banner region lands at (x, y).
+        // The atlas is shifted so the 67x7 banner region lands at (x, y).
         graphics.setClip(x, y, 67, 7);
         graphics.drawImage(atlasImage, x - 14, y - 41, Graphics.TOP | Graphics.LEFT);
     }

@@ -77,7 +77,7 @@ public final class IntroScreen {
             Image lit = ResourceLoader.loadImage(105);
 
             if (Game.introBlink) {
-                // Anchor 17 is TOP | HCENTER, so these images are centred on x 88.
+                // These images are centred on x 88.
                 g.drawImage(ResourceLoader.loadImage(116), 88, 9, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(lit, 37, 11, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(lit, 17, 10, Graphics.TOP | Graphics.LEFT);

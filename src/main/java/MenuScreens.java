@@ -38,8 +38,7 @@ public final class MenuScreens {
 			}
 
 			sprite = this.resources.loadImg(1);
-			// Anchor 24 is TOP|RIGHT, 20 TOP|LEFT, 40 BOTTOM|RIGHT and 36 BOTTOM|LEFT, so the two
-			// images meet at mid-width at both top and bottom. width and height hold the full
+			// The two images meet at mid-width at both top and bottom. width and height hold the full
 			// size; only x is halved.
 			g.drawImage(sprite, width / 2, 0, Graphics.TOP | Graphics.RIGHT);
 			g.drawImage(sprite, width / 2, height, Graphics.BOTTOM | Graphics.RIGHT);
@@ -499,7 +498,7 @@ public final class MenuScreens {
 	}
 
 	public final void drawCupImage(Graphics graphics) {
-		// Anchor 3 (HCENTER|VCENTER) centers the sprite at the portrait offset from screen center.
+		// The sprite is centred at the portrait offset from screen center.
 		graphics.drawImage(this.game.logoFrames[0], this.game.cameraX + Game.screenWidth / 2, this.game.cameraY +
 				Game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
@@ -508,8 +507,7 @@ public final class MenuScreens {
 		try {
 			int screenWidth = this.game.getClipWidth();
 			this.game.drawTransition(graphics);
-			// Anchors 10 (VCENTER|RIGHT) and 6 (VCENTER|LEFT) place the two images side by side,
-			// meeting at the center.
+			// The two images stand side by side, meeting at the center.
 			graphics.drawImage(this.resources.loadImg(8), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 			graphics.drawImage(this.resources.loadImg(9), screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			this.game.drawSkipPrompt(graphics);

@@ -20,8 +20,6 @@ public final class SceneRenderer {
             phaseIndex = 0;
             this.drawCorners(g, 0);
             if(Game.introBlink) {
-                // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER, 36 is BOTTOM|LEFT and 40 is
-                // BOTTOM|RIGHT.
                 g.drawImage(ResourceLoader.loadImage(109), 114, 22, Graphics.TOP | Graphics.LEFT);
                 Game.introBlink = false;
             } else {
